@@ -1,0 +1,35 @@
+package com.bravadex.android.network;
+
+import com.bravadex.android.network.checker.CheckException;
+import com.bravadex.android.network.checker.Checker;
+
+import java.io.IOException;
+
+/**
+ * Description:请求数据读取器
+ */
+public class ResponseReader<S, R> {
+    private Response<S, R> response;
+    private ResponseParser<R> parser;
+
+    public ResponseReader(Response<S, R> response) {
+        this.response = response;
+        this.parser = response.getRequest().getParser();
+    }
+
+    public R read() throws CheckException, IOException {
+        // 先检查请求是否合法
+        Checker<S, R> checker = response.getRequest().getChecker();
+        if (checker != null) {
+            checker.check(response);
+        }
+        parser.parse(response, response.getContentStream());
+        R r = parser.getData();
+        if (checker != null) {
+            checker.checkData(response, r);
+        }
+        return r;
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.bravadex.android.readsdk.feature.body;
+
+import android.graphics.Bitmap;
+
+import com.bravadex.android.readsdk.api.ReaderSdk;
+import com.bravadex.android.readsdk.athena.EngineProxy;
+import com.bravadex.android.readsdk.content.MarkInfo;
+import com.bravadex.android.readsdk.content.ReadController;
+import com.bravadex.android.readsdk.feature.PageEventAdapter;
+
+/**
+ * 绘制阅读内容信息。
+ */
+class ContentView extends PageEventAdapter {
+
+    private final EngineProxy renderer;
+    private final ReadController chapters;
+
+    public ContentView(ReaderSdk host, ReadController chapters) {
+        super(host);
+        this.chapters = chapters;
+        this.renderer = host.getEngine();
+    }
+
+    @Override
+    public void drawPage(MarkInfo markInfo, Bitmap page) {
+        // Uncomposed pages are left untouched here. Composed pages are drawn using the chapter and
+        // page index taken from the mark.
+        if (!markInfo.isComposed()) {
+            return;
+        }
+        renderer.drawPageOverlay(chapters, page, markInfo.getChapterIndex(), markInfo.getPageIndex());
+    }
+}

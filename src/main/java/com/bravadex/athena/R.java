@@ -1,0 +1,7 @@
+package com.bravadex.athena;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,115 @@
+package com.bravadex.reader.menu;
+
+import com.bravadex.android.readsdk.flip.slide.PageTurnController;
+import com.bravadex.tmreader.reader.model.ChapterStateCache;
+import com.bravadex.tmreader.reader.model.TypefaceInfo;
+import com.bravadex.tmreader.reader.theme.ThemePalette;
+import com.melnetro.android.bookinfo.PayBookInfo;
+
+import java.util.List;
+
+/**
+ * Host operations behind the reader menu. MenuController forwards most menu actions here, many of
+ * them only after the menu has finished hiding.
+ */
+public interface MenuPresenter {
+    PayBookInfo getBookInfo();
+
+    ChapterStateCache getBookModel();
+
+    /**
+     * TypefaceSetting compares this by reference with entries from getTypefaceList, so it should
+     * return one of those entries.
+     */
+    TypefaceInfo getCurrentTypeface();
+
+    boolean isMenuShowing();
+
+    boolean isNoteEntryEnabled();
+
+    boolean canStartAutoTurn();
+
+    boolean isPlaying();
+
+    boolean isHorizontalLayout();
+
+    boolean isNightMode();
+
+    boolean isEyeCareMode();
+
+    boolean isSpeechEnabled();
+
+    boolean isTtsEnabled();
+
+    boolean isFullScreen();
+
+    int getPageTurnMode();
+
+    String getTtsVoiceName();
+
+    List<TypefaceInfo> getTypefaceList();
+
+    TypefaceMenuContract.TypefaceLoader getCatalogProvider();
+
+    /**
+     * TypefaceSetting calls this before checking that the font file exists on disk.
+     */
+    void applyTypeface(TypefaceInfo info);
+
+    /**
+     * TypefaceSetting registers its download listener right after this returns.
+     */
+    void downloadTypeface(TypefaceInfo info);
+
+    void addChapterMark(ChapterStateCache cache);
+
+    void removeChapterMark(ChapterStateCache cache);
+
+    void updateChapterMark(ChapterStateCache cache);
+
+    void openMenuFrom(String clickFrom);
+
+    void setPageMargin(int margin);
+
+    void setFontSize(int fontSize);
+
+    void setLineSpacing(int lineSpacing);
+
+    void setPageTurnMode(int mode);
+
+    void onAutoTurnHold();
+
+    void onAutoTurnResume();
+
+    void onNightModeChange();
+
+    void resetReadingState();
+
+    void onReadingStart();
+
+    void onChapterSwitch();
+
+    void onSettingsChanged();
+
+    void onMenuOpen();
+
+    void onMenuClose();
+
+    void onSettingsReset();
+
+    void setToolbarStates(boolean top, boolean bottom);
+
+    void applyTheme(ThemePalette theme);
+
+    void onTypefaceMenuShow();
+
+    void onPreferenceChange();
+
+    void showAutoTurnSpeedTip(String message);
+
+    void showMessage(int messageId);
+
+    PageTurnController createAutoTurner();
+
+    void releaseAutoTurner();
+}
