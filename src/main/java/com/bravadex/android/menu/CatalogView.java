@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravadex.android.theme.ThemeManager;
-import com.bravadex.android.utils.AnimUtils;
+import com.bravadex.android.utils.ViewUtils;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.LogUtils;
 import com.bravadex.tmreader.common.stats.ReaderStats;
@@ -273,7 +273,7 @@ public class CatalogView extends LinearLayout implements View.OnClickListener,
 				.getCurrentStyle() : ReaderApi.getInstance(mContext)
 				.getThemeStyle();
 		loadingIcon.setBackgroundResource(mCurrentStyle.getLoadingIconRes());
-		AnimUtils.startLoadingAnimation(loadingIcon);
+		ViewUtils.startAnimatable(loadingIcon);
 	}
 
 	private void showExceptionLayout() {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
-import android.support.multidex.a_2;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -136,7 +136,7 @@ public class DexInstallActivity extends Activity implements Handler.Callback, Ru
         try {
             long time = System.currentTimeMillis();
             // 安装dex
-            a_2.I(this);
+            MultiDex.install(this);
             time = System.currentTimeMillis() - time;
             if (MultiDexConfig.DEBUG) {
                 Log.d(MultiDexConfig.TAG, "    DexInstallActivity dex process install, time = " + time + " ms");

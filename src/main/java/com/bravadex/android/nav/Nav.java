@@ -124,6 +124,13 @@ public class Nav {
     public static Nav fromActivity(Activity activity) {
         return new Nav(activity);
     }
+
+    /**
+     * The name some callers use for {@link #fromContext}.
+     */
+    public static Nav from(Context context) {
+        return fromContext(context);
+    }
     /**
      * 设置转场样式
      *
@@ -177,6 +184,17 @@ public class Nav {
         }
         // urlHandler无法处理此url
         return navigateToUri(Uri.parse(url));
+    }
+
+    /**
+     * The names some callers use for {@link #navigate}.
+     */
+    public boolean toUri(String url) {
+        return navigate(url);
+    }
+
+    public boolean open(String url) {
+        return navigate(url);
     }
 
     public boolean navigateToUri(Uri uri) {

@@ -55,20 +55,20 @@ public class HttpClientConfig {
      * 设置连接超时
      */
     public void setConnectTimeout(long timeOut, TimeUnit unit) {
-        client.b(timeOut, unit);
+        client.setConnectTimeout(timeOut, unit);
     }
 
     /**
      * 设置读超时
      */
     public void setReadTimeout(long timeOut, TimeUnit unit) {
-        client.c(timeOut, unit);
+        client.setReadTimeout(timeOut, unit);
     }
 
     /**
      * 设置写超时
      */
     public void setWriteTimeout(long timeOut, TimeUnit unit) {
-        client.d(timeOut, unit);
+        client.setWriteTimeout(timeOut, unit);
     }
 }

@@ -41,9 +41,9 @@ public abstract class RequestBodyFactory<S> {
                 final String key = entry.getKey();
                 final String value = entry.getValue();
                 if (encoded) {
-                    formBuilder.aS(key, value);
+                    formBuilder.addEncoded(key, value);
                 } else {
-                    formBuilder.aR(key, value);
+                    formBuilder.add(key, value);
                 }
             }
         }
@@ -54,7 +54,7 @@ public abstract class RequestBodyFactory<S> {
      * 构造MultiPart请求内容
      */
     private RequestBody buildMultipartBody(Map<String, FileEntry> fileParams) {
-        MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.cYE);
+        MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
 
         if (fileParams != null) {
             for (Map.Entry<String, FileEntry> item : fileParams.entrySet()) {

@@ -252,7 +252,7 @@ public class RequestCall<S, R> {
                 if (debug) {
                     LogUtils.verbose(TAG, "get request header params===key=" + key + "==value==" + value);
                 }
-                okhttpRequestBuilder.aX(key, value);
+                okhttpRequestBuilder.addHeader(key, value);
             }
         }
     }

@@ -50,4 +50,12 @@ public class ClickUtils {
         view.setTag(R.id.tag_single_click, now);
         return diff > doubleTapTimeout;
     }
+
+    public static boolean canClick() {
+        return isValidClick();
+    }
+
+    public static boolean isClickAllowed() {
+        return isValidClick();
+    }
 }

@@ -176,7 +176,7 @@ public final class CommonUtils {
      * 转换dp到px
      */
     public static int dip2px(Context context, float dp) {
-        return DensityUtils.dip2px(context, dp);
+        return DisplayUtils.dip2px(context, dp);
     }
 
     /**
@@ -206,6 +206,13 @@ public final class CommonUtils {
         } else {
             runOnUiThread(runnable);
         }
+    }
+
+    /**
+     * Posts to the main thread after the delay; a delay of zero or less behaves as runOnUiThread.
+     */
+    public static void runOnUiThreadDelayed(Runnable runnable, long delayMillis) {
+        postDelayed2(runnable, delayMillis);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.bravadex.android.readsdk.util.DimenUtils;
+import com.bravadex.android.readsdk.util.DisplayUtils;
 import com.bravadex.android.readsdk.util.SdkUtils;
 import com.bravadex.android.readsdk.widget.PageCanvasView;
 import com.bravadex.android.readsdk.widget.ScalableImageView;
@@ -114,7 +114,7 @@ public class AddLabelView extends PageCanvasView {
 
     // Centers an image followed by its text horizontally at the given top
     private void layoutRow(ScalableImageView image, TextLayoutView textView, int topMargin) {
-        int margin = DimenUtils.dip2px(getContext(), 5f);
+        int margin = DisplayUtils.dip2px(getContext(), 5f);
         int imageWidth = image.getMeasuredWidth();
         int imageHeight = image.getMeasuredHeight();
         int textWidth = textView.measureTextWidth();
@@ -295,7 +295,7 @@ public class AddLabelView extends PageCanvasView {
         }
         // Arrow baseline is capped 3dp above the label height.
         int arrowTop = (int) Math
-                .min(labelStyle.getLabelHeight() - DimenUtils.dip2px(getContext(), 3f), topMargin);
+                .min(labelStyle.getLabelHeight() - DisplayUtils.dip2px(getContext(), 3f), topMargin);
         Rect arrowFrame = arrowImage.getBounds();
         int top = arrowTop - arrowFrame.height() + (labelStyle.getTextSize() - arrowFrame.height()) / 2;
         arrowImage.layoutAt(arrowFrame.left, top,

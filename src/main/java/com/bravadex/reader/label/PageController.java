@@ -42,7 +42,7 @@ public class PageController extends AbstractFeature implements LabelContract.Cha
     super(readerSdk);
     LabelStyle style = new LabelStyle(readerSdk);
     pageCache = new PageLabelLayer(readerSdk, labelModel, style);
-    pageView = new ScrollPageView(readerSdk, readerSdk.getViewHost(), pageCache, labelModel, style);
+    pageView = new ScrollPageView(readerSdk, readerSdk.getReaderView(), pageCache, labelModel, style);
     gestureListener = new ScrollGestureListener(pageCache, pageView, labelModel);
     labelModel.addListener(this);
 
@@ -74,7 +74,7 @@ public class PageController extends AbstractFeature implements LabelContract.Cha
 
   @Override
   public void onDataChanged() {
-    pageCache.refresh();
+    pageCache.registerListener();
   }
 
   @Override

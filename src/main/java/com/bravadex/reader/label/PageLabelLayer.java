@@ -72,14 +72,14 @@ public class PageLabelLayer extends PageEventAdapter {
             // While attached, the cached page area is drawn back over the label position instead
             // of the icon.
             if (attached) {
-                Bitmap labelBitmap = labelDrawers[slot].getBitmap2(markInfo);
+                Bitmap labelBitmap = labelDrawers[slot].getBitmap(markInfo);
                 if (labelBitmap != null) {
                     canvas.drawBitmap(labelBitmap, null, labelRect, null);
                 }
             } else {
                 // Re-capture when nothing is cached for this page or when drawing before the page
                 // is finished.
-                if (labelDrawers[slot].getBitmap2(markInfo) == null || !pageDrawn) {
+                if (labelDrawers[slot].getBitmap(markInfo) == null || !pageDrawn) {
                     // intersect changes the Rect held by LabelStyle itself, so the clipped bounds
                     // stay until computeLabelBounds builds new ones.
                     labelRect.intersect(0, 0, pageBitmap.getWidth(), pageBitmap.getHeight());

@@ -64,23 +64,23 @@ public class ScrollGestureListener extends GestureAdapter {
     }
 
     @Override
-    public boolean onUp(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         if (scrolling) {
             scrolling = false;
             pageView.onFingerUp();
         }
 
-        return super.onUp(e);
+        return super.onLongPress(e);
     }
 
     @Override
-    public void onCancel(MotionEvent e) {
+    public void onShowPress(MotionEvent e) {
         if (scrolling) {
             scrolling = false;
             pageView.onFingerCancel();
         }
 
-        super.onCancel(e);
+        super.onShowPress(e);
     }
 
 }

@@ -59,7 +59,7 @@ public class ScrollPageView extends SurfaceAdapter {
         // It is reused for every frame.
         pageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         pageRenderer = new AddLabelView(readerSdk.getContext(), state, layout);
-        pageRenderer.setDrawArea(0, 0, width, height);
+        pageRenderer.setFrame(0, 0, width, height);
 
         paint = new QuadBuffers();
     }

@@ -259,7 +259,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
         if (ReaderSettings.getInstance(mContext).isNightMode()) {
             theme = ReaderSettings.getInstance(mContext).getThemeForNightMode(false);
         } else {
-            theme = ThemeManager.DEFAULT_THEME_PROVIDER.getTheme();
+            theme = ThemeManager.DEFAULT_THEME_PROVIDER.getDayTheme();
         }
         presenter.applyThemeDeferred(theme, true);
     }
@@ -506,7 +506,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
     private void updateJumpBackState() {
         // Jump-back is disabled only when both the chapter index and the bookmark match what was
         // captured when the menu opened, meaning the user is back where they started.
-        if (lastChapterIndex != presenter.getCurrentChapterIndex() ||
+        if (lastChapterIndex != presenter.getPageCount() ||
                 !isSameBookmark(bookmark, presenter.getCurrentBookmark())) {
             return;
         }
@@ -544,7 +544,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
             TintUtils.setImageTintListRes(progressButton, theme.getHighlightColor());
         } else {
             // The position at menu open becomes the jump-back target.
-            lastChapterIndex = presenter.getCurrentChapterIndex();
+            lastChapterIndex = presenter.getPageCount();
             bookmark = presenter.getCurrentBookmark();
             // When this is false, prev, next and the seek bar are all disabled.
             setJumpChapterStatus(presenter.hasMultipleChapters());

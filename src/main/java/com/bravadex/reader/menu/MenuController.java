@@ -325,11 +325,11 @@ class MenuController {
     }
 
     void gotoPrevPage() {
-        readerApi.gotoPrevPage();
+        readerApi.getCurrentPage();
     }
 
     void gotoNextPage() {
-        readerApi.gotoNextPage();
+        readerApi.getCurrentChapterIndex();
     }
 
     Bookmark getCurrentBookmark() {
@@ -411,7 +411,7 @@ class MenuController {
                 autoTurnController = presenter.createAutoTurner();
                 // The stored speed index is used here without a range check; it has to stay within
                 // 0 to LINE_HEIGHTS.length - 1.
-                autoTurnController.setInterval(
+                autoTurnController.setSpeed(
                         ReaderConstants.LINE_HEIGHTS[getAutoTurnSpeedIndex()]);
                 autoTurnController.setMode(getAutoTurnDuration());
                 autoTurnController.setListener(autoTurnListener);
@@ -485,7 +485,7 @@ class MenuController {
     void setAutoTurnSpeedIndex(int index) {
         ReaderSettings.getInstance(context).setTipStyle(index);
         if (autoTurnController != null) {
-            autoTurnController.setInterval(
+            autoTurnController.setSpeed(
                     ReaderConstants.LINE_HEIGHTS[index]);
         }
     }
@@ -585,7 +585,7 @@ class MenuController {
         }
 
         @Override
-        public void onTurnFinish() {
+        public void onPendingStart() {
 
         }
 
@@ -601,7 +601,7 @@ class MenuController {
         }
 
         @Override
-        public int onPageTurnRequest(int eventType, int xPos, int yPos, int pages) {
+        public int measure(int eventType, int xPos, int yPos, int pages) {
             // While auto-turn runs, a page turn request opens the auto-turn menu instead.
             if (autoTurnController != null) {
                 menuView.showAutoTurnMenu();
@@ -612,7 +612,7 @@ class MenuController {
         }
 
         @Override
-        public boolean checkAutoTurnAllowed() {
+        public boolean canStart() {
             // When the presenter no longer allows auto-turn, it is stopped and the exit tip is
             // shown.
             if (presenter.canStartAutoTurn()) {
@@ -623,7 +623,7 @@ class MenuController {
         }
 
         @Override
-        public void onAutoTurnStop() {
+        public void onBlocked() {
             stopAutoTurn();
         }
     };

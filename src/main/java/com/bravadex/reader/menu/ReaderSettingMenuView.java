@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bravadex.android.readsdk.api.Reader;
+import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.utils.DensityUtils;
 import com.bravadex.android.utils.UiUtils;
 import com.bravadex.tmreader.common.log.statistics.StatisticsHelper;
@@ -185,7 +185,7 @@ public class ReaderSettingMenuView extends RelativeLayout {
      * Must run before the back, toggle, speed, destroy or add-to-shelf paths, which dereference
      * menuPresenter without a null check.
      */
-    public void bindPresenter(Reader readerSdk, MenuPresenter v) {
+    public void bindPresenter(ReaderSdk readerSdk, MenuPresenter v) {
         menuPresenter = new MenuController(mContext, this, readerSdk, v);
         titleView.setMenuPresenter(menuPresenter);
         bottomView.setMenuPresenter(menuPresenter);
@@ -486,11 +486,11 @@ public class ReaderSettingMenuView extends RelativeLayout {
         }
 
         titleView.applyTheme(palette, nightMode);
-        bottomView.applyTheme(palette, nightMode);
+        bottomView.setTheme(palette, nightMode);
         pageSetting.applyTheme(palette, nightMode);
         typefaceSetting.applyTheme(palette, nightMode);
         downloadView.applyTheme(palette, nightMode);
-        autoTurnMenuView.applyTheme(palette, nightMode);
+        autoTurnMenuView.setTheme(palette, nightMode);
         navigationBarTintView.setBackgroundColor(ContextCompat.getColor(mContext, palette.getTintColor()));
 
         addToShelfView.setImageResource(nightMode ? R.drawable.reader_menu_add_shelf_night

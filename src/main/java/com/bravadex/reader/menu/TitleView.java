@@ -110,7 +110,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
         } else {
             readOriginItem.setDotVisible(presenter.isHorizontalLayout());
         }
-        if (!presenter.isNightMode2()) {
+        if (!presenter.isPaidBook()) {
             removeMenuItem(4);
         }
 
@@ -194,7 +194,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
                 ReaderStats.logEvent("share");
                 break;
             case 4:
-                menuPresenter.openBookDetail(model);
+                menuPresenter.addChapterMark(model);
                 ReaderStats.logEvent("detail");
                 break;
             case 5:

@@ -134,7 +134,7 @@ public class TypefaceSetting extends LinearLayout {
                         menuController.downloadTypeface(newTypeface);
                         // The listener is keyed by URI and removed again in pauseDownloads when
                         // the panel is hidden.
-                        DownloadManager.getInstance().addListener(
+                        DownloadManager.getInstance().subscribe(
                                 newTypeface.getDownloadUri(), downloadListener);
                     } else {
                         menuController.showMessage(R.string.network_error);
@@ -154,7 +154,7 @@ public class TypefaceSetting extends LinearLayout {
         this.theme = theme;
         setBackgroundResource(theme.getTintColor());
         TintUtils.setImageTintListRes(backButton, theme.getDividerColor());
-        titleView.setTextColor(ContextCompat.f(getContext(), theme.getSubTextColor()));
+        titleView.setTextColor(ContextCompat.getColorStateList(getContext(), theme.getSubTextColor()));
         divider.setBackgroundResource(theme.getButtonColor());
         adapter.notifyDataSetChanged();
     }
@@ -197,7 +197,7 @@ public class TypefaceSetting extends LinearLayout {
         for (TypefaceInfo info : typefaces) {
             if (info.getDownloadUri() != null
                     && info.getDownLoadState() == DownloadState.State.DOWNLOADING) {
-                DownloadManager.getInstance().addListener(info.getDownloadUri(), downloadListener);
+                DownloadManager.getInstance().subscribe(info.getDownloadUri(), downloadListener);
             }
         }
     }
@@ -212,7 +212,7 @@ public class TypefaceSetting extends LinearLayout {
         }
         for (TypefaceInfo info : typefaces) {
             if (info.getDownloadUri() != null) {
-                DownloadManager.getInstance().removeListener(info.getDownloadUri(), downloadListener);
+                DownloadManager.getInstance().unsubscribe(info.getDownloadUri(), downloadListener);
             }
         }
     }
@@ -370,12 +370,12 @@ public class TypefaceSetting extends LinearLayout {
          * Requires theme to be non-null; getView only calls this after applyTheme.
          */
         private void applyColors() {
-            nameView.setTextColor(ContextCompat.e(getContext(), theme.getDividerColor()));
+            nameView.setTextColor(ContextCompat.getColor(getContext(), theme.getDividerColor()));
             TintUtils.setImageTintRes(selectedIcon, theme.getTextColor());
-            sizeView.setTextColor(ContextCompat.e(getContext(), theme.getIconColor()));
-            downloadButton.setTextColor(ContextCompat.e(getContext(), theme.getDividerColor()));
+            sizeView.setTextColor(ContextCompat.getColor(getContext(), theme.getIconColor()));
+            downloadButton.setTextColor(ContextCompat.getColor(getContext(), theme.getDividerColor()));
             TintUtils.setBackgroundTintListRes(downloadButton, theme.getSelectionColor());
-            downloadingView.setTextColor(ContextCompat.e(getContext(), theme.getIconColor()));
+            downloadingView.setTextColor(ContextCompat.getColor(getContext(), theme.getIconColor()));
         }
     }
 }

@@ -22,7 +22,7 @@ import com.bravadex.android.ui.common.LayoutWatchRelativeLayout;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.tmreader.ui.fragment.BaseFragment;
 import com.bravadex.tmreader.ui.menu.MenuItem;
-import com.bravadex.tmreader.ui.menu.OptionsMenu;
+import com.bravadex.tmreader.ui.menu.BasePopupMenu;
 import com.bravadex.tmreader.util.NavigationBarUtils;
 import com.melnetro.android.lib.R;
 import com.melnetro.android.task.TaskManager;
@@ -286,6 +286,13 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
         return mRootContainer;
     }
 
+    /**
+     * The frame that holds the action bar; null in NONE mode or before the view exists.
+     */
+    public FrameLayout getActionBarContainer() {
+        return mActionBarContainer;
+    }
+
     public Activity getActivity() {
         Context context = getActivityContext().getContext();
         if (context instanceof Activity) {
@@ -339,7 +346,7 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
                 onOptionsMenuItemSelected(menuItem);
             }
         });
-        mActionBar.setOnMenuItemsUpdateListener(new OptionsMenu.OnMenuItemsUpdateListener() {
+        mActionBar.setOnMenuItemsUpdateListener(new BasePopupMenu.ItemsUpdateListener() {
             @Override
             public void onItemsUpdated(List<MenuItem> items) {
                 onUpdateOptionsMenuItems(items);

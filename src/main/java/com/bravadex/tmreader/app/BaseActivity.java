@@ -411,4 +411,13 @@ public class BaseActivity extends Activity implements SlideCallback {
     public boolean canSlideToFinish() {
         return true;
     }
+
+    /**
+     * Sees the activity's keys before the activity does.
+     */
+    public interface KeyEventListener {
+        boolean onKeyDown(int keyCode, KeyEvent event);
+
+        boolean onKeyUp(int keyCode, KeyEvent event);
+    }
 }

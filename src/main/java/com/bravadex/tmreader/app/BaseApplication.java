@@ -153,7 +153,7 @@ public class BaseApplication extends MultiDexApplication {
         return null;
     }
 
-    public List<AppServices.AppService<?>> getStartupTasks() {
+    public List<AppServiceManager.AppService<?>> getStartupTasks() {
         // By default there are no startup tasks, and the returned list is immutable.
         return Collections.emptyList();
     }

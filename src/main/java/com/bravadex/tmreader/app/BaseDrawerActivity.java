@@ -46,7 +46,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
             public boolean onTouch(View v, MotionEvent event) {
                 //保证：在侧滑内容打开状态下，点击内容区域能够关闭侧滑
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    drawerLayout.he();
+                    drawerLayout.closeDrawers();
                 }
                 // Returning false lets the touch keep going to the content and the drawer.
                 return false;
@@ -72,7 +72,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
         // Locked closed, so an edge swipe cannot bring the panel in. It is driven only through the
         // calls in this class.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         drawerLayout.setScrimColor(Color.parseColor("#66000000"));
         drawerLayout.addView(contentView);
         super.setContentView(drawerLayout);
@@ -134,7 +134,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
                     if (drawerPanelView == null || drawerPanel == null) {
                         return;
                     }
-                    drawerLayout.aN(drawerPanelView);
+                    drawerLayout.openDrawer(drawerPanelView);
                     drawerPanel.onDrawerClose();
                 }
             });
@@ -149,7 +149,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
             // 先分发取消事件，清除可能遗留的触摸事件
             MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
             drawerLayout.dispatchTouchEvent(down);
-            drawerLayout.bM(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
      */
     public boolean isMenuVisible() {
         if (drawerLayout != null) {
-            return drawerLayout.bN(Gravity.START);
+            return drawerLayout.isDrawerOpen(Gravity.START);
         }
         return false;
     }
@@ -225,7 +225,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
         super.onResume();
         // If the drawer was already open when the activity comes back, the panel gets onResume()
         // again, pairing with onDrawerOpened().
-        if (drawerLayout != null && drawerLayout.bN(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             if (drawerPanel != null) {
                 drawerPanel.onResume();
             }

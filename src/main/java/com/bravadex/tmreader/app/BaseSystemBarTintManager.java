@@ -102,13 +102,13 @@ public abstract class BaseSystemBarTintManager {
                         // bar.
                         if(insets.getSystemWindowInsetTop() != 0) {
                             WindowInsetsCompat defInsets = insets.replaceSystemWindowInsets(insets.getSystemWindowInsetLeft(),0,insets.getSystemWindowInsetRight(),insets.getSystemWindowInsetBottom());
-                            return ViewCompat.a(view, defInsets);
+                            return ViewCompat.onApplyWindowInsets(view, defInsets);
                         } else {
-                            return ViewCompat.a(view, insets);
+                            return ViewCompat.onApplyWindowInsets(view, insets);
                         }
                     }
                 });
-                ViewCompat.e(view, true);
+                ViewCompat.setFitsSystemWindows(view, true);
             }
             return view;
         }
@@ -221,7 +221,7 @@ public abstract class BaseSystemBarTintManager {
                         insets.top = 0;
                     }
                 });
-                ViewCompat.e(view, true);
+                ViewCompat.setFitsSystemWindows(view, true);
             }
 
             return view;

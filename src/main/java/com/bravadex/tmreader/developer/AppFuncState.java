@@ -403,9 +403,9 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                 }
 
                 if (finalType == 0) {
-                    TaobaoRouter.openProductDetail(getContext(), input);
+                    TaobaoRouter.openProductPage(getContext(), input);
                 } else {
-                    TaobaoRouter.openOrderDetail(getContext(), input);
+                    TaobaoRouter.openOrderPage(getContext(), input);
                 }
             }
         });
@@ -437,7 +437,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                     return;
                 }
 
-                ReadBookApi.openReader2(getActivity(), input);
+                ReadBookApi.openReader(getActivity(), input);
             }
         });
     }
@@ -526,7 +526,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                         dialog.dismiss();
                     }
                 })
-                .show5();
+                .show();
     }
 
     private void showLogCatChoiceDialog(String title) {
@@ -578,7 +578,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                         dialog.dismiss();
                     }
                 })
-                .show5();
+                .show();
     }
 
     /**
@@ -648,7 +648,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                         realDoClearCrashLog();
                     }
                 }).setNightMode(false)
-                .show5();
+                .show();
     }
 
     /**
@@ -685,7 +685,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                         realDoClearAllData();
                     }
                 }).setNightMode(false)
-                .show5();
+                .show();
     }
 
     private void realDoClearAllData() {
@@ -748,7 +748,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                 toastAndNotifyChanged(null);
                 DevelopConfig.getInstance().setNetType(newNetType);
             }
-        }).setCancelable(false).setContentGravity(Gravity.CENTER).show5();
+        }).setCancelable(false).setContentGravity(Gravity.CENTER).show();
     }
 
     private void toggleLogSwitch(final InfoItem item) {
@@ -829,7 +829,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                     }
                 });
             }
-        }).setCancelable(false).setContentGravity(Gravity.CENTER).show5();
+        }).setCancelable(false).setContentGravity(Gravity.CENTER).show();
     }
 
     /**
@@ -850,7 +850,7 @@ public class AppFuncState extends AbstractActionBarState implements AdapterView.
                     public void onClick(DialogInterface dialog, int which) {
                         reboot();
                     }
-                }).show5();
+                }).show();
     }
 
     private void reboot() {

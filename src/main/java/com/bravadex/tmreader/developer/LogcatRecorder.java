@@ -67,7 +67,7 @@ public class LogcatRecorder {
         if (instance == null) {
             // Double-checked locking. instance is volatile, so other threads see a fully built
             // recorder.
-            synchronized (android.support.v4.util.d.class) {
+            synchronized (LogcatRecorder.class) {
                 if (instance == null) {
                     instance = new LogcatRecorder();
                 }

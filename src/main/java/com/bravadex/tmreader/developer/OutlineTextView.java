@@ -37,7 +37,7 @@ public class OutlineTextView extends TextView {
         shadowTextPaint.setStrokeWidth(4);
         shadowTextPaint.setStyle(Paint.Style.STROKE);
 
-        shadowText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.common_white));
+        shadowText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.common_white));
         // Gravity is copied once at construction. Later setGravity calls are not mirrored.
         shadowText.setGravity(getGravity());
     }

@@ -39,7 +39,7 @@ public class QrcodeResultActivity extends Activity {
         if (TextUtils.isEmpty(scanResult)) {
             return;
         } else if (URLUtil.isHttpsUrl(scanResult) || URLUtil.isHttpUrl(scanResult)) {//如果是url 跳转到网页打开，否则展示二维码扫描的信息
-            BrowserActivity.open(this, scanResult);
+            BrowserActivity.startWithUrl(this, scanResult);
         } else {
             try {
                 ScanResultHandler handler=new ScanResultHandler(this,scanResult);
@@ -54,7 +54,7 @@ public class QrcodeResultActivity extends Activity {
             // "12345678901" falls through to the text display.
             if (!isBarcode && (Pattern.compile("[0-9]*").matcher(scanResult).matches()) && scanResult.length() <= 10) {
                 //纯数字且不超过10位，打开书籍详情页
-                BookDetailActivity.open(this, scanResult, "", String.valueOf(502));
+                BookDetailActivity.start(this, scanResult, "", String.valueOf(502));
             } else if (!TextUtils.isEmpty(scanResult) && ServiceManager.getService(ConfigService.class).isScanTextDisplayEnabled()) {
                 QrcodeResultDisplayActivity.start(this, scanResult, isBarcode);
             }

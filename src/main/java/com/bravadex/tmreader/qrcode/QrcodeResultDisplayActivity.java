@@ -12,8 +12,8 @@ import com.bravadex.tmreader.app.ActionBar;
 import com.bravadex.tmreader.app.ActivityUtils;
 import com.bravadex.tmreader.business.personal.AboutActivity;
 import com.bravadex.tmreader.common.framework.page.ActionBarActivity;
-import com.bravadex.tmreader.common.toast.ToastUtils;
-import com.bravadex.tmreader.ui.menu.ActionBarMenuItem;
+import com.bravadex.tmreader.common.utils.ToastHelper;
+import com.bravadex.tmreader.ui.menu.MenuItem;
 
 /**
  * 二维码扫描后，结果的提示存放在这里
@@ -38,8 +38,7 @@ public class QrcodeResultDisplayActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         boolean debug = com.melnetro.android.AppConfig.DEBUG;
         new AboutActivity();
-        // The pre-create option and title are set before super.onCreate.
-        setPreCreateOption(false);
+        // The title is set before super.onCreate.
         Intent intent = getIntent();
         if(intent!=null){
             boolean isBarcode = intent.getBooleanExtra("scan_type", false);
@@ -62,19 +61,19 @@ public class QrcodeResultDisplayActivity extends ActionBarActivity {
     @Override
     public void onCreateOptionsMenuItems(ActionBar bdActionBar) {
         // Id 100 must match the check in onOptionsMenuItemSelected.
-        ActionBarMenuItem item = new ActionBarMenuItem(this, 100, "复制");
-        item.setAlwaysShow(true);
+        MenuItem item = new MenuItem(this, 100, "复制");
+        item.setKeepOpen(true);
         bdActionBar.addMenuItem(item);
         super.onCreateOptionsMenuItems(bdActionBar);
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionBarMenuItem item) {
+    public void onOptionsMenuItemSelected(MenuItem item) {
         if(item.getItemId()==100){
             // Empty or missing text copies nothing and shows no toast. The super call still runs.
             if (!TextUtils.isEmpty(mText)) {
-                ClipboardUtils.getClipboardManager(this).setText(mText);
-                ToastUtils.show("复制成功");
+                ClipboardUtils.getInstance(this).setText(mText);
+                ToastHelper.showText("复制成功");
 
             }
         }

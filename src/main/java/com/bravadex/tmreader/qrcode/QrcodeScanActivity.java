@@ -7,13 +7,14 @@ import android.os.Bundle;
 import com.bravadex.android.barcode.BarcodeDecoder.BarcodeDecodeListener;
 import com.bravadex.android.barcode.BarcodeType;
 import com.bravadex.android.barcode.audio.SoundPlayer;
+import com.bravadex.android.barcode.decode.DecodeResult;
 import com.bravadex.android.barcode.decode.DecodeSource;
 import com.bravadex.android.barcode.ui.ScanView;
 import com.bravadex.android.utils.LogUtils;
 import com.bravadex.tmreader.app.ActionBar;
 import com.bravadex.tmreader.app.ActionBarInterface;
 import com.bravadex.tmreader.common.framework.page.ActionBarActivity;
-import com.google.zxing.b;
+import com.melnetro.android.main.R;
 
 /**
  * Scanning page with a full-screen ScanView under a transparent hovering action bar. The ScanView
@@ -73,14 +74,14 @@ public class QrcodeScanActivity extends ActionBarActivity {
         setContentView(scanView);
         scanView.setOnBarcodeDecodeListener(new BarcodeDecodeListener() {
             @Override
-            public boolean onDecodeSuccess(DecodeSource source, b result) {
+            public boolean onDecodeSuccess(DecodeSource source, DecodeResult result) {
                 // 扫描成功，触发回调
                 handleDecodeSuccess(result);
                 return false;
             }
 
             @Override
-            public boolean onDecodeFailure(DecodeSource source, b result) {
+            public boolean onDecodeFailure(DecodeSource source, DecodeResult result) {
                 // 扫描失败，触发回调
                 handleDecodeFailure(result);
                 return false;
@@ -88,7 +89,7 @@ public class QrcodeScanActivity extends ActionBarActivity {
         });
 
         // 设置标题
-        setActionBarTitle(R.string.qrcode_title);
+        setActionBarTitle(getString(R.string.qrcode_title));
         // 隐藏阴影
         showActionBarShadow(false);
         ActionBar actionBar = getBdActionBar();
@@ -102,7 +103,7 @@ public class QrcodeScanActivity extends ActionBarActivity {
      * A null result still starts the result page, with null text and UNKNOWN type. There the empty
      * text ends handling at once. The shutter sound only plays for a non-null result.
      */
-    private void handleDecodeSuccess(b result) {
+    private void handleDecodeSuccess(DecodeResult result) {
         String text = null;
         BarcodeType barcodeType = BarcodeType.UNKNOWN;
         boolean isBarcode = false;
@@ -135,7 +136,7 @@ public class QrcodeScanActivity extends ActionBarActivity {
         startActivity(intent);
     }
 
-    protected void handleDecodeFailure(b result) {
+    protected void handleDecodeFailure(DecodeResult result) {
         // Failures are only logged. A null result logs an empty text.
         LogUtils.d("QrcodeScanActivity", "扫描失败：text = " + (result != null ? result.getText() : ""));
     }

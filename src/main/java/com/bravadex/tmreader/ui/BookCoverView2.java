@@ -54,10 +54,10 @@ public class BookCoverView2 extends FrameLayout {
         bookMarkIcon.setDefaultImage(R.drawable.img_bookmark_def);
         // The border uses the transparent color resource, so the rounded view shows no visible
         // outline.
-        bookMarkIcon.setBorderColor(ContextCompat.f(getContext(), android.R.color.transparent));
+        bookMarkIcon.setBorderColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         miaoduBgIcon = (RoundedImageView) findViewById(R.id.book_mark_icon_miaodu_bg);
         miaoduBgIcon.setImageResource(R.drawable.miaodu_cover_bg);
-        miaoduBgIcon.setBorderColor(ContextCompat.f(getContext(), android.R.color.transparent));
+        miaoduBgIcon.setBorderColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         miaoduIcon = (NetImageView) findViewById(R.id.book_mark_icon_miaodu_src);
         // Start in the plain style until a caller switches it.
         setCoverStyle(false);

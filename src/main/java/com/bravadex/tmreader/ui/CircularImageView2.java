@@ -34,7 +34,7 @@ public class CircularImageView2 extends NetImageView {
     }
 
     @Override
-    protected void onImageLoaded(Drawable oldDrawable, Bitmap bitmap) {
+    protected void applyDrawable(Drawable oldDrawable, Bitmap bitmap) {
         // With a null bitmap, the incoming drawable is forwarded unchanged. Otherwise it is
         // replaced by a circular drawable wrapping the new bitmap before the base class handles
         // it.
@@ -45,6 +45,6 @@ public class CircularImageView2 extends NetImageView {
             circularDrawable.setCircular(true);
             drawable = circularDrawable;
         }
-        super.onImageLoaded(drawable, bitmap);
+        super.applyDrawable(drawable, bitmap);
     }
 }

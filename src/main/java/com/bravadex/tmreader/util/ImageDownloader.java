@@ -49,7 +49,7 @@ public class ImageDownloader {
      * caller owns the stream and must close it.
      */
     public static InputStream openStream(String url) {
-        RequestCall call = new RequestBuilder<InputStream>()
+        RequestCall call = new RequestBuilder<Object, InputStream>()
                 .setUrl(url)
                 .setRequestMethod("GET")
                 .setChecker(new BaseChecker())

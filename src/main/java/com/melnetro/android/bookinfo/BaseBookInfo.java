@@ -612,4 +612,50 @@ public class BaseBookInfo {
         this.bookNote = bookNote;
     }
 
+
+    // Readers' names for fields that the loader fills under other names (BookInfoLoader.parseBookInfo).
+
+    /** The cover image URL ("bookCover"), stored as bookSubtitle. */
+    public String getCoverUrl() {
+        return getBookSubtitle();
+    }
+
+    /** The author ("authorName"), stored as bookSourceName. */
+    public String getAuthorName() {
+        return getBookSourceName();
+    }
+
+    /** The introduction ("introduction"), stored as bookShelfId. */
+    public String getDescription() {
+        return getBookShelfId();
+    }
+
+    /** The one-line pitch ("oneWord"), stored as bookAuthor. */
+    public String getInfoLineOne() {
+        return getBookAuthor();
+    }
+
+    /** The selling point ("advantage"), stored as bookCoverUrl. */
+    public String getInfoLineTwo() {
+        return getBookCoverUrl();
+    }
+
+    public String getFormats() {
+        return getPubFormats();
+    }
+
+    /** 2 when the book is hidden ("hide"). */
+    public int getBookStatus() {
+        return getBookHideState();
+    }
+
+    /** 2 when the book is off sale ("shelfStatus"). */
+    public int getSaleStatus() {
+        return getShelfStatus();
+    }
+
+    /** 2 when reading (and so listening) is closed ("readIsOpen"). */
+    public int getAudioStatus() {
+        return getReadHideState();
+    }
 }

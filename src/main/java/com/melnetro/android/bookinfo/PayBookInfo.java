@@ -113,4 +113,9 @@ public class PayBookInfo extends BaseBookInfo implements Cloneable {
         return paid == 1;
     }
 
+    /** 1 marks the book as bought; the same field as {@link #setPaid(int)}. */
+    public void setPayStatus(int paid) {
+        setPaid(paid);
+    }
+
 }

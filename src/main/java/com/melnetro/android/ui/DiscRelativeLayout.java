@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
 import com.bravadex.tmreader.ui.R;
-import com.melnetro.android.utils.CanvasLayerUtils;
+import com.melnetro.android.util.CanvasLayers;
 
 /**
  * Round container that draws a shadow and ring, keeps its children inside a white disc within the
@@ -103,7 +103,7 @@ public class DiscRelativeLayout extends RelativeLayout implements ValueAnimator.
         // edge.
         canvas.drawCircle(targetSize / 2, targetSize / 2, targetSize / 2 - shadowWidth - 1, shadowPaint);
         canvas.drawCircle(targetSize / 2, targetSize / 2, targetSize / 2 - shadowWidth, ringPaint);
-        CanvasLayerUtils.saveLayer(canvas, bounds, whitePaint, Canvas.ALL_SAVE_FLAG);
+        CanvasLayers.saveLayer(canvas, bounds, whitePaint, Canvas.ALL_SAVE_FLAG);
         // This disc, inset by outStrokeWidth + shadowWidth, is the shape the SRC_IN layer below
         // keeps children to.
         canvas.drawCircle(targetSize / 2, targetSize / 2, targetSize / 2 - outStrokeWidth - shadowWidth, whitePaint);
@@ -114,7 +114,7 @@ public class DiscRelativeLayout extends RelativeLayout implements ValueAnimator.
         }
         // maskPaint uses SRC_IN, so children and the fill color drawn into this layer survive only
         // where the white disc was drawn.
-        CanvasLayerUtils.saveLayer(canvas, bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
+        CanvasLayers.saveLayer(canvas, bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         if (hasFill) {
             canvas.drawColor(fillColor);

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.melnetro.android.util.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 
 /**
  * 带有刻度的SeekBar
@@ -51,9 +51,9 @@ public class PointedRulerSeekBar extends AppCompatSeekBar implements SeekBar.OnS
         minorPaint = new Paint();
         minorPaint.setAntiAlias(true);
         // 主刻度半径为2dp
-        majorRadius = DensityUtils.dpToPx(getContext(), 2.0F);
+        majorRadius = DisplayUtils.dip2px(getContext(), 2.0F);
         // 次刻度半径为1dp
-        minorRadius = DensityUtils.dpToPx(getContext(), 1.0F);
+        minorRadius = DisplayUtils.dip2px(getContext(), 1.0F);
         majorPaint.setColor(0xff000000);
         minorPaint.setColor(0xff000000);
     }

@@ -11,7 +11,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import com.melnetro.android.utils.DimenUtils;
+import com.bravadex.android.utils.DisplayUtils;
 
 /**
  * 可以显示Text和Pos的Thumb
@@ -47,13 +47,13 @@ public class TextThumbSeekBar extends AppCompatSeekBar implements SeekBar.OnSeek
 
     private void init() {
         textPaint = new Paint();
-        textPaint.setTextSize(DimenUtils.dip2px(getContext(), 12));
+        textPaint.setTextSize(DisplayUtils.dip2px(getContext(), 12));
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setAntiAlias(true);
         bgPaint = new Paint();
         bgPaint.setColor(0xFF000000);
         bgPaint.setAntiAlias(true);
-        thumbHeight = DimenUtils.dip2px(getContext(), 17);
+        thumbHeight = DisplayUtils.dip2px(getContext(), 17);
         updateText(getProgress());
     }
 

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
 import com.bravadex.tmreader.ui.R;
-import com.melnetro.android.utils.CanvasLayerUtils;
+import com.melnetro.android.util.CanvasLayers;
 
 /**
  * 带缩放效果的画板
@@ -213,7 +213,7 @@ public class ZoomBoardViewGroup extends ConstraintLayout implements ValueAnimato
         canvas.drawRect(0, 0, getRight(), getBottom(), dimPaint);
         circlePaint.setColor(Color.argb(255, 255, 0, 0));
         circlePaint.setXfermode(null);
-        int count = CanvasLayerUtils.saveLayer(canvas, new RectF(0, 0, getRight(), getBottom()), null, Canvas.ALL_SAVE_FLAG);
+        int count = CanvasLayers.saveLayer(canvas, new RectF(0, 0, getRight(), getBottom()), null, Canvas.ALL_SAVE_FLAG);
         // Width 400, radius 50, progress 0.5 gives widthZoom 400 − 300 × 0.5 = 250 and corner 25.
         // At progress 1 the rect is a 100 px circle.
         float delatWidth = viewWidth - radius * 2;
@@ -244,7 +244,7 @@ public class ZoomBoardViewGroup extends ConstraintLayout implements ValueAnimato
         // The second layer is composited SRC_IN over the rounded rect, so children show only
         // inside it. restoreToCount below pops both layers.
         circlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        CanvasLayerUtils.saveLayer(canvas, new RectF(0, 0, getRight(), getBottom()), circlePaint, Canvas.ALL_SAVE_FLAG);
+        CanvasLayers.saveLayer(canvas, new RectF(0, 0, getRight(), getBottom()), circlePaint, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         canvas.restoreToCount(count);
     }

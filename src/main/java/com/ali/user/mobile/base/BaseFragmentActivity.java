@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -45,8 +45,8 @@ public class BaseFragmentActivity extends FragmentActivity
         }
       };
       // The same receiver object is unregistered in onDestroy, which pairs the two calls.
-      d.N(getApplicationContext())
-        .a(this.mLoginReceiver, new IntentFilter("com.ali.user.sdk.login.SUCCESS"));
+      LocalBroadcastManager.getInstance(getApplicationContext())
+        .registerReceiver(this.mLoginReceiver, new IntentFilter("com.ali.user.sdk.login.SUCCESS"));
     }
   }
 
@@ -128,7 +128,7 @@ public class BaseFragmentActivity extends FragmentActivity
       this.waitForFocusView = null;
     }
     if (this.mLoginReceiver != null)
-      d.N(getApplicationContext()).unregisterReceiver(this.mLoginReceiver);
+      LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(this.mLoginReceiver);
     super.onDestroy();
   }
 }

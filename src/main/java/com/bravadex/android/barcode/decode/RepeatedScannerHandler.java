@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.bravadex.android.barcode.BarcodeScannerHost;
 import com.bravadex.android.barcode.BarcodeType;
-import com.google.zxing.client.android.a.b_2;
-import com.google.zxing.client.result.w;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.result.URIParsedResult;
 
 /**
  * 重复扫描处理：请求（单个）解码消息 - 解码 - 成功（失败）回调 - 再请求（单个）解码 - 解码 - 成功（失败）回调 - …
@@ -19,7 +19,7 @@ public class RepeatedScannerHandler extends MessageHandler {
 
     private BarcodeScannerHost scannerHost;
     private final DecodeThread decodeThread;
-    private final b_2 cameraManager;
+    private final CameraManager cameraManager;
     private State state;
     private Messenger replyMessenger;
 
@@ -27,7 +27,7 @@ public class RepeatedScannerHandler extends MessageHandler {
      * Starts the decode thread and the camera preview at once. The state begins as SUCCESS so that
      * the first start() issues a decode request.
      */
-    public RepeatedScannerHandler(BarcodeScannerHost scannerHost, b_2 cameraManager) {
+    public RepeatedScannerHandler(BarcodeScannerHost scannerHost, CameraManager cameraManager) {
         Log.d(TAG, "new ScannerHandler()");
 
         decodeThread = new DecodeThread();
@@ -54,8 +54,8 @@ public class RepeatedScannerHandler extends MessageHandler {
             case 2:
                 Log.d(TAG, "ScannerHandler: Got decode succeeded message");
                 state = State.SUCCESS;
-                com.google.zxing.b result = (com.google.zxing.b) message.obj;
-                boolean isExpectedResultType = result.afK() instanceof w;
+                DecodeResult result = (DecodeResult) message.obj;
+                boolean isExpectedResultType = result.getParsedResult() instanceof URIParsedResult;
                 scannerHost.onDecodeResult(result, DecodeSource.convert(message.arg1));
                 break;
             // A failure reports a null result and immediately requests the next frame, which keeps
@@ -115,7 +115,7 @@ public class RepeatedScannerHandler extends MessageHandler {
         message.arg1 = request.barcodeType.getValue();
         message.replyTo = replyMessenger;
 
-        cameraManager.c(message);
+        cameraManager.requestPreviewFrame(message);
     }
 
     private static enum State {

@@ -3,10 +3,11 @@ package com.bravadex.android.barcode.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.bravadex.android.barcode.BarcodeScannerHost;
+import com.bravadex.android.barcode.BarcodeDecoder;
 import com.bravadex.android.barcode.BarcodeType;
+import com.bravadex.android.barcode.audio.SoundPlayer;
+import com.bravadex.android.barcode.decode.DecodeResult;
 import com.bravadex.android.barcode.decode.DecodeSource;
-import com.bravadex.android.barcode.util.SoundUtils;
 
 public class QrcodeScanActivity extends Activity {
 
@@ -19,15 +20,15 @@ public class QrcodeScanActivity extends Activity {
         setContentView(scanView);
 
         // Decode failures are ignored here. Only successful results reach onBarcodeDecoded.
-        scanView.setOnBarcodeDecodeListener(new BarcodeScannerHost.BarcodeDecodeListener() {
+        scanView.setOnBarcodeDecodeListener(new BarcodeDecoder.BarcodeDecodeListener() {
             @Override
-            public boolean onDecoded(DecodeSource source, com.google.zxing.b result) {
+            public boolean onDecodeSuccess(DecodeSource source, DecodeResult result) {
                 onBarcodeDecoded(result);
                 return false;
             }
 
             @Override
-            public boolean onDecodeFailed(DecodeSource source, com.google.zxing.b result) {
+            public boolean onDecodeFailure(DecodeSource source, DecodeResult result) {
                 return false;
             }
         });
@@ -62,7 +63,7 @@ public class QrcodeScanActivity extends Activity {
      * A null result still reaches onBarcodeResult, with null text, UNKNOWN and false. The shutter
      * sound plays only for a non-null result.
      */
-    private void onBarcodeDecoded(com.google.zxing.b result) {
+    private void onBarcodeDecoded(DecodeResult result) {
         String text = null;
         BarcodeType barcodeType = BarcodeType.UNKNOWN;
         boolean barcodeTypeIsBarCode = false;
@@ -70,7 +71,7 @@ public class QrcodeScanActivity extends Activity {
             text = result.getText();
             barcodeType = result.getBarcodeType();
             barcodeTypeIsBarCode = barcodeType == BarcodeType.BAR_CODE;
-            SoundUtils.playSound(this, R.raw.qrcode_shutter);
+            SoundPlayer.play(this, R.raw.qrcode_shutter);
         }
         onBarcodeResult(text, barcodeType, barcodeTypeIsBarCode);
     }

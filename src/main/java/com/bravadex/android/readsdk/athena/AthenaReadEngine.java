@@ -646,7 +646,7 @@ public class AthenaReadEngine implements ReadEngine {
     }
 
     @Override
-    public boolean updateDecryptKey(ReadController readController, CryptoParams cryptoParams) {
+    public boolean openChapter(ReadController readController, CryptoParams cryptoParams) {
         DataObject.AthDecryptKey decryptKey = cryptoParams != null ?
                 new DataObject.AthDecryptKey(cryptoParams.method,
                         cryptoParams.key, cryptoParams.ex) : null;
@@ -966,7 +966,7 @@ public class AthenaReadEngine implements ReadEngine {
         info.setPageCount(pageCount);
         info.setTitle(cp.getTitle());
         info.setData(cp.getContent());
-        info.setDisplayTitle(cp.getTitle());
+        info.setHeaderDisplayName(cp.getTitle());
 
         return info;
     }
@@ -1022,7 +1022,7 @@ public class AthenaReadEngine implements ReadEngine {
 
     @Override
     public boolean setChapterInfo(ReadController readController, ChapterResource resource) {
-        return Athena.athSaveCachedOnlineFile(readController.getBookId(), resource.getResourceUrl(), resource.getLocalPath());
+        return Athena.athSaveCachedOnlineFile(readController.getBookId(), resource.getInnerPath(), resource.getLocalPath());
     }
 
     @Override

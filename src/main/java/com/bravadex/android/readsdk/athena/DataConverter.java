@@ -65,7 +65,7 @@ class DataConverter {
         chapterInfo.setStartProgress(athenaChapter.startProgress);
         chapterInfo.setEndProgress(athenaChapter.endProgress);
         chapterInfo.setUri(athenaChapter.uri);
-        chapterInfo.setOptBits(athenaChapter.opts);
+        chapterInfo.setFlag(athenaChapter.opts);
 
         // Online info is converted only when present; otherwise the chapter keeps no online info.
         DataObject.AthOnlineInfo onlineInfo = athenaChapter.onlineInfo;
@@ -87,7 +87,7 @@ class DataConverter {
             chapterInfo.setRefsOnlineInfo(chapterResources);
         }
 
-        chapterInfo.setInnerBGColor(athenaChapter.innerBGColor);
+        chapterInfo.setInnerBgColor(athenaChapter.innerBGColor);
         chapterInfo.setInnerFrontColor(athenaChapter.innerFrontColor);
         chapterInfo.setFsPages(athenaChapter.fsPages);
         return chapterInfo;
@@ -101,7 +101,7 @@ class DataConverter {
         chapterResource.setChapterIndex(chapterIndex);
         chapterResource.setLocalPath(onlineInfo.localPath);
         chapterResource.setOnlineUrl(onlineInfo.onlineUrl);
-        chapterResource.setOptBits(onlineInfo.optBits);
+        chapterResource.setFlag(onlineInfo.optBits);
         chapterResource.setByteSize(onlineInfo.byteSize);
         chapterResource.setInnerPath(onlineInfo.innerPath);
 

@@ -673,7 +673,7 @@ public abstract class BaseReaderController implements Reader {
      * Only sets a flag. compose() still runs to the end and just skips commit, and runningTask
      * stays set until the worker finishes.
      */
-    private synchronized void cancelRunningTask() {
+    protected synchronized void cancelRunningTask() {
         if (runningTask != null) {
             runningTask.cancel();
         }

@@ -82,7 +82,7 @@ public class BookLoader extends BaseReaderController {
      */
     private void loadChapterData() throws LocalBookOpenException {
 
-        int chapterCount = layoutEngine.initEngine(readingState);
+        int chapterCount = layoutEngine.loadBook(readingState);
         // Stored before the catalog is read, because buildPageMap sizes its map from this count.
         readingState.setChapterCount(chapterCount);
 
@@ -92,7 +92,7 @@ public class BookLoader extends BaseReaderController {
             catalog.addAll(tocList);
         }
 
-        int count = layoutEngine.initEngine(readingState);
+        int count = layoutEngine.loadBook(readingState);
         List<ChapterInfo> infoList = new ArrayList<>();
         for (int index = 0; index < count; index++) {
             ChapterInfo info = layoutEngine.getChapterAt(readingState, index);
@@ -105,6 +105,13 @@ public class BookLoader extends BaseReaderController {
 
         // Must run after the chapter count and catalog are both set.
         buildPageMap();
+        onCatalogReady();
+    }
+
+    /**
+     * Called once the chapters and the catalog of a newly opened book are known.
+     */
+    protected void onCatalogReady() {
     }
 
     /**

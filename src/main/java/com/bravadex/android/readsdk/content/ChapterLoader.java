@@ -148,7 +148,7 @@ public class ChapterLoader extends BaseReaderController {
                 tocItem.setLevel(1);
                 // Opt bits are copied at build time; PageLoadCallback.onSuccess later clears them
                 // in both lists.
-                tocItem.setOptBits(chapter.getOptBits());
+                tocItem.setOptBits(chapter.getFlag());
                 tocItems.add(tocItem);
             }
         }
@@ -245,14 +245,14 @@ public class ChapterLoader extends BaseReaderController {
             // The catalog may not be built yet, hence the size check; a catalog built later copies
             // the already-cleared bits.
             ChapterInfo chapter = chapters.get(chapterIndex);
-            chapter.setOptBits(0);
+            chapter.setFlag(0);
             if (chapterIndex < tocItems.size()) {
                 TocItem tocItem = tocItems.get(chapterIndex);
                 tocItem.setOptBits(0);
             }
             // On success the bitmap goes to the mark; on error it goes to the page. Either step is
             // skipped when the mark has no bitmap.
-            Bitmap bitmap = getMarkBitmap(request);
+            Bitmap bitmap = getBitmapForMark(request);
             if (bitmap != null) {
                 setMarkBitmap(request, bitmap);
             }
@@ -260,7 +260,7 @@ public class ChapterLoader extends BaseReaderController {
 
         @Override
         public void onError() {
-            Bitmap bitmap = getMarkBitmap(request);
+            Bitmap bitmap = getBitmapForMark(request);
             if (bitmap != null) {
                 setPageBitmap(request, bitmap);
             }

@@ -92,10 +92,10 @@ public class PageNavigator extends BookLoader {
     }
 
     @Override
-    public void setMarkInfo(MarkInfo markInfo) {
+    public void onPageShown(MarkInfo markInfo) {
         // A new reading position makes the cached catalog index stale.
         cachedPageIndex = -1;
-        super.setMarkInfo(markInfo);
+        super.onPageShown(markInfo);
     }
 
     /**

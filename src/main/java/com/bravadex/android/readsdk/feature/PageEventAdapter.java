@@ -42,6 +42,6 @@ public class PageEventAdapter implements PageEventListener {
     }
 
     public void registerListener() {
-        reader.addPageEventListener(this);
+        reader.setColorScheme(this);
     }
 }

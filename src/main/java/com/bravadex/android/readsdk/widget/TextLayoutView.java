@@ -27,6 +27,7 @@ public class TextLayoutView extends ReadSdkBaseView {
 	private int maxLines = Integer.MAX_VALUE;
 	private ColorStateList colorStateList;
 	private int textColor;
+	private int gravity = Gravity.CENTER;
 
 	
 	public TextLayoutView(Context context) {
@@ -88,6 +89,17 @@ public class TextLayoutView extends ReadSdkBaseView {
 		}
 	}
 	
+	/**
+	 * Vertical placement of the text: Gravity.CENTER (the default), TOP or BOTTOM.
+	 */
+	public void setGravity(int gravity) {
+		this.gravity = gravity;
+	}
+
+	public int getGravity() {
+		return gravity;
+	}
+
 	public void setSingleLine(boolean single) {
 		singleLine = single;
 	}

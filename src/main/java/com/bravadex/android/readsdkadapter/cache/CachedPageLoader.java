@@ -35,12 +35,12 @@ public class CachedPageLoader extends PageNavigator {
     }
 
     @Override
-    public ChapterInfo loadChapterForPage(MarkInfo markInfo, Bitmap bitmap) {
+    public ChapterInfo getChapterForMark(MarkInfo markInfo, Bitmap bitmap) {
         // Three cases follow. A chapter that needs downloading is drawn later through
         // ChapterBitmapTask. An uncached chapter falls back to the base loader. A cached one
         // reports an error. Only a ready fallback chapter is returned; every other case returns
         // null.
-        ChapterInfo chapter = contentProvider.getChapter(getController(), markInfo.getChapterIndex());
+        ChapterInfo chapter = layoutEngine.getChapter(getController(), markInfo.getChapterIndex());
         attachChapter(chapter);
         if (chapterController != null
                 && chapterController.shouldDownload(chapter)) {
@@ -56,11 +56,11 @@ public class CachedPageLoader extends PageNavigator {
             }
         } else if (chapterController != null
                 && !chapterController.isChapterCached(chapter)) {
-            ChapterInfo pre = super.loadChapterForPage(markInfo, bitmap);
+            ChapterInfo pre = super.getChapterForMark(markInfo, bitmap);
             attachChapter(pre);
             notifyChapterError(markInfo.getChapterIndex());
             // Only TOC entries that have no page index yet are resolved, because force is false.
-            if (pre != null && pre.isReady()) {
+            if (pre != null && pre.hasPageCount()) {
                 refreshPageIndexes(pre, false);
                 return pre;
             }
@@ -71,10 +71,10 @@ public class CachedPageLoader extends PageNavigator {
     }
 
     @Override
-    public ChapterInfo reloadChapter(int chapterIndex) {
-        ChapterInfo nextChapter = super.reloadChapter(chapterIndex);
+    public ChapterInfo getPendingChapter(int chapterIndex) {
+        ChapterInfo nextChapter = super.getPendingChapter(chapterIndex);
         attachChapter(nextChapter);
-        if (nextChapter != null && nextChapter.isReady()) {
+        if (nextChapter != null && nextChapter.hasPageCount()) {
             // Pages may have moved after a reload, so every TOC entry of the chapter is looked up
             // again.
             refreshPageIndexes(nextChapter, true);
@@ -99,8 +99,8 @@ public class CachedPageLoader extends PageNavigator {
      * 释放章节后清理该章节的布局缓存。
      */
     @Override
-    public void releaseChapter(int chapterIndex) {
-        super.releaseChapter(chapterIndex);
+    public void removeChapter(int chapterIndex) {
+        super.removeChapter(chapterIndex);
         if (layoutCache != null) {
             layoutCache.clearChapter(chapterIndex);
         }
@@ -109,7 +109,7 @@ public class CachedPageLoader extends PageNavigator {
     @Override
     protected void onCatalogReady() {
         if (chapterController != null) {
-            ChapterInfo detail = getChapterInfo(getController().getChapterIndex());
+            ChapterInfo detail = getChapter(getController().getChapterIndex());
             if (detail != null) {
                 chapterController.onChapterReady(detail);
             }
@@ -121,21 +121,21 @@ public class CachedPageLoader extends PageNavigator {
         // Image paths are set before the base class draws the page, so cached images are included
         // in this draw. Pages that are not composed are skipped.
         if (layoutCache != null && markInfo.isComposed()) {
-            ChapterInfo chapterInfo = getChapterInfo(markInfo.getChapterIndex());
+            ChapterInfo chapterInfo = getChapter(markInfo.getChapterIndex());
             layoutCache.loadChapterImages(markInfo, chapterInfo);
         }
         super.drawPage(markInfo, bitmap);
     }
 
     @Override
-    public void cancelLoading() {
+    protected void cancelRunningTask() {
         // This loader's own tasks are cancelled first, then the image tasks, then the base
         // loading.
         cancelTasks();
         if (layoutCache != null) {
             layoutCache.cancelAll();
         }
-        super.cancelLoading();
+        super.cancelRunningTask();
     }
 
     private void cancelTasks() {
@@ -151,14 +151,14 @@ public class CachedPageLoader extends PageNavigator {
 
     private void refreshPageIndexes(ChapterInfo chapter, boolean force) {
         int chapterIndex = chapter.getChapterIndex();
-        for (TocItem toc : getTocItems()) {
+        for (TocItem toc : getCatalog()) {
             if (toc.getChapterIndex() == chapterIndex) {
                 // Without force, entries that already have a page index of 0 or more are kept.
                 if (!force && toc.getPageIndex() >= 0) {
                     continue;
                 }
                 String uri = toc.getUri();
-                int realIndex = contentProvider.findPageIndex(getController(), uri);
+                int realIndex = layoutEngine.getChapterPosition(getController(), uri);
                 // A negative lookup result leaves the old page index in place.
                 if (realIndex >= 0) {
                     toc.setPageIndex(realIndex);
@@ -174,14 +174,14 @@ public class CachedPageLoader extends PageNavigator {
     }
 
     @Override
-    public boolean isChapterLoading(int chapterIndex) {
+    public boolean isChapterLoaded(int chapterIndex) {
         // A chapter the controller is already preloading counts as loading, even if the base
         // loader has no task for it.
         if (chapterController != null
                 && chapterController.isPreloading(chapterIndex)) {
             return true;
         }
-        return super.isChapterLoading(chapterIndex);
+        return super.isChapterLoaded(chapterIndex);
     }
 
     @Override
@@ -226,18 +226,18 @@ public class CachedPageLoader extends PageNavigator {
             if (cancelled.get()) {
                 return;
             }
-            Bitmap bitmap = getPageBitmap(position);
+            Bitmap bitmap = getBitmapForMark(position);
             if (bitmap != null) {
-                refreshPage(position, bitmap);
+                setMarkBitmap(position, bitmap);
             }
             pendingTasks.remove(this);
         }
 
         @Override
         public void onChapterSkipped(ChapterInfo chapter) {
-            Bitmap pre = getPageBitmap(position);
+            Bitmap pre = getBitmapForMark(position);
             if (pre != null) {
-                skipPage(position, pre);
+                setPageBitmap(position, pre);
             }
             pendingTasks.remove(this);
         }

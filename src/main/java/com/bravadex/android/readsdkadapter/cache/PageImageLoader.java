@@ -82,7 +82,7 @@ public class PageImageLoader {
     public PageImageLoader(ReaderSdk reader, PageDrawableProvider imageProvider) {
         this.reader = reader;
         // The controller is read once here; every later layout query uses it.
-        this.bookKey = reader.getReadEngine().getController();
+        this.bookKey = reader.getReaderController().getController();
         this.imageProvider = imageProvider;
         PageEvents.addListener(readListener);
     }
@@ -176,7 +176,7 @@ public class PageImageLoader {
                 pendingTasks.add(drawableTask);
                 imageProvider.attachPageView(imageInfo, drawableTask);
             }
-            pageCanvas.addImageView(imageView);
+            pageCanvas.addChild(imageView);
         }
     }
 
@@ -190,23 +190,23 @@ public class PageImageLoader {
         if (chapter == null) {
             return;
         }
-        List<ChapterResource> resources = chapter.getResources();
+        List<ChapterResource> resources = chapter.getRefsOnlineInfo();
         if (resources == null || resources.isEmpty()) {
             return;
         }
         // 添加过滤条件，只保留对应图片路径缓存
         for (ChapterResource resource : resources) {
-            if (resource == null || !resource.isImage()) {
+            if (resource == null || !resource.hasFlag2()) {
                 continue;
             }
-            String imageUrl = resource.getUrl();
+            String imageUrl = resource.getOnlineUrl();
             if (TextUtils.isEmpty(imageUrl)) {
                 continue;
             }
             // 根据图片位置信息筛选出当前页面显示的图片，异步获取图片路径后走引擎绘制
             // 没有位置信息时视为在当前页面显示
             boolean isDisplayInCurrentPage = true;
-            List<PageOffset> offsets = resource.getPageOffsets();
+            List<PageOffset> offsets = resource.getRelatedPages();
             if (offsets != null && !offsets.isEmpty()) {
                 isDisplayInCurrentPage = false;
                 for (PageOffset offset : offsets) {
@@ -287,8 +287,8 @@ public class PageImageLoader {
      * @return 布局数据
      */
     private List<ImageHolder.ImageInfo> loadLayouts(int chapterIndex, int pageIndex) {
-        List<ImageHolder.ImageInfo> result = reader.getPageLayoutProvider()
-                .getPageImages(bookKey, chapterIndex, pageIndex);
+        List<ImageHolder.ImageInfo> result = reader.getEngineConfig()
+                .getObjects(bookKey, chapterIndex, pageIndex);
         if (result == null) {
             return new ArrayList<>();
         }

@@ -9,7 +9,7 @@ import com.bravadex.android.readsdk.api.SettingsListener;
 import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
 import com.bravadex.android.readsdk.feature.page.BasePageView;
-import com.bravadex.android.readsdk.feature.pageview.PageViewFeature;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.android.readsdk.widget.ReadSdkBaseView;
 import com.bravadex.android.readsdk.widget.ScalableImageView;
 import com.bravadex.android.readsdkadapter.cache.PageImageLoader;
@@ -20,7 +20,7 @@ public class AdapterPageView extends BasePageView implements SettingsListener {
     private PageImageLoader drawableAdapter;
 
     public static ReaderFeature create(ReaderSdk view, PageImageLoader imageLoader) {
-        return new PageViewFeature(view, new AdapterPageView(view, imageLoader));
+        return new PageFeature(view, new AdapterPageView(view, imageLoader));
     }
 
     public AdapterPageView(ReaderSdk sdkView, PageImageLoader drawableAdapter) {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.service.PlatformConfig;
 import com.bravadex.android.service.R;
 import com.bravadex.tmreader.app.BaseApplication;
@@ -106,7 +106,7 @@ public class ShareUtils {
         if (coverBitmap == null) {
             ImageLoader.getInstance().load(coverUrl, new LoadCallback() {
                 @Override
-                public void onComplete(Object url, ImageLoadResult result) {
+                public void onComplete(Object url, LoadResult result) {
                     // A successful load with no loadedAction still runs failedAction.
                     if (result == null || !result.loaded || loadedAction == null) {
                         if (failedAction != null) {

@@ -46,7 +46,7 @@ public class EmojiTextView extends TextView {
         if(!(text instanceof Spannable)) {
             text = new SpannableString(text);
         }
-        EmojiSpanner.addEmojis(getContext(), (Spannable)text, emojiconSize);
+        EmojiconHandler.applySpans(getContext(), (Spannable) text, emojiconSize, 0, 0);
         super.setText(text, type);
     }
     

@@ -54,7 +54,7 @@ public class RecyclerPullRefreshLayout extends PullRefreshRecyclerBase<ExtendRec
 
     @Override
     protected LoadingLayout createLoadingLayout(Context context, AttributeSet attrs) {
-        return new DensityUtils(context);
+        return new ProgressFooterLayout(context);
     }
     
 }

@@ -26,7 +26,7 @@ public class StateDrawableHelper {
         if (stateSet == null) {
             stateSet = new int[0];
         }
-        int stateDrawableIndex = stateListDrawable.getStateDrawableIndex(stateSet);
+        int stateDrawableIndex = stateListDrawable.findStateDrawableIndex(stateSet);
         // A negative index means no entry matched the state set, so null is returned.
         if (stateDrawableIndex > -1) {
             drawable = stateListDrawable.getStateDrawable(stateDrawableIndex);

@@ -2,7 +2,7 @@ package com.bravadex.reader.menu.drawer;
 
 import android.content.Context;
 
-import com.bravadex.reader.common.listener.LoginProvider;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.reader.menu.drawer.catalog.CatalogDownloadListener;
 import com.bravadex.reader.menu.drawer.mark.MarkItem;
 import com.bravadex.reader.note.model.BookNote;
@@ -62,7 +62,7 @@ public interface DrawerContract {
 
         void showNoteEditor(Context context, BookNote note, ThemePalette theme);
 
-        void addReadListener(LoginProvider listener);
+        void addReadListener(Label listener);
 
         boolean hasNoteSupport();
 
@@ -79,7 +79,7 @@ public interface DrawerContract {
 
         void showNoteDetail(Context context, BookNote item, ThemePalette theme);
 
-        void removeReadListener(LoginProvider listener);
+        void removeReadListener(Label listener);
 
         void selectMark(int position);
 

@@ -36,7 +36,7 @@ public class DrawerView extends LinearLayout implements DrawerContract.View2, Dr
     private Context mContext;
     private BaseDrawerActivity activity;
     private TabLayout tabLayout;
-    private DrawerViewPager viewPager;
+    private ViewPager viewPager;
     private View divider;
     private ThemePalette theme;
     private final CatalogView catalogView;
@@ -45,9 +45,9 @@ public class DrawerView extends LinearLayout implements DrawerContract.View2, Dr
         super(context);
         LayoutInflater.from(context).inflate(R.layout.reader_drawer, this);
         mContext = context;
-        viewPager = (DrawerViewPager) findViewById(R.id.vp_drawer);
+        viewPager = (ViewPager) findViewById(R.id.vp_drawer);
         // Every page change re-evaluates the drawer lock and logs the selection as manual.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -14,8 +14,9 @@ import android.widget.ImageView;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.LoginProvider;
-import com.bravadex.android.ui.common.RoundedBitmapDrawable;
+import com.bravadex.android.core.imageloader.result.LoadResult;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.tmreader.reader.menu.R;
 import com.bravadex.tmreader.reader.theme.ThemePalette;
@@ -121,7 +122,7 @@ public class MiaoduPlayView extends FrameLayout {
         ImageLoader.getInstance().load(imageUrl, new LoadCallback() {
 
             @Override
-            public void onComplete(Object result, LoginProvider imageDrawable) {
+            public void onComplete(Object result, LoadResult imageDrawable) {
                 // Loads that yield no bitmap are ignored.
                 if (imageDrawable == null || imageDrawable.bitmap == null) {
                     return;
@@ -149,7 +150,7 @@ public class MiaoduPlayView extends FrameLayout {
                     finalBitmap = Bitmap.createBitmap(scaledBitmap, valueWidth, 0, squreSize, squreSize);
                 }
 
-                RoundedBitmapDrawable roundDrawable = new RoundedBitmapDrawable(getResources(), finalBitmap);
+                RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), finalBitmap);
                 // The circular drawable gives the round disc that the rotation animation spins.
                 roundDrawable.setCircular(true);
                 coverView.setImageDrawable(roundDrawable);

@@ -50,7 +50,7 @@ public class NoteMarkView extends BasePageView {
         noteButton = new TextLayoutView(reader.getContext());
         addChild(countView);
         addChild(noteButton);
-        noteButton.setClickListener(new ReadSdkBaseView.ClickListener() {
+        noteButton.setOnClickListener(new ReadSdkBaseView.OnClickListener() {
             @Override
             public void onClick(ReadSdkBaseView readSdkBaseView) {
                 if (!ClickUtils.isValidClick()) {
@@ -58,7 +58,7 @@ public class NoteMarkView extends BasePageView {
                 }
                 // Opens notes for the controller's current page, not for the page this mark was
                 // drawn on.
-                ReadController controller = getHost().getReader().getController();
+                ReadController controller = getHost().getReaderController().getController();
                 noteSource.openNotes(getContext(), controller.getChapterIndex(),
                         controller.getPageIndex());
                 ReaderStats.logPublicNotes();
@@ -85,7 +85,7 @@ public class NoteMarkView extends BasePageView {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        ReaderSettings2 settings = getHost().getEngine().getSettings();
+        ReaderSettings2 settings = getHost().getSettings();
         if (settings != null) {
             // The mark is a full-width strip at the page bottom whose height is the right padding
             // in dp. E.g. height 1920 px with 40 dp at 3x gives top 1800 and height 120. With null

@@ -95,7 +95,7 @@ public class NoteHighlighter extends SurfaceAdapter {
 
     private void buildHighlights() {
         highlights.clear();
-        Reader reader = readerHost.getReader();
+        Reader reader = readerHost.getReaderController();
         ReadController controller = reader.getController();
         int chapterIndex = getChapterIndex();
         // Leaves pendingNote set when the chapter is not current or not cached, so the build is

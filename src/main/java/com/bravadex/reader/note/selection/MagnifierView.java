@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravadex.android.readsdk.extension.selection.TextSelector;
+import com.bravadex.android.readsdk.feature.selection.SelectionHandler;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.tmreader.reader.note.R;
 
@@ -17,7 +17,7 @@ import com.bravadex.tmreader.reader.note.R;
  */
 public class MagnifierView extends View {
 
-    private final TextSelector renderer;
+    private final SelectionHandler renderer;
     private final int magnifierWidth;
     private final int magnifierHeight;
     private final Activity activity;
@@ -26,7 +26,7 @@ public class MagnifierView extends View {
     private int touchY;
     private Drawable magnifierFrame;
 
-    public MagnifierView(Activity activity, TextSelector renderer, boolean guessNight) {
+    public MagnifierView(Activity activity, SelectionHandler renderer, boolean guessNight) {
         super(activity);
 
         this.activity = activity;

@@ -8,7 +8,7 @@ import com.bravadex.android.readsdk.api.ReaderSettings2;
 import com.bravadex.android.readsdk.api.SdkSelectionInfo;
 import com.bravadex.android.readsdk.content.ReadController;
 import com.bravadex.android.readsdk.content.Reader;
-import com.bravadex.android.readsdk.extension.selection.TextSelector;
+import com.bravadex.android.readsdk.feature.selection.SelectionHandler;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.reader.note.model.BookNote;
 import com.bravadex.tmreader.common.stats.ReaderStats;
@@ -18,7 +18,7 @@ import com.melnetro.android.bookinfo.PayBookInfo;
 /**
  * 笔记手势事件监听器
  */
-public class NoteGestureHandler extends TextSelector {
+public class NoteGestureHandler extends SelectionHandler {
 
     private final NoteCallback noteCallback;
     private final Activity activity;
@@ -42,8 +42,8 @@ public class NoteGestureHandler extends TextSelector {
     }
 
     @Override
-    public boolean handleLongPress(MotionEvent e) {
-        if (super.handleLongPress(e)) {
+    public boolean onDoubleTap(MotionEvent e) {
+        if (super.onDoubleTap(e)) {
             ReaderStats.logLongPressShow();
             return true;
         }
@@ -53,7 +53,7 @@ public class NoteGestureHandler extends TextSelector {
     @Override
     public boolean onDown(MotionEvent e) {
         scrolledSinceDown = false;
-        // A new touch hides the menu of an existing selection. handleTouchUp shows it again if a
+        // A new touch hides the menu of an existing selection. onLongPress (the touch up) shows it again if a
         // selection remains.
         if (hasSelection()) {
             dismissMenu();
@@ -73,17 +73,17 @@ public class NoteGestureHandler extends TextSelector {
     }
 
     @Override
-    public boolean handleTouchUp(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         if (scrolledSinceDown) {
             ReaderStats.logLongPressChoose();
             scrolledSinceDown = false;
         }
-        // The magnifier is hidden and the menu shown before super.handleTouchUp runs.
+        // The magnifier is hidden and the menu shown before super.onLongPress runs.
         dismissMagnifier();
         if (hasSelection()) {
             showMenu();
         }
-        return super.handleTouchUp(e);
+        return super.onLongPress(e);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NoteGestureHandler extends TextSelector {
     }
 
     private float computePercent() {
-        Reader readerCore = reader.getReader();
+        Reader readerCore = reader.getReaderController();
         ReadController controller = readerCore.getController();
         int currChapter = controller.getChapterIndex();
         int currPage = controller.getPageIndex();

@@ -3,14 +3,14 @@ package com.bravadex.reader.note.selection;
 import android.app.Activity;
 import android.graphics.Rect;
 
-import com.bravadex.android.readsdk.extension.selection.HighlightRenderer;
+import com.bravadex.android.readsdk.feature.selection.HighlightLayer;
 import com.bravadex.android.readsdk.view.ViewHost;
 import com.bravadex.reader.note.NoteColorUtil;
 import com.bravadex.tmreader.reader.theme.ThemePalette;
 
 import java.util.List;
 
-public class SelectionHighlighter extends HighlightRenderer {
+public class SelectionHighlighter extends HighlightLayer {
 
     private final Activity activity;
     private SelectionHandles handles;

@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.data.ImageResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.service.share.ShareBookInfo;
 import com.bravadex.android.ui.pullrefresh.PullToRefreshBase;
 import com.bravadex.android.utils.CommonUtils;
@@ -339,7 +339,7 @@ public class BookDetailActivity extends BrowserActivity {
             @Override
             public Object onExecute(TaskManager manager, Object lastReturnValue) {
 
-                PayBookInfo bookInfo = BookInfoLoader.queryBookInfo(AccountHelper.getUserId(),
+                PayBookInfo bookInfo = BookInfoLoader.getBookInfo(AccountHelper.getUserId(),
                         BookDetailActivity.this.bookInfo.getBookId());
                 if (bookInfo != null) {
                     LogUtils.debug("BookDetailActivity", "onExecute: bookInfo:" + bookInfo.toString());
@@ -408,7 +408,7 @@ public class BookDetailActivity extends BrowserActivity {
      */
     private void extractBgColor(String subtitle) {
         ImageLoader imageLoader = ImageLoader.getInstance();
-        ImageResult imageResult = imageLoader.getFromCache(subtitle, false);
+        LoadResult imageResult = imageLoader.getFromCache(subtitle, false);
         if (imageResult != null) {
             bgColor = BitmapUtils.getAverageColor(imageResult.bitmap);
             float[] hsv = new float[3];
@@ -735,7 +735,7 @@ public class BookDetailActivity extends BrowserActivity {
     }
 
     private void openReader() {
-        ReadBookApi.openReader2(BookDetailActivity.this, bookInfo.getBookId());
+        ReadBookApi.openReader(BookDetailActivity.this, bookInfo.getBookId());
     }
 
     @Override

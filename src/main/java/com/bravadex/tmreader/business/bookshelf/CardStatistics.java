@@ -1,7 +1,7 @@
 package com.bravadex.tmreader.business.bookshelf;
 
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardItem;
-import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendCard;
+import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendData.RecommendCard;
 import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 
 import java.util.HashMap;

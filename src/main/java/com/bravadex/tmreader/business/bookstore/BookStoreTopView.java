@@ -3,7 +3,7 @@ package com.bravadex.tmreader.business.bookstore;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +161,7 @@ public class BookStoreTopView extends RelativeLayout {
      * @param isOverIndex true 时使用深色文字和黑色图标
      */
     private void setAlphaStyle(boolean isOverIndex) {
-        textView.setTextColor(b.f(getContext(),
+        textView.setTextColor(ContextCompat.getColor(getContext(),
                 isOverIndex ? R.color.store_top_textView_gray : R.color.common_white));
         iconView.setImageResource(isOverIndex ? R.drawable.icon_search_black : R.drawable.icon_search_white);
 

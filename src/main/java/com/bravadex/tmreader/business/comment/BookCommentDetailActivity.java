@@ -1,7 +1,7 @@
 package com.bravadex.tmreader.business.comment;
 
 import android.os.Bundle;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +73,7 @@ public class BookCommentDetailActivity extends BrowserActivity {
             // disables and relabels the action locally without waiting for a result.
             loadJavascript(script);
             messageInputView.setExtraActionEnable(false);
-            messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbuped), b.e(messageInputView.getContext(), R.color.taobao_comment_thumbup_color));
+            messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbuped), ContextCompat.getColorStateList(messageInputView.getContext(), R.color.taobao_comment_thumbup_color));
             UTRecordApi.recordEvent("BookCommentDetailActivity", "cl_encorage");
 
             if (DEBUG) {
@@ -101,7 +101,7 @@ public class BookCommentDetailActivity extends BrowserActivity {
 
         Account account = AccountManagerHolder.getAccountManager().getAccount();
 
-        builder.put("userId", account.userId);
+        builder.put("userId", account.uid);
         builder.put("userPhoto", account.portraitUri);
         builder.finalizeJson();
 
@@ -365,14 +365,14 @@ public class BookCommentDetailActivity extends BrowserActivity {
             messageInputView.setMaxContentCount(maxLetter);
             messageInputView.setMinContentCount(2);
 
-            messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbup), b.e(this, R.color.taobao_comment_thumbup_color));
+            messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbup), ContextCompat.getColorStateList(this, R.color.taobao_comment_thumbup_color));
             messageInputView.setExtraActionEnable(!encouraged);
 
             // The label reflects the encouraged state reported by the page.
             if (encouraged) {
-                messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbuped), b.e(this, R.color.taobao_comment_thumbup_color));
+                messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbuped), ContextCompat.getColorStateList(this, R.color.taobao_comment_thumbup_color));
             } else {
-                messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbup), b.e(this, R.color.taobao_comment_thumbup_color));
+                messageInputView.setExtraAction(getResources().getString(R.string.commnet_thumbup), ContextCompat.getColorStateList(this, R.color.taobao_comment_thumbup_color));
             }
 
             // Drafts are keyed by root mid, the same key saveDraft writes.
@@ -388,7 +388,7 @@ public class BookCommentDetailActivity extends BrowserActivity {
 
     private void initMoreCommentAction() {
         // 菜单项 1：更多评论
-        if (commentData.isFinished() && getBdActionBar().findMenuItem(1) == null) {
+        if (commentData.isFinished() && getBdActionBar().getMenuItemById(1) == null) {
             MenuItem item = new MenuItem(this, 1,
                     getString(R.string.more_comment));
             item.setKeepOpen(true);

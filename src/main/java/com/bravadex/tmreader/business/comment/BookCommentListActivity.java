@@ -126,14 +126,14 @@ public class BookCommentListActivity extends BrowserActivity {
                         return;
                     }
 
-                    Account account = AccountManagerHolder.getAccountManager().getCurrentAccount();
+                    Account account = AccountManagerHolder.getAccountManager().getAccount();
                     if (account == null) {
                         return;
                     }
 
                     JsResultBuilder builder = new JsResultBuilder();
                     builder.put("nickName", account.username)
-                    .put("userId", account.userId)
+                    .put("userId", account.uid)
                     .put("userIconUrl", account.portraitUri)
                     .put("bookId", commentResult.getBookId())
                     .put("bookName", commentResult.getBookName())

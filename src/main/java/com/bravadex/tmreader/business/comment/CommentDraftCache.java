@@ -61,6 +61,10 @@ public class CommentDraftCache extends BaseSettings {
         loadIndex();
     }
 
+    public boolean containsKey(String key) {
+        return getPreferences().contains(key);
+    }
+
     private void saveIndex() {
         JSONArray jsonArray = new JSONArray();
         for (String s : keyIndex) {

@@ -355,10 +355,10 @@ public class CommentInfo {
 
         // The user fields come from the account that is current at call time, not from the root or
         // replied user.
-        Account account = AccountManagerHolder.getAccountManager().getCurrentAccount();
-        builder.put("userId", account.userId);
+        Account account = AccountManagerHolder.getAccountManager().getAccount();
+        builder.put("userId", account.uid);
         builder.put("nickName", account.username);
-        builder.put("userIconUrl", account.avatarUrl);
+        builder.put("userIconUrl", account.portraitUri);
 
         builder.put("replyType", getReplyType());
         builder.put("comment", getText());

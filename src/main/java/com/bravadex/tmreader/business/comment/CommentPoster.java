@@ -28,7 +28,7 @@ public class CommentPoster {
         if (commentInfo == null || TextUtils.isEmpty(commentInfo.getBookId())) {
             return null;
         }
-        Account account = AccountManagerHolder.getAccountManager().getCurrentAccount();
+        Account account = AccountManagerHolder.getAccountManager().getAccount();
         Map<String, String> params = new HashMap<>();
         params.put("bookId", ParseUtils.firstNotEmpty(commentInfo.getBookId(), ""));
         params.put("bookName", ParseUtils.firstNotEmpty(commentInfo.getBookName(), ""));

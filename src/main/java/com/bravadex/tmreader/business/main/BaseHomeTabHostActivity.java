@@ -120,7 +120,7 @@ public abstract class BaseHomeTabHostActivity extends ActionBarActivity {
      * @return 特征名称
      */
     public String getCurrentStateName() {
-        return homeTabHost.getCurrentStateTabInfo().getStateInfo().getTabTag();
+        return homeTabHost.getCurrentStateTabInfo().getTabKey().getKey();
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class BaseHomeTabHostActivity extends ActionBarActivity {
             ImageView itemImage = tabViewChildAt.findViewById(R.id.home_tab_item_imageview);
             itemImage.setImageResource(resId);
             TextView itemText = tabViewChildAt.findViewById(R.id.home_tab_item_textview);
-            itemText.setTextColor(android.support.v4.content.b.e(BaseHomeTabHostActivity.this, color));
+            itemText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(BaseHomeTabHostActivity.this, color));
         }
     }
 

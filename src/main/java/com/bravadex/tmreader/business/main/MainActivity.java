@@ -11,7 +11,7 @@ import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.tmreader.app.ActivityUtils;
 import com.bravadex.tmreader.app.MelneTroApplication;
-import com.bravadex.tmreader.business.bookshelf.content.guide.BookShelfGuideHelper;
+import com.bravadex.tmreader.business.bookshelf.content.guide.TmallGuideHelper;
 import com.bravadex.tmreader.business.main.action.ActionDispatcher;
 import com.bravadex.tmreader.business.main.action.LaunchTaskManager;
 import com.bravadex.tmreader.business.notice.NoticeDataManager;
@@ -318,7 +318,7 @@ public class MainActivity extends BaseHomeTabHostActivity {
         }
         // Back or Menu first closes a visible bookshelf guide and consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-            if (BookShelfGuideHelper.dismissGuide(this)) {
+            if (TmallGuideHelper.dismissGuide(this)) {
                 return true;
             }
         }

@@ -116,7 +116,7 @@ public class MessageState extends BasePullToRefreshListState implements AdapterV
     }
 
     @Override
-    public void onPullUpToRefresh(com.bravadex.android.ui.pullrefresh.PullToRefreshView<ListView> refreshView) {
+    public void onPullUpToRefresh(com.bravadex.android.ui.pullrefresh.PullRefreshBase<ListView> refreshView) {
         doLoadMore();
     }
 

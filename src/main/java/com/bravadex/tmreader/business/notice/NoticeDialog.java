@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.ImageResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.ui.common.MaxHeightRelativeLayout;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.UrlUtils;
@@ -48,7 +48,7 @@ public class NoticeDialog extends Dialog {
 
         ImageLoader.getInstance().load(url, new LoadCallback() {
             @Override
-            public void onComplete(Object arg, ImageResult result) {
+            public void onComplete(Object arg, LoadResult result) {
                 if (result != null) {
                     // A failed load still shows the dialog, just without the image. The bitmap
                     // stays on noticeData.

@@ -6,7 +6,7 @@ import com.bravadex.tmreader.app.ActionBarInterface;
 import com.bravadex.tmreader.common.browser.BrowserState;
 import com.bravadex.tmreader.common.framework.page.BaseViewPagerActivity;
 import com.bravadex.tmreader.common.framework.page.BaseViewPagerState;
-import com.bravadex.tmreader.common.url.UrlUtils;
+import com.bravadex.tmreader.common.api.APIConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,13 @@ public class PurchaseHistoryActivity extends BaseViewPagerActivity {
 
     /**
      * Both page states hide their own action bar and open the URL from
-     * UrlUtils.getPurchaseHistoryUrl().
+     * APIConstants.getPurchaseHistoryUrl().
      */
     private static class MelneTroPurchaseHistoryState extends BrowserState {
 
         MelneTroPurchaseHistoryState() {
             setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
-            setInitUrl(UrlUtils.getPurchaseHistoryUrl());
+            setInitUrl(APIConstants.getPurchaseHistoryUrl());
         }
     }
 
@@ -52,7 +52,7 @@ public class PurchaseHistoryActivity extends BaseViewPagerActivity {
 
         TMallPurchaseHistoryState() {
             setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
-            setInitUrl(UrlUtils.getPurchaseHistoryUrl());
+            setInitUrl(APIConstants.getPurchaseHistoryUrl());
         }
     }
 }

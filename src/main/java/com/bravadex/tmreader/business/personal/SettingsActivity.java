@@ -193,7 +193,7 @@ public class SettingsActivity extends BasePreferenceActivity implements View.OnC
     }
 
     @Override
-    public boolean onPreferenceClick(Preference preference) {
+    public boolean onClick2(Preference preference) {
         // Returns false for a debounced tap, and true for every other key, handled or not.
         if (!ClickUtils.isValidClick()) {
             return false;

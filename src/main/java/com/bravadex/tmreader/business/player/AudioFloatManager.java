@@ -11,7 +11,7 @@ import com.bravadex.android.utils.LazyValue;
 import com.bravadex.tmreader.business.player.catalog.CatalogActivity;
 import com.bravadex.tmreader.business.player.manager.PlayerManager;
 import com.bravadex.tmreader.business.player.utils.PlayerLog;
-import com.bravadex.tmreader.business.player.view.AudioFloatView;
+import com.bravadex.tmreader.business.player.view.MiniPlayerView;
 import com.bravadex.tmreader.reader.activity.ReaderActivity;
 import com.bravadex.tmreader.reader.activity.ReaderRecomActivity;
 import com.bravadex.tmreader.reader.api.ReaderSettings;
@@ -111,7 +111,7 @@ public class AudioFloatManager {
         View view = activity.findViewById(android.R.id.content);
         if (view instanceof ViewGroup) {
             final ViewGroup decorView = (ViewGroup) view;
-            final AudioFloatView floatView = new AudioFloatView(activity);
+            final MiniPlayerView floatView = new MiniPlayerView(activity);
             FrameLayout.LayoutParams lp =
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             floatView.setId(R.id.player_float_container);

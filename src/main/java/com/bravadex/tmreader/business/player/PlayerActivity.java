@@ -259,7 +259,7 @@ public class PlayerActivity extends ActionBarActivity implements PlayerDataContr
             setEmptyViewParams(new EmptyView.Params()
                     .setTextRes(R.string.book_offline).setButtonVisible(true)
                     .setButtonTextRes(R.string.action_bar_back)
-                    .setButtonClickListener2(new SafeClickListener() {
+                    .setButtonClickListener(new SafeClickListener() {
                         @Override
                         public void onValidClick(View v) {
                             finish();

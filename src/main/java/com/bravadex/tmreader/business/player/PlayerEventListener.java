@@ -51,6 +51,6 @@ public class PlayerEventListener implements b {
     }
 
     private void recordPlayback(final SongInfo song) {
-        String chapterId = PlayerUtil.getChapterId2(song);
+        int chapterId = PlayerUtil.getChapterId2(song);
     }
 }

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.model.LoadResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.tmreader.common.popup.PopupManager;
 import com.bravadex.tmreader.common.log.statistics.StatisticsHelper;
 import com.bravadex.tmreader.ui.SafeClickListener;
-import com.melnetro.android.utils.ClickGuard;
+import com.bravadex.android.utils.ClickUtils;
 import com.melnetro.android.utils.DensityUtils;
 import com.melnetro.android.utils.ScreenUtils;
 import com.melnetro.android.main.R;
@@ -135,7 +135,7 @@ public class PromotionDialog extends Dialog {
 
 			@Override
 			public void onValidClick(View v) {
-				if (ClickGuard.isFastClick()) {
+				if (!ClickUtils.isValidClick()) {
 					return;
 				}
 

@@ -1,8 +1,8 @@
 package com.bravadex.tmreader.business.search;
 
 import android.content.Context;
-import android.support.v4.content.b;
-import android.support.v4.view.r;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -293,8 +293,8 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
         holder.titleView.setText(highlightText(context, result.text, result.request.keyword));
         holder.description.setText(highlightText(context, result.description, result.request.keyword));
 
-        holder.cover.setImageUrl(result.localBook.getCoverUrl());
-        holder.cover.setCoverStyle(result.localBook.getCoverStyle());
+        holder.cover.setImageUrl(result.localBook.getBookCoverUrl());
+        holder.cover.setCoverStyle(result.localBook.isPromotionChannel());
         return convertView;
     }
 
@@ -354,8 +354,8 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
             localHolder.description.setText(highlightText(context, localSearchResult.description,
                     localSearchResult.request.keyword));
 
-            localHolder.cover.setImageUrl(localSearchResult.localBook.getCoverUrl());
-            localHolder.cover.setCoverStyle(localSearchResult.localBook.getCoverStyle());
+            localHolder.cover.setImageUrl(localSearchResult.localBook.getBookCoverUrl());
+            localHolder.cover.setCoverStyle(localSearchResult.localBook.isPromotionChannel());
         } else if (holder instanceof TipHolder) {
             TipHolder tipHolder = (TipHolder) holder;
             // The tip row keeps its place in the list but is hidden when there is nothing to
@@ -378,9 +378,9 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
         } else if (holder.deleteButton != null) {
             if (historyMode) {
                 holder.titleView.setText(result.text);
-                holder.titleView.setTextColor(b.f(context, R.color.search_his_text_color));
+                holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.search_his_text_color));
                 holder.deleteButton.setVisibility(View.VISIBLE);
-                r.a(holder.divider, b.d(context, R.color.search_his_divider));
+                ViewCompat.setBackground(holder.divider, ContextCompat.getDrawable(context, R.color.search_his_divider));
 
                 // The position is read when the button is clicked, not when the row is bound, so a
                 // recycled view reports the row it currently shows.
@@ -393,8 +393,8 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
                 });
             } else {
                 holder.titleView.setText(highlightText(context, result.text, result.request.keyword));
-                holder.titleView.setTextColor(b.f(context, R.color.search_sug_text_color));
-                r.a(holder.divider, b.d(context, R.color.search_sug_text_hint));
+                holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.search_sug_text_color));
+                ViewCompat.setBackground(holder.divider, ContextCompat.getDrawable(context, R.color.search_sug_text_hint));
                 holder.deleteButton.setVisibility(View.GONE);
                 // Clears any listener left over from history mode on a recycled view.
                 holder.deleteButton.setOnClickListener(null);
@@ -420,7 +420,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(content);
 
-        int color = b.f(context, R.color.search_content_color);
+        int color = ContextCompat.getColor(context, R.color.search_content_color);
 
         spannableString.setSpan(new ForegroundColorSpan(color), index, index + keyword.length(),
                 0);

@@ -54,7 +54,7 @@ public class WebSearchSource extends SearchSource {
 
     @Override
     public String buildUrl(String keyword) {
-        String url = APIConstants.getRenderWebSearchUrl(keyword);
+        String url = APIConstants.getSearchResultUrl(keyword);
         if (DEBUG) {
             Log.d("SearchSource", "Search " + keyword + " url: " + url);
         }
@@ -62,7 +62,7 @@ public class WebSearchSource extends SearchSource {
     }
 
     private String buildSuggestUrl(SearchRequest request) {
-        String url = APIConstants.getSearchSugUrl(request.keyword);
+        String url = APIConstants.getSearchSuggestUrl(request.keyword);
         if (DEBUG) {
             Log.i("SearchSource", "Web sug " + request.keyword + " url: " + url);
         }

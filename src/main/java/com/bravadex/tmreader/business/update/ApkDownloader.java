@@ -1,5 +1,7 @@
 package com.bravadex.tmreader.business.update;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -8,7 +10,9 @@ import com.bravadex.android.utils.AppUtils;
 import com.bravadex.android.utils.FileIoUtils;
 import com.bravadex.android.utils.PreferenceUtils;
 import com.bravadex.tmreader.app.MelneTroApplication;
+import com.bravadex.tmreader.common.downloads.api.DownloadListener;
 import com.bravadex.tmreader.common.downloads.api.DownloadManager;
+import com.bravadex.tmreader.common.downloads.api.DownloadRequest;
 import com.bravadex.tmreader.common.downloads.api.DownloadState;
 import com.bravadex.tmreader.reader.executor.SingleThreadExecutor;
 import com.bravadex.tmreader.util.AppPaths;
@@ -39,7 +43,7 @@ public class ApkDownloader {
                     }
                     return;
                 }
-                DownloadManager.getInstance().switchToManualDownload(uri);
+                DownloadManager.getInstance().removeDownload(uri);
             }
         }
 
@@ -60,8 +64,7 @@ public class ApkDownloader {
         String receiverClassName = DownloadInstallReceiver.class.getCanonicalName();
 
         // 启动下载
-        Uri uri = DownloadManager.getInstance().startDownload(url, savePath, saveName,
-                receiverClassName, !silentDownload, false);
+        Uri uri = startDownload(url, savePath, saveName, receiverClassName, !silentDownload);
         if (uri != null) {
             PreferenceUtils.setString("apk_uri", uri.toString());
             PreferenceUtils.setString("apk_ver", version);
@@ -70,6 +73,26 @@ public class ApkDownloader {
             PreferenceUtils.setString("apk_down_mode",
                     silentDownload ? "download_silence" : "download_by_hand");
         }
+    }
+
+    /**
+     * Enqueues the download; once it completes, receiverClassName gets a broadcast with its Uri.
+     */
+    private static Uri startDownload(String url, String savePath, String saveName,
+                                     final String receiverClassName, boolean visible) {
+        final Uri uri = DownloadManager.getInstance().enqueue(new DownloadRequest(DownloadRequest.parseUrl(url))
+                .setDestination(savePath, saveName).setShowNotification(visible));
+        DownloadManager.getInstance().subscribe(uri, new DownloadListener() {
+            @Override
+            public void onDownloadStateChanged(DownloadState state) {
+                if (state.isCompleted()) {
+                    DownloadManager.getInstance().unsubscribe(uri, this);
+                    Context context = MelneTroApplication.getAppContext();
+                    context.sendBroadcast(new Intent().setClassName(context, receiverClassName).setData(uri));
+                }
+            }
+        });
+        return uri;
     }
 
     /**

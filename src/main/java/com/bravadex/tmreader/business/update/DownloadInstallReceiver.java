@@ -21,7 +21,7 @@ public class DownloadInstallReceiver extends BroadcastReceiver {
 
         if (state != null) {
             if (DEBUG) {
-                state.dumpState();
+                state.logState();
             }
         }
 

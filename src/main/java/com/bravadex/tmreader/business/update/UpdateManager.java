@@ -117,7 +117,7 @@ public final class UpdateManager {
             DownloadState state = DownloadManager.getInstance().getDownloadState(uri);
             if (state != null && state.isDownloading()) {
                 if (ApkDownloader.isSilentMode()) {
-                    DownloadManager.getInstance().cancelDownload(uri);
+                    DownloadManager.getInstance().removeDownload(uri);
                 }
             }
         }

@@ -231,7 +231,7 @@ public class VoicePageView extends ConstraintLayout implements VoiceContract.Voi
             // 0 px placeholder. Any other delta changes nothing.
             int sizeChanged = bottom - top - lastWindowHeight;
             if (DEBUG) {
-                FileLogger.error("VoiceReaderPageView", " onLayout changedheight [" + (bottom - top) + "] screenSize[" + screenHeight + "] bottom - top - lastWindowHeight == statusBarHeight[" + showStatus + "]");
+                FileLogger.e("VoiceReaderPageView", " onLayout changedheight [" + (bottom - top) + "] screenSize[" + screenHeight + "] bottom - top - lastWindowHeight == statusBarHeight[" + showStatus + "]");
             }
             if (sizeChanged == statusBarHeight) {
                 statusBarPlaceHolder.setHeight(statusBarHeight);
@@ -373,7 +373,7 @@ public class VoicePageView extends ConstraintLayout implements VoiceContract.Voi
     @Override
     public void showTtsText(String currentSentence) {
         // The sentence is only logged, not displayed.
-        FileLogger.info("Voice", "updatePlayerSentence(String currentSentence) [" + currentSentence + "]");
+        FileLogger.i("Voice", "updatePlayerSentence(String currentSentence) [" + currentSentence + "]");
     }
 
     @Override
@@ -432,7 +432,7 @@ public class VoicePageView extends ConstraintLayout implements VoiceContract.Voi
     @Override
     public void onExitRequested() {
         // Every request builds a new dialog and replaces the reference in exitDialog.
-        exitDialog = new AlertDialog.Builder(getContext())
+        exitDialog = new AlertDialog.DialogBuilder(getContext())
                 .setTitleVisible(false)
                 .setMessage(getContext().getString(R.string.exit_voice_page))
                 .setPositiveButton(getContext().getString(R.string.voice_page_confirm),

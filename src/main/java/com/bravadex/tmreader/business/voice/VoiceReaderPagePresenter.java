@@ -133,7 +133,7 @@ public class VoiceReaderPagePresenter implements VoiceContract.VoicePresenter,
     private void refreshView() {
         PageInfo pageInfo = model.getCurrentPageInfo();
         if (DEBUG) {
-            FileLogger.error(
+            FileLogger.e(
                     "VoiceReaderPagePresenter",
                     "notifyDataChange" + " chapterInfo[--"
                             + (pageInfo  == null ? null : "pageIndex 【"
@@ -145,7 +145,7 @@ public class VoiceReaderPagePresenter implements VoiceContract.VoicePresenter,
         if (pageInfo != null) {
             view.showHighlight(pageInfo.getName(),pageInfo.getPageIndex(), pageInfo.getPageCount());
         }
-        final PayBookInfo payBookInfo = this.model.getReadModel().getPayBookInfo();
+        final PayBookInfo payBookInfo = this.model.getReadModel().getBookInfo();
         if( payBookInfo != null){
             view.showChapter(payBookInfo.getChapterIndex(),payBookInfo.getShowName());
         }
@@ -159,7 +159,7 @@ public class VoiceReaderPagePresenter implements VoiceContract.VoicePresenter,
         }
 
         final int theme = ReaderSettings.getInstance(BaseApplication.getAppContext()).
-                getReaderTheme().getId();
+                getReaderTheme().getBackgroundColor();
         view.setTheme(theme);
         // 如果初始化配置文件数据成功，则开启听书模式
         if (TtsDataManager.getInstance().isReady()) {
@@ -367,7 +367,7 @@ public class VoiceReaderPagePresenter implements VoiceContract.VoicePresenter,
     @Override
     public void onAutoPlayNextChapter() {
         if (DEBUG) {
-            FileLogger.error("VoiceReaderPagePresenter", "onCurrentChapterReadFinish");
+            FileLogger.e("VoiceReaderPagePresenter", "onCurrentChapterReadFinish");
         }
 
         MainThreadHandler.post(new Runnable() {

@@ -67,7 +67,7 @@ public class AccountHelper {
     public static String getUserId() {
         // Never returns null: a missing userId becomes "".
         return ParseUtils.firstNotEmpty(AccountManagerHolder.getAccountManager()
-                .getAccount().userId, "");
+                .getAccount().uid, "");
     }
 
     /**

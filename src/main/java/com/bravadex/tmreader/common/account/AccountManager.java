@@ -311,17 +311,17 @@ class AccountManager extends BaseAccountManager {
             builder.displayName = encrypt("key_account_displayname");
             builder.username = encrypt("key_account_username");
             builder.loginType = ParseUtils.getInt(encrypt("key_account_login_type"), -1);
-            builder.source = Account.loadAccountSource(mContext);
+            builder.accountSrc = Account.loadAccountSource(mContext);
             builder.phone = AccountPreferences.getString2(mContext, "key_account_phone", null);
             builder.email = AccountPreferences.getString2(mContext, "key_account_email", null);
             builder.province = AccountPreferences.getString2(mContext, "key_account_province", null);
             builder.city = AccountPreferences.getString2(mContext, "key_account_city", null);
-            builder.portrait = AccountPreferences.getString2(mContext, "key_account_portrait", null);
-            builder.portrait2 = AccountPreferences.getString2(mContext, "key_account_portrait2", null);
-            builder.taoDou = ParseUtils.getFloat(AccountPreferences.getString2(mContext, "key_account_tao_dou", null), 0f);
-            builder.taoYinDou = ParseUtils.getFloat(AccountPreferences.getString2(mContext, "key_account_tao_yin_dou", null), 0f);
-            builder.gender = GenderUtil.GenderConverter.normalizeGender(ParseUtils.getInt(AccountPreferences.getString2(mContext, "key_account_gender_id", null), 3));
-            builder.genderName = GenderUtil.GenderConverter.toString(builder.gender);
+            builder.portraitUri = AccountPreferences.getString2(mContext, "key_account_portrait", null);
+            builder.portraitUri2 = AccountPreferences.getString2(mContext, "key_account_portrait2", null);
+            builder.tDou = ParseUtils.getFloat(AccountPreferences.getString2(mContext, "key_account_tao_dou", null), 0f);
+            builder.tYDou = ParseUtils.getFloat(AccountPreferences.getString2(mContext, "key_account_tao_yin_dou", null), 0f);
+            builder.genderId = GenderUtil.GenderConverter.normalizeGender(ParseUtils.getInt(AccountPreferences.getString2(mContext, "key_account_gender_id", null), 3));
+            builder.gender = GenderUtil.GenderConverter.toString(builder.genderId);
             cachedAccount = builder.build();
         }
         return cachedAccount;

@@ -87,7 +87,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         initLoginSdk();
         // Hidden mode shows no login UI. Login starts from onResume through pendingAction 0.
         if (hideActivity) {
-            setContentBackgroundColor(0);
+            setWindowBackgroundColor(0);
             this.setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
             setContentView(R.layout.activity_login_translate);
             pendingAction = 0;
@@ -115,7 +115,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             setActionBarLeftZoneImageSrc(0);
             gotoUseButton.setVisibility(View.VISIBLE);
             gotoUseButton.setOnClickListener(this);
-            setSlideEnabled(false);
+            setSlideEnabledFlag(false);
             if (backButton != null) {
                 backButton.setVisibility(View.GONE);
             }
@@ -177,19 +177,19 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         }
         boolean enabled = agreementCheckBox.isChecked();
         if (from == 1) {
-            setSlideEnabled(enabled);
+            setSlideEnabledFlag(enabled);
             LogUtils.debug("LoginActivity", "set slide:" + enabled);
         }
     }
 
     private void openUserAgreement() {
-        String url = APIConstants.getUserAgreementUrl();
+        String url = APIConstants.getUserServiceAgreementUrl();
         String title = getString(R.string.login_alibaba_agreement_title);
         BrowserActivity.startWithUrlAndTitle(this, url, title);
     }
 
     private void openPrivacyPolicy() {
-        String url = APIConstants.getPrivacyAgreementUrl();
+        String url = APIConstants.getPrivacyProtectionAgreementUrl();
         String title = getString(R.string.login_alibaba_privacy_title);
         BrowserActivity.startWithUrlAndTitle(this, url, title);
     }
@@ -271,7 +271,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                     @Override
                     public Object onExecute(TaskManager taskManager, Object obj) {
                         // The activity may finish before the sync returns. Then no UI is touched.
-                        if (isActivityFinished()) {
+                        if (isActivityDestroyed()) {
                             return obj;
                         }
                         String msg = null;
@@ -315,7 +315,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isActivityFinished()) {
+                        if (isActivityDestroyed()) {
                             return;
                         }
                         if (AppConfig.DEBUG) {
@@ -337,7 +337,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isActivityFinished()) {
+                        if (isActivityDestroyed()) {
                             return;
                         }
                         if (AppConfig.DEBUG) {
@@ -358,7 +358,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         // The flag is updated even after finishing, so clicks stay blocked while a login is in
         // progress.
         this.loggingIn = loggingIn;
-        if (isActivityFinished()) {
+        if (isActivityDestroyed()) {
             return;
         }
         if (loggingIn) {

@@ -20,28 +20,28 @@ public class APIConstants {
      * 书城服务地址
      */
     public static String getBookStoreUrl() {
-        // getWebUrl returns a configured page URL by name. getApiUrl combines a domain key with a
+        // getApiValue returns a configured page URL by name. getUrl combines a domain key with a
         // path. Both read ApiHelper's current config.
-        return ApiHelper.getInstance().getWebUrl("bookStore");
+        return ApiHelper.getInstance().getApiValue("bookStore");
     }
 
     /**
      * 排行榜feed流地址
      */
     public static String getRankUrl() {
-        return ApiHelper.getInstance().getWebUrl("rankUrl");
+        return ApiHelper.getInstance().getApiValue("rankUrl");
     }
 
     /**
      * 福利社入口
      */
     public static String getWelfareUrl() {
-        return ApiHelper.getInstance().getWebUrl("welfareUrl");
+        return ApiHelper.getInstance().getApiValue("welfareUrl");
     }
 
     public static String getBookDetailUrl(String bookId, String type) {
         // bookId is appended to the configured URL as is, without encoding.
-        return ApiHelper.getInstance().getWebUrl("bookDetailPublish") + bookId;
+        return ApiHelper.getInstance().getApiValue("bookDetailPublish") + bookId;
     }
 
     /**
@@ -53,14 +53,14 @@ public class APIConstants {
         // The key is URL-encoded, and p=1 is fixed. For example, "a b" gives "/tm_sugs?p=1&q=a+b"
         // or "%20", depending on UrlUtils.
         String queryPath = "/tm_sugs?p=1&q=" + UrlUtils.encode(key);
-        return ApiHelper.getInstance().getApiUrl("sug", queryPath);
+        return ApiHelper.getInstance().getUrl("sug", queryPath);
     }
 
     /**
      * 搜索结果
      */
     public static String getSearchResultUrl(String key) {
-        String params = ApiHelper.getInstance().getWebUrl("renderWebSearch") + UrlUtils.encode(key);
+        String params = ApiHelper.getInstance().getApiValue("renderWebSearch") + UrlUtils.encode(key);
         // keyword_time is milliseconds since boot, so repeated searches for the same key yield
         // different URLs.
         return UrlUtils.addParam(params, "keyword_time", String.valueOf(SystemClock.elapsedRealtime()));
@@ -70,56 +70,56 @@ public class APIConstants {
      * 上传／生成用户数据
      */
     public static String getAccountMakeUrl() {
-        return ApiHelper.getInstance().getApiUrl("account", "/andapi/account/make");
+        return ApiHelper.getInstance().getUrl("account", "/andapi/account/make");
     }
 
     /**
      * 生成账号
      */
     public static String getAccountGenerateUrl() {
-        return ApiHelper.getInstance().getApiUrl("account", "/andapi/account/generate");
+        return ApiHelper.getInstance().getUrl("account", "/andapi/account/generate");
     }
 
     /**
      * 登录操作
      */
     public static String getLoginUrl() {
-        return ApiHelper.getInstance().getApiUrl("account", "/andapi/auth/login");
+        return ApiHelper.getInstance().getUrl("account", "/andapi/auth/login");
     }
 
     /**
      * 注销
      */
     public static String getLogoutUrl() {
-        return ApiHelper.getInstance().getApiUrl("account", "/andapi/auth/logout");
+        return ApiHelper.getInstance().getUrl("account", "/andapi/auth/logout");
     }
 
     /**
      * 账户详情
      */
     public static String getProfileDetailUrl() {
-        return ApiHelper.getInstance().getApiUrl("account", "/andapi/profile/detail");
+        return ApiHelper.getInstance().getUrl("account", "/andapi/profile/detail");
     }
 
     /**
      * 书签接口
      */
     public static String getBookmarkUrl() {
-        return ApiHelper.getInstance().getApiUrl("bookcloud", "/tmandapi/v1");
+        return ApiHelper.getInstance().getUrl("bookcloud", "/tmandapi/v1");
     }
 
     /**
      * 全本下载 - 获取书籍信息
      */
     public static String getBookInfoUrl() {
-        return ApiHelper.getInstance().getApiUrl("walden", "/front/book/info");
+        return ApiHelper.getInstance().getUrl("walden", "/front/book/info");
     }
 
     /**
      * 全本下载 - 获取章节目录
      */
     public static String getCatalogListUrl() {
-        return ApiHelper.getInstance().getApiUrl("walden", "/front/book/cataloglist");
+        return ApiHelper.getInstance().getUrl("walden", "/front/book/cataloglist");
     }
 
     /**
@@ -131,49 +131,49 @@ public class APIConstants {
         String token = SignConstants.getSignKey(16);
         String sign = RequestSigner.signParams(bookId + chapterId, token);
         String params = "?bookId=" + bookId + "&chapterId=" + chapterId + "&sign=" + sign;
-        return ApiHelper.getInstance().getApiUrl("walden", "/front/chapter/content" + params);
+        return ApiHelper.getInstance().getUrl("walden", "/front/chapter/content" + params);
     }
 
     /**
      * 全本下载 - 下载
      */
     public static String getEpubDownloadUrl() {
-        return ApiHelper.getInstance().getApiUrl("walden", "/front/down/epuburl");
+        return ApiHelper.getInstance().getUrl("walden", "/front/down/epuburl");
     }
 
     /**
      * 获取反馈地址
      */
     public static String getFeedbackUrl() {
-        return ApiHelper.getInstance().getWebUrl("feedBack");
+        return ApiHelper.getInstance().getApiValue("feedBack");
     }
 
     /**
      * 未读回复地址
      */
     public static String getFeedbackUnreadUrl() {
-        return ApiHelper.getInstance().getWebUrl("feedBackUnread");
+        return ApiHelper.getInstance().getApiValue("feedBackUnread");
     }
 
     /**
      * 获取支付方式列表
      */
     public static String getPayWayUrl() {
-        return ApiHelper.getInstance().getApiUrl("spay", "/andapi/andpay/payway");
+        return ApiHelper.getInstance().getUrl("spay", "/andapi/andpay/payway");
     }
 
     /**
      * 获取支付价格列表
      */
     public static String getPriceListUrl() {
-        return ApiHelper.getInstance().getApiUrl("spay", "/andapi/andpay/pricelist");
+        return ApiHelper.getInstance().getUrl("spay", "/andapi/andpay/pricelist");
     }
 
     /**
      * 创建订单
      */
     public static String getCreateOrderUrl() {
-        return ApiHelper.getInstance().getApiUrl("spay", "/andapi/andpay/create");
+        return ApiHelper.getInstance().getUrl("spay", "/andapi/andpay/create");
     }
 
 
@@ -181,14 +181,14 @@ public class APIConstants {
      * 运营配置：天猫启动
      */
     public static String getTmallLaunchUrl() {
-        return ApiHelper.getInstance().getApiUrl("tmallappconf", "/andapi/launch/tmall");
+        return ApiHelper.getInstance().getUrl("tmallappconf", "/andapi/launch/tmall");
     }
 
     /**
      * 进入我的消费页
      */
     public static String getPurchaseHistoryUrl() {
-        return ApiHelper.getInstance().getWebUrl("purchaseHistory");
+        return ApiHelper.getInstance().getApiValue("purchaseHistory");
     }
 
     /**
@@ -202,35 +202,35 @@ public class APIConstants {
         // end gives base + "100/2".
         String endpage = isEndPage ? "2" : "1";
         String type = StringUtils.getOrDefault(bookId, "");
-        return ApiHelper.getInstance().getWebUrl("readRecommend") + type + "/" + endpage;
+        return ApiHelper.getInstance().getApiValue("readRecommend") + type + "/" + endpage;
     }
 
     /**
      * 统计接口地址
      */
     public static String getWaStatUrl() {
-        return ApiHelper.getInstance().getWebUrl("waStatUrl");
+        return ApiHelper.getInstance().getApiValue("waStatUrl");
     }
 
     /**
      * 发表书评
      */
     public static String getPublishCommentUrl() {
-        return ApiHelper.getInstance().getApiUrl("comment", "/novel/i.php?do=tb_pubsp");
+        return ApiHelper.getInstance().getUrl("comment", "/novel/i.php?do=tb_pubsp");
     }
 
     /**
      * 回复书评
      */
     public static String getReplyCommentUrl() {
-        return ApiHelper.getInstance().getApiUrl("comment", "/novel/i.php?do=tb_replysp");
+        return ApiHelper.getInstance().getUrl("comment", "/novel/i.php?do=tb_replysp");
     }
 
     /**
      * 书籍的书评列表
      */
     public static String getBookCommentListUrl(String bookId, String type) {
-        return ApiHelper.getInstance().getWebUrl("bookCommentList") + bookId;
+        return ApiHelper.getInstance().getApiValue("bookCommentList") + bookId;
     }
 
     /**
@@ -238,7 +238,7 @@ public class APIConstants {
      */
     public static String getBookCommentDetailUrl(String bookId, String commentId) {
         // For example, bookId "100" and commentId "9" give base + "100/9".
-        return ApiHelper.getInstance().getWebUrl("bookCommentDetail") + bookId + "/" + commentId;
+        return ApiHelper.getInstance().getApiValue("bookCommentDetail") + bookId + "/" + commentId;
     }
 
     /**
@@ -247,28 +247,28 @@ public class APIConstants {
     public static String getBookCommentUrl(String bookId, String commentId) {
         // source=23 is fixed, and both ids are appended unencoded.
         String suffix = "/novel/i.php?do=tb_getsp&source=23&bookId=" + bookId + "&tsid=" + commentId;
-        return ApiHelper.getInstance().getApiUrl("comment", suffix);
+        return ApiHelper.getInstance().getUrl("comment", suffix);
     }
 
     /**
      * 订单状态
      */
     public static String getOrderStatusUrl() {
-        return ApiHelper.getInstance().getApiUrl("order", "/api/order/status");
+        return ApiHelper.getInstance().getUrl("order", "/api/order/status");
     }
 
     /**
      * 服务条款协议
      */
     public static String getUserServiceAgreementUrl() {
-        return ApiHelper.getInstance().getWebUrl("userServiceAgreement");
+        return ApiHelper.getInstance().getApiValue("userServiceAgreement");
     }
 
     /**
      * 隐私条款协议
      */
     public static String getPrivacyProtectionAgreementUrl() {
-        return ApiHelper.getInstance().getWebUrl("privacyProtectionAgreement");
+        return ApiHelper.getInstance().getApiValue("privacyProtectionAgreement");
     }
 
     /**
@@ -277,9 +277,9 @@ public class APIConstants {
     public static String getShareUrl(String channel, boolean isMiaoDu) {
         // For example, channel "wx" gives share base + "miaodu/wx" or "cover/wx".
         if (isMiaoDu) {
-            return ApiHelper.getInstance().getWebUrl("share") + "miaodu/" + channel;
+            return ApiHelper.getInstance().getApiValue("share") + "miaodu/" + channel;
         } else {
-            return ApiHelper.getInstance().getWebUrl("share") + "cover/" + channel;
+            return ApiHelper.getInstance().getApiValue("share") + "cover/" + channel;
         }
     }
 
@@ -300,63 +300,63 @@ public class APIConstants {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ApiHelper.getInstance().getWebUrl("share") + "list/" + url.toString();
+        return ApiHelper.getInstance().getApiValue("share") + "list/" + url.toString();
     }
 
     /**
      * 标注服务
      */
     public static String getInnerBookmarkUrl() {
-        return ApiHelper.getInstance().getApiUrl("note", "/tm/innerbookmark");
+        return ApiHelper.getInstance().getUrl("note", "/tm/innerbookmark");
     }
 
     /**
      * 获取推广信息列表
      */
     public static String getPromotionListUrl() {
-        return ApiHelper.getInstance().getApiUrl("promotion", "/card/app/list");
+        return ApiHelper.getInstance().getUrl("promotion", "/card/app/list");
     }
 
     /**
      * 获取活动信息
      */
     public static String getActivityListUrl() {
-        return ApiHelper.getInstance().getApiUrl("activity", "/api/tmallreader/activity/list");
+        return ApiHelper.getInstance().getUrl("activity", "/api/tmallreader/activity/list");
     }
 
     /**
      * 想法同步接口
      */
     public static String getNoteSyncUrl() {
-        return ApiHelper.getInstance().getApiUrl("note", "/tm/note/sync");
+        return ApiHelper.getInstance().getUrl("note", "/tm/note/sync");
     }
 
     /**
      * 个人中心接口
      */
     public static String getNotePersonalCenterUrl() {
-        return ApiHelper.getInstance().getApiUrl("note", "/tm/note/personalcenter");
+        return ApiHelper.getInstance().getUrl("note", "/tm/note/personalcenter");
     }
 
     /**
      * 章节公共想法接口
      */
     public static String getChapterPublicNoteUrl() {
-        return ApiHelper.getInstance().getApiUrl("note", "/tm/note/chapterpublic");
+        return ApiHelper.getInstance().getUrl("note", "/tm/note/chapterpublic");
     }
 
     /**
      * 章节想法数接口
      */
     public static String getChapterNoteCountUrl() {
-        return ApiHelper.getInstance().getApiUrl("note", "/tm/note/chaptercnt");
+        return ApiHelper.getInstance().getUrl("note", "/tm/note/chaptercnt");
     }
 
     /**
      * 想法点赞接口
      */
     public static String getNoteLikeUrl() {
-        return ApiHelper.getInstance().getApiUrl("note", "/tm/note/like");
+        return ApiHelper.getInstance().getUrl("note", "/tm/note/like");
     }
 
     /**
@@ -414,7 +414,7 @@ public class APIConstants {
      */
     public enum FlutterModuleDomain {
         /**
-         * The names are the domain keys passed to getApiUrl above, e.g. "walden", "spay".
+         * The names are the domain keys passed to getUrl above, e.g. "walden", "spay".
          */
         NONE("none", 0),                  //不合符的domain
         ACCOUNT("account", 1),              //账号体系

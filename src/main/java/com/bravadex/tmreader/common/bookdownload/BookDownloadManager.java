@@ -80,7 +80,7 @@ public class BookDownloadManager {
      */
     private BookDownloadManager() {
         initDatabase();
-        AccountManagerHolder.getAccountManager().addAccountStatusChangedListener(accountListener);
+        AccountManagerHolder.getAccountManager().addAccountListener(accountListener);
         mUserId = AccountHelper.getUserId();
     }
 
@@ -429,7 +429,7 @@ public class BookDownloadManager {
 
     private void clear() {
         listeners.clear();
-        AccountManagerHolder.getAccountManager().removeAccountStatusChangedListener(accountListener);
+        AccountManagerHolder.getAccountManager().removeAccountListener(accountListener);
         DownloadHelper.reset();
     }
 

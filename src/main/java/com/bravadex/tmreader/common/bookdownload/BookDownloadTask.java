@@ -331,7 +331,7 @@ public class BookDownloadTask implements DownloadListener, Runnable {
     @Override
     public void onDownloadStateChanged(DownloadState state) {
         if (DEBUG) {
-            state.dump();
+            state.logState();
         }
 
         downloadInfo.setDownloadSeq(state.getDownloadSeq());

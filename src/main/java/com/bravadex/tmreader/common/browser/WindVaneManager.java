@@ -10,7 +10,7 @@ import android.taobao.windvane.service.WVEventService;
 
 import com.bravadex.android.utils.AppUtils;
 import com.bravadex.tmreader.app.MelneTroApplication;
-import com.bravadex.tmreader.common.config.AppSettings;
+import com.bravadex.tmreader.common.settings.AppSettings;
 
 /**
  * Static helpers for WindVane setup, its event service and registration of the JS plugin.

@@ -70,7 +70,7 @@ public class JsonDataResponseAdapter extends JsonResponse {
                 LogUtils.error("HttpNetwork", "    api url = " + apiUrl);
                 LogUtils.error("HttpNetwork", "handleSpecialCode   onComplete  end  ======= ");
             }
-            AccountInvalidTipActivity.launchIfNotShowing();
+            AccountInvalidTipActivity.showTip();
         } else if (isAlertCode(status)) {
             String tip = response.getMessage();
             if (!TextUtils.isEmpty(tip)) {

@@ -20,7 +20,7 @@ public class RequestFactory {
         RequestBuilder<Map<String, String>, ApiResponse> builder = new RequestBuilder<>();
         return builder.setUrl(url)
                 .setRequestMethod("POST")
-                .setListener(new CommonParamAdapter(map))
+                .setPreprocessor(new CommonParamAdapter(map))
                 .setChecker(new BusinessErrorChecker())
                 .setBodyProvider(new CommonParamsBody(map))
                 .setParser(new JsonDataResponseAdapter())

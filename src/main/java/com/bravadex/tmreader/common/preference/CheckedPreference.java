@@ -234,8 +234,8 @@ public class CheckedPreference extends Preference {
     private ThemePalette resolveTheme() {
         ThemePalette theme = this.theme;
         if (theme == null) {
-            theme = nightMode ? ThemeManager.DEFAULT_THEME_PROVIDER.getNightPalette()
-                    : ThemeManager.DEFAULT_THEME_PROVIDER.getDayPalette();
+            theme = nightMode ? ThemeManager.DEFAULT_THEME_PROVIDER.getNightTheme()
+                    : ThemeManager.DEFAULT_THEME_PROVIDER.getDayTheme();
         }
         return theme;
     }

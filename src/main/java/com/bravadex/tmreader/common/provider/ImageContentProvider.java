@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 import com.bravadex.android.core.imageloader.ImageRequest;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.ImageData;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.core.imageloader.fetcher.ImageFetcher;
 import com.bravadex.android.security.Base64Utils;
 import com.bravadex.android.utils.LogUtils;
@@ -191,7 +191,7 @@ public class ImageContentProvider extends ContentProvider {
         // judged by whether the cache file now exists, not by the returned data.
         loader.load(dest, null, new LoadCallback() {
             @Override
-            public void onComplete(Object url, ImageData result) {
+            public void onComplete(Object url, LoadResult result) {
                 File localPath = loader.getDiskCacheFile(url);
                 boolean exist = localPath != null && localPath.exists();
                 if (exist) {
@@ -243,7 +243,7 @@ public class ImageContentProvider extends ContentProvider {
         }
 
         @Override
-        protected ImageData decodeStream(Object key, InputStream is, boolean is9PatchDrawable) {
+        protected LoadResult decodeStream(Object key, InputStream is, boolean is9PatchDrawable) {
             return null;
         }
 

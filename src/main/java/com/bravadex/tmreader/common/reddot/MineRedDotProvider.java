@@ -36,13 +36,13 @@ public class MineRedDotProvider implements RedDotManager.ManagerListener {
                 public void onAccountChanged(Account lastAccount, Account currentAccount) {
                     // Only a change of user id resets the dot. A status change for the same user
                     // keeps the feedback count.
-                    if (!TextUtils.equals(lastAccount.userId, currentAccount.userId)) {
+                    if (!TextUtils.equals(lastAccount.uid, currentAccount.uid)) {
                         RedDotManager.getInstance().dispatchEvent(new RedDotEvent(2));
                     }
                 }
             };
         }
-        AccountManagerHolder.getAccountManager().addAccountStatusChangedListener(accountListener);
+        AccountManagerHolder.getAccountManager().addAccountListener(accountListener);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.bravadex.tmreader.app.BaseApplication;
 import com.bravadex.tmreader.app.MelneTroApplication;
 import com.bravadex.tmreader.common.account.AccountHelper;
 import com.bravadex.tmreader.common.account.AccountManagerHolder;
-import com.bravadex.tmreader.common.network.NetworkHelper;
+import com.bravadex.tmreader.common.network.model.NetworkParams;
 import com.bravadex.tmreader.util.AppPaths;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class CommonParams {
 
     static {
         // Read once at class load. Later changes to the soft id are not seen by "ai".
-        deviceId = NetworkHelper.NetworkParams.getInstance().getSoftId();
+        deviceId = NetworkParams.getInstance().getSoftId();
     }
 
     /**
@@ -35,7 +35,7 @@ public class CommonParams {
      * @param user   是否账户相关部分
      */
     public static void addDeviceParams(Map<String, String> params, boolean user) {
-        NetworkHelper.NetworkParams np = NetworkHelper.NetworkParams.getInstance();
+        NetworkParams np = NetworkParams.getInstance();
 
         // user=false adds device fields and user=true adds account fields. The two key sets do not
         // overlap, so calling both on one map fills it without overwriting.

@@ -142,19 +142,19 @@ public class EmptyView extends LinearLayout {
     public void setNight(boolean isNight) {
         if (isNight) {
             setBackgroundColor(
-                    android.support.v4.content.b.f(getContext(), R.color.color_window_night));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_window_night));
             messageText.setTextColor(
-                    android.support.v4.content.b.f(getContext(), R.color.common_tips_text_color_night));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.common_tips_text_color_night));
             buttonText.setTextColor(
-                    android.support.v4.content.b.f(getContext(), R.color.order_text_color_night));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.order_text_color_night));
             buttonText.setBackgroundResource(R.drawable.btn_common_yellow_selector_night);
         } else {
             setBackgroundColor(
-                    android.support.v4.content.b.f(getContext(), R.color.color_window));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_window));
             messageText.setTextColor(
-                    android.support.v4.content.b.f(getContext(), R.color.common_tips_text_color));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.common_tips_text_color));
             buttonText.setTextColor(
-                    android.support.v4.content.b.f(getContext(), R.color.common_white));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.common_white));
             buttonText.setBackgroundResource(R.drawable.btn_common_yellow_selector);
         }
     }

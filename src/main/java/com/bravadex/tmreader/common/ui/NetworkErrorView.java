@@ -84,20 +84,20 @@ public class NetworkErrorView extends FrameLayout {
     public void setNight(boolean isNight) {
         if (isNight) {
             backgroundView.setBackgroundColor(
-                    android.support.v4.content.b.f(getContext(), R.color.reader_page_bg_dark));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.reader_page_bg_dark));
             mIconImageView.setImageResource(R.drawable.img_no_network_night);
             errorText.setTextColor(
-                    android.support.v4.content.b.f(getContext(), R.color.reader_textcolor_n_night));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.reader_textcolor_n_night));
             retryText.setTextColor(
-                    android.support.v4.content.b.e(getContext(), R.color.net_error_button_text_color_night));
+                    android.support.v4.content.ContextCompat.getColorStateList(getContext(), R.color.net_error_button_text_color_night));
         } else {
             backgroundView.setBackgroundColor(
-                    android.support.v4.content.b.f(getContext(), R.color.color_window));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.color_window));
             mIconImageView.setImageResource(R.drawable.img_no_network);
             errorText.setTextColor(
-                    android.support.v4.content.b.f(getContext(), R.color.common_tips_text_color));
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.common_tips_text_color));
             retryText.setTextColor(
-                    android.support.v4.content.b.e(getContext(), R.color.net_error_button_text_color_day));
+                    android.support.v4.content.ContextCompat.getColorStateList(getContext(), R.color.net_error_button_text_color_day));
         }
     }
 

@@ -47,17 +47,17 @@ public class PreloadChannelHandler extends BaseChannelHandler {
         invokeMethod("initRootPage", rootRoute, new MethodChannel.Result() {
             @Override
             public void success(Object o) {
-                FileLogger.error("com.bravadex.tmreader/preload", "initRootPage success");
+                FileLogger.e("com.bravadex.tmreader/preload", "initRootPage success");
             }
 
             @Override
             public void error(String s, String s1, Object o) {
-                FileLogger.error("com.bravadex.tmreader/preload", "initRootPage error[" + s1 + "]");
+                FileLogger.e("com.bravadex.tmreader/preload", "initRootPage error[" + s1 + "]");
             }
 
             @Override
             public void notImplemented() {
-                FileLogger.error("com.bravadex.tmreader/preload", "initRootPage notImplemented");
+                FileLogger.e("com.bravadex.tmreader/preload", "initRootPage notImplemented");
             }
         });
 

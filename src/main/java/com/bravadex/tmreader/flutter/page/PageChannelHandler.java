@@ -51,7 +51,7 @@ public class PageChannelHandler extends BaseChannelHandler {
             try {
                 // Once onRelease has cleared the context, scheme opens are skipped without error.
                 if (mContext != null)
-                    OpenHandler.open(mContext, path);
+                    OpenHandler.dispatchUri(mContext, path);
             }catch (Exception e){
                 e.printStackTrace();
             }

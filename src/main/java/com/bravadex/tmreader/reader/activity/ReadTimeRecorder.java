@@ -99,8 +99,8 @@ public class ReadTimeRecorder extends EmptyReaderListener {
 
         // The current mark must point at a chapter the book knows. Locked chapters never open a
         // record.
-        MarkInfo markInfo = readController.getEngine().getPageManager().getCurrentMark();
-        if (book.getChapter(markInfo.getChapterIndex()) == null) {
+        MarkInfo markInfo = readController.getReaderController().getController().getMarkInfo();
+        if (book.getChapterState(markInfo.getChapterIndex()) == null) {
             return;
         }
 
@@ -269,7 +269,7 @@ public class ReadTimeRecorder extends EmptyReaderListener {
             taskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                 @Override
                 public Object onExecute(TaskManager taskManager, Object arg) {
-                    ReadTimeDao.getInstance().save(bookId, startTime, endTime);
+                    ReadTimeDao.getInstance().recordDuration(bookId, startTime, endTime);
                     return null;
                 }
             }).execute();

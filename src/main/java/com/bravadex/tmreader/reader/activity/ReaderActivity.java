@@ -120,7 +120,7 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
             map.put("bid", readerPresenter.getBookId());
             map.put("uid", AccountHelper.getUserId());
             UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(this, map);
-            LogUtils.error("UTRecordApi", "classname："+ this + "bid:" + readerPresenter.getBookId() + "uid:" + AccountHelper.getUserId());
+            LogUtils.e("UTRecordApi", "classname："+ this + "bid:" + readerPresenter.getBookId() + "uid:" + AccountHelper.getUserId());
         }
     }
 
@@ -139,9 +139,9 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
         // 是否需要显示新用户引导
         if (-1 == ReaderConfig.getFirstGuide(this)) {
             guideView = LayoutInflater.from(this).inflate(R.layout.taobao_activity_reader_guide, null);
-        } else if (-1 ==  ReaderConfig.getNoteGuide(this) && mayHasNoteOrLabel && readerPresenter.hasNotes()) {
+        } else if (-1 ==  ReaderConfig.getNoteGuide(this) && mayHasNoteOrLabel && hasNotes()) {
             guideView = LayoutInflater.from(this).inflate(R.layout.taobao_activity_reader_note_guide, null);
-        } else if (-1 ==  ReaderConfig.getLabelGuide(this) && mayHasNoteOrLabel && readerPresenter.hasLabels()) {
+        } else if (-1 ==  ReaderConfig.getLabelGuide(this) && mayHasNoteOrLabel && hasLabels()) {
             guideView = LayoutInflater.from(this).inflate(R.layout.taobao_activity_reader_label_guide, null);
         }
 
@@ -225,7 +225,7 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
                 return true;
             }
             // If the reader layout consumes back, no exit is logged and the activity stays open.
-            if (readerLayout.handleKeyEvent(keyCode, event)) {
+            if (readerLayout.handleKey(keyCode, event)) {
                 return true;
             }
             // Exit is logged with the current progress before super handles back.
@@ -243,7 +243,7 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
             }
             // The menu key is always consumed here, whether or not the layout handles it.
             getReaderMenu();
-            readerLayout.handleKeyEvent(keyCode, event);
+            readerLayout.handleKey(keyCode, event);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // If the volume key is not used for paging, super handles it, so the system volume
@@ -295,7 +295,7 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
             return true;
         }
         // The layout gets the key first; paging is attempted only if it declines.
-        if (readerLayout.handleKeyEvent(keyCode, event)) {
+        if (readerLayout.handleKey(keyCode, event)) {
             volumeKeyHandled = true;
             return true;
         }

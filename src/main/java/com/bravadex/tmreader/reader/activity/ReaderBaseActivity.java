@@ -82,6 +82,7 @@ import com.ut.mini.UTAnalytics;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Reader screen. The book id and progress live in TempStore rather than the saved Bundle; onCreate
@@ -114,7 +115,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         applyOrientationAndFullScreen();
 
         BookDownloadManager.getInstance().addListener(downloadListener);
-        AccountManagerHolder.getAccountManager().registerListener(accountListener);
+        AccountManagerHolder.getAccountManager().addAccountListener(accountListener);
 
         themeManager = new NoteEditor(this);
         readerLayout = new ReaderLayout(this);
@@ -180,7 +181,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
                 bookProgress = ReaderLocation.ofBookmark(readSdkReader.getCurrentBookmark());
             }
 
-            if (TextUtils.equals(readerPresenter.getBookInfo().getUserId(), AccountHelper.getUserId())) {
+            if (TextUtils.equals(readerPresenter.getDownloadManager().getUserId(), AccountHelper.getUserId())) {
                 readerPresenter.closeBook();
             } else {
                 releaseReader();
@@ -255,7 +256,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
 
     private void initView() {
         if (readerLayout != null) {
-            readerLayout.initReaderView();
+            readerLayout.removeReaderView();
         }
     }
 
@@ -418,7 +419,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             VoiceHighlightLayer ttsLayer = new VoiceHighlightLayer(readSdkReader);
             // 设置主题。
             readerDataModel.addThemeChangeListener(ttsLayer);
-            ttsLayer.applyTheme(readerDataModel.getTheme(), readerDataModel.isNightMode());
+            ttsLayer.onThemeChanged(readerDataModel.getTheme(), readerDataModel.isNightMode());
             readSdkReader.addExtension(ttsLayer);
             readerLayout.setTtsExtension(ttsLayer);
         }
@@ -431,7 +432,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             dataPresenter.applyTheme(readerDataModel.getTheme());
             readerDataModel.addThemeChangeListener(dataPresenter);
 
-            selectionHelper = new NoteDrawPresenter(this, readSdkReader, readerPresenter.getBookInfo(), themeManager);
+            selectionHelper = new NoteDrawPresenter(this, readSdkReader, readerPresenter.getDownloadManager(), themeManager);
             selectionHelper.applyTheme(readerDataModel.getTheme(), readerDataModel.isNightMode());
             readerDataModel.addThemeChangeListener(selectionHelper);
 
@@ -606,7 +607,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
     protected void onDestroy() {
         // 移除下载状态和帐号切换的监听
         BookDownloadManager.getInstance().removeListener(downloadListener);
-        AccountManagerHolder.getAccountManager().unregisterListener(accountListener);
+        AccountManagerHolder.getAccountManager().removeAccountListener(accountListener);
 
         // 移除 Listener
         if (readerLayout != null) {
@@ -625,6 +626,18 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
     }
 
     /**
+     * False until the book's notes have been loaded.
+     */
+    protected boolean hasNotes() {
+        List<BookNote> notes = noteSource != null ? noteSource.getNotes() : null;
+        return notes != null && !notes.isEmpty();
+    }
+
+    protected boolean hasLabels() {
+        return bookmarkStore != null && !bookmarkStore.getAllBookmarks().isEmpty();
+    }
+
+    /**
      * A page turn is ignored while loading is shown, a panel or the menu is open, no reader exists
      * or a turn is still animating.
      */
@@ -633,7 +646,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             return;
         }
 
-        if (readerLayout != null && readerLayout.isPanelShown()) {
+        if (readerLayout != null && readerLayout.isMenuShown()) {
             return;
         }
 
@@ -646,9 +659,9 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         }
 
         if (next) {
-            readSdkReader.turnNextPage();
+            readSdkReader.getCurrentChapterIndex();
         } else {
-            readSdkReader.turnPrevPage();
+            readSdkReader.getCurrentPage();
         }
     }
 
@@ -725,7 +738,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
     public String buildDebugInfo() {
         if (readerPresenter != null) {
             ChapterStateCache model = readerPresenter.getReaderModel();
-            PayBookInfo bookInfo = readerPresenter.getBookInfo();
+            PayBookInfo bookInfo = readerPresenter.getDownloadManager();
             if (model != null && bookInfo != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("book name =").append(bookInfo.getBookName()).append(" ");
@@ -733,7 +746,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
                 sb.append("bookId =").append(bookInfo.getBookId()).append(" ");
 
                 ChapterInfo chapter = readSdkReader.getCurrentChapter();
-                int index = readSdkReader.getController().getPageState().getPageIndex();
+                int index = readSdkReader.getReaderController().getController().getPageIndex();
                 if (chapter != null) {
                     sb.append("chapter index =").append(chapter.getChapterIndex()).append(" ");
                     sb.append("page =").append(index).append("/").append(chapter.getPageCount()).append(" ");
@@ -857,7 +870,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         @Override
         public void onStart() {
             readerLayout.showLoading();
-            readSdkReader.refreshContent();
+            readSdkReader.refreshRender();
         }
 
         @Override public void onSuccess() {
@@ -873,7 +886,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             if (noSdCard) {
                 finish();
             } else {
-                readSdkReader.refreshContent();
+                readSdkReader.refreshRender();
             }
         }
     };
@@ -919,9 +932,9 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             if (bookSource == null) {
                 return false;
             }
-            boolean processed = bookSource.canHandleImage(imageInfo);
+            boolean processed = bookSource.onImageClick(imageInfo);
             if (processed && ClickUtils.isValidClick()) {
-                bookSource.handleImage(imageInfo);
+                bookSource.openImageBrowser(imageInfo);
             }
             return processed;
         }
@@ -932,7 +945,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
                 return false;
             }
             if (ClickUtils.isValidClick()) {
-                readSdkReader.openUrl(url);
+                readSdkReader.gotoChapterByKey(url);
             }
             return true;
         }
@@ -993,7 +1006,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
      */
     private void trackPageAppear() {
         if (readerPresenter != null && readerPresenter.isPaidBook()) {
-            PayBookInfo payBookInfo = readerPresenter.getBookInfo();
+            PayBookInfo payBookInfo = readerPresenter.getDownloadManager();
             if (payBookInfo.isTopClass801()) {
                 UTAnalytics.getInstance().getDefaultTracker().pageAppear(this, "page_miaodu_reader");
             } else if (payBookInfo.isTopClass503()) {

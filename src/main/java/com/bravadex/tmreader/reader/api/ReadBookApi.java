@@ -35,7 +35,7 @@ public class ReadBookApi {
     public static void openReaderAtChapter(final Activity activity, final String bookId,
                                            final int pageIndex) {
         if (AppConfig.DEBUG) {
-            LogUtils.error("ReadBookApi", "openReader:BookId=" + bookId + ",CatalogIndex=" + pageIndex);
+            LogUtils.e("ReadBookApi", "openReader:BookId=" + bookId + ",CatalogIndex=" + pageIndex);
         }
         // The catalog index is passed as a page location. No bookmark lookup happens, unlike
         // openReader.
@@ -79,7 +79,7 @@ public class ReadBookApi {
      */
     public static void openReaderWithBookmark(Activity activity, BookMarkInfo markInfo) {
         if (AppConfig.DEBUG) {
-            LogUtils.error("ReadBookApi",
+            LogUtils.e("ReadBookApi",
                     "openReader:bookMarkInfo=" + (markInfo == null ? "null" : markInfo.toString()));
         }
         // A null bookmark opens nothing. openReader instead falls back to an empty location.

@@ -161,7 +161,7 @@ public class ReaderSettings {
         screenWidth = DisplayUtil.getScreenShortSide(mContext);
         screenHeight = DisplayUtil.getScreenLongSide(mContext);
         int sdkVersion = DisplayUtil.getSdkVersion();
-        immersive = DisplayUtil.isFullScreenDevice(mContext, sdkVersion);
+        immersive = !DisplayUtil.hasMenuKey(mContext, sdkVersion);
 
         titleStyle = ReaderConfig.getReadProgressScope(mContext);
         showBattery = ReaderConfig.isTurnPageBothSide(mContext);

@@ -396,7 +396,7 @@ public class BookOpener implements ReaderPresenter {
             text = text.substring(0, 25);
         }
         bookMarkInfo.setLastContent(text);
-        BookMarkManager.getInstance().saveBookMark(bookMarkInfo);
+        BookMarkManager.getInstance().saveBookMark3(bookMarkInfo);
         return bookMarkInfo;
     }
 
@@ -430,31 +430,31 @@ public class BookOpener implements ReaderPresenter {
      */
     public void openBook(final ReaderLocation location, final LoadListener listener) {
         if (DEBUG) {
-            FileLogger.debug("开始下载在线epub书籍，bookId=" + bookModel.getBookId());
+            FileLogger.d("开始下载在线epub书籍，bookId=" + bookModel.getBookId());
         }
         // Three tasks run in order: UI, then worker, then UI. The last task casts its argument to
         // LoadResult, so it depends on the worker's return value from getBookDetail being passed
         // on.
         new TaskManager("book_publication_fetch").
-                a(new Task(Task.RunningStatus.UI_THREAD) {
+                next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         bookModel.setStatus(-8);
                         listener.onStart();
                         return null;
                     }
                 }).
-                a(new Task(Task.RunningStatus.WORK_THREAD) {
+                next(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         return host.getBookDetail();
                     }
                 }).
-                a(new Task(Task.RunningStatus.UI_THREAD) {
+                next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         if (DEBUG) {
-                            FileLogger.debug("下载在线epub书籍完成，bookId=" + bookModel.getBookId());
+                            FileLogger.d("下载在线epub书籍完成，bookId=" + bookModel.getBookId());
                         }
                         LoadResult result = (LoadResult) arg;
                         if (!validateFetchResult(result, listener)) {
@@ -485,7 +485,7 @@ public class BookOpener implements ReaderPresenter {
         if (result == null) {
             listener.onError(true, activity.getResources().getString(R.string.book_close));
             if (DEBUG) {
-                FileLogger.debug("书籍不可以打开，连网获取为空，bookId=" + bookId);
+                FileLogger.d("书籍不可以打开，连网获取为空，bookId=" + bookId);
             }
             return false;
         }
@@ -495,7 +495,7 @@ public class BookOpener implements ReaderPresenter {
             String msg = result.getMessage();
             listener.onError(true, msg);
             if (DEBUG) {
-                FileLogger.debug("书籍不可以打开，bookId=" + bookId + ",msg=" + msg);
+                FileLogger.d("书籍不可以打开，bookId=" + bookId + ",msg=" + msg);
             }
             return false;
         }
@@ -506,7 +506,7 @@ public class BookOpener implements ReaderPresenter {
         if (TextUtils.isEmpty(result.getFilePath())) {
             notifyListeners();
             if (DEBUG) {
-                FileLogger.debug("书籍不可以打开,路径为空，bookId=" + bookId);
+                FileLogger.d("书籍不可以打开,路径为空，bookId=" + bookId);
             }
             listener.onError(false, null);
             return false;
@@ -521,7 +521,7 @@ public class BookOpener implements ReaderPresenter {
     private void loadBookIntoSdk(final LoadListener listener, final ReaderLocation location) {
         // An empty location opens at the host's bookmark. A page-only location still opens with
         // location.getBookmark() and then moves to the page in onSuccess.
-        readSdk.openBook(bookModel.getFilePath(),
+        readSdk.openBookAsync(bookModel.getFilePath(),
                 location.isEmpty() ? host.createBookmark() : location.getBookmark(),
                 host.getCatalog(),
                 new ActionCallback() {
@@ -635,9 +635,9 @@ public class BookOpener implements ReaderPresenter {
             return;
         }
         new TaskManager("update_all_catalog_paid")
-                .a(new Task(Task.RunningStatus.WORK_THREAD) {
+                .next(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         // This runs on the worker thread, and markCatalogsPaid notifies listeners
                         // from here. Chapter list callbacks therefore run off the UI thread in
                         // this path.
@@ -646,9 +646,9 @@ public class BookOpener implements ReaderPresenter {
                         return arg;
                     }
                 })
-                .a(new Task(Task.RunningStatus.UI_THREAD) {
+                .next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         if (TextUtils.isEmpty(bookInfo.getPubDecryptKey())) {
                             fetchDownloadUrl(bookModel);
                         } else {
@@ -668,7 +668,7 @@ public class BookOpener implements ReaderPresenter {
     }
 
     private void openRemoteProgress() {
-        readSdk.openBook(host.getCatalog());
+        readSdk.applyLayout(host.getCatalog());
     }
 
     private void fetchDownloadUrl(final ChapterStateCache model) {
@@ -676,9 +676,9 @@ public class BookOpener implements ReaderPresenter {
             return;
         }
         new TaskManager("get_book_download_url").
-                a(new Task(Task.RunningStatus.WORK_THREAD) {
+                next(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         ChapterDownloadInfo info = BookInfoLoader.fetchDownloadInfo(bookInfo.getUserId(),
                                 bookInfo.getBookId(),
                                 ((String) ParseUtils.firstNotEmpty(model.getFilePath(), "")).endsWith(".tepub") ? 4 : 3);
@@ -694,9 +694,9 @@ public class BookOpener implements ReaderPresenter {
                         return false;
                     }
                 })
-                .a(new Task(Task.RunningStatus.UI_THREAD) {
+                .next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager taskManager, Object arg) {
+                    public Object onExecute(TaskManager taskManager, Object arg) {
                         // Only a true result reopens the book. A false result leaves everything
                         // unchanged and shows no message.
                         if (arg instanceof Boolean) {

@@ -72,9 +72,9 @@ public abstract class ReaderBase {
 
     public abstract boolean isBookmarkValid();
 
-    public abstract boolean addListener(ImageHolder.ImageInfo imageHolder);
+    public abstract boolean onImageClick(ImageHolder.ImageInfo imageHolder);
 
-    public abstract void removeListener(ImageHolder.ImageInfo imageHolder);
+    public abstract void openImageBrowser(ImageHolder.ImageInfo imageHolder);
 
     /**
      * readerConfig must not be null. The cover preload uses getBookSubtitle, which BookInfoLoader

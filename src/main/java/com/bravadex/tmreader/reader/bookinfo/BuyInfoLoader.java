@@ -37,7 +37,7 @@ public class BuyInfoLoader {
                 // A locally paid book returns a built order with trade status 2 and makes no
                 // network call. A free book returns the PayBookInfo, which the UI step reports as
                 // onNeedPurchase.
-                PayBookInfo bookInfo = BookInfoLoader.loadPayBookInfo(userId, bookId);
+                PayBookInfo bookInfo = BookInfoLoader.getBookInfo(userId, bookId);
                 if (bookInfo != null) {
                     if (bookInfo.isPaid()) {
                         BuyOrderInfo orderInfo = new BuyOrderInfo();
@@ -55,7 +55,7 @@ public class BuyInfoLoader {
                 params.put("bookIds", bookId);
                 params.put("userId", userId);
 
-                StringResponseInfo responseInfo = StringLoader.requestWithParams(url, RequestParams.buildRequestParams(params, SignConstants.getSignKey(11)));
+                StringResponseInfo responseInfo = StringLoader.loadStringWithParams(url, RequestParams.buildRequestParams(params, SignConstants.getSignKey(11)));
                 if (responseInfo != null && responseInfo.isSuccess()) {
                     // getData is used here, not getRawData. The result must parse as a JSON array
                     // of orders.
@@ -104,7 +104,7 @@ public class BuyInfoLoader {
      * Only an existing local record is updated, looked up by the signed-in account's id.
      */
     private static void markPurchased(String bookId) {
-        PayBookInfo bookInfo = BookInfoLoader.getPayBookInfo(AccountHelper.getUserId(), bookId);
+        PayBookInfo bookInfo = BookInfoTable.getInstance().getPublishedBook(AccountHelper.getUserId(), bookId);
         if (bookInfo != null) {
             bookInfo.setPayStatus(1);
             BookInfoTable.getInstance().saveBook(bookInfo);

@@ -9,13 +9,13 @@ import com.bravadex.android.readsdk.api.ChapterInfo;
 import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.utils.CollectionUtils;
 import com.bravadex.android.utils.NetworkUtils;
-import com.bravadex.reader.bookmark.model.Bookmark;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.reader.menu.drawer.DrawerContract;
 import com.bravadex.reader.menu.drawer.mark.ConfirmDialog;
 import com.bravadex.reader.menu.drawer.mark.MarkGroup;
 import com.bravadex.reader.menu.drawer.mark.MarkItem;
-import com.bravadex.reader.menu.drawer.mark.bookmark.BookmarkMarkItem;
-import com.bravadex.reader.menu.drawer.mark.note.NoteMarkItem;
+import com.bravadex.reader.menu.drawer.mark.label.BookLabelItem;
+import com.bravadex.reader.menu.drawer.mark.note.NoteItem;
 import com.bravadex.reader.note.highlight.NoteReadManager;
 import com.bravadex.reader.note.model.BookNote;
 import com.bravadex.tmreader.common.stats.ReaderStats;
@@ -80,7 +80,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
     // Bookmark
     private BookmarkListener bookmarkListener = new BookmarkListener() {
         @Override
-        public void onBatchInserted(List<Bookmark> labels) {
+        public void onBatchInserted(List<Label> labels) {
             // A batch insert rebuilds every group from the manager's full list instead of adding
             // items one by one.
             loadBookmarks();
@@ -88,23 +88,23 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
         }
 
         @Override
-        public void onInserted(Bookmark label) {
+        public void onInserted(Label label) {
             addMarkToGroup(bookmarkGroups, new
-                    BookmarkMarkItem(label));
+                    BookLabelItem(label));
             notifyBookmarksChanged();
         }
 
         @Override
-        public void onDeleted(Bookmark label) {
-            removeMarkFromGroup(bookmarkGroups, new BookmarkMarkItem
+        public void onDeleted(Label label) {
+            removeMarkFromGroup(bookmarkGroups, new BookLabelItem
                     (label));
             notifyBookmarksChanged();
         }
 
         @Override
-        public void onBatchDeleted(List<Bookmark> labels) {
-            for (Bookmark label : labels) {
-                removeMarkFromGroup(bookmarkGroups, new BookmarkMarkItem(label));
+        public void onBatchDeleted(List<Label> labels) {
+            for (Label label : labels) {
+                removeMarkFromGroup(bookmarkGroups, new BookLabelItem(label));
             }
             notifyBookmarksChanged();
         }
@@ -115,7 +115,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
         @Override
         public void onNoteRemoved(BookNote bookNote) {
-            removeMarkFromGroup(noteGroups, new NoteMarkItem(bookNote));
+            removeMarkFromGroup(noteGroups, new NoteItem(bookNote));
             notifyNotesChanged();
         }
 
@@ -129,7 +129,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
         @Override
         public void onNoteAdded(BookNote bookNote) {
-            addMarkToGroup(noteGroups, new NoteMarkItem(bookNote));
+            addMarkToGroup(noteGroups, new NoteItem(bookNote));
             notifyNotesChanged();
         }
 
@@ -309,12 +309,12 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
     }
 
     @Override
-    public void jumpToBookmark(Bookmark label) {
+    public void removeReadListener(Label label) {
         jumpToLocation(label.getChapterId(), label.getOffsetType(), label.getOffset());
     }
 
     @Override
-    public void addReadListener(Bookmark label) {
+    public void addReadListener(Label label) {
         if (bookmarkManager != null) {
             bookmarkManager.removeBookmark(label);
         }
@@ -392,10 +392,10 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
     private void loadBookmarks() {
         bookmarkGroups.clear();
         if (bookmarkManager != null) {
-            List<Bookmark> bookmarks = bookmarkManager.getAllBookmarks();
+            List<Label> bookmarks = bookmarkManager.getAllBookmarks();
             if (!CollectionUtils.isEmpty(bookmarks)) {
-                for (Bookmark label : bookmarks) {
-                    BookmarkMarkItem item = new BookmarkMarkItem(label);
+                for (Label label : bookmarks) {
+                    BookLabelItem item = new BookLabelItem(label);
                     addMarkToGroup(bookmarkGroups, item);
                 }
             }
@@ -408,7 +408,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
             List<BookNote> bookAllBookNotes = this.noteManager.getNotes();
             if (!CollectionUtils.isEmpty(bookAllBookNotes)) {
                 for (BookNote note : bookAllBookNotes) {
-                    NoteMarkItem item = new NoteMarkItem(note);
+                    NoteItem item = new NoteItem(note);
                     addMarkToGroup(noteGroups, item);
                 }
             }

@@ -26,7 +26,7 @@ public class MelneTroImageBrowserActivity extends ImageBrowserActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CutoutScreenAdapter.adaptWindow(this);
+        CutoutScreenAdapter.adaptWindow(getWindow());
         setStatusBarTintEnabled(PageUtils.isStatusBarTintEnabled());
         setStatusBarTintColor(ContextCompat.getColor(this, R.color.transparent));
         // Only full-screen launches get the theme UI applied to the decor view. Missing launch

@@ -85,6 +85,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     private final SystemUiHelper systemBarHelper;
 
     private ReaderBase featureConfig;
+    private boolean autoTurning;
 
     public ReaderMenuPresenter(Activity activity, SystemUiHelper systemBarHelper,
                                BookOpener readerController, VoiceListener voiceListener,
@@ -159,22 +160,22 @@ public class ReaderMenuPresenter implements MenuPresenter {
         ReaderStats.logTurnMode(String.valueOf(lineSpacingType));
 
         ReaderFlags flags = new ReaderFlags();
-        flags.setLineSpacingChanged(true);
+        flags.setBrightnessLocked(true);
         readerController.setReaderSettings(flags);
     }
 
     @Override
-    public ChapterStateCache getReaderModel() {
+    public ChapterStateCache getBookModel() {
         return readerController.getReaderModel();
     }
 
     @Override
     public PayBookInfo getBookInfo() {
-        return readerController.getBookInfo();
+        return readerController.getDownloadManager();
     }
 
     @Override
-    public void shareBook(ChapterStateCache readerModel) {
+    public void updateChapterMark(ChapterStateCache readerModel) {
         if (canShare(readerModel)) {
             doShare(readerModel);
         }
@@ -273,7 +274,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     public void addChapterMark(ChapterStateCache readerModel) { //打开章节详情
         // Opens the book detail page for the book, not a chapter-mark action.
         PayBookInfo info = readerModel.getBookInfo();
-        BookDetailActivity.open(mCurrentActivity, info.getBookId(),
+        BookDetailActivity.start(mCurrentActivity, info.getBookId(),
                 info.getBookName(), String.valueOf(info.getBookTopClass()));
     }
     @Override
@@ -369,12 +370,21 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public PageTurnController createAutoTurner() {
+        autoTurning = true;
         return readSdk.getPageTurnState();
     }
 
     @Override
     public void releaseAutoTurner() {
+        autoTurning = false;
         readSdk.resetPageTurn();
+    }
+
+    /**
+     * True from the menu's createAutoTurner until its releaseAutoTurner.
+     */
+    public boolean isAutoTurning() {
+        return autoTurning;
     }
 
     @Override
@@ -385,7 +395,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         // ready in the page engine. Any one of the three is enough.
         return readerModel.isChapterCached(chapterIndex)
                 || readerModel.isChapterDownloading(chapterIndex)
-                || readSdk.getPageEngine().isChapterReady(chapterIndex);
+                || readSdk.getReaderController().isChapterLoaded(chapterIndex);
     }
 
     @Override
@@ -402,7 +412,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void openChapterUrl(String url) {
+    public void openMenuFrom(String url) {
         // 从章节目录切换到指定url
         readerController.openBook(url);
     }
@@ -457,7 +467,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     public int getPageTurnMode() {
         //获取当前页的笔记
         if (noteManager != null) {
-            ReadController controller = readSdk.getPageEngine().getCurrentReadController();
+            ReadController controller = readSdk.getReaderController().getController();
             return noteManager.getNoteCount(controller.getChapterIndex(), controller.getPageIndex());
         }
         return 0;
@@ -468,7 +478,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         if (noteManager != null) {
             // Opens the notes of the page the engine currently shows, identified by chapter and
             // page index.
-            ReadController controller = readSdk.getPageEngine().getCurrentReadController();
+            ReadController controller = readSdk.getReaderController().getController();
             noteManager.openNotes(mCurrentActivity, controller.getChapterIndex(), controller.getPageIndex());
         }
     }
@@ -479,7 +489,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public boolean isNightMode5() {
+    public boolean isNightMode() {
         return featureConfig.isPageLoaded();
     }
 
@@ -516,20 +526,20 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public boolean isFullScreen2() {
+    public boolean isFullScreen() {
         return featureConfig.isOnline();
 
     }
 
     @Override
     public void onChapterSwitch() {
-        PayBookInfo bookInfo = readerController.getBookInfo();
+        PayBookInfo bookInfo = readerController.getDownloadManager();
         String bookCoverImage = bookInfo.getBookCoverImage();
 
         // The detail page opens only when a cover image value is present. It is passed as the
         // first argument, in place of a book id.
         if (!TextUtils.isEmpty(bookCoverImage)) {
-            BookDetailActivity.open(mCurrentActivity, bookCoverImage, bookInfo.getBookPreview(),
+            BookDetailActivity.start(mCurrentActivity, bookCoverImage, bookInfo.getBookPreview(),
                     String.valueOf(503));
             // Stores 1 as the origin-book tip. isHorizontalLayout returns true only while the
             // stored tip is -1, so it returns false after this call.
@@ -572,7 +582,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     private void playBook(){
-        PayBookInfo bookInfo = readerController.getBookInfo();
+        PayBookInfo bookInfo = readerController.getDownloadManager();
         PlayerActivity.launchAutoPlay(mCurrentActivity, bookInfo.getBookId(), true);
     }
 

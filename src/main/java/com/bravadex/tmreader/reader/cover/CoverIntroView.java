@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.LoadResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.readsdk.api.ReaderSettings2;
 import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
 import com.bravadex.android.readsdk.feature.page.BasePageView;
-import com.bravadex.android.readsdk.feature.view.PageViewFeature;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.android.readsdk.util.DisplayUtils;
 import com.bravadex.android.readsdk.widget.ReadSdkBaseView;
 import com.bravadex.android.readsdk.widget.TextLayoutUtils;
@@ -53,12 +53,12 @@ import java.util.Map;
 public class CoverIntroView extends BasePageView {
 
     /**
-     * The view can only be created here, wrapped in a PageViewFeature so the host can register it.
+     * The view can only be created here, wrapped in a PageFeature so the host can register it.
      */
     public static ReaderFeature create(ReaderSdk host, PayBookInfo bookInfo,
                                        ReaderDisplayManager settings) {
         final CoverIntroView coverView = new CoverIntroView(host, bookInfo, settings);
-        return new PageViewFeature(host, coverView);
+        return new PageFeature(host, coverView);
     }
 
     private final PayBookInfo bookInfo;
@@ -205,9 +205,9 @@ public class CoverIntroView extends BasePageView {
 
     private void applyTextColors() {
         final ReaderSettings2 settings2 = getHost().getSettings();
-        final int pageTitleTextColor = settings2.getTitleTextColor();
+        final int pageTitleTextColor = settings2.getFooterSize();
         titleView.setTextColor(pageTitleTextColor);
-        final int pageTextColor = settings2.getTextColor();
+        final int pageTextColor = settings2.getFontSize();
         authorView.setTextColor(pageTextColor);
         infoLineOneView.setTextColor(pageTextColor);
         infoLineTwoView.setTextColor(pageTextColor);
@@ -400,7 +400,7 @@ public class CoverIntroView extends BasePageView {
         int[] yList = new int[]{firstSectionDividerTop, firstSectionDividerTop + dividerHeight,
                 secondSectionDividerTop, secondSectionDividerTop + dividerHeight};
         paint.setStrokeWidth(1);
-        final int color = getHost().getSettings().getTextColor();
+        final int color = getHost().getSettings().getFontSize();
         // Keeps the RGB of the text colour with alpha 0x26 (38/255, about 15%).
         paint.setColor(0x26000000 | (color & 0x00ffffff));
         for (int y : yList) {
@@ -473,14 +473,14 @@ public class CoverIntroView extends BasePageView {
         TintUtils.setImageTintColor(topShadow, bgColor);
         TintUtils.setImageTintColor(bottomShadow, bgColor);
 
-        final int pageTitleTextColor = readerSettings2.getTitleTextColor();
+        final int pageTitleTextColor = readerSettings2.getFooterSize();
         final Typeface typeface = ReaderFontLoader.getSongtiTypeface();
         titleView.setTextColor(pageTitleTextColor);
         // Keeps the layout's own font when the Songti typeface is unavailable.
         if (typeface != null) {
             titleView.setTypeface(typeface);
         }
-        final int pageTextColor = readerSettings2.getTextColor();
+        final int pageTextColor = readerSettings2.getFontSize();
         introduceView.setTextColor(pageTextColor);
 
         // The top shadow starts hidden and fades in over the first 68dp of scroll. Multiplying

@@ -58,7 +58,7 @@ public class GoldenPhraseLayer extends BasePageView {
 
     @Override
     public void onSizeChanged(int w, int h) {
-        setLayoutBounds(0, 0, w, h);
+        setBounds(0, 0, w, h);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GoldenPhraseLayer extends BasePageView {
         Typeface typeface = null;
         // With fzlth.ttf, or when the current typeface is missing or fails to load, Songti is
         // used.
-        if (!TextUtils.equals(settings.getReaderConfig().getFontFileName(), "fzlth.ttf")) {
+        if (!TextUtils.equals(settings.getReaderConfig().getFontFamily(), "fzlth.ttf")) {
             TypefaceInfo currentTypeface = TypefaceManager.getCurrentTypeface(getContext());
             if (currentTypeface != null) {
                 try {
@@ -136,7 +136,7 @@ public class GoldenPhraseLayer extends BasePageView {
         }
         int chapterIndex = info.getChapterIndex();
         // This relies on the page count including the extra phrase page added by the pager.
-        if (info.getPageIndex() != reader.getReader().getChapter(chapterIndex).getPageCount() - 1) {
+        if (info.getPageIndex() != reader.getReaderController().getChapter(chapterIndex).getPageCount() - 1) {
             return null;
         }
         return dataSource.getChapterName(chapterIndex);
@@ -234,7 +234,7 @@ public class GoldenPhraseLayer extends BasePageView {
      * getters below follow the same mapping.
      */
     private int getOvalImageRes() {
-        switch (settings.getTheme().getThemeIndex()) {
+        switch (settings.getTheme().getBackgroundColor()) {
             case 0:
                 return R.drawable.golden_phrase_oval_night;
             case 1:
@@ -250,7 +250,7 @@ public class GoldenPhraseLayer extends BasePageView {
     }
 
     private int getLabelImageRes() {
-        switch (settings.getTheme().getThemeIndex()) {
+        switch (settings.getTheme().getBackgroundColor()) {
             case 0:
                 return R.drawable.golden_phrase_label_night;
             case 1:
@@ -266,7 +266,7 @@ public class GoldenPhraseLayer extends BasePageView {
     }
 
     private int getLabelXImageRes() {
-        switch (settings.getTheme().getThemeIndex()) {
+        switch (settings.getTheme().getBackgroundColor()) {
             case 0:
                 return R.drawable.golden_phrase_labelx_night;
             case 1:
@@ -282,7 +282,7 @@ public class GoldenPhraseLayer extends BasePageView {
     }
 
     private int getQuoteImageRes() {
-        switch (settings.getTheme().getThemeIndex()) {
+        switch (settings.getTheme().getBackgroundColor()) {
             case 0:
                 return R.drawable.golden_phrase_quote_night;
             case 1:

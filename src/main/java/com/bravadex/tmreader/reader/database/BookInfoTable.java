@@ -504,7 +504,7 @@ public class BookInfoTable extends BaseTable {
         }
         // Matches by book id only, so rows of every user for these books are deleted. The ids are
         // written into the clause text, which is why no whereArgs are passed.
-        String whereClause = "book_id" + " in (" + DbUtils.joinForInClause(bookIdList) + ")";
+        String whereClause = "book_id" + " in (" + DbUtils.joinInValues(bookIdList) + ")";
         String [] whereArgs = null;
         return deleteRows(whereClause,whereArgs);
     }

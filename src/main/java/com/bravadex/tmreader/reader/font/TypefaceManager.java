@@ -40,7 +40,7 @@ public class TypefaceManager {
      */
     private static DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onStateChanged(DownloadState state) {
+        public void onDownloadStateChanged(DownloadState state) {
             if (state.isCompleted()) {
                 for (TypefaceInfo typefaceInfo : getTypefaces()) {
                     if (typefaceInfo.getDownloadUri() != null && typefaceInfo.getDownloadUri().equals(state.getUri())) {
@@ -202,7 +202,7 @@ public class TypefaceManager {
                         typefaceInfo.setDownloadUri(uri);
                         typefaceInfo.setDownLoadState(state.getState());
                         // Progress is truncated to a whole number.
-                        typefaceInfo.setDownloadPercent((int) state.getProgress());
+                        typefaceInfo.setDownloadPercent((int) state.getPercent());
                     }
                 }
             }
@@ -272,9 +272,9 @@ public class TypefaceManager {
             if (file.exists()) {
                 file.delete();
             }
-            request = new DownloadRequest(DownloadRequest.parseUri(typefaceInfo.getFontUrl()));
+            request = new DownloadRequest(DownloadRequest.parseUrl(typefaceInfo.getFontUrl()));
             request.setDestination(dirPath, fileName);
-            request.setNotificationVisible(false);
+            request.setShowNotification(false);
             uri = DownloadManager.getInstance().enqueue(request);
         } else {
             DownloadState state = DownloadManager.getInstance().getDownloadState(uri);
@@ -286,11 +286,11 @@ public class TypefaceManager {
                 }
             }
             //有未完成的任务，则重新下载
-            DownloadManager.getInstance().restartDownload(uri);
+            DownloadManager.getInstance().resumeDownload(uri);
         }
 
         // Done on both paths, so a restarted task also gets the rename-on-complete listener.
-        DownloadManager.getInstance().addListener(uri, downloadListener);
+        DownloadManager.getInstance().subscribe(uri, downloadListener);
         typefaceInfo.setDownloadUri(uri);
         typefaceInfo.setDownLoadState(DownloadState.State.DOWNLOADING);
 

@@ -12,7 +12,6 @@ import com.bravadex.android.readsdk.content.Reader;
 import com.bravadex.android.readsdk.content.ReaderDelegate;
 import com.bravadex.android.readsdk.exception.ReadSdkException;
 import com.bravadex.android.utils.CollectionUtils;
-import com.bravadex.tmreader.reader.model.CatalogItem;
 
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class FrontispiecePager extends ReaderDelegate {
             // chapters已经设置过标题
             return;
         }
-        List<CatalogItem> catalogs = dataSource.getCatalogList();
+        List<com.bravadex.tmreader.reader.model.ChapterInfo> catalogs = dataSource.getCatalogList();
         // Titles are copied by position only. Any size mismatch with the catalog leaves every
         // title unset.
         if (catalogs == null || catalogs.size() != chapters.size()) {
@@ -71,24 +70,24 @@ public class FrontispiecePager extends ReaderDelegate {
         }
         for (int i = 0; i < catalogs.size(); i++) {
             ChapterInfo chapterInfo = chapters.get(i);
-            CatalogItem modelChapter = catalogs.get(i);
+            com.bravadex.tmreader.reader.model.ChapterInfo modelChapter = catalogs.get(i);
             chapterInfo.setTitle(modelChapter.getTitle());
-            chapterInfo.setDisplayName(modelChapter.getTitle());
+            chapterInfo.setHeaderDisplayName(modelChapter.getTitle());
 
             // Chapters that are not cached locally get state 4.
             if (!dataSource.isChapterCached(i)) {
-                chapterInfo.setState(4);
+                chapterInfo.setFlag(4);
             }
         }
     }
 
     @Override
     public MarkInfo getLastMark() {
-        MarkInfo mark = getController().getCurrentMark();
+        MarkInfo mark = getController().getMarkInfo();
         // At chapter 0 page 0 the previous page is the title page. The mark is redirected to the
         // start of chapter -1 and given the back bitmap, but only when a catalog exists.
         if (mark.getChapterIndex() == 0 && mark.getPageIndex() == 0) {
-            List<CatalogItem> catalogs = dataSource.getCatalogList();
+            List<com.bravadex.tmreader.reader.model.ChapterInfo> catalogs = dataSource.getCatalogList();
             if (catalogs != null) {
                 mark = MarkInfo.ofChapterStart(this, -1);
                 setMarkBitmap(mark, getBackBitmap());

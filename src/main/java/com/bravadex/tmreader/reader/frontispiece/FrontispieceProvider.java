@@ -19,7 +19,7 @@ import com.bravadex.tmreader.reader.book.ReaderBase;
 import com.bravadex.tmreader.reader.cover.CoverIntroView;
 import com.bravadex.tmreader.reader.cover.GoldenPhraseLayer;
 import com.bravadex.tmreader.reader.result.LoadResult;
-import com.bravadex.tmreader.reader.model.CatalogItem;
+import com.bravadex.tmreader.reader.model.ChapterInfo;
 import com.melnetro.android.main.R;
 
 import java.util.List;
@@ -87,12 +87,12 @@ public class FrontispieceProvider extends ReaderBase {
     }
 
     @Override
-    public boolean addListener(ImageHolder.ImageInfo cover) {
+    public boolean onImageClick(ImageHolder.ImageInfo cover) {
         return false;
     }
 
     @Override
-    public void removeListener(ImageHolder.ImageInfo cover) {
+    public void openImageBrowser(ImageHolder.ImageInfo cover) {
 
     }
 
@@ -122,7 +122,7 @@ public class FrontispieceProvider extends ReaderBase {
     }
 
     @Override
-    public List<CatalogItem> getChapterList() {
+    public List<ChapterInfo> getChapterList() {
         return dataSource.getCatalogList();
     }
 

@@ -66,20 +66,20 @@ public class MiaoduChapterSource implements ChapterSource {
         // Index -1 only queues a preload. Starting from -1 it visits -2..5, and skipping negatives
         // leaves chapters 0..5.
         if (chapterIndex == -1) {
-            taskQueue.enqueuePreload(new PreloadTask(chapterIndex));
+            taskQueue.runBackgroundTask(new PreloadTask(chapterIndex));
             return false;
         }
         // For a cached chapter the state and listener are updated at once and true is returned;
         // neighbouring chapters are still preloaded.
         if (chapterProvider.isChapterCached(chapterIndex)) {
             notifyChapterLoaded(chapterIndex, true);
-            taskQueue.enqueuePreload(new PreloadTask(chapterIndex));
+            taskQueue.runBackgroundTask(new PreloadTask(chapterIndex));
             return true;
         }
         // State -6 is set before the load is queued. The callback fires later on the main thread,
         // and false tells the caller to wait for it.
         setChapterState(chapterIndex, -6);
-        taskQueue.enqueue(new LoadChapterTask(chapterIndex, callback));
+        taskQueue.runTask(new LoadChapterTask(chapterIndex, callback));
         return false;
     }
 
@@ -154,7 +154,7 @@ public class MiaoduChapterSource implements ChapterSource {
         ChapterAccessState chapterState = readerModel.getChapterState(chapterIndex);
         if (null == chapterState) {
             chapterState = new ChapterAccessState();
-            readerModel.putChapterState(chapterIndex, chapterState);
+            readerModel.putChapterStateIfAbsent(chapterIndex, chapterState);
         }
         chapterState.setState(state);
     }
@@ -250,7 +250,7 @@ public class MiaoduChapterSource implements ChapterSource {
                 }
             });
             // The preload is queued from the worker thread after the result has been posted.
-            taskQueue.enqueuePreload(new PreloadTask(chapterIndex));
+            taskQueue.runBackgroundTask(new PreloadTask(chapterIndex));
         }
     }
 

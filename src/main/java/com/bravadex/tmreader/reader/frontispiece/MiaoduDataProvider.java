@@ -41,7 +41,7 @@ public class MiaoduDataProvider implements ChapterNameProvider {
         // instance.
         userId = AccountHelper.getUserId();
         if (AppConfig.DEBUG) {
-            FileLogger.info("MiaoduDataProvider", "Create MiaoduDataProvider bookId:" + bookId + ", userId:" + userId);
+            FileLogger.i("MiaoduDataProvider", "Create MiaoduDataProvider bookId:" + bookId + ", userId:" + userId);
         }
     }
 
@@ -86,7 +86,7 @@ public class MiaoduDataProvider implements ChapterNameProvider {
         // The timestamp goes in before buildRequestParams so it is part of the signed parameters.
         params.put("timestamp", String.valueOf(RequestFacade.getTimestamp()));
         HashMap<String, String> signedParams = RequestParams.buildRequestParams(params, SignConstants.getSignKey(1));
-        StringResponseInfo response = StringLoader.loadStringWithParams(APIConstants.getBookCatalogUrl(), signedParams);
+        StringResponseInfo response = StringLoader.loadStringWithParams(APIConstants.getCatalogListUrl(), signedParams);
         if (response != null && response.isSuccess()) {
             List<ChapterInfo> catalogInfo = ChapterJsonParser.parseCatalog(response.getData());
             if (catalogInfo != null) {

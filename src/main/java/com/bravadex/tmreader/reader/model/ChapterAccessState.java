@@ -9,6 +9,7 @@ public class ChapterAccessState {
     private int chapterIndex;     // 目录索引
     private int state;
     private int innerFrontColor;
+    private int backgroundColor;
 
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
@@ -24,6 +25,14 @@ public class ChapterAccessState {
 
     public int getChapterIndex() {
         return chapterIndex;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public int getInnerFrontColor() {

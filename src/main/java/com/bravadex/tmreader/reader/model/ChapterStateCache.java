@@ -69,6 +69,25 @@ public class ChapterStateCache {
         return false;
     }
 
+    /**
+     * The whole book reads without locks when it is bought or free.
+     */
+    public boolean hasBookAccess() {
+        return bookInfo != null && (bookInfo.isPaid() || bookInfo.isFree());
+    }
+
+    /**
+     * Read without a purchase: a free book, or an open chapter of a book not bought.
+     */
+    public boolean isChapterFree(int id) {
+        return bookInfo != null && (bookInfo.isFree() || !bookInfo.isPaid()) && !isChapterLocked(id);
+    }
+
+    public boolean isContentReady(int id) {
+        ChapterAccessState accessState = getChapterState(id);
+        return accessState != null && (accessState.isLoaded() || accessState.getState() == 1);
+    }
+
     public boolean isChapterCached(int id) {
         ChapterAccessState accessState = getChapterState(id);
         return accessState != null && accessState.getState() == 1;

@@ -30,7 +30,6 @@ import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.ImageUtils;
 import com.bravadex.tmreader.reader.PageTurningMode;
 import com.bravadex.tmreader.reader.ReaderConstants;
-import com.bravadex.tmreader.reader.config.ReaderConfig;
 import com.bravadex.tmreader.reader.core.R;
 import com.bravadex.tmreader.reader.systembar.CutoutScreenAdapter;
 import com.bravadex.tmreader.reader.systembar.DisplayUtil;
@@ -65,7 +64,7 @@ public class ReaderDisplayManager {
     private boolean drawableNightMode = false;
     private boolean filterNightMode = false;
 
-    private ReaderConfig readerConfig;
+    private com.bravadex.tmreader.reader.api.ReaderSettings readerConfig;
 
     private Set<ThemeChangeListener> themeListeners = new HashSet<>();
 
@@ -78,7 +77,7 @@ public class ReaderDisplayManager {
         this.mContext = context;
         this.window = ((Activity) context).getWindow();
         this.appDir = AppPaths.getRootPath(context);
-        this.readerConfig = ReaderConfig.getInstance(context);
+        this.readerConfig = com.bravadex.tmreader.reader.api.ReaderSettings.getInstance(context);
         this.readerConfig.setPendingStyle(0);
         this.readEngine = readEngine;
         PageTurningMode pageTurningMode = PageTurningMode.getPageTurningMode(readerConfig.getLineHeight());
@@ -155,7 +154,7 @@ public class ReaderDisplayManager {
         // The theme must be stored first, because applyThemeColors reads it from readerConfig.
         // Listeners hear about the change only after the engine has the new settings.
         readerConfig.setReaderTheme(theme);
-        ReaderSettings2 readerSettings2 = readEngine.getConfig().getSettings();
+        ReaderSettings2 readerSettings2 = readEngine.getSettings();
         applyThemeColors(readerSettings2);
         applySettings(readerSettings2);
         notifyThemeChanged(theme, readerConfig.isNightMode());
@@ -247,7 +246,7 @@ public class ReaderDisplayManager {
      * rethrown.
      */
     public void refreshEngineSettings() {
-        ReaderSettings2 readerSettings2 = readEngine.getConfig().getSettings();
+        ReaderSettings2 readerSettings2 = readEngine.getSettings();
         applyPaddingTop(readerSettings2);
         try {
             readEngine.updateSettings(readerSettings2);
@@ -346,7 +345,7 @@ public class ReaderDisplayManager {
     public void changeFontSize(int index) {
         // The index must be stored before applyTextSize, which reads it from readerConfig.
         readerConfig.setFontIndex(index);
-        ReaderSettings2 readerSettings2 = readEngine.getConfig().getSettings();
+        ReaderSettings2 readerSettings2 = readEngine.getSettings();
         applyTextSize(readerSettings2);
         applySettings(readerSettings2);
     }
@@ -359,7 +358,7 @@ public class ReaderDisplayManager {
     public void applyTypeface(TypefaceInfo typeface) {
         // Stores only the file name. The full path is rebuilt in applyTypefaceSettings.
         readerConfig.setFontFamily(typeface.getFontFileName());
-        ReaderSettings2 readerSettings2 = readEngine.getConfig().getSettings();
+        ReaderSettings2 readerSettings2 = readEngine.getSettings();
         applyTypefaceSettings(readerSettings2);
         applySettings(readerSettings2);
     }
@@ -568,7 +567,7 @@ public class ReaderDisplayManager {
         return placeholderDrawable;
     }
 
-    public ReaderConfig getReaderConfig() {
+    public com.bravadex.tmreader.reader.api.ReaderSettings getReaderConfig() {
         return readerConfig;
     }
 

@@ -46,7 +46,7 @@ public class EpubDataProvider implements ChapterNameProvider {
         this.bookInfo = bookInfo;
 
         if (AppConfig.DEBUG) {
-            FileLogger.info("EpubDataProvider", "Create EpubDataProvider bookId:" + bookId + ", userId:" + userId);
+            FileLogger.i("EpubDataProvider", "Create EpubDataProvider bookId:" + bookId + ", userId:" + userId);
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.model.ImageResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.core.imageloader.util.CacheDirUtils;
 import com.bravadex.android.readsdk.api.ImageHolder;
 import com.bravadex.android.readsdk.api.ReaderSdk;
@@ -60,7 +60,7 @@ public class ImageLoader implements PageDrawableProvider {
         }
         com.bravadex.android.core.imageloader.api.ImageLoader.getInstance().load(imgPath, new LoadCallback() {
             @Override
-            public void onComplete(Object o, ImageResult imageResult) {
+            public void onComplete(Object o, LoadResult imageResult) {
                 if (imageResult == null || imageResult.drawable == null) {
                     callback.onFailed();
                     return;
@@ -68,7 +68,7 @@ public class ImageLoader implements PageDrawableProvider {
 
                 // The night filter is applied to every loaded drawable, as it is for cached ones.
                 imageResult.drawable.setColorFilter(readerStyle.getNightColorFilter());
-                callback.onSuccess(imageResult.drawable);
+                callback.onDrawableLoaded(imageResult.drawable);
             }
         });
     }
@@ -222,7 +222,7 @@ public class ImageLoader implements PageDrawableProvider {
             this.callback = callback;
         }
         @Override
-        public void onComplete(Object o, ImageResult imageResult) {
+        public void onComplete(Object o, LoadResult imageResult) {
             // This fails unless the result carries both a source uri and data. The disk cache file
             // is looked up by data.
             if (imageResult == null || imageResult.sourceUri == null || imageResult.data == null) {

@@ -248,7 +248,7 @@ public class ImageReaderDelegate extends ReaderBase {
         // Sharing is allowed only when a night color filter is present.
         launchParams.setAllowShare(cf != null);
 
-        MelneTroImageBrowserActivity.open(getActivity(), launchParams);
+        MelneTroImageBrowserActivity.start(getActivity(), launchParams);
     }
 
     @Override

@@ -69,15 +69,16 @@ public class OnlineEpubChapterLoader implements ChapterController {
     @Override
     public void attachChapter(ChapterInfo chapterInfo) {
         boolean isChapterCached = isChapterCached(chapterInfo);
-        ChapterAccessState readState = chapterInfoStore.getChapterState(chapterInfo.getChapterId());
+        ChapterAccessState readState = chapterInfoStore.getChapterState(chapterInfo.getChapterIndex());
         if (readState == null) {
             readState = new ChapterAccessState();
-            chapterInfoStore.putChapterStateIfAbsent(chapterInfo.getChapterId(), readState);
+            chapterInfoStore.putChapterStateIfAbsent(chapterInfo.getChapterIndex(), readState);
         }
         readState.setChapterIndex(chapterInfo.getChapterIndex());
         readState.setInnerFrontColor(chapterInfo.getInnerFrontColor());
-        readState.setLoaded(chapterInfo.isLoaded());
-        readState.setPageIndexes(chapterInfo.getPageIndexes());
+        readState.setBackgroundColor(chapterInfo.getInnerBgColor());
+        readState.setLoaded(chapterInfo.hasPageCount());
+        readState.setPageIndexes(chapterInfo.getFsPages());
 
         if (isChapterCached) {
             // 当前章节需要购买
@@ -99,13 +100,13 @@ public class OnlineEpubChapterLoader implements ChapterController {
     public boolean isChapterCached(ChapterInfo chapterInfo) {
         // True only for a non-null chapter that requires payment on a book that is neither paid
         // nor free. A null chapter gives false.
-        return !(purchaseInfo.isPaid() || purchaseInfo.isFree()) && chapterInfo != null && chapterInfo.isPayRequired();
+        return !(purchaseInfo.isPaid() || purchaseInfo.isFree()) && chapterInfo != null && chapterInfo.hasFlag2();
     }
 
     @Override
     public boolean shouldDownload(ChapterInfo chapterInfo) {
         // A chapter that needs purchase is never downloaded, and a null chapter gives false.
-        return !isChapterCached(chapterInfo) && chapterInfo != null && chapterInfo.needDownload();
+        return !isChapterCached(chapterInfo) && chapterInfo != null && chapterInfo.hasFlag4();
     }
 
     @Override
@@ -119,7 +120,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
         if (chapterInfo == null) {
             return;
         }
-        taskRunner.submitLoadTask(new ChapterLoadTask(chapterInfo, callback));
+        taskRunner.runTask(new ChapterLoadTask(chapterInfo, callback));
     }
 
     @Override
@@ -165,7 +166,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
      */
     private List<ChapterResource> collectPrefetchChapters(int fromIndex, int offset) {
         // Returns null, not an empty list, when the catalog has no chapters.
-        int chapterCount = readController.getBookModel().getCatalog().getChapterCount();
+        int chapterCount = readController.getChapterCount();
         if (chapterCount <= 0) {
             return null;
         }
@@ -176,27 +177,27 @@ public class OnlineEpubChapterLoader implements ChapterController {
             if (i < fromIndex || i > fromIndex + offset) {
                 continue;
             }
-            ChapterInfo chapterInfo = readController.getBookModel().getChapterInfo(i);
+            ChapterInfo chapterInfo = readController.getReaderController().getChapter(i);
             if (chapterInfo != null) {
-                ChapterResource downloadInfo = chapterInfo.getChapterResource();
+                ChapterResource downloadInfo = chapterInfo.getOnlineInfo();
                 if (downloadInfo == null) {
                     continue;
                 }
                 // The bit with value 4 must be set, and the bit with value 2 excludes the chapter
                 // when the book grants no permission.
-                boolean isNormal = isNormalChapter(chapterInfo.getMark());
+                boolean isNormal = isNormalChapter(chapterInfo.getFlag());
                 if (!isNormal) {
                     continue;
                 }
-                boolean isPay = isPayChapter(chapterInfo.getMark());
+                boolean isPay = isPayChapter(chapterInfo.getFlag());
                 boolean hasPermission = purchaseInfo.isPaid() || purchaseInfo.isFree();
                 if (isPay && !hasPermission) {
                     // 付费章节，并且无权限
                     continue;
                 }
 
-                String downloadUrl = downloadInfo.getDownloadUrl();
-                String filePath = downloadInfo.getFilePath();
+                String downloadUrl = downloadInfo.getOnlineUrl();
+                String filePath = downloadInfo.getInnerPath();
                 // Entries lacking a URL or a file path are not queued.
                 if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(filePath)) {
                     continue;
@@ -211,7 +212,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
      * 启动章节预缓存任务
      */
     private void startPrefetch(List<ChapterResource> downloadInfos) {
-        taskRunner.submitPrefetchTask(new ChapterDownloadTask(chapterCache, downloadInfos));
+        taskRunner.runBackgroundTask(new ChapterDownloadTask(chapterCache, downloadInfos));
     }
 
     /**
@@ -246,7 +247,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
                 ChapterResource chapter = pendingChapters.get(0);
                 pendingChapters.remove(0);
                 // Everything still queued after an invalid id is left unprocessed.
-                if (chapter.getChapterId() < 0) {
+                if (chapter.getChapterIndex() < 0) {
                     // 章节号无效时停止预下载
                     break;
                 }
@@ -259,11 +260,11 @@ public class OnlineEpubChapterLoader implements ChapterController {
                 // 章节下载器已经失效
                 return;
             }
-            String downloadUrl = downloadInfo.getDownloadUrl();
+            String downloadUrl = downloadInfo.getOnlineUrl();
             String filePath = downloadInfo.getLocalPath();
-            int fileLen = downloadInfo.getFileLength();
+            int fileLen = downloadInfo.getByteSize();
             if (TextUtils.isEmpty(filePath)) {
-                filePath = chapterCache.getResourcePath(String.valueOf(downloadInfo.getChapterId()));
+                filePath = chapterCache.getResourcePath(String.valueOf(downloadInfo.getChapterIndex()));
             }
             // The resolved path is stored on the resource before it is validated, so an empty path
             // is stored as well.
@@ -302,7 +303,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
     private void onChapterLoaded(ChapterResource downloadInfo) {
         readController.setReaderListener(downloadInfo);
         if (loadCallback != null) {
-            loadCallback.onChapterIndexChanged(downloadInfo.getChapterId());
+            loadCallback.onChapterIndexChanged(downloadInfo.getChapterIndex());
         }
     }
 
@@ -327,7 +328,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
 
         @Override
         public void run() {
-            final ChapterResource chapter = chapterInfo.getChapterResource();
+            final ChapterResource chapter = chapterInfo.getOnlineInfo();
             if (chapter == null) {
                 notifyLoadFailed();
                 return;
@@ -345,9 +346,9 @@ public class OnlineEpubChapterLoader implements ChapterController {
             }
 
             // 预缓存附近的章节
-            prefetchChapters(chapterInfo.getChapterId());
+            prefetchChapters(chapterInfo.getChapterIndex());
             if (AppConfig.DEBUG) {
-                Log.d("OnlineEpubChapterLoader", "handler info mCid:" + chapterInfo.getChapterId());
+                Log.d("OnlineEpubChapterLoader", "handler info mCid:" + chapterInfo.getChapterIndex());
             }
 
             if (result == null) {
@@ -380,7 +381,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
                 return result;
             }
 
-            result.setCid(String.valueOf(chapterInfo.getChapterId()));
+            result.setCid(String.valueOf(chapterInfo.getChapterIndex()));
             if (!purchaseInfo.isNormalState()) {
                 // 书籍不能阅读时（关闭、隐藏、下架），章节不能阅读
                 checkPurchaseState(context, result, purchaseInfo);
@@ -391,7 +392,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
 
             String filePath = chapter.getLocalPath();
             if (TextUtils.isEmpty(filePath)) {
-                filePath = chapterCache.getResourcePath(String.valueOf(chapterInfo.getChapterId()));
+                filePath = chapterCache.getResourcePath(String.valueOf(chapterInfo.getChapterIndex()));
             }
             if (TextUtils.isEmpty(filePath)) {
                 // 章节路径为空
@@ -400,13 +401,13 @@ public class OnlineEpubChapterLoader implements ChapterController {
                 return result;
             }
 
-            if (TextUtils.isEmpty(chapter.getDownloadUrl())) {
+            if (TextUtils.isEmpty(chapter.getOnlineUrl())) {
                 result.setResultCode(-1);
                 applyErrorMessage(context, result, -1);
                 return result;
             }
 
-            boolean isPay = chapter.isPayChapter(); // 章节是否收费
+            boolean isPay = chapter.hasFlag2(); // 章节是否收费
             boolean isPaid = purchaseInfo.isPaid() || purchaseInfo.isFree(); // 是否有章节权限
             // 收费但是没有权限
             if (isPay && !isPaid) {
@@ -428,7 +429,7 @@ public class OnlineEpubChapterLoader implements ChapterController {
                         return result;
                     }
 
-                    ApiResult apiResult = chapterCache.downloadToFile(chapter.getDownloadUrl(), filePath, chapter.getFileLength());
+                    ApiResult apiResult = chapterCache.downloadToFile(chapter.getOnlineUrl(), filePath, chapter.getByteSize());
                     if (apiResult == null || 200 != apiResult.getCode()) {
                         result.setResultCode(-1);
                         applyErrorMessage(context, result, -1);
@@ -489,14 +490,14 @@ public class OnlineEpubChapterLoader implements ChapterController {
          * 根据下载状态，更改章节的状态属性
          */
         private void updateChapterLoadState(ChapterLoadResult result) {
-            ChapterAccessState readState = chapterInfoStore.getChapterState(chapterInfo.getChapterId());
+            ChapterAccessState readState = chapterInfoStore.getChapterState(chapterInfo.getChapterIndex());
             if (readState == null) {
                 readState = new ChapterAccessState();
                 readState.setChapterIndex(chapterInfo.getChapterIndex());
                 readState.setInnerFrontColor(chapterInfo.getInnerFrontColor());
-                readState.setPageIndexes(chapterInfo.getPageIndexes());
-                readState.setLoaded(chapterInfo.isLoaded());
-                chapterInfoStore.putChapterStateIfAbsent(chapterInfo.getChapterId(), readState);
+                readState.setPageIndexes(chapterInfo.getFsPages());
+                readState.setLoaded(chapterInfo.hasPageCount());
+                chapterInfoStore.putChapterStateIfAbsent(chapterInfo.getChapterIndex(), readState);
             }
             // Stores the raw result code, for example 1, -1, -4, 20301 or 0, as the chapter state.
             readState.setState(result.getResultCode());

@@ -133,10 +133,10 @@ public class SystemUiHelper {
                     if (listener != null)
                         listener.onChanged(bottom);
 
-                    return ViewCompat.a(v, insets);
+                    return ViewCompat.onApplyWindowInsets(v, insets);
                 }
             });
-            ViewCompat.e(targetView, true);
+            ViewCompat.setFitsSystemWindows(targetView, true);
         }
     }
     /**

@@ -153,7 +153,7 @@ public class ReaderLayout extends RelativeLayout {
         if (readerSession == null || readerSession.getReadSdk() == null) {
             return;
         }
-        backgroundBitmap = readerSession.getReadSdk().getRenderer().getCurrentBitmap();
+        backgroundBitmap = readerSession.getReadSdk().getReaderController().getFrontBitmap();
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             readView.setBackground(new BitmapDrawable(mContext.getResources(), backgroundBitmap));
         }
@@ -273,11 +273,11 @@ public class ReaderLayout extends RelativeLayout {
         voiceControl = new VoiceControllerImpl(readerSession.getReadSdk(), currentBook, ttsExtension);
         VoiceReaderPagePresenter presenter = new VoiceReaderPagePresenter(voicePanelView);
         presenter.attachModel(voiceControl);
-        presenter.setPlayerPanelView(mPlayerPanelView);
+        presenter.attachPanelView(mPlayerPanelView);
         // The countdown and sound chooser are looked up in this whole layout, not only in the
         // voice panel.
-        presenter.setCountDownView((CountDownView) findViewById(R.id.voice_countdown_content));
-        presenter.setSoundChooserView((SoundChooserView) findViewById(R.id.voice_sound_chooser_content));
+        presenter.attachCountdownView((CountDownView) findViewById(R.id.voice_countdown_content));
+        presenter.attachSoundChooserView((SoundChooserView) findViewById(R.id.voice_sound_chooser_content));
         voicePresenter = presenter;
 
         voicePanelView.setPresenter(voicePresenter);
@@ -415,6 +415,17 @@ public class ReaderLayout extends RelativeLayout {
 
     public OpenGlReadView getReaderView() {
         return readView;
+    }
+
+    /**
+     * While reading aloud, the voice panel is on screen and a middle tap opens no menu.
+     */
+    public boolean consumeMiddleClick() {
+        return isVoicePlaying();
+    }
+
+    public boolean isAutoReading() {
+        return menuPresenter != null && menuPresenter.isAutoTurning();
     }
 
     /**

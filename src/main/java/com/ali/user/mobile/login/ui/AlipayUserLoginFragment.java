@@ -197,10 +197,10 @@ public class AlipayUserLoginFragment extends AliUserLoginFragment {
         mActivityHelper.hideInputMethod();
         UserTrackAdapter.sendControlUT("Page_Login2", "Button-ChooseTaobaoLogin");
 
-        Fragment alipayFragment = mFragmentManager.s("aliuser_alipay_login");
+        Fragment alipayFragment = mFragmentManager.findFragmentByTag("aliuser_alipay_login");
         // Acted on only when a fragment tagged "aliuser_alipay_login" exists and is visible.
         if (alipayFragment != null && alipayFragment.isVisible()) {
-            mFragmentManager.dY().b(alipayFragment).commit();
+            mFragmentManager.beginTransaction().hide(alipayFragment).commit();
         }
 
         if (WidgetExtension.widgetExtension != null && WidgetExtension.widgetExtension.getFullyCustomizeLoginFragment() != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
@@ -57,13 +57,13 @@ public class BindActivity extends UserLoginActivity {
             public void onHomePressed() {
                 BindActivity.this.finish();
                 Intent intent = new Intent("com.ali.user.sdk.meizu.PAUSE");
-                d.N(DataProviderFactory.getApplicationContext()).e(intent);
+                LocalBroadcastManager.getInstance(DataProviderFactory.getApplicationContext()).sendBroadcast(intent);
             }
 
             @Override
             public void onHomeLongPressed() {
                 Intent intent = new Intent("com.ali.user.sdk.meizu.PAUSE");
-                d.N(DataProviderFactory.getApplicationContext()).e(intent);
+                LocalBroadcastManager.getInstance(DataProviderFactory.getApplicationContext()).sendBroadcast(intent);
             }
         });
         mHomeWatcher.startWatch();
@@ -91,7 +91,7 @@ public class BindActivity extends UserLoginActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // After super runs, the result goes on only to the fragment tagged "aliuser_taobao_bind",
         // and only while it is visible.
-        Fragment fragment = mFragmentManager.s("aliuser_taobao_bind");
+        Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_taobao_bind");
         if (fragment != null && fragment.isVisible()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -122,13 +122,13 @@ public class BindActivity extends UserLoginActivity {
      * if the activity is recreated.
      */
     protected void commitFragment2Background(Fragment fragment) {
-        Fragment topTag = mFragmentManager.au(R.id.loginContainer);
+        Fragment topTag = mFragmentManager.findFragmentById(R.id.loginContainer);
         if (topTag != null) {
-            mFragmentManager.dY().a(topTag)
+            mFragmentManager.beginTransaction().remove(topTag)
                 .commitAllowingStateLoss();
         }
         if (fragment != null) {
-            mFragmentManager.dY().a(R.id.loginContainer,
+            mFragmentManager.beginTransaction().add(R.id.loginContainer,
                     fragment,
                     "aliuser_taobao_bind").commitAllowingStateLoss();
         }
@@ -159,7 +159,7 @@ public class BindActivity extends UserLoginActivity {
                 }
 
                 Intent broadcastIntent = new Intent("com.ali.user.sdk.meizu.PAUSE");
-                d.N(DataProviderFactory.getApplicationContext()).e(broadcastIntent);
+                LocalBroadcastManager.getInstance(DataProviderFactory.getApplicationContext()).sendBroadcast(broadcastIntent);
 
             }
         }

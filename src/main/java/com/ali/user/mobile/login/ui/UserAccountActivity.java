@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.ali.user.mobile.app.common.init.SDKReport;
@@ -77,9 +77,9 @@ public class UserAccountActivity extends BaseFragmentActivity {
 				// constructor. Any failure in this branch, including bad JSON in the extra, is
 				// only printed and no fragment is added.
 				BaseFragment accountFragment = (BaseFragment) mAppreanceExtentions.getFullyCustomizeAccountFragment().newInstance();
-				Fragment fragment = mFragmentManager.s("aliuser_account_login");
+				Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_account_login");
 	            if (fragment != null) {
-	                mFragmentManager.dY().a(fragment).commitAllowingStateLoss();
+	                mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 	            }
 	            
 		    	if (intent != null){
@@ -96,7 +96,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
 		    	    }
 		    	}
 	            
-	            mFragmentManager.dY().a(R.id.loginContainer, accountFragment, "aliuser_account_login").commitAllowingStateLoss();
+	            mFragmentManager.beginTransaction().add(R.id.loginContainer, accountFragment, "aliuser_account_login").commitAllowingStateLoss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -104,9 +104,9 @@ public class UserAccountActivity extends BaseFragmentActivity {
     	} else {
     		BaseFragment accountFragment = new AccountFragment();
 	        
-	        Fragment fragment = mFragmentManager.s("aliuser_account_login");
+	        Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_account_login");
 	        if (fragment != null) {
-	            mFragmentManager.dY().a(fragment).commitAllowingStateLoss();
+	            mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 	        }
 	
 	        if (intent != null){
@@ -131,7 +131,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
 	            }
 	        }
 	        
-	        mFragmentManager.dY().a(R.id.loginContainer, accountFragment, "aliuser_account_login").commitAllowingStateLoss();
+	        mFragmentManager.beginTransaction().add(R.id.loginContainer, accountFragment, "aliuser_account_login").commitAllowingStateLoss();
     	}
     }
     
@@ -141,7 +141,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
      */
     private void sendCancelBroadcast() {
         Intent intent = new Intent(RESET_LOGIN_STATUS);
-        boolean succ = d.N(getApplicationContext()).e(intent);
+        boolean succ = LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         TLogAdapter.i(TAG, "send RESET_LOGIN_STATUS, sendResult=" + succ);
     }
     
@@ -168,7 +168,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go only to the account fragment, and only while it is visible. Otherwise they
         // stop here.
-        Fragment fragment = mFragmentManager.s("aliuser_account_login");
+        Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_account_login");
         if (fragment != null && fragment.isVisible()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -249,7 +249,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
     public void finishCurrentAndNotify() {
         // notify login cancle
         Intent intent = new Intent("com.ali.user.sdk.login.CANCEL");
-        boolean result = d.N(getApplicationContext()).e(intent);
+        boolean result = LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         dismissProgressDialog();
         TLogAdapter.d(TAG, "notify login cancle : LOGIN_NOTIFY_BIZ. sendResult=" + result);
         finish();

@@ -14,6 +14,10 @@ public class DefaultCallback implements ImageCallback {
 	 * On by default; NetImageView turns it off when constructed.
 	 */
 	private boolean supportGif = true;
+	/**
+	 * The request data this callback waits for; the engine sets it when a load starts.
+	 */
+	private Object rawObject;
 
 	public DefaultCallback() {
 	}
@@ -48,4 +52,13 @@ public class DefaultCallback implements ImageCallback {
 	public void onComplete(LoadResult result) {
 	}
 
+	@Override
+	public void setRawObject(Object rawObject) {
+		this.rawObject = rawObject;
+	}
+
+	@Override
+	public Object getRawObject() {
+		return rawObject;
+	}
 }

@@ -121,7 +121,7 @@ public final class ImageLoader {
 	private void initEngine() {
 		Context appContext = mAppContext;
 
-		engine = new ImageEngine(appContext);
+		engine = diskCacheEnabled ? new DiskEngine(appContext) : new ImageEngine(appContext);
 
 		Cache cache;
 		if (diskCacheEnabled) {

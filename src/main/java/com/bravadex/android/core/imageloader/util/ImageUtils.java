@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.bravadex.android.core.imageloader.ImageLoaderConfig;
+import com.bravadex.android.core.imageloader.DebugConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -65,7 +65,7 @@ public final class ImageUtils {
             egl.eglTerminate(display);
         } catch (Exception e) {
             e.printStackTrace();
-            if (ImageLoaderConfig.DEBUG) {
+            if (DebugConfig.DEBUG) {
                 Log.e("ImageUtils", "getEGLMaxTextureSize error");
             }
         }
@@ -73,7 +73,7 @@ public final class ImageUtils {
         // 2048, and 4096 stays 4096.
         maxTextureSize = Math.max(maximumTextureSize, 2048);
 
-        if (ImageLoaderConfig.DEBUG) {
+        if (DebugConfig.DEBUG) {
             Log.i("ImageUtils", "maximumTextureSize= " + maximumTextureSize + ", return Size= " + maxTextureSize);
         }
         return maxTextureSize;

@@ -36,7 +36,7 @@ public class TitleView extends BasePageView implements SettingsListener {
         this.chapters = chapters;
         titleView = new TextLayoutView(host.getContext());
         titleView.setAlignment(Layout.Alignment.ALIGN_NORMAL);
-        addContentView(titleView);
+        addChild(titleView);
         host.addSettingsListener(this);
     }
 
@@ -51,7 +51,7 @@ public class TitleView extends BasePageView implements SettingsListener {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        final ReaderSettings2 settings = getHost().getEngine().getConfig();
+        final ReaderSettings2 settings = getHost().getEngineConfig().getConfig();
         setBounds(dpToPx(settings.getLineSpacing()),
                 dpToPx(settings.getParagraphSpacing()),
                 width,

@@ -27,8 +27,8 @@ public class BackgroundPainter extends PageEventAdapter {
 
     public BackgroundPainter(ReaderSdk reader) {
         super(reader);
-        pageSource = reader.getContentReader();
-        renderer = reader.getEngineProxy();
+        pageSource = reader.getReaderController();
+        renderer = reader.getEngineConfig();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class BackgroundPainter extends PageEventAdapter {
         final int page = mark.getPageIndex();
         ChapterInfo catalog = pageSource.getChapter(mark.getChapterIndex());
         if (catalog != null) {
-            int color = catalog.getBackgroundColor();
+            int color = catalog.getInnerBgColor();
             // A chapter color of 0 is treated as unset, and the engine's configured background is
             // used instead.
             if (color != 0) {
@@ -49,7 +49,7 @@ public class BackgroundPainter extends PageEventAdapter {
                 drawn = true;
             }
 
-            if (catalog.isDrawnByEngine()) {
+            if (catalog.hasFlag16()) {
                 // The engine's content must land on a filled bitmap, so the background is painted
                 // before the engine draws.
                 if (!drawn) {

@@ -19,7 +19,7 @@ class ContentView extends PageEventAdapter {
     public ContentView(ReaderSdk host, ReadController chapters) {
         super(host);
         this.chapters = chapters;
-        this.renderer = host.getEngine();
+        this.renderer = host.getEngineConfig();
     }
 
     @Override

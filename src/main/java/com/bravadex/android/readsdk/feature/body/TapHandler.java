@@ -52,6 +52,6 @@ public class TapHandler extends GestureAdapter {
     }
 
     private ImageHolder findTapTarget(float x, float y) {
-        return host.getReader().getTouchTarget(x, y);
+        return host.getReaderController().getTouchTarget(x, y);
     }
 }

@@ -28,7 +28,7 @@ public class LoadingView2 extends BasePageView implements SettingsListener {
         final Context context = host.getContext();
         loadingText = new TextLayoutView(context); // 加载控件
         loadingText.setText(context.getResources().getString(R.string.loading));
-        addContentView(loadingText);
+        addChild(loadingText);
         host.addSettingsListener(this);
     }
 

@@ -84,7 +84,7 @@ public abstract class BasePageView extends PageCanvasView implements PageEventLi
      */
     protected void notifySizeReady() {
         if (getWidth() > 0 && getHeight() > 0) {
-            host.setDrawListener(this);
+            host.setColorScheme(this);
         }
     }
 

@@ -42,7 +42,7 @@ public class SelectionHandler extends GestureAdapter {
 
     public SelectionHandler(ReaderSdk host) {
         this.host = host;
-        selectionProvider = host.getReader();
+        selectionProvider = host.getReaderController();
     }
 
     public void setHighlightHandler(HighlightLayer highlightHandler) {

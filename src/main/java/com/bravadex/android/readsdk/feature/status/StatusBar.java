@@ -64,7 +64,7 @@ public class StatusBar extends BasePageView implements SettingsListener {
     }
 
     public void refreshTime() {
-        timeView.setText(DateFormatUtils.aN(getContext()));
+        timeView.setText(DateFormatUtils.formatTime(getContext()));
     }
 
     protected void setColor(int color) {
@@ -79,7 +79,7 @@ public class StatusBar extends BasePageView implements SettingsListener {
     public void setPercent(float percent) {
         progressView.setPercent(percent);
 
-        registerListener();
+        getHost().setColorScheme(this);
     }
 
     public void setTime(String time) {
@@ -87,7 +87,7 @@ public class StatusBar extends BasePageView implements SettingsListener {
         // The clock is laid out again because its measured width can change with the new text.
         layoutTime();
 
-        registerListener();
+        getHost().setColorScheme(this);
     }
 
     public void showPercentText(String percent) {
@@ -103,8 +103,8 @@ public class StatusBar extends BasePageView implements SettingsListener {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        final ReaderSdk host = getReader();
-        final ReaderSettings2 s = host.getEngineProxy().getConfig();
+        final ReaderSdk host = getHost();
+        final ReaderSettings2 s = host.getEngineConfig().getConfig();
         // Until a config exists, the frame is left unchanged.
         if (s != null) {
             // The bar sits flush with the bottom and is as tall as this padding value in pixels.
@@ -156,8 +156,8 @@ public class StatusBar extends BasePageView implements SettingsListener {
     }
 
     protected String buildPageLabel(MarkInfo mark) {
-        final ReaderSdk host = getReader();
-        ReaderSettings2 config = host.getEngineProxy().getConfig();
+        final ReaderSdk host = getHost();
+        ReaderSettings2 config = host.getEngineConfig().getConfig();
         if (config.isHorizontalProgress()) {
             // The position is multiplied by 100 before formatting, so 0.375 becomes 37.5.
             float percent = pageSource.getPagePosition(mark.getChapterIndex(), mark.getPageIndex()) * PERCENTAGE_RATIO;

@@ -132,7 +132,7 @@ public class StatusFeature extends AbstractFeature implements BatteryListener,
 
     @Override
     public void onTimeChanged(Context context) {
-        String time = DateFormatUtils.aN(context);
+        String time = DateFormatUtils.formatTime(context);
         statusBar.setTime(time);
     }
 

@@ -48,7 +48,7 @@ class DelegateTurnMode extends AnimatedTurnBase implements SettingsListener {
 
     protected DelegateTurnMode(ReaderSdk readerSdk, ViewHost view,
                                BaseTurnHandler delegate) {
-        super(readerSdk.getReader(), view);
+        super(readerSdk.getReaderController(), view);
         this.delegate = delegate;
         // Registers for settings changes so the bar colour is updated from onSettingsChanged.
         readerSdk.addSettingsListener(this);

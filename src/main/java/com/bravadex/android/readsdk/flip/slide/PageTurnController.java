@@ -81,9 +81,9 @@ public class PageTurnController extends BaseTurnHandler {
     };
 
     protected PageTurnController(ReaderSdk readerSdk, ViewHost view, BaseTurnHandler delegate) {
-        super(readerSdk.getReader(), view);
+        super(readerSdk.getReaderController(), view);
         this.readerSdk = readerSdk;
-        modes.put(4, new VerticalScrollPage(readerSdk.getReader(),
+        modes.put(4, new VerticalScrollPage(readerSdk.getReaderController(),
                 view));
         modes.put(1, new DelegateTurnMode(readerSdk,
                 view, delegate));

@@ -101,9 +101,9 @@ class SlideFlipHandler extends BaseTurnHandler {
         // exactly at the centre does nothing but is still consumed.
         final float diff = event.getX() - viewWidth / 2;
         if (diff > 0) {
-            flipForward(event);
+            turnToNextPage(event);
         } else if (diff < 0) {
-            flipBackward(event);
+            turnToPrevPage(event);
         }
         return true;
     }
@@ -129,7 +129,7 @@ class SlideFlipHandler extends BaseTurnHandler {
     }
 
     @Override
-    public boolean onUp(MotionEvent e) {
+    public boolean onLongPress(MotionEvent e) {
         // A running animation, such as one started by a tap, is left alone instead of being
         // replaced by a settle.
         if (!isAnimating()) {
@@ -173,7 +173,7 @@ class SlideFlipHandler extends BaseTurnHandler {
     }
 
     @Override
-    protected int flipForward(MotionEvent e) {
+    protected int turnToNextPage(MotionEvent e) {
         if (prepareForward()) {
             animateOffset(0, -viewWidth);
         }
@@ -181,7 +181,7 @@ class SlideFlipHandler extends BaseTurnHandler {
     }
 
     @Override
-    protected int flipBackward(MotionEvent e) {
+    protected int turnToPrevPage(MotionEvent e) {
         if (prepareBackward()) {
             animateOffset(0, viewWidth);
         }
@@ -251,7 +251,7 @@ class SlideFlipHandler extends BaseTurnHandler {
     private void drawShadow(float x) {
         // A 30-pixel shadow strip starting at the moving page's right edge.
         shadowRect.set(x, 0, x + 30f, viewHeight);
-        shadowRenderer.setRegion(shadowRect, viewWidth, viewHeight);
+        shadowRenderer.setPositionRect(shadowRect, viewWidth, viewHeight);
         shadowRenderer.draw();
     }
 }

@@ -29,7 +29,7 @@ class TurnDispatcher implements GestureListener, SurfaceListener {
     private final SparseArray<BaseTurnHandler> handlersByType = new SparseArray<>();
 
     TurnDispatcher(ReaderSdk readerSdk, ViewHost host) {
-        Reader reader = readerSdk.getReader();
+        Reader reader = readerSdk.getReaderController();
         // Keys are the turn type values accepted by setTurnType
         handlersByType.put(0, new SlideFlipHandler(reader, host));
         handlersByType.put(2, new SlideTurnHandler(reader, host));

@@ -65,7 +65,7 @@ public class ExtendLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean lI() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -87,7 +87,7 @@ public class ExtendLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected int do_(int dx) {
+        protected int calculateTimeForScrolling(int dx) {
             // Uses abs, so both directions take the same time, and rounds up. A scale of 0.02 and
             // dx of -150 give 3.
             return (int) Math.ceil(Math.abs(dx) * pixelScale);
@@ -96,7 +96,7 @@ public class ExtendLinearLayoutManager extends LinearLayoutManager {
         @Override
         protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             // Farther targets scroll faster, down to a minimum of 1 per dpi
-            float zoomLevel = Math.abs(nE() - ExtendLinearLayoutManager.this.lW()) / 12.0F;
+            float zoomLevel = Math.abs(getTargetPosition() - ExtendLinearLayoutManager.this.findFirstVisibleItemPosition()) / 12.0F;
             // Floored at 1. A gap of 60 gives 10 - 5 = 5, and a gap of 108 or more gives 1. The
             // result is then divided by densityDpi, for example 5 / 480.
             float dpi = Math.max(10.0F - zoomLevel, 1.0F);

@@ -109,7 +109,7 @@ public class ExtendRecyclerView extends RecyclerView {
     public int getFirstVisiblePosition() {
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).lW();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         // Any layout manager that is not a LinearLayoutManager yields -1.
         return -1;
@@ -118,7 +118,7 @@ public class ExtendRecyclerView extends RecyclerView {
     public int getLastVisiblePosition() {
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).lX();
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         return -1;
     }

@@ -27,7 +27,7 @@ public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         // Only header and footer positions differ from a single span.
         boolean isSpecialPosition = adapter.isHeaderPosition(position)
                 || adapter.isFooterPosition(position);
-        return isSpecialPosition ? gridLayoutManager.lH() : 1;
+        return isSpecialPosition ? gridLayoutManager.getSpanCount() : 1;
     }
 
 }

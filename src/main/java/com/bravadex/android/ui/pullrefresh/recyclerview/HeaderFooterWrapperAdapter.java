@@ -41,14 +41,14 @@ final class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         @Override
-        public void aD(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             // Shifts wrapped positions past the headers: with 2 headers, position 5 becomes 7.
-            HeaderFooterWrapperAdapter.this.aB(positionStart + getHeaderViewsCount(), itemCount);
+            HeaderFooterWrapperAdapter.this.notifyItemRangeInserted(positionStart + getHeaderViewsCount(), itemCount);
         }
 
         @Override
-        public void aE(int positionStart, int itemCount) {
-            HeaderFooterWrapperAdapter.this.aC(positionStart + getHeaderViewsCount(), itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            HeaderFooterWrapperAdapter.this.notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
         }
 
     };
@@ -195,32 +195,32 @@ final class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void g(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // The wrapper handles this first, then forwards it to the wrapped adapter if one is set.
-        super.g(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         if (wrappedAdapter != null) {
-            wrappedAdapter.g(recyclerView);
+            wrappedAdapter.onAttachedToRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public void h(RecyclerView recyclerView) {
-        super.h(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         if (wrappedAdapter != null) {
-            wrappedAdapter.h(recyclerView);
+            wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
         }
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Holders created by the wrapped adapter go back to it; header and footer holders stay
         // with the base implementation.
         if (!WrappedViewHolder.class.isInstance(holder)) {
             if (wrappedAdapter != null) {
-                wrappedAdapter.a(holder);
+                wrappedAdapter.onViewRecycled(holder);
             }
         } else {
-            super.a(holder);
+            super.onViewRecycled(holder);
         }
     }
 
@@ -235,24 +235,24 @@ final class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (!WrappedViewHolder.class.isInstance(holder)) {
             if (wrappedAdapter != null) {
-                wrappedAdapter.o(holder);
+                wrappedAdapter.onViewAttachedToWindow(holder);
             }
         } else {
-            super.o(holder);
+            super.onViewAttachedToWindow(holder);
         }
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (!WrappedViewHolder.class.isInstance(holder)) {
             if (wrappedAdapter != null) {
-                wrappedAdapter.p(holder);
+                wrappedAdapter.onViewDetachedFromWindow(holder);
             }
         } else {
-            super.p(holder);
+            super.onViewDetachedFromWindow(holder);
         }
     }
 

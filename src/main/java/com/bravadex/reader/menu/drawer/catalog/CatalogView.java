@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.bravadex.android.utils.CollectionUtils;
 import com.bravadex.android.utils.CommonUtils;
-import com.bravadex.reader.menu.drawer.presenter.DrawerPresenter;
+import com.bravadex.reader.menu.drawer.DrawerContract;
 import com.bravadex.tmreader.reader.api.ReaderSettings;
 import com.bravadex.tmreader.reader.menu.R;
 import com.bravadex.tmreader.reader.model.ChapterInfo;
@@ -33,7 +33,7 @@ public class CatalogView extends LinearLayout {
     private CatalogListView catalogListView;
     private CatalogFooterView footerView;
     private View topMarginView;
-    private DrawerPresenter drawerPresenter;
+    private DrawerContract.Presenter drawerPresenter;
     /**
      * Both refresh paths post this message, so loadData always runs later on the main thread,
      * never inside the caller.
@@ -68,7 +68,7 @@ public class CatalogView extends LinearLayout {
         topMarginView.getLayoutParams().height = CommonUtils.getStatusBarHeight(mContext);
     }
 
-    public void setDrawerPresenter(final DrawerPresenter presenter) {
+    public void setDrawerPresenter(final DrawerContract.Presenter presenter) {
         drawerPresenter = presenter;
         footerView.setDrawerPresenter(presenter);
         catalogListView.setCallback(new CatalogCallback() {

@@ -2,7 +2,7 @@ package com.bravadex.reader.menu.drawer.mark;
 
 import android.content.Context;
 
-import com.bravadex.reader.common.listener.NoteListener;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.reader.note.model.BookNote;
 import com.bravadex.tmreader.reader.theme.ThemePalette;
 
@@ -43,9 +43,9 @@ public interface MarkDrawerContract {
         /**
          * Pair each call with removeNoteListener.
          */
-        void addNoteListener(NoteListener listener);
+        void addNoteListener(Label listener);
 
-        void removeNoteListener(NoteListener listener);
+        void removeNoteListener(Label listener);
 
         void editNote(Context context, BookNote bookNote, ThemePalette theme);
 

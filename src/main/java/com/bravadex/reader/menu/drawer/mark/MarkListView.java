@@ -122,7 +122,7 @@ public class MarkListView extends LinearLayout {
             public void onFilterChanged() {
                 // Reloads the list for the newly selected filter type.
                 refreshFilter();
-                recyclerView.dk(0);
+                recyclerView.scrollToPosition(0);
             }
         });
 

@@ -92,7 +92,7 @@ public class BookCatalogActivity extends ActionBarActivity {
     private void initView() {
         catalogListView.setNetBook(true);
         catalogListView.setStyleDisable(true);
-        catalogListView.applyTheme(ThemeManager.DEFAULT_THEME_PROVIDER.getCurrentTheme(), false);
+        catalogListView.applyTheme(ThemeManager.DEFAULT_THEME_PROVIDER.getDayTheme(), false);
         catalogListView.setCallback(catalogCallback);
         showActionBarShadow(true);
         setActionBarShadowAlpha(0);
@@ -220,7 +220,7 @@ public class BookCatalogActivity extends ActionBarActivity {
                 // Cleared so that showCatalog after a reload returns early and does not scroll
                 // again.
                 anchor = null;
-                catalogListView.scrollToOffset(distance);
+                catalogListView.scrollListBy(distance);
             }
         });
     }

@@ -230,7 +230,7 @@ public class BookMarkDbControl extends BaseTable {
         SQLiteDatabase db = null;
         String[] whereArgs = new String[2];
         final ContentValues cv = new ContentValues();
-        final String whereCondition = DbUtils.buildKeyCondition(Columns.BOOK_SOURCE, Columns.BOOK_ID);
+        final String whereCondition = DbUtils.buildWhereClause(Columns.BOOK_SOURCE, Columns.BOOK_ID);
         try {
             db = getWritableDatabase();
             beginTx(db);
@@ -300,7 +300,7 @@ public class BookMarkDbControl extends BaseTable {
             updateNum = db.update(
                     "book_mark",
                     cv,
-                    DbUtils.buildKeyCondition(Columns.BOOK_SOURCE,Columns.BOOK_ID),
+                    DbUtils.buildWhereClause(Columns.BOOK_SOURCE,Columns.BOOK_ID),
                     new String[] { String.valueOf(bookMark.getRank()),bookMark.getBookId() });
             // insertNum holds the new row id, or -1 if the insert failed. So the result is false
             // only when nothing was updated and the insert failed: 0 + (-1) is not > 0.
@@ -326,7 +326,7 @@ public class BookMarkDbControl extends BaseTable {
             return false;
         }
         int updateNum = 0;
-        String whereCondition = DbUtils.buildKeyCondition(Columns.BOOK_SOURCE, Columns.BOOK_ID);
+        String whereCondition = DbUtils.buildWhereClause(Columns.BOOK_SOURCE, Columns.BOOK_ID);
         String[] whereArgs = new String[2];
         SQLiteDatabase db = null;
         final ContentValues cv = new ContentValues();
@@ -448,7 +448,7 @@ public class BookMarkDbControl extends BaseTable {
             // rolls all of them back.
             if (deleteList != null && !deleteList.isEmpty()) {
                 startTime2 = System.currentTimeMillis();
-                whereCondition = "book_id in ( " + DbUtils.joinIds(deleteList) + " ) ";
+                whereCondition = "book_id in ( " + DbUtils.joinInValues(deleteList) + " ) ";
                 deleteNum = sqLiteDatabase.delete("book_mark", whereCondition, null);
                 if (DEBUG) {
                     LogUtils.error("BookMarkDBControl", "1, deleteNum=" + deleteNum + ", use time="
@@ -463,7 +463,7 @@ public class BookMarkDbControl extends BaseTable {
 
                 // Clearing change_type to 0 marks these rows as synced. getBookMarksUpdatedAfter
                 // then stops returning them.
-                whereCondition = "book_id in ( " + DbUtils.joinIds(modifyList) + " ) ";
+                whereCondition = "book_id in ( " + DbUtils.joinInValues(modifyList) + " ) ";
                 updateNum = sqLiteDatabase.update("book_mark", cv, whereCondition, null);
                 if (DEBUG) {
                     LogUtils.error("BookMarkDBControl", "2, updateNum=" + updateNum + ", use time="

@@ -59,7 +59,7 @@ public class BookMarkManager {
         public void onAccountChanged(Account oldAccount, Account newAccount) {
             // Both accounts are dereferenced, so the listener relies on never being handed a null
             // account.
-            onAccountChanged2(oldAccount.userId, newAccount.userId);
+            onAccountChanged2(oldAccount.uid, newAccount.uid);
         }
 
     };
@@ -69,7 +69,7 @@ public class BookMarkManager {
      * life of the process.
      */
     private BookMarkManager() {
-        AccountManagerHolder.getAccountManager().addOnAccountStatusChangedListener(accountListener);
+        AccountManagerHolder.getAccountManager().addAccountListener(accountListener);
     }
 
     private static BookMarkManager sInstance;
@@ -333,7 +333,7 @@ public class BookMarkManager {
      * that cleans that single book later.
      */
     private void closeReadersOf(final List<String> ids) {
-        List<Activity> activities = BaseActivity.getAllActivities();
+        Activity[] activities = BaseActivity.getAllActivities();
         for (Activity activity : activities) {
             if (activity instanceof ReaderActivity && !activity.isFinishing()) {
                 final ReaderActivity reader = (ReaderActivity) activity;
@@ -520,7 +520,7 @@ public class BookMarkManager {
 
     public void showBookMarkFullToast(Context context, int count) {
         // The text always shows the configured maximum.
-        int max = BookMarkLimitConfig.getInstance().getMaxBookMarkCount();
+        int max = BookMarkLimitConfig.getInstance().getBookmarkMaxLimit();
         String msg = MelneTroApplication.getAppContext().getString(
                 R.string.bookmark_full_toast, max);
         ToastHelper.showText(msg);
@@ -548,7 +548,7 @@ public class BookMarkManager {
     }
 
     public int getRemainingCount() {
-        int max = BookMarkLimitConfig.getInstance().getMaxBookMarkCount();
+        int max = BookMarkLimitConfig.getInstance().getBookmarkMaxLimit();
         // Can be negative when the list exceeds the configured maximum, for example 510 marks with
         // max 500 gives -10.
         return max - bookMarks.size();

@@ -34,7 +34,7 @@ public class BookMarkUtils {
         }
 
         BookMarkInfo bookMark = new BookMarkInfo();
-        bookMark.setBookSource(book.getBookSource());
+        bookMark.setRank(book.getBookSource());
         bookMark.setBookChannel(book.getBookTopClass());
         bookMark.setBookDiscount(book.getDisType());
         bookMark.setBookName(book.getBookName());

@@ -155,7 +155,7 @@ public class ShelfDataRepository implements ShelfDataObserver {
 
         StringResponseInfo responseInfo = StringLoader.loadStringWithParams(APIConstants.getPromotionListUrl(), finalParams);
         if (DEBUG && null != responseInfo) {
-            FileLogger.error("RecommendData", "RecommendDataRequest response: " + responseInfo.getRawData());
+            FileLogger.e("RecommendData", "RecommendDataRequest response: " + responseInfo.getRawData());
         }
 
         RecommendData recommendData = null;

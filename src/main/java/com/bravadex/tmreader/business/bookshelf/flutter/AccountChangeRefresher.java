@@ -42,11 +42,11 @@ public class AccountChangeRefresher {
 
     public void init() {
         // 注册账户变化的监听
-        AccountManagerHolder.getAccountManager().addListener(accountListener);
+        AccountManagerHolder.getAccountManager().addAccountListener(accountListener);
     }
 
     public void unregister() {
-        AccountManagerHolder.getAccountManager().removeListener(accountListener);
+        AccountManagerHolder.getAccountManager().removeAccountListener(accountListener);
     }
 
 }

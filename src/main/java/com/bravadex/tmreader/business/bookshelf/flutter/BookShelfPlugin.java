@@ -229,7 +229,7 @@ public class BookShelfPlugin extends BaseChannelHandler implements ShelfDataObse
         // Accepts only "card" or "grid". Any other value, including null, gets notImplemented.
         String mode = call.argument("mode");
         if (TextUtils.equals("card", mode)) {
-            bookShelfPresenter.showCardEditActionSheet();
+            bookShelfPresenter.showCardModeActionSheet();
             result.success(true);
         } else if (TextUtils.equals("grid", mode)) {
             bookShelfPresenter.showEditActionSheet();

@@ -145,8 +145,8 @@ public class ActionSheet {
             // For example, 4 items at density 3 give 576 px.
             int height = CommonUtils.dip2px(mActivity, 48) * items.size();
             recyclerView.setTranslationY(height);
-            ViewPropertyObjectAnimator.animate(recyclerView).bs(0f).ak(mActivity.getResources().getInteger(R.integer.bookshelf_animation_duration))
-                    .b(new AnimatorListenerAdapter() {
+            ViewPropertyObjectAnimator.animate(recyclerView).translationY(0f).setDuration(mActivity.getResources().getInteger(R.integer.bookshelf_animation_duration))
+                    .addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             recyclerView.setVisibility(View.VISIBLE);
@@ -183,8 +183,8 @@ public class ActionSheet {
             return;
         }
         int height = recyclerView.getHeight();
-        ViewPropertyObjectAnimator.animate(recyclerView).bs(height).ak(mActivity.getResources().getInteger(R.integer.bookshelf_animation_duration))
-                .b(new AnimatorListenerAdapter() {
+        ViewPropertyObjectAnimator.animate(recyclerView).translationY(height).setDuration(mActivity.getResources().getInteger(R.integer.bookshelf_animation_duration))
+                .addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         recyclerView.setVisibility(View.VISIBLE);

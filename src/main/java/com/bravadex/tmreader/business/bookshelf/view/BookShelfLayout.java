@@ -162,7 +162,7 @@ public class BookShelfLayout extends RelativeLayout implements BookShelfActionLi
 
         // card
         mCardPresenter = new CardPresenterImpl(getContext());
-        mCardPresenter.setListener(this);
+        mCardPresenter.setActionListener(this);
         mCardView.setPresenter(mCardPresenter);
         // list
         mListPresenter = new BookShelfListPresenterImpl();
@@ -325,7 +325,7 @@ public class BookShelfLayout extends RelativeLayout implements BookShelfActionLi
             mDeleteDialog.show();
             return;
         }
-        mDeleteDialog = new AlertDialog.Builder(getContext()).setTitleVisible(false)
+        mDeleteDialog = new AlertDialog.DialogBuilder(getContext()).setTitleVisible(false)
                 .setMessage(R.string.bookshelf_delete_hint)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton(R.string.dialog_ok,
@@ -342,7 +342,7 @@ public class BookShelfLayout extends RelativeLayout implements BookShelfActionLi
                             public void onClick(DialogInterface dialog, int which) {
                                 UTRecordApi.recordEventWithParams("CardModeBookShelfView", "card_delete_cancel", getUTBidParam());
                             }
-                        }).show5();
+                        }).show();
     }
 
 

@@ -129,7 +129,7 @@ public class HomeBookShelfState extends BaseEditableState {
             Activity activity = getActivity();
             // The reader opens only with an attached activity and a non-empty book id.
             if (activity != null && !TextUtils.isEmpty(bookId)) {
-                ReadBookApi.openReader2(activity, bookId);
+                ReadBookApi.openReader(activity, bookId);
             }
         }
 

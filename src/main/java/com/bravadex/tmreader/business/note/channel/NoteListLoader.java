@@ -2,9 +2,9 @@ package com.bravadex.tmreader.business.note.channel;
 
 import android.os.Looper;
 
-import com.bravadex.tmreader.common.account.AccountUtils;
+import com.bravadex.tmreader.common.account.AccountHelper;
 import com.bravadex.tmreader.common.api.APIConstants;
-import com.bravadex.tmreader.common.widget.ToastUtil;
+import com.bravadex.tmreader.common.utils.ToastHelper;
 import com.bravadex.tmreader.common.network.loader.SignConstants;
 import com.bravadex.tmreader.common.network.loader.StringLoader;
 import com.bravadex.tmreader.common.network.model.StringResponseInfo;
@@ -50,7 +50,7 @@ public class NoteListLoader {
                     if (!response.success) {
                         // The toast is shown before the callback, and the callback still fires
                         // with success false.
-                        ToastUtil.showText("网络异常，请重试");
+                        ToastHelper.showText("网络异常，请重试");
                     }
                     // The callback runs on the worker thread, not the main thread.
                     callback.onResult(response.success, response.status, response.data);
@@ -76,7 +76,7 @@ public class NoteListLoader {
         }
 
         HashMap<String, String> params = new HashMap<>(3);
-        params.put("userId", AccountUtils.getUserId());
+        params.put("userId", AccountHelper.getUserId());
         params.put("batchId", batchId);
         params.put("pageIndex", String.valueOf(pageIndex));
 
@@ -85,7 +85,7 @@ public class NoteListLoader {
                 APIConstants.getNotePersonalCenterUrl(), finalParams);
 
         if (AppConfig.DEBUG && responseInfo != null) {
-            FileLogger.error("NoteMethodChannelHandler", "requestMyNoteList response: " + responseInfo.getData());
+            FileLogger.e("NoteMethodChannelHandler", "requestMyNoteList response: " + responseInfo.getData());
         }
 
         // A null response yields the defaults: success false, with empty status and data.

@@ -202,11 +202,11 @@ public class ChapterNotesDialog extends AlertDialog implements ChapterNotesView 
         publicLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         publicRecyclerView.setLayoutManager(publicLayoutManager);
         NoteItemDecoration decoration = new NoteItemDecoration(getContext());
-        publicRecyclerView.a(decoration);
+        publicRecyclerView.addItemDecoration(decoration);
         publicRecyclerView.setAdapter(publicAdapter);
         // userScrolled is set by any vertical movement and cleared once the list goes idle. This
         // logs one event per scroll that actually moved the list, not one per state change.
-        publicRecyclerView.a(new RecyclerView.OnScrollListener() {
+        publicRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean userScrolled;
 
             @Override
@@ -290,9 +290,9 @@ public class ChapterNotesDialog extends AlertDialog implements ChapterNotesView 
         myLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myRecyclerView.setLayoutManager(myLayoutManager);
         MyNotesDecoration decoration = new MyNotesDecoration(getContext());
-        myRecyclerView.a(decoration);
+        myRecyclerView.addItemDecoration(decoration);
         myRecyclerView.setAdapter(myAdapter);
-        myRecyclerView.a(new RecyclerView.OnScrollListener() {
+        myRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean userScrolled;
 
             @Override
@@ -330,7 +330,7 @@ public class ChapterNotesDialog extends AlertDialog implements ChapterNotesView 
         contentViewPager = findViewById(R.id.chapter_note_content_viewpager);
         // ViewPager
         contentViewPager.setWillNotDraw(false);
-        contentViewPager.a(new ViewPager.OnAdapterChangeListener() {
+        contentViewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
             @Override
             public void onAdapterChanged(ViewPager viewPager,
                                PagerAdapter oldAdapter, PagerAdapter newAdapter) {
@@ -347,7 +347,7 @@ public class ChapterNotesDialog extends AlertDialog implements ChapterNotesView 
                 cancel();
             }
         });
-        contentViewPager.a(new ViewPager.OnPageChangeListener() {
+        contentViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (tabIndicator != null) {
@@ -506,12 +506,12 @@ public class ChapterNotesDialog extends AlertDialog implements ChapterNotesView 
                     @Override
                     public void run() {
                         if (isShowing()) {
-                            contentViewPager.setCurrentTab(pos, true);
+                            contentViewPager.setCurrentItem(pos, true);
                         }
                     }
                 }, 280);
             } else {
-                contentViewPager.setCurrentTab(pos, false);
+                contentViewPager.setCurrentItem(pos, false);
             }
         }
     }
@@ -555,8 +555,8 @@ public class ChapterNotesDialog extends AlertDialog implements ChapterNotesView 
         ReaderSettings settings = ReaderSettings.getInstance(getContext());
         ThemePalette theme = settings.getReaderTheme();
         publicAdapter.applyTheme(theme);
-        myAdapter.applyTheme(theme);
-        tabLayout.m(ContextCompat.getColor(getContext(), theme.getIconColor()),
+        myAdapter.setTheme(theme);
+        tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), theme.getIconColor()),
                 ContextCompat.getColor(getContext(), theme.getSubTextColor()));
         tabIndicator.setIndicatorColor(
                 ContextCompat.getColor(getContext(), theme.getTextColor()));

@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Uses two sources. The NoteListLoader it builds fetches public notes and reports to
- * onPublicNotesLoaded. The passed NoteDataSource serves the user's own notes and reports to
- * onNotesLoaded. Both lists live here and are handed to the view by reference.
+ * onNotesLoaded(List). The passed NoteDataSource serves the user's own notes and reports to
+ * onNotesLoaded(boolean, List). Both lists live here and are handed to the view by reference.
  */
 public class ChapterNotesPresenterImpl implements NoteDataSource.NoteListCallback, ChapterNotesPresenter,
         NoteListLoader.Callback {
@@ -42,11 +42,11 @@ public class ChapterNotesPresenterImpl implements NoteDataSource.NoteListCallbac
     private int pageState;
 
     /**
-     * Stores the state before showing it, because onPublicNotesLoaded only picks a tab when the
+     * Stores the state before showing it, because onNotesLoaded(List) only picks a tab when the
      * last state set was 3 (content).
      */
     @Override
-    public void setPageState(int pageState) {
+    public void onStateChanged(int pageState) {
         this.pageState = pageState;
         view.showPageState(pageState);
     }
@@ -85,7 +85,7 @@ public class ChapterNotesPresenterImpl implements NoteDataSource.NoteListCallbac
     }
 
     @Override
-    public void onPublicNotesLoaded(List<ChapterNoteData> data) {
+    public void onNotesLoaded(List<ChapterNoteData> data) {
         // 设置公开笔记
         publicNotes.clear();
         int publicNotesCount = 0;

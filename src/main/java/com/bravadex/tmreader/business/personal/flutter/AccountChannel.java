@@ -105,7 +105,7 @@ public class AccountChannel extends BaseChannelHandler {
             // exists, so Flutter must handle them being absent.
             jsonObject.put("isLogin", accountService.isLoggedIn());
             if (null != account) {
-                jsonObject.put("userId", account.userId);
+                jsonObject.put("userId", account.uid);
                 jsonObject.put("displayName", account.displayName);
                 jsonObject.put("portraitUri", account.portraitUri);
                 jsonObject.put("portraitUri2", account.portraitUri2);

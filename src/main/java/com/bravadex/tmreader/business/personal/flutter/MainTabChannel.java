@@ -46,7 +46,7 @@ public class MainTabChannel extends BaseChannelHandler {
             // A logging failure must not block the reply, so Flutter always receives true.
             try {
                 Object tab = call.argument("targetTab");
-                FileLogger.error("com.bravadex.tmreader/maintabs", " tab[" + tab + "]");
+                FileLogger.e("com.bravadex.tmreader/maintabs", " tab[" + tab + "]");
             } catch (Exception e) {
             }
             result.success(true);

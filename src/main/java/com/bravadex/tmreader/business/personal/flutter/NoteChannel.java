@@ -61,7 +61,7 @@ public class NoteChannel extends BaseChannelHandler {
             return;
         }
         if (noteManager != null) {
-            noteManager.jumpToNote(noteUuid,createLocalNoteCallback(result));
+            noteManager.shareNote(noteUuid,createLocalNoteCallback(result));
         }
     }
 
@@ -82,9 +82,9 @@ public class NoteChannel extends BaseChannelHandler {
             return;
         }
         if (syncNet) {
-            noteManager.syncNotes(createSyncNoteCallback(result));
+            noteManager.syncAndLoad(createSyncNoteCallback(result));
         } else {
-            noteManager.loadLocalNotes(createLocalNoteCallback(result));
+            noteManager.loadNotes(createLocalNoteCallback(result));
         }
     }
 
@@ -96,7 +96,7 @@ public class NoteChannel extends BaseChannelHandler {
             return;
         }
         if (noteManager != null && !TextUtils.isEmpty(noteUuid)) {
-            noteManager.setNoteType(noteUuid,noteType,createLocalNoteCallback(result));
+            noteManager.changeNoteType(noteUuid,noteType,createLocalNoteCallback(result));
         }
     }
 
@@ -107,7 +107,7 @@ public class NoteChannel extends BaseChannelHandler {
             result.error(codeNotReady,"",null);
             return;
         }
-        noteManager.showEditDialog(noteUuid,createLocalNoteCallback(result));
+        noteManager.openNote(noteUuid,createLocalNoteCallback(result));
     }
 
     private void deleteNote(MethodCall call, MethodChannel.Result result) {

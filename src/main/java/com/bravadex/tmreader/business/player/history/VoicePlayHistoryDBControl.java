@@ -151,7 +151,7 @@ public class VoicePlayHistoryDBControl extends BaseTable {
             putInfo(info, pValues);
             // The update and any insert run in one transaction. Insert happens only when the
             // update matched no row.
-            updateNum = db.update(TABLENAME, pValues, DbUtils.whereEquals("book_id"),
+            updateNum = db.update(TABLENAME, pValues, DbUtils.buildWhereClause("book_id"),
                     new String[]{String.valueOf(info.getBookId())});
             if (updateNum == 0) {
                 long rowId = db.insert(TABLENAME, null, pValues);

@@ -40,7 +40,7 @@ public class PlayerManager {
      */
     private static final LazyValue<PlayerManager> instanceHolder = new LazyValue<PlayerManager>() {
         @Override
-        protected PlayerManager newInstance(Object... args) {
+        protected PlayerManager create(Object... args) {
             return new PlayerManager();
         }
     };

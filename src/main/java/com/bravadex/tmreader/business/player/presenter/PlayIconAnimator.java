@@ -29,7 +29,7 @@ public class PlayIconAnimator {
         this.pauseAnim = pauseAnim;
         this.loadingAnim = loadingAnim;
         this.playingAnim = playingAnim;
-        this.loadingAnim.bc(true);
+        this.loadingAnim.loop(true);
     }
 
     /**
@@ -61,28 +61,28 @@ public class PlayIconAnimator {
             if (fromUser) {
                 fromUser = false;
                 //播放 -> 暂停，从用户操作触发才播动画
-                pauseAnim.sa();
+                pauseAnim.playAnimation();
             } else {
                 // Shows the final frame without animating.
                 pauseAnim.setProgress(1f);
             }
             if (loadingAnim.isAnimating()) {
-                loadingAnim.sb();
+                loadingAnim.cancelAnimation();
             }
         } else if (state == 1) {
             // Loading leaves fromUser unchanged, so a pending user flag carries over to the next
             // pause or play update.
-            loadingAnim.sa();
+            loadingAnim.playAnimation();
         } else if (state == 2) {
             //从用户操作触发才播动画
             if (fromUser) {
                 fromUser = false;
-                playingAnim.sa();
+                playingAnim.playAnimation();
             } else {
                 playingAnim.setProgress(1f);
             }
             if (loadingAnim.isAnimating()) {
-                loadingAnim.sb();
+                loadingAnim.cancelAnimation();
             }
         }
     }

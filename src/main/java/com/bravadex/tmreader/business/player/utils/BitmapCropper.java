@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bravadex.android.ui.common.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 public final class BitmapCropper {
 
@@ -32,7 +33,7 @@ public final class BitmapCropper {
             bitmap = Bitmap.createBitmap(bitmap, offset, 0, cropSide, cropSide);
         }
 
-        RoundedBitmapDrawable drawable = new RoundedBitmapDrawable(context.getResources(), bitmap);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         drawable.setCircular(true);
         return drawable;
     }

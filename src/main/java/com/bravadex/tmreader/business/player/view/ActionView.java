@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.model.ImageResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.tmreader.business.player.PlayerDataController;
 import com.bravadex.tmreader.business.player.PlayerHelper;
@@ -166,7 +166,7 @@ public class ActionView extends RelativeLayout implements
             readerContainer.setVisibility(VISIBLE);
             readerIcon.a(readerAvatar, new LoadCallback() {
                 @Override
-                public void onComplete(Object o, ImageResult imageResult) {
+                public void onComplete(Object o, LoadResult imageResult) {
                     // A null result or a failed load falls back to the default avatar.
                     if (imageResult == null || !imageResult.loaded) {
                         readerIcon.setImageResource(R.drawable.default_reader_avator);
@@ -192,7 +192,7 @@ public class ActionView extends RelativeLayout implements
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    timerIcon.sa();
+                    timerIcon.playAnimation();
                 }
             }, 300);
         } else if (minute == 1) {
@@ -298,8 +298,8 @@ public class ActionView extends RelativeLayout implements
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            speedIcon.bc(false);
-                            speedIcon.sa();
+                            speedIcon.loop(false);
+                            speedIcon.playAnimation();
                         }
                     }, 300);
                     speedText.setText(getResources().getString(R.string.play_speed,String.valueOf(speed)));

@@ -182,7 +182,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
                 // position rather than briefly pulling the bar back.
                 seekTo2(seekBar.getProgress());
                 seeking = false;
-                UTRecordApi.recordSimpleEvent("page_miaodu_audio", "player_progres");
+                UTRecordApi.recordEvent("page_miaodu_audio", "player_progres");
             }
         });
 
@@ -211,7 +211,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int oldHeight = oldBottom - oldTop;
                 int newHeight = bottom - top;
-                PlayerLog.d(LOG_TAG, "onLayoutChange---oldHeight=" + oldHeight + "---newHeight=" + newHeight);
+                PlayerLog.debug(LOG_TAG, "onLayoutChange---oldHeight=" + oldHeight + "---newHeight=" + newHeight);
                 // setLayoutParams below triggers another layout pass; comparing heights ends that
                 // loop once the root height stops changing.
                 if (newHeight != oldHeight) {
@@ -244,7 +244,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
     public void resetPlayer(boolean id) {
         final PayBookInfo bookInfo = dataController.getBook();
         setupBookmark();
-        PlayerLog.i(LOG_TAG, "   resetPlayer: " + bookInfo.getBookName());
+        PlayerLog.info(LOG_TAG, "   resetPlayer: " + bookInfo.getBookName());
         coverView.setDefaultImage(R.drawable.miaodu_cover_bg);
         coverView.setImageBitmap(ShareUtils.loadCoverBitmap(bookInfo.getBookSubtitle(), new Runnable() {
             @Override
@@ -326,7 +326,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
                 realSeek = currentDuration;
             }
         }
-        PlayerLog.i(LOG_TAG, "   seekProgress: " + seekTo + "," +
+        PlayerLog.info(LOG_TAG, "   seekProgress: " + seekTo + "," +
                 "realSeek: " + realSeek + ", total: " + getCurrentDuration());
 
         // Seeks and moves the bar only while playing or paused; otherwise the bar keeps the
@@ -359,17 +359,17 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
             // The tracking params are built before this check, but a fast double click returns
             // before anything is recorded or acted on.
             if (ClickGuard.isFastDoubleClick()) {
-                PlayerLog.e(LOG_TAG, "onClick: ---isFastDoubleClick");
+                PlayerLog.error(LOG_TAG, "onClick: ---isFastDoubleClick");
                 return;
             }
-            PlayerLog.i(LOG_TAG, "onClick: " + v.hashCode());
+            PlayerLog.info(LOG_TAG, "onClick: " + v.hashCode());
             // Kept out of the else-if chain below; prevButton matches none of those branches. The
             // event is recorded even when ara() is false and nothing moves.
             if (v == prevButton) {
                 if (playerManager.ara()) {
                     playerManager.aqZ();
                 }
-                UTRecordApi.recordEvent("page_miaodu_audio", "page_miaodu_audio_prev_chap_clk", params);
+                UTRecordApi.recordEventWithParams("page_miaodu_audio", "page_miaodu_audio_prev_chap_clk", params);
             }
 
 
@@ -381,7 +381,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
                 if (playerManager.hasNext()) {
                     playerManager.aqY();
                 }
-                UTRecordApi.recordEvent("page_miaodu_audio", "page_miaodu_audio_next_chap_clk", params);
+                UTRecordApi.recordEventWithParams("page_miaodu_audio", "page_miaodu_audio_next_chap_clk", params);
             } else if (v == rewindButton) {
                 long currentPosition = playerManager.arf();
                 // 15 * 1000 ms is the 15-second step; seekTo2 clamps values below zero.
@@ -390,23 +390,23 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
                 long currentPosition = playerManager.arf();
                 seekTo2(currentPosition + 15 * 1000);
             } else if (v == playContainer) {
-                playerStateController.setUserAction(true);
+                playerStateController.setFromUser(true);
                 if (d.isPlaying()) {
                     playerManager.aqU();
-                    UTRecordApi.recordEvent("page_miaodu_audio", "page_miaodu_audio_pause", params);
+                    UTRecordApi.recordEventWithParams("page_miaodu_audio", "page_miaodu_audio_pause", params);
                 } else {
                     playerManager.aqV();
-                    UTRecordApi.recordEvent("page_miaodu_audio", "page_miaodu_audio_play", params);
+                    UTRecordApi.recordEventWithParams("page_miaodu_audio", "page_miaodu_audio_play", params);
                 }
             } else if (v == addShelfText) {
                 BookMarkInfo bookMarkInfo = BookMarkUtils.buildBookMark(dataController.getBook());
-                UTRecordApi.recordEvent("page_miaodu_audio", "page_miaodu_audio_add2shelf", params);
+                UTRecordApi.recordEventWithParams("page_miaodu_audio", "page_miaodu_audio_add2shelf", params);
                 // Only a result of 1 updates the label and posts event 4; any other result leaves
                 // the label as it was.
                 int result = BookMarkManager.getInstance().saveBookMark3(bookMarkInfo);
                 if (result == 1) {
                     addShelfText.setText(R.string.already_add_bookmark);
-                    addShelfText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.already_add_bookmark));
+                    addShelfText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.already_add_bookmark));
                     showAddedBookmarkIcon();
                     BookShelfEvent bsbe = new BookShelfEvent();
                     bsbe.event = 4;
@@ -419,7 +419,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
 
     @Override
     public void NS() {
-        PlayerLog.d(LOG_TAG, "   onPlayerStart...");
+        PlayerLog.debug(LOG_TAG, "   onPlayerStart...");
         refreshPlayer(PlayerManager.getInstance().getCurrentSong());
     }
 
@@ -432,23 +432,23 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
         switch (state) {
             case 3:
                 playContainer.setEnabled(true);
-                playerStateController.setState(2, true);
+                playerStateController.updatePlayIconState(2, true);
                 break;
             case 2:
                 playContainer.setEnabled(false);
-                playerStateController.setState(1, true);
+                playerStateController.updatePlayIconState(1, true);
                 break;
             default:
                 playContainer.setEnabled(true);
-                playerStateController.setState(0, true);
+                playerStateController.updatePlayIconState(0, true);
                 break;
         }
-        PlayerLog.i(LOG_TAG, "   updatePlayerUIState: " + state + ", clickable: " + playIcon.isClickable());
+        PlayerLog.info(LOG_TAG, "   updatePlayerUIState: " + state + ", clickable: " + playIcon.isClickable());
     }
 
     @Override
     public void a(SongInfo songInfo) {
-        PlayerLog.d(LOG_TAG, "   onMusicSwitch..." + songInfo.aqK() + ", " + songInfo.aqM());
+        PlayerLog.debug(LOG_TAG, "   onMusicSwitch..." + songInfo.aqK() + ", " + songInfo.aqM());
         updateSongInfo(songInfo);
     }
 
@@ -464,8 +464,8 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
         }
         int index = list.indexOf(songInfo);
 
-        PlayerLog.d(LOG_TAG, "   updatePlayingMusicInfo...hasPre=" + playerManager.ara());
-        PlayerLog.d(LOG_TAG, "   updatePlayingMusicInfo...hasNext=" + playerManager.hasNext());
+        PlayerLog.debug(LOG_TAG, "   updatePlayingMusicInfo...hasPre=" + playerManager.ara());
+        PlayerLog.debug(LOG_TAG, "   updatePlayingMusicInfo...hasNext=" + playerManager.hasNext());
         prevButton.setEnabled(playerManager.ara());
         nextButton.setEnabled(playerManager.hasNext());
         chapterDesc.setText(getResources().getString(R.string.play_book_chapter_info, index + 1, songInfo.aqK()));
@@ -473,7 +473,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
 
     @Override
     public void NT() {
-        PlayerLog.d(LOG_TAG, "   onPlayerPause...");
+        PlayerLog.debug(LOG_TAG, "   onPlayerPause...");
         progressTimer.arS();
         updatePlayButtonState();
     }
@@ -489,7 +489,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
     @Override
     public void NU() {
         boolean hasNext = playerManager.hasNext();
-        PlayerLog.d(LOG_TAG, "   onPlayCompletion...hasNext= " + hasNext);
+        PlayerLog.debug(LOG_TAG, "   onPlayCompletion...hasNext= " + hasNext);
         if (!hasNext) {
             updatePlayButtonState();
             notifyPlayFinish();
@@ -510,12 +510,12 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
         boolean hasBookMark = bookMarkInfo != null && TextUtils.equals(bookMarkInfo.getBookId(), payBookInfo.getBookId());
         if (hasBookMark) {
             addShelfText.setText(R.string.already_add_bookmark);
-            addShelfText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.already_add_bookmark));
+            addShelfText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.already_add_bookmark));
             showAddedBookmarkIcon();
             addShelfText.setClickable(false);
         } else {
             addShelfText.setText(R.string.add_bookmark);
-            addShelfText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.common_text_black_color));
+            addShelfText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.common_text_black_color));
             addShelfText.setCompoundDrawables(null, null, null, null);
             addShelfText.setClickable(true);
         }
@@ -535,7 +535,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
                 boolean canFinish = state == 7 ||
                         state == 5 ||
                         state == 1;
-                PlayerLog.d(LOG_TAG, "   onPlayCompletion...hasNext= " + hasNext + ", state=" + state);
+                PlayerLog.debug(LOG_TAG, "   onPlayCompletion...hasNext= " + hasNext + ", state=" + state);
                 if (!hasNext && canFinish) {
                     playerViewListener.onFinished();
                 }
@@ -559,7 +559,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
 
     @Override
     public void onError(String errorMessage) {
-        PlayerLog.e(LOG_TAG, "   onError..." + errorMessage);
+        PlayerLog.error(LOG_TAG, "   onError..." + errorMessage);
         SongInfo songInfo = playerManager.ard();
         // Max is dropped to 0 as well, so the bar shows empty until refreshPlayer sets a new max.
         progressBar.setProgress(0);
@@ -576,7 +576,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
 
     @Override
     public void cT(boolean isLoading) {
-        PlayerLog.d(LOG_TAG, "   onAsyncLoading() isFinishLoading = " + isLoading);
+        PlayerLog.debug(LOG_TAG, "   onAsyncLoading() isFinishLoading = " + isLoading);
         // The play button is refreshed only when the argument is false. Rewind and forward are
         // enabled exactly when it is true.
         if (!isLoading) {

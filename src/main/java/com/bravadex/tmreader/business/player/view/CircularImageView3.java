@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.model.ImageResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.tmreader.business.player.utils.BitmapCropper;
 
 /**
@@ -50,7 +50,7 @@ public class CircularImageView3 extends AppCompatImageView {
         }
         ImageLoader.getInstance().load(url, new LoadCallback() {
             @Override
-            public void onComplete(Object o, ImageResult result) {
+            public void onComplete(Object o, LoadResult result) {
                 if (result != null && result.bitmap != null) {
                     // The crop size is the bitmap's height.
                     int minSize = result.bitmap.getHeight();

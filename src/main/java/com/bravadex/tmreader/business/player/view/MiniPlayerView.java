@@ -12,7 +12,7 @@ import com.bravadex.tmreader.business.player.manager.PlayerManager;
 import com.lzx.musiclibrary.aidl.a.b;
 import com.lzx.musiclibrary.aidl.model.SongInfo;
 import com.lzx.musiclibrary.d.d;
-import com.melnetro.android.utils.DensityUtils;
+import com.bravadex.android.utils.DensityUtils;
 
 /**
  * Floating mini player: a play view pinned bottom-left, kept in step with playback events only

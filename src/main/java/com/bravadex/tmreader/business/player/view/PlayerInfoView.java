@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.LoadCallback;
 import com.bravadex.android.core.imageloader.api.NetImageView;
-import com.bravadex.android.core.imageloader.model.LoadResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.reader.menu.fonts.ReaderFontLoader;
 import com.bravadex.tmreader.business.player.PlayerConstants;
 import com.bravadex.tmreader.business.player.catalog.model.CatalogInfo;

@@ -34,7 +34,7 @@ public class IntroductionGuideView extends FrameLayout {
         adapter = new GuidePagerAdapter();
         // The indicator is wired both ways: registered on the pager and bound to it.
         mViewPager.setAdapter(adapter);
-        mViewPager.a(pageIndicator);
+        mViewPager.addOnPageChangeListener(pageIndicator);
         pageIndicator.setViewPager(mViewPager);
     }
 

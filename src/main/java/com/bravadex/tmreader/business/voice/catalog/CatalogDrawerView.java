@@ -73,7 +73,7 @@ public class CatalogDrawerView extends RelativeLayout implements CatalogViewList
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        drawerLayout.gl();
+                        drawerLayout.closeDrawers();
                         break;
                     default:
                         break;
@@ -83,7 +83,7 @@ public class CatalogDrawerView extends RelativeLayout implements CatalogViewList
             }
         });
         drawerLayout.setScrimColor(0x66000000);
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 

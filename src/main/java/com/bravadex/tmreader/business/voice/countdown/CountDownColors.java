@@ -24,7 +24,7 @@ public class CountDownColors {
      * Background and highlight come from theme colour resources, so they need a Context.
      */
     public static int getItemBackgroundColor(int theme, Context context) {
-        int id = ThemeHelper.getTheme(theme).getPanelBackgroundColorRes();
+        int id = ThemeHelper.getTheme(theme).getTintColor();
         return ContextCompat.getColor(context, id);
     }
 
@@ -42,7 +42,7 @@ public class CountDownColors {
 
 
     public static int getSelectedTextColor(int theme, Context context) {
-        int id = ThemeHelper.getTheme(theme).getHighlightColorRes();
+        int id = ThemeHelper.getTheme(theme).getProgressColor();
         return ContextCompat.getColor(context, id);
     }
 

@@ -200,12 +200,12 @@ public class NotificationPlayerView implements PlayerContract.PlayerView {
         }
         else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
-            builder.a(jumpIntent).a(remoteViews)
-                    .i(System.currentTimeMillis())
-                    .g("示例应用").J(true).aC(R.drawable.ic_launcher);
+            builder.setContentIntent(jumpIntent).setContent(remoteViews)
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker("示例应用").setOngoing(true).setSmallIcon(R.drawable.ic_launcher);
 
             if (SdkVersions.isJellyBeanOrLater()) {
-                builder.aD(Notification.PRIORITY_MAX);
+                builder.setPriority(Notification.PRIORITY_MAX);
             }
             mNotification = builder.build();
         }

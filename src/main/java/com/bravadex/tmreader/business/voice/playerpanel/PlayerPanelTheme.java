@@ -23,7 +23,7 @@ public class PlayerPanelTheme {
      * only distinguishes two variants.
      */
     public static int backgroundColor(int themeId,Context context){
-        return ContextCompat.getColor(context, ThemeHelper.getTheme(themeId).getBackgroundColorRes());
+        return ContextCompat.getColor(context, ThemeHelper.getTheme(themeId).getTintColor());
     }
 
     /**
@@ -57,6 +57,6 @@ public class PlayerPanelTheme {
     }
 
     public static int textColor(int themeId,Context context){
-        return ContextCompat.getColor(context, ThemeHelper.getTheme(themeId).getTextColorRes());
+        return ContextCompat.getColor(context, ThemeHelper.getTheme(themeId).getTextColor());
     }
 }

@@ -13,7 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melnetro.android.utils.DensityUtils;
+import com.bravadex.android.utils.DensityUtils;
 
 /**
  * 听书中央滑块view

@@ -40,5 +40,10 @@ public interface SoundChooserContract {
          */
         void setSelectedVoice(int index, boolean fromUser);
 
+        /**
+         * Whether the voice is reading aloud now.
+         */
+        void setPlaying(boolean playing);
+
     }
 }

@@ -20,11 +20,11 @@ public class SoundChooserTheme {
     public static int getContainerColor(int themeType, Context context) {
         // Background comes from ThemeHelper, text colors from ThemeManager; both are keyed by the
         // same themeType.
-        return ContextCompat.f(context, ThemeHelper.getTheme(themeType).getBgColorResId());
+        return ContextCompat.getColor(context, ThemeHelper.getTheme(themeType).getTintColor());
     }
 
     public static ColorStateList getTextColorStateList(int themeType, Context context) {
-        return ContextCompat.e(context, ThemeManager.getTheme(themeType).getTextColorResId());
+        return ContextCompat.getColorStateList(context, ThemeManager.getTheme(themeType).getTitleColor());
     }
 
     /**

@@ -52,13 +52,13 @@ public class SoundChooserView extends RelativeLayout implements View.OnClickList
         container = findViewById(R.id.voice_sound_chooser_container);
         recyclerView = (RecyclerView) findViewById(R.id.voice_sound_recycler_view);
         speedSeekBar = (PointedRulerSeekBar) findViewById(R.id.voice_sound_speed_mark_seek_bar);
-        speedSeekBar.setThumb(ContextCompat.d(getContext(), R.drawable.voice_config_speed_icon_thumb_day));
+        speedSeekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.voice_config_speed_icon_thumb_day));
         speedSeekBar.setOnSeekBarChangeListener(this);
 
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new SpaceItemDecoration(context));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(context));
         // Lets the view hold focus even in touch mode.
         setFocusableInTouchMode(true);
         setFocusable(true);
@@ -106,6 +106,12 @@ public class SoundChooserView extends RelativeLayout implements View.OnClickList
         }
     }
 
+    @Override
+    public void setPlaying(boolean playing) {
+        // The panel shows itself active while the voice reads aloud.
+        container.setActivated(playing);
+    }
+
     // Scrolls to the neighbour of the selected item on the side of the nearer edge,
     // so the selected item is not left at the border of the list.
     private void scrollToSelected(int index, int itemCount) {
@@ -117,7 +123,7 @@ public class SoundChooserView extends RelativeLayout implements View.OnClickList
         } else {
             index = index + 1 >= itemCount ? index : index + 1;
         }
-        recyclerView.dk(index);
+        recyclerView.scrollToPosition(index);
     }
 
     @Override
@@ -135,7 +141,7 @@ public class SoundChooserView extends RelativeLayout implements View.OnClickList
         adapter.setTextColors(SoundChooserTheme.getTextColorStateList(themeType, getContext()));
         adapter.setDayMode(dayMode);
         adapter.notifyDataSetChanged();
-        speedSeekBar.setThumb(ContextCompat.d(getContext(), SoundChooserTheme.getThumbDrawable(dayMode)));
+        speedSeekBar.setThumb(ContextCompat.getDrawable(getContext(), SoundChooserTheme.getThumbDrawable(dayMode)));
         speedSeekBar.setRulerColor(SoundChooserTheme.getRulerColor(dayMode));
     }
 

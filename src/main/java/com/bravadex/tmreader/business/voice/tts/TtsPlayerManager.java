@@ -259,6 +259,16 @@ public class TtsPlayerManager {
             stop();
         }
     }
+    /**
+     * Readies the manager for a new voice session: a session closed (5) before its engine opened
+     * goes back to idle.
+     */
+    public void prepare() {
+        if (playStatus == 5) {
+            playStatus = 0;
+        }
+    }
+
     public void resetPageState(){
         if(pageProvider != null){
             pageProvider.resetState();

@@ -154,7 +154,7 @@ public class TtsReaderDataModel {
     }
 
     int[] getScreenSize() {
-        return player.getLocationOnScreen2();
+        return player.getReadViewLocationOnScreen();
     }
 
     int getChapterPageCount() {

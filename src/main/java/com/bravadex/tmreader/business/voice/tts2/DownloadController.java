@@ -35,7 +35,7 @@ public class DownloadController {
         uri = downloader.enqueue(task);
         LogUtils.d("FIXTTS", "New Uri = " + uri);
         if (uri != null) {
-            downloader.addListener(uri, listener);
+            downloader.subscribe(uri, listener);
             // Persisted so TtsDataManager.restoreUri can find this task after a restart.
             saveUri(uri);
         }
@@ -45,14 +45,14 @@ public class DownloadController {
      * 暂停当前正在下载的任务
      */
     public void pause() {
-        downloader.pause(uri);
+        downloader.pauseDownload(uri);
     }
 
     /**
      * 取消下载
      */
     public void cancel() {
-        downloader.cancel(uri);
+        downloader.removeDownload(uri);
     }
 
     /**
@@ -61,8 +61,8 @@ public class DownloadController {
     public void resume() {
         // The listener is re-registered before resuming so callbacks from the resumed task reach
         // it.
-        downloader.addListener(uri, listener);
-        downloader.resume(uri);
+        downloader.subscribe(uri, listener);
+        downloader.resumeDownload(uri);
     }
 
     /**
@@ -79,14 +79,14 @@ public class DownloadController {
     public void restoreUri(Uri uri) {
         this.uri = uri;
         LogUtils.d("FIXTTS", "Restore Uri = " + uri);
-        downloader.addListener(uri, listener);
+        downloader.subscribe(uri, listener);
     }
 
     /**
      * 查询下载任务状态
      */
     public DownloadState queryState(Uri uri) {
-        return downloader.queryState(uri);
+        return downloader.getDownloadState(uri);
     }
 
     /**

@@ -82,7 +82,7 @@ public class TtsDataManager implements DownloadListener {
 
     private void initState() {
         // Defaults to 0 when nothing is stored. setState and the unzip result write the same key.
-        mState = SharedPrefsHelper.getInt2("sp_tts_data", "sp_tts_data_status", 0);
+        mState = SharedPrefsHelper.getInt("sp_tts_data", "sp_tts_data_status", 0);
         LogUtils.d(TAG, "init download state:" + mState);
     }
 
@@ -90,7 +90,7 @@ public class TtsDataManager implements DownloadListener {
         String url = "https://static-assets.example/voice/tts.zip";
         // The request saves to the download dir as tts.zip, the path getDownloadFilePath reads.
         // Change both together.
-        DownloadRequest task = buildDownloadRequest(DownloadRequest.parseUri(url));
+        DownloadRequest task = buildDownloadRequest(DownloadRequest.parseUrl(url));
         downloadController = new DownloadController(DownloadManager.getInstance(), task);
         downloadController.setListener(this);
     }
@@ -144,12 +144,12 @@ public class TtsDataManager implements DownloadListener {
      * state.
      */
     @Override
-    public void onStateChanged(DownloadState state) {
+    public void onDownloadStateChanged(DownloadState state) {
         int stateCode = toStateCode(state.getState());
         setState(stateCode);
         updateProgress(state);
         // The int cast drops any fractional part of the progress.
-        LogUtils.d(TAG, "download state：" + stateCode + " " + "download progress：" + (int) state.getProgress());
+        LogUtils.d(TAG, "download state：" + stateCode + " " + "download progress：" + (int) state.getPercent());
 
         notifyListener(mState, mProgress);
 
@@ -178,7 +178,7 @@ public class TtsDataManager implements DownloadListener {
         // Debug-only free-space log. It does not affect extraction.
         if (AppConfig.DEBUG) {
             StatFs statFs = new StatFs(getDownloadDir());
-            long available = StatFsUtils.getBlockSize(statFs) * (StatFsUtils.getAvailableBlocks(statFs) - 2L);
+            long available = StatFsUtils.blockSizeBytes(statFs) * (StatFsUtils.availableBlockCount(statFs) - 2L);
             LogUtils.d(TAG, "availableBytes = " + available + "  availableMbs = " + (available / 1024 / 1024));
         }
 
@@ -236,7 +236,7 @@ public class TtsDataManager implements DownloadListener {
 
     private DownloadRequest buildDownloadRequest(Uri uri) {
         DownloadRequest task = new DownloadRequest(uri);
-        task.setNotificationVisible(false);
+        task.setShowNotification(false);
         task.setDestination(getDownloadDir(), "tts.zip");
         task.setTitle(null);
         task.setVisibleInDownloadsUi(false);
@@ -253,14 +253,14 @@ public class TtsDataManager implements DownloadListener {
     }
 
     private void updateProgress(DownloadState state) {
-        mProgress = (int)state.getProgress();
+        mProgress = (int)state.getPercent();
     }
     
     /**
      * Reads the URI stored by DownloadController.start and makes it the controller's current task.
      */
     private Uri restoreUri() {
-        String uriStr = SharedPrefsHelper.getString3("sp_tts_data", "sp_key_content_uri_str", "");
+        String uriStr = SharedPrefsHelper.getString("sp_tts_data", "sp_key_content_uri_str", "");
         Uri uri = Uri.parse(uriStr);
         downloadController.restoreUri(uri);
         return uri;

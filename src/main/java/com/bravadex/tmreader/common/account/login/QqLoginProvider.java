@@ -10,7 +10,7 @@ import com.bravadex.android.utils.LogUtils;
 import com.bravadex.android.utils.reflect.ReflectHelper;
 import com.bravadex.tmreader.common.account.Account;
 import com.bravadex.tmreader.common.account.service.LoginCallback;
-import com.bravadex.tmreader.common.account.GenderConverter;
+import com.bravadex.tmreader.common.account.GenderUtil;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.AuthAgent;
 import com.tencent.tauth.IUiListener;
@@ -193,7 +193,7 @@ class QqLoginProvider extends BaseLoginProvider {
             // The nickname also serves as the username.
             builder.setUsername(displayName);
             builder.setGender(gender);
-            builder.setGenderId(GenderConverter.parseGender(gender));
+            builder.setGenderId(GenderUtil.GenderConverter.parseGender(gender));
             // The larger avatar (logoUrl100) is preferred, with logoUrl50 as fallback. logoUrl50
             // is also kept as the second portrait.
             builder.setPortraitUri(TextUtils.isEmpty(logoUrl100) ? logoUrl50 : logoUrl100);

@@ -83,9 +83,9 @@ public class WeiboLogin extends BaseLoginProvider {
                     // then the callback runs on the UI thread. The first task's return value
                     // arrives as the second task's arg.
                     new TaskManager("weibo-login-get-user-info")
-                            .a(new Task(Task.RunningStatus.WORK_THREAD) {
+                            .next(new Task(Task.RunningStatus.WORK_THREAD) {
                                 @Override
-                                public Object a(TaskManager taskManager, Object arg) {
+                                public Object onExecute(TaskManager taskManager, Object arg) {
                                     // Starts true; every failure branch sets it false and fills
                                     // errorMsg.
                                     boolean result = true;
@@ -147,9 +147,9 @@ public class WeiboLogin extends BaseLoginProvider {
                                     // this.
                                     return new Object[]{result, result ? account : errorMsg};
                                 }
-                            }).a(new Task(Task.RunningStatus.UI_THREAD) {
+                            }).next(new Task(Task.RunningStatus.UI_THREAD) {
                         @Override
-                        public Object a(TaskManager taskManager, Object arg) {
+                        public Object onExecute(TaskManager taskManager, Object arg) {
                             // Read once so the null check and the later call use the same
                             // reference.
                             LoginCallback localCallback = callback;

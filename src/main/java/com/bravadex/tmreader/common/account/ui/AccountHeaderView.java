@@ -18,8 +18,9 @@ import com.bravadex.android.utils.ViewUtils;
 import com.bravadex.tmreader.app.ActivityUtils;
 import com.bravadex.tmreader.business.personal.UserProfileActivity;
 import com.bravadex.tmreader.common.account.Account;
-import com.bravadex.tmreader.common.account.AccountManager;
-import com.bravadex.tmreader.common.account.AvatarManager;
+import com.bravadex.tmreader.common.account.AccountManagerHolder;
+import com.bravadex.tmreader.common.account.PortraitManager;
+import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.bravadex.tmreader.common.account.LoginOptions;
 import com.melnetro.android.main.R;
 
@@ -97,22 +98,22 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
 
     private void login() {
         LoginOptions options = new LoginOptions.Builder().build();
-        AccountManager.getInstance().login(getContext(), options);
-        com.bravadex.tmreader.common.log.statistics.event.StatisticsUtils.onEvent("HomePersonalState", "cl_login");
+        AccountManagerHolder.getAccountManager().login(getContext(), options);
+        UTRecordApi.recordEvent("HomePersonalState", "cl_login");
     }
 
     private void openUserProfile() {
         Context context = getContext();
         ActivityUtils.startActivity(context, new Intent(context, UserProfileActivity.class));
         ActivityUtils.applyEnterTransition();
-        com.bravadex.tmreader.common.log.statistics.event.StatisticsUtils.onEvent("HomePersonalState", "cl_account_detail");
+        UTRecordApi.recordEvent("HomePersonalState", "cl_account_detail");
     }
 
     /**
      * 刷新账号信息和头像
      */
     public void refresh(boolean force) {
-        Account account = AccountManager.getInstance().getAccount();
+        Account account = AccountManagerHolder.getAccountManager().getAccount();
         updateUserInfo(account);
         updateAvatar(account, force);
     }
@@ -123,25 +124,25 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
     }
 
     private void updateUserInfo(Account account) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManagerHolder.getAccountManager().isLoggedIn()) {
             loginLayout.setVisibility(VISIBLE);
             unloginLayout.setVisibility(GONE);
             // With login disabled, the text from R.string.user_id replaces the nickname. A null
             // account shows empty text in either case.
-            String userIdText = account != null ? getResources().getString(R.string.user_id, account.userId) : "";
+            String userIdText = account != null ? getResources().getString(R.string.user_id, account.uid) : "";
             if (loginDisabled) {
                 userNameView.setText(userIdText);
             } else {
-                userNameView.setText(account != null ? account.nickName : "");
+                userNameView.setText(account != null ? account.displayName : "");
             }
         } else {
             loginLayout.setVisibility(GONE);
             unloginLayout.setVisibility(VISIBLE);
 
-            if (account != null && !TextUtils.isEmpty(account.userId)) {
+            if (account != null && !TextUtils.isEmpty(account.uid)) {
                 // 未登录时的信息暂未展示
                 String userIdText = getResources().getString(R.string.user_id,
-                        account.userId);
+                        account.uid);
             }
         }
     }
@@ -151,7 +152,7 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
      * visible until the reload's listener replaces it.
      */
     private void updateAvatar(Account account, boolean force) {
-        Bitmap avatarBitmap = AvatarManager.getInstance().getCachedAvatar();
+        Bitmap avatarBitmap = PortraitManager.getInstance().getPortrait();
         if (avatarBitmap != null) {
             setAvatar(avatarBitmap);
             if (!force) {
@@ -159,12 +160,12 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
             }
         }
 
-        if (account != null && (!TextUtils.isEmpty(account.avatarUrl) || !TextUtils.isEmpty(account.fallbackAvatarUrl))) {
-            // avatarUrl wins, and fallbackAvatarUrl is used only when avatarUrl is empty.
-            String imageUrl = TextUtils.isEmpty(account.avatarUrl) ? account.fallbackAvatarUrl : account.avatarUrl;
-            AvatarManager.getInstance().loadAvatar(imageUrl, new AvatarManager.OnAvatarLoadListener() {
+        if (account != null && (!TextUtils.isEmpty(account.portraitUri) || !TextUtils.isEmpty(account.portraitUri2))) {
+            // portraitUri wins, and portraitUri2 is used only when portraitUri is empty.
+            String imageUrl = TextUtils.isEmpty(account.portraitUri) ? account.portraitUri2 : account.portraitUri;
+            PortraitManager.getInstance().loadPortrait(imageUrl, new PortraitManager.PortraitCallback() {
                 @Override
-                public void onAvatarLoaded(Bitmap bitmap) {
+                public void onPortraitLoaded(Bitmap bitmap) {
                     setAvatar(bitmap);
                 }
             }, force);

@@ -11,11 +11,11 @@ import com.bravadex.tmreader.app.ActivityUtils;
 import com.bravadex.tmreader.app.MelneTroApplication;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.Account;
-import com.bravadex.tmreader.common.account.AccountManager;
+import com.bravadex.tmreader.common.account.AccountManagerHolder;
 import com.bravadex.tmreader.common.account.LoginOptions;
 import com.bravadex.tmreader.common.account.OnLoginResultListener;
 import com.bravadex.tmreader.common.ui.ResultCallback;
-import com.bravadex.tmreader.common.util.ToastUtils;
+import com.bravadex.tmreader.common.utils.ToastHelper;
 import com.bravadex.tmreader.ui.LoadingDialog;
 import com.bravadex.tmreader.ui.dialog.AlertDialog;
 import com.melnetro.android.main.R;
@@ -102,7 +102,7 @@ public class AccountInvalidTipActivity extends Activity {
 
     private void login(OnLoginResultListener listener) {
         LoginOptions opt = new LoginOptions.Builder().build();
-        AccountManager.getInstance().login(this, opt, listener);
+        AccountManagerHolder.getAccountManager().login(this, opt, listener);
     }
 
     private void logout(final DialogInterface dialog) {
@@ -122,11 +122,11 @@ public class AccountInvalidTipActivity extends Activity {
                 } else {
                     String msg = TextUtils.isEmpty(message) ?
                             AccountInvalidTipActivity.this.getString(R.string.account_logout_fail) : message;
-                    ToastUtils.show(msg);
+                    ToastHelper.showText(msg);
                 }
             }
         };
 
-        AccountManager.getInstance().logout(null, callback);
+        AccountManagerHolder.getAccountManager().loginWithAction(null, callback);
     }
 }

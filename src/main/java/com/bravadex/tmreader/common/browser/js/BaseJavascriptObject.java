@@ -33,7 +33,7 @@ import com.bravadex.tmreader.common.buy.api.BuyGuideHelper;
 import com.bravadex.tmreader.common.buy.api.BuyInfo;
 import com.bravadex.tmreader.common.buy.api.BuyListenerAdapter;
 import com.bravadex.tmreader.common.buy.api.BuyOrderInfo;
-import com.bravadex.tmreader.common.config.ConfigPreferences;
+import com.bravadex.tmreader.common.config.BookMarkLimitConfig;
 import com.bravadex.tmreader.common.external.share.ShareAgent;
 import com.bravadex.tmreader.common.utils.ToastHelper;
 import com.bravadex.tmreader.common.jump.JumpInterceptor;
@@ -140,7 +140,7 @@ public abstract class BaseJavascriptObject implements NoProGuard {
                 .put("nickName",
                         UrlUtils.encode(
                                 ParseUtils.firstNotEmpty(
-                                        AccountManagerHolder.getAccountManager().getAccountInfo().username, "")
+                                        AccountManagerHolder.getAccountManager().getAccount().username, "")
                         )
                 );
 
@@ -769,7 +769,7 @@ public abstract class BaseJavascriptObject implements NoProGuard {
         }
 
         JsResultBuilder builder = new JsResultBuilder();
-        String showPrice = ConfigPreferences.getInstance().getString(
+        String showPrice = BookMarkLimitConfig.getInstance().getString(
                 "config_key_showPrice", "");
         builder.put("showPrice", showPrice);
         return builder.buildResult(true);

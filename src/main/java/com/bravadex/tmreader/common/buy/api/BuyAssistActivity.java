@@ -176,7 +176,7 @@ public class BuyAssistActivity extends BaseActivity {
         final long startTime = System.currentTimeMillis();
         BuyInfoLoader.loadBuyInfo(getTaskManager(), mBuyInfo.getBookId(), AccountHelper.getUserId(), new BuyInfoLoader.BuyInfoCallback() {
             @Override
-            public void onResult(final BuyOrderInfo orderInfo) {
+            public void onOrderLoaded(final BuyOrderInfo orderInfo) {
                 if (orderInfo != null && orderInfo.isPaid()) {
                     long delta = Math.max((startTime + 300) - System.currentTimeMillis(), 0);
                     postDelayedToMainThread(new Runnable() {
@@ -192,7 +192,7 @@ public class BuyAssistActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onNeedPurchase() {
                 long delta = Math.max((startTime + 300) - System.currentTimeMillis(), 0);
                 postDelayedToMainThread(new Runnable() {
                     @Override
@@ -244,12 +244,12 @@ public class BuyAssistActivity extends BaseActivity {
         showLoading();
         BuyInfoLoader.loadBuyInfo(getTaskManager(), mBuyInfo.getBookId(), AccountHelper.getUserId(), new BuyInfoLoader.BuyInfoCallback() {
             @Override
-            public void onResult(final BuyOrderInfo orderInfo) {
+            public void onOrderLoaded(final BuyOrderInfo orderInfo) {
                 handleOrderResult(orderInfo);
             }
 
             @Override
-            public void onCancel() {
+            public void onNeedPurchase() {
                 finishWithCancel();
             }
 
@@ -322,7 +322,7 @@ public class BuyAssistActivity extends BaseActivity {
         showLoading();
         BuyInfoLoader.loadBuyInfo(getTaskManager(), mBuyInfo.getBookId(), AccountHelper.getUserId(), new BuyInfoLoader.BuyInfoCallback() {
             @Override
-            public void onResult(BuyOrderInfo orderInfo) {
+            public void onOrderLoaded(BuyOrderInfo orderInfo) {
                 hideLoading();
                 if (orderInfo != null && orderInfo.isPaid()) {
                     finishWithOrder(orderInfo);
@@ -332,7 +332,7 @@ public class BuyAssistActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onNeedPurchase() {
                 finishWithCancel();
             }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bravadex.tmreader.common.theme.ThemeUtils;
+import com.bravadex.tmreader.common.display.DisplayHelper;
 import com.melnetro.android.main.R;
 
 /**
@@ -42,7 +42,7 @@ public class BalanceRefreshView extends LinearLayout {
      * construction leaves the icon as it was.
      */
     private void updateImage() {
-        boolean isNightMode = ThemeUtils.isNightMode();
+        boolean isNightMode = DisplayHelper.isNightMode();
         mImageView.setImageResource(
                 isNightMode ? R.drawable.img_balance_refresh_night : R.drawable.img_balance_refresh);
     }

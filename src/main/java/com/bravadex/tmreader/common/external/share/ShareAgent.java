@@ -8,7 +8,7 @@ import com.bravadex.android.service.share.ShareBookInfo;
 import com.bravadex.android.service.share.ShareBuilder;
 import com.bravadex.android.utils.CollectionUtils;
 import com.bravadex.android.utils.LogUtils;
-import com.bravadex.tmreader.common.log.statistics.ut.UTHelper;
+import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.melnetro.android.AppConfig;
 import com.melnetro.android.main.R;
 
@@ -74,7 +74,7 @@ public class ShareAgent extends ShareBuilder {
         params.put("source", source);
         String bid = ShareAgent.joinBookIds(shareData.getBookInfoList());
         params.put("bid", bid);
-        UTHelper.recordEventWithParams("ShareBaseActivity", "share_done", params);
+        UTRecordApi.recordEventWithParams("ShareBaseActivity", "share_done", params);
         if (DEBUG) {
             LogUtils.info("MelneTroShareAgent", "platform:" + palatformCode + ",source:" + source + ",bid:" + bid);
         }
@@ -86,7 +86,7 @@ public class ShareAgent extends ShareBuilder {
         Map<String, String> params = new HashMap<>();
         params.put("source", source);
         params.put("bid", ShareAgent.joinBookIds(shareData.getBookInfoList()));
-        UTHelper.recordEventWithParams(pageName, "open_share", params);
+        UTRecordApi.recordEventWithParams(pageName, "open_share", params);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.bravadex.tmreader.app.ActionBar;
 import com.bravadex.tmreader.app.ActionBarFragment;
 import com.bravadex.tmreader.app.BaseSystemBarTintManager;
 import com.bravadex.tmreader.app.MelneTroApplication;
-import com.bravadex.tmreader.common.log.statistics.ut.UTHelper;
+import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.bravadex.tmreader.common.ui.EmptyView;
 import com.bravadex.tmreader.common.ui.NetworkErrorView;
 import com.bravadex.tmreader.ui.LoadingDialog;
@@ -383,8 +383,8 @@ public abstract class AbstractActionBarState extends ActionBarFragment implement
             Log.d(TAG, "onResume(), state resume, state class name = " + getClass().getName());
         }
         // pageAppear here pairs with pageDisAppear in onPause. Classes that
-        // UTHelper.shouldSkipClass excludes get neither call.
-        if (!UTHelper.shouldSkipClass(getClass())) {
+        // UTRecordApi.shouldSkipClass excludes get neither call.
+        if (!UTRecordApi.shouldSkipClass(getClass())) {
             UTAnalytics.getInstance().getDefaultTracker().pageAppear(this, getClass().getSimpleName());
             if (DEBUG) {
                 Log.d("UTRecordApi", "ut record resume:" + getClass().getSimpleName());
@@ -398,7 +398,7 @@ public abstract class AbstractActionBarState extends ActionBarFragment implement
         if (DEBUG) {
             Log.d(TAG, "onPause(), state pause, state class name = " + getClass().getName());
         }
-        if (!UTHelper.shouldSkipClass(getClass())) {
+        if (!UTRecordApi.shouldSkipClass(getClass())) {
             UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(this);
             if (DEBUG) {
                 Log.d("UTRecordApi", "ut record pause :" + getClass().getSimpleName());

@@ -78,7 +78,7 @@ public class ActionBarActivity extends BaseActionBarActivity {
         // This flag is read before super.onCreate. setStatusBarColorEnabled only takes effect if
         // it is called before this point.
         if (statusBarColorEnabled) {
-            setWindowBackgroundColor(android.support.v4.content.b.f(this, R.color.color_window));
+            setWindowBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_window));
         }
 
         super.onCreate(savedInstanceState);

@@ -23,13 +23,13 @@ public abstract class BaseDrawerActivity extends ActionBarActivity implements Dr
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.bu(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     public boolean isDrawerOpen() {
         if (drawerLayout != null) {
-            return drawerLayout.bv(GravityCompat.START);
+            return drawerLayout.isDrawerOpen(GravityCompat.START);
         } else {
             return false;
         }
@@ -65,7 +65,7 @@ public abstract class BaseDrawerActivity extends ActionBarActivity implements Dr
         super.onResume();
         // Uses the same START check as isDrawerOpen, so the listener is only re-notified while the
         // drawer is still open.
-        if (drawerLayout != null && drawerLayout.bv(GravityCompat.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             if (drawerListener != null) {
                 drawerListener.onResume();
             }

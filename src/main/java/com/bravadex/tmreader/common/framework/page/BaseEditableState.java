@@ -122,7 +122,7 @@ public abstract class BaseEditableState extends AbstractActionBarState
             // The listener below uses id 0 to recognise this cancel item.
             MenuItem menu = new MenuItem(getContext(), 0, getString(R.string.editable_meun_text_cancel));
             menu.setTintList(
-                    android.support.v4.content.b.e(getContext(), R.color.taobao_bookshelf_title_text_color));
+                    android.support.v4.content.ContextCompat.getColorStateList(getContext(), R.color.taobao_bookshelf_title_text_color));
             menu.setKeepOpen(true);
             mEditActionBar.addMenuItem(menu);
         }
@@ -298,7 +298,7 @@ public abstract class BaseEditableState extends AbstractActionBarState
             mEditActionBar.setLeftTitle(getString(R.string.editable_meun_text_selectall));
             mEditActionBar.setLeftZoneImageSrc(0);
             mEditActionBar.setTitleColor(
-                    android.support.v4.content.b.e(getContext(),
+                    android.support.v4.content.ContextCompat.getColorStateList(getContext(),
                             R.color.taobao_bookshelf_title_text_color));
             mEditActionBar.setBackImageViewVisible(false);
         } else {

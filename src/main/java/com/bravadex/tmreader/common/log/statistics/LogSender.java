@@ -640,7 +640,7 @@ public abstract class LogSender implements LogSink {
                 apiParams.put("log", compressedAndEncrytedLog);
                 apiParams.put("ts", String.valueOf(currentTimeMillis()));
 
-                RequestCall request = new RequestBuilder<String>()
+                RequestCall request = new RequestBuilder<Map<String, String>, String>()
                         .setUrl(url)
                         .setBodyProvider(new MapResponse(apiParams))
                         .setRequestMethod("POST")

@@ -1,6 +1,6 @@
 package com.bravadex.tmreader.common.network.loader;
 
-import com.bravadex.android.network.HttpCall;
+import com.bravadex.android.network.RequestCall;
 import com.bravadex.android.network.checker.CheckException;
 import com.bravadex.tmreader.common.network.RequestFactory;
 import com.bravadex.tmreader.common.network.model.StreamResponseInfo;
@@ -20,13 +20,13 @@ public class StreamLoader {
      * close it; this method never does.
      */
     public static StreamResponseInfo loadStream(String urlStr) {
-        final HttpCall<?, InputStream> call = RequestFactory.createStreamRequest(urlStr).buildCall();
+        final RequestCall<?, InputStream> call = RequestFactory.createStreamRequest(urlStr).build();
         // Returned on every path: loaded stays false and the stream stays null when the call
         // throws.
         StreamResponseInfo result = new StreamResponseInfo();
 
         try {
-            InputStream inputStream = call.execute();
+            InputStream inputStream = call.executeForData();
             result.setLoaded(true);
             result.setInputStream(inputStream);
         } catch (CheckException e) {

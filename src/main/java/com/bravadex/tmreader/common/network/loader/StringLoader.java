@@ -1,6 +1,6 @@
 package com.bravadex.tmreader.common.network.loader;
 
-import com.bravadex.android.network.HttpCall;
+import com.bravadex.android.network.RequestCall;
 import com.bravadex.android.network.checker.CheckException;
 import com.bravadex.tmreader.common.network.ApiResponse;
 import com.bravadex.tmreader.common.network.MapRequestTask;
@@ -21,11 +21,11 @@ public class StringLoader {
      * Failures are only printed. A result with isLoaded() false means no response was parsed.
      */
     public static StringResponseInfo loadString(String urlStr) {
-        final HttpCall<?, ApiResponse> call = RequestFactory.createGetRequest(urlStr).buildCall();
+        final RequestCall<?, ApiResponse> call = RequestFactory.createGetRequest(urlStr).build();
         StringResponseInfo stringHttpResponseInfo = new StringResponseInfo();
 
         try {
-            stringHttpResponseInfo.fillFrom(call.execute());
+            stringHttpResponseInfo.fillFrom(call.executeForData());
         } catch (CheckException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -43,7 +43,7 @@ public class StringLoader {
         final MapRequestTask mapRequest = new MapRequestTask(RequestFactory.createPostRequest(urlStr, paramsMap));
         StringResponseInfo stringHttpResponseInfo = new StringResponseInfo();
         try {
-            stringHttpResponseInfo.fillFrom(mapRequest.execute());
+            stringHttpResponseInfo.fillFrom(mapRequest.executeForData());
         } catch (ResponseDealtException e){
             stringHttpResponseInfo.setCode(e.getCode());
             stringHttpResponseInfo.setMessage(e.getMessage());

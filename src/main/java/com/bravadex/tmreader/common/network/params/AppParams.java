@@ -4,7 +4,7 @@ import com.bravadex.android.utils.AppUtils;
 import com.bravadex.android.utils.ParseUtils;
 import com.bravadex.android.utils.UrlUtils;
 import com.bravadex.tmreader.app.VersionStore;
-import com.bravadex.tmreader.common.config.AppSettings;
+import com.bravadex.tmreader.common.settings.AppSettings;
 
 import java.util.Map;
 

@@ -8,7 +8,6 @@ import com.bravadex.tmreader.app.MelneTroApplication;
 import com.bravadex.tmreader.common.network.model.ApiResult;
 import com.bravadex.tmreader.common.pay.manager.PayCallback;
 import com.bravadex.tmreader.common.pay.manager.PayRequest;
-import com.bravadex.tmreader.common.pay.api.PayResponse;
 import com.bravadex.tmreader.common.pay.core.BasePayService;
 import com.bravadex.tmreader.common.recharge.model.RechargeDefaults;
 import com.bravadex.tmreader.common.recharge.source.RechargeRepository;
@@ -42,7 +41,7 @@ public class AlipayPay extends BasePayService {
         final RechargeRepository rechargeRepository = new RechargeRepository(MelneTroApplication.getAppContext());
         final PayCallback callback = listener;
         // Starts as failure (code 1, pay_fail), so any path that never updates it reports failure.
-        final PayResponse payResult = new PayResponse();
+        final com.bravadex.tmreader.common.pay.manager.PayResult payResult = new com.bravadex.tmreader.common.pay.manager.PayResult();
         payResult.setErrorCode(1);
         payResult.setErrorMsg(mActivity.getResources().getString(R.string.pay_fail));
         // Without a request, the callback gets that failure at once and no tasks run.
@@ -57,9 +56,9 @@ public class AlipayPay extends BasePayService {
         TaskManager taskManager = new TaskManager(CommonUtils.addPackagePrefix("Alipay_Service_Thread"));
         taskManager
                 // UI thread
-                .a(new Task(Task.RunningStatus.UI_THREAD) {
+                .next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager manager, Object params) {
+                    public Object onExecute(TaskManager manager, Object params) {
                         if (payRequest.isShowLoading()) {
                             showLoading(true);
                         }
@@ -67,9 +66,9 @@ public class AlipayPay extends BasePayService {
                     }
                 })
                 // work thread
-                .a(new Task(Task.RunningStatus.WORK_THREAD) {
+                .next(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public Object a(TaskManager manager, Object params) {
+                    public Object onExecute(TaskManager manager, Object params) {
                         // 调取远程接口
                         ApiResult<RechargeDefaults> rechargeOrdersFetched =
                                 rechargeRepository.fetchOrder(payRequest.getProductId(), payRequest.getOrderId());
@@ -77,9 +76,9 @@ public class AlipayPay extends BasePayService {
                     }
                 })
                 // UI thread
-                .a(new Task(Task.RunningStatus.UI_THREAD) {
+                .next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager manager, Object params) {
+                    public Object onExecute(TaskManager manager, Object params) {
                         // The loader is hidden before applyPayResult starts the Alipay step,
                         // matching the show in the first task.
                         if (payRequest.isShowLoading()) {
@@ -89,9 +88,9 @@ public class AlipayPay extends BasePayService {
                     }
                 })
                 // work thread
-                .a(new Task(Task.RunningStatus.WORK_THREAD) {
+                .next(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public Object a(TaskManager manager, Object params) {
+                    public Object onExecute(TaskManager manager, Object params) {
                         // Runs on a worker thread because applyPayResult may launch the Alipay
                         // payment.
                         ApiResult<RechargeDefaults> result = (ApiResult<RechargeDefaults>) params;
@@ -100,9 +99,9 @@ public class AlipayPay extends BasePayService {
                     }
                 })
                 // UI thread
-                .a(new Task(Task.RunningStatus.UI_THREAD) {
+                .next(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public Object a(TaskManager manager, Object params) {
+                    public Object onExecute(TaskManager manager, Object params) {
                         // The callback is delivered on the UI thread after all earlier tasks have
                         // finished.
                         callback.onResult(payResult);
@@ -119,7 +118,7 @@ public class AlipayPay extends BasePayService {
      * A null API result leaves the initial failure in place. Otherwise the server message is kept
      * unless a later branch replaces it.
      */
-    private void applyPayResult(ApiResult<RechargeDefaults> result, PayResponse gotResult) {
+    private void applyPayResult(ApiResult<RechargeDefaults> result, com.bravadex.tmreader.common.pay.manager.PayResult gotResult) {
         if (result == null) {
             return;
         }

@@ -116,12 +116,12 @@ public class PriceGridAdapter extends BaseAdapter {
             rightDivider = findViewById(R.id.right);
             if (nightMode) {
                 priceLayout.setBackgroundResource(R.drawable.recharge_price_selector_night);
-                moneyText.setTextColor(android.support.v4.content.b.e(context, R.color.recharge_price_text_color_night));
-                douText.setTextColor(android.support.v4.content.b.e(context, R.color.recharge_dou_text_color_night));
+                moneyText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(context, R.color.recharge_price_text_color_night));
+                douText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(context, R.color.recharge_dou_text_color_night));
             } else {
                 priceLayout.setBackgroundResource(R.drawable.recharge_price_selector);
-                moneyText.setTextColor(android.support.v4.content.b.e(context, R.color.recharge_price_text_color));
-                douText.setTextColor(android.support.v4.content.b.e(context, R.color.recharge_dou_text_color));
+                moneyText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(context, R.color.recharge_price_text_color));
+                douText.setTextColor(android.support.v4.content.ContextCompat.getColorStateList(context, R.color.recharge_dou_text_color));
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.bravadex.android.utils.DimenUtils;
 import com.bravadex.android.utils.NetworkUtils;
-import com.bravadex.tmreader.common.account.AccountManager;
+import com.bravadex.tmreader.common.account.AccountHelper;
 import com.bravadex.tmreader.common.pay.api.PayCallback;
 import com.bravadex.tmreader.common.pay.api.PayHelper;
 import com.bravadex.tmreader.common.pay.api.PayRequest;
@@ -21,7 +21,7 @@ import com.bravadex.tmreader.common.recharge.data.model.PriceItem;
 import com.bravadex.tmreader.common.recharge.result.RechargeResult;
 import com.bravadex.tmreader.common.recharge.result.RechargeResultListener;
 import com.bravadex.tmreader.common.theme.ThemeUtils;
-import com.bravadex.tmreader.common.toast.ToastUtils;
+import com.bravadex.tmreader.common.utils.ToastHelper;
 import com.bravadex.tmreader.common.ui.NetworkErrorView;
 import com.bravadex.tmreader.ui.LoadingView;
 import com.melnetro.android.main.R;
@@ -117,7 +117,7 @@ public class RechargeEnterView extends LinearLayout {
                 // Without a network, the retry only shows a toast and the error view stays. With a
                 // network, whichever view is attached (non-null parent) is reloaded.
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils.show(R.string.no_net);
+                    ToastHelper.show(R.string.no_net);
                     return;
                 }
                 if (modeView.getParent() != null) {
@@ -202,12 +202,12 @@ public class RechargeEnterView extends LinearLayout {
         // The network is checked before any request is built. A context that is not an Activity
         // ignores the tap silently.
         if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtils.show(R.string.no_net);
+            ToastHelper.show(R.string.no_net);
             return;
         }
         if (mContext instanceof Activity) {
             PayRequest payRequest = new PayRequest();
-            payRequest.setUid(AccountManager.getUserId());
+            payRequest.setUid(AccountHelper.getUserId());
             payRequest.setPayMode(paySource);
             payRequest.setPriceId(priceId);
             // Created lazily on the first payment and reused for later ones.
@@ -254,12 +254,12 @@ public class RechargeEnterView extends LinearLayout {
             } else if (code == 2) {
                 result.setResultCode(0);
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.showMessage(msg);
+                    ToastHelper.showText(msg);
                 }
             } else {
                 result.setResultCode(-1);
                 String tips = getResources().getString(R.string.recharge_fail);
-                ToastUtils.showMessage(tips);
+                ToastHelper.showText(tips);
             }
             if (resultListener != null) {
                 resultListener.onRechargeResult(result);

@@ -126,8 +126,8 @@ public class RechargeModeAdapter extends BaseAdapter {
 
             ViewCompat.setBackground(itemView, fillBg);
 
-            modeTitle.setTextColor(nightMode ? android.support.v4.content.b.f(context, R.color.order_text_color_night) :
-                    android.support.v4.content.b.f(context, R.color.order_text_color));
+            modeTitle.setTextColor(nightMode ? android.support.v4.content.ContextCompat.getColor(context, R.color.order_text_color_night) :
+                    android.support.v4.content.ContextCompat.getColor(context, R.color.order_text_color));
         }
 
         public void bind(RechargeMode mode) {

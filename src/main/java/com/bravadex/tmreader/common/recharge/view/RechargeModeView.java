@@ -84,7 +84,7 @@ public class RechargeModeView extends LinearLayout {
         modeGridView.setOnItemClickListener(itemClickListener);
 
         // Night mode is read once at construction; a later change does not restyle this view.
-        nightMode = DisplayHelper.isNightMode4();
+        nightMode = DisplayHelper.isNightMode();
     }
 
     /**

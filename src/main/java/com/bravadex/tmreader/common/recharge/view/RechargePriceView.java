@@ -262,11 +262,11 @@ public class RechargePriceView extends LinearLayout {
 
             // 是否夜间模式
             if (nightMode) {
-                mTitleText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.order_text_color_night));
-                tipText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.tips_text_color_night));
+                mTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.order_text_color_night));
+                tipText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tips_text_color_night));
             } else {
-                mTitleText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.order_text_color));
-                tipText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.tips_text_color));
+                mTitleText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.order_text_color));
+                tipText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tips_text_color));
             }
 
 

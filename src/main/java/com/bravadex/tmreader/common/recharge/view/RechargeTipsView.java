@@ -62,9 +62,9 @@ public class RechargeTipsView extends FrameLayout {
         nightMode = isNightMode;
 
         if (nightMode) {
-            tipsText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.tips_text_color_night));
+            tipsText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tips_text_color_night));
         } else {
-            tipsText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.tips_text_color));
+            tipsText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tips_text_color));
         }
 
         // Forces existing rows to rebind, because getView reads nightMode on every call.
@@ -118,9 +118,9 @@ public class RechargeTipsView extends FrameLayout {
             // The color is set on every bind, not only on creation, so recycled rows follow the
             // current mode.
             if (RechargeTipsView.this.nightMode) {
-                viewHolder.descText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.tips_text_color_night));
+                viewHolder.descText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tips_text_color_night));
             } else {
-                viewHolder.descText.setTextColor(android.support.v4.content.b.f(getContext(), R.color.tips_text_color));
+                viewHolder.descText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.tips_text_color));
             }
             return convertView;
         }

@@ -58,7 +58,7 @@ public class LifecycleManager {
                         listener.onForegroundChanged(foreground);
                     }
                 } catch (Exception e) {
-                   FileLogger.error("FlutterAppLifecycleManager","notifyForegroundChange failed:"+e.toString());
+                   FileLogger.e("FlutterAppLifecycleManager","notifyForegroundChange failed:"+e.toString());
                 }
             }
         }

@@ -109,7 +109,7 @@ public class BookLabelDb extends BaseTable {
         // change type 1 marks an added label
         label.setChangeType(1);
         label.setUpdateTime(CommonUtils.currentTimeSeconds());
-        String selection = DbUtils.buildSelection("book_id", "chapter_id", "offset", "offset_type");
+        String selection = DbUtils.buildWhereClause("book_id", "chapter_id", "offset", "offset_type");
         String[] selectionArgs =
                 new String[]{label.getBookId(), label.getChapterId(),
                         String.valueOf(label.getOffset()),
@@ -137,7 +137,7 @@ public class BookLabelDb extends BaseTable {
         // change type 3 marks a deleted label
         label.setChangeType(3);
         label.setUpdateTime(CommonUtils.currentTimeSeconds());
-        String selection = DbUtils.buildSelection("book_id", "chapter_id", "offset", "offset_type");
+        String selection = DbUtils.buildWhereClause("book_id", "chapter_id", "offset", "offset_type");
         String[] selectionArgs =
                 new String[]{label.getBookId(), label.getChapterId(),
                         String.valueOf(label.getOffset()),

@@ -1,6 +1,6 @@
 package com.bravadex.tmreader.reader.business.bookmark;
 
-import com.bravadex.reader.label.model.LabelItem;
+import com.bravadex.reader.data.model.Label;
 
 import java.util.List;
 
@@ -8,11 +8,11 @@ import java.util.List;
  * Receives change events from the bookmark store, for single items or batches.
  */
 public interface BookmarkListener {
-    void onInserted(LabelItem item);
+    void onInserted(Label item);
 
-    void onBatchInserted(List<LabelItem> labelItems);
+    void onBatchInserted(List<Label> labelItems);
 
-    void onDeleted(LabelItem item);
+    void onDeleted(Label item);
 
-    void onBatchDeleted(List<LabelItem> labelItems);
+    void onBatchDeleted(List<Label> labelItems);
 }

@@ -234,7 +234,7 @@ public class BookmarkManager {
     }
 
     private int locateBookmark(ReaderSdk mReaderSdk, Label label) {
-        return mReaderSdk.getReader().getPageIndex(
+        return mReaderSdk.getReaderController().getBookmarkPageIndex(
                 new Bookmark(label.getOffsetType(), parseChapterIndex(label), label.getOffset()));
     }
 

@@ -7,7 +7,7 @@ import com.bravadex.android.readsdk.content.ReadController;
 import com.bravadex.android.readsdk.content.Reader;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.reader.label.LabelContract;
-import com.bravadex.reader.label.model.LabelItem;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.tmreader.reader.model.ChapterStateCache;
 
 import java.util.List;
@@ -54,13 +54,13 @@ public class BookmarkPresenter implements LabelContract.LabelModel {
 
     @Override
     public int getSelectedIndex() {
-        ReadController controller = readerControl.getReader().getController();
+        ReadController controller = readerControl.getReaderController().getController();
         return findSlot(controller.getChapterIndex(), controller.getPageIndex());
     }
 
     @Override
     public int findSlot(int chapterIndex, int pageIndex) {
-        List<LabelItem> bookmarks = bookmarkRepo.findBookmarks(readerControl, chapterIndex, pageIndex);
+        List<Label> bookmarks = bookmarkRepo.findBookmarks(readerControl, chapterIndex, pageIndex);
         // Gives the type (label color) of the last bookmark found on that page, or -1 when there
         // is none.
         return bookmarks == null || bookmarks.isEmpty() ? -1 : bookmarks.get(bookmarks.size() - 1).getType();
@@ -79,7 +79,7 @@ public class BookmarkPresenter implements LabelContract.LabelModel {
     @Override
     public void notifyLabelAdded(int labelColor) {
         Bookmark currentBookmark = readerControl.getCurrentBookmark();
-        LabelItem markItem = new LabelItem();
+        Label markItem = new Label();
         markItem.setBookId(readerModel.getBookId());
         // The chapter id is the chapter index as decimal text, e.g. index 12 becomes "12".
         markItem.setChapterId("" + currentBookmark.getChapterIndex());
@@ -93,18 +93,18 @@ public class BookmarkPresenter implements LabelContract.LabelModel {
         String chapterName = readerControl.getChapterTitle(2);
         fillChapterInfo(markItem, chapterName);
 
-        ReadController controller = readerControl.getReader().getController();
+        ReadController controller = readerControl.getReaderController().getController();
         int pageIndex = controller.getPageIndex();
         bookmarkRepo.addBookmark(markItem, pageIndex);
     }
 
     private float getReadPercent(ReaderSdk currentReaderControl) {
-        Reader reader = currentReaderControl.getReader();
+        Reader reader = currentReaderControl.getReaderController();
         ReadController controller = reader.getController();
         return reader.getChapterProgress(controller.getChapterIndex(), controller.getPageIndex());
     }
 
-    private void fillChapterInfo(LabelItem item, String chapterName) {
+    private void fillChapterInfo(Label item, String chapterName) {
         List<TocItem> chapters = readerControl.getPageLines();
         int chapterIndex = readerControl.getPageCount();
 
@@ -126,7 +126,7 @@ public class BookmarkPresenter implements LabelContract.LabelModel {
 
     @Override
     public void removeSelected() {
-        ReadController controller = readerControl.getReader().getController();
+        ReadController controller = readerControl.getReaderController().getController();
         int chapter = controller.getChapterIndex();
         int page = controller.getPageIndex();
         bookmarkRepo.removeGroup(chapter, page);
@@ -137,26 +137,26 @@ public class BookmarkPresenter implements LabelContract.LabelModel {
      */
     private BookmarkListener listener = new BookmarkListener() {
         @Override
-        public void onInserted(LabelItem item) {
+        public void onInserted(Label item) {
             if (callback != null) {
                 callback.onDataChanged();
             }
         }
 
         @Override
-        public void onBatchInserted(List<LabelItem> labelItems) {
+        public void onBatchInserted(List<Label> labelItems) {
             if (callback != null) {
                 callback.onDataChanged();
             }
         }
 
         @Override
-        public void onDeleted(LabelItem item) {
+        public void onDeleted(Label item) {
 
         }
 
         @Override
-        public void onBatchDeleted(List<LabelItem> labelItems) {
+        public void onBatchDeleted(List<Label> labelItems) {
 
         }
     };

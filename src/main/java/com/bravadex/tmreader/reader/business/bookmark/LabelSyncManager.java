@@ -131,7 +131,7 @@ public class LabelSyncManager {
     }
 
     private StringResponseInfo postSyncRequest(List<Label> changedLabels, List<String> bookIds) {
-        Map<String, String> paramMap = new HashMap<>(5);
+        HashMap<String, String> paramMap = new HashMap<>(5);
         paramMap.put("userId", AccountHelper.getUserId());
         paramMap.put("bookList", buildChangeJson(changedLabels, bookIds));
         Map<String, String> requestMap = RequestParams.buildRequestParams(paramMap,

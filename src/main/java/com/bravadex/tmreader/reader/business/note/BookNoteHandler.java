@@ -29,7 +29,7 @@ public class BookNoteHandler {
         noteView = new NoteEditor(activity);
         noteView.bindReader(null, bookId, noteManager);
         noteView.setEditListener(null);
-        noteView.setThemeInfo(ThemeManager.DEFAULT_THEME_PROVIDER.getThemeInfo());
+        noteView.setThemeInfo(ThemeManager.DEFAULT_THEME_PROVIDER.getDayTheme());
     }
 
     public String getBookId() {

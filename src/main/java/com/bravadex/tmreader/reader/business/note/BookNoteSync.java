@@ -80,12 +80,12 @@ public class BookNoteSync {
         // thread.
         taskManager.next(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public Boolean runSyncTask(TaskManager taskManager, Object result) {
+            public Boolean onExecute(TaskManager taskManager, Object result) {
                 return syncNotes(bookId);
             }
         }).next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public Object runSyncTask(TaskManager taskManager, Object result) {
+            public Object onExecute(TaskManager taskManager, Object result) {
                 if (callback != null) {
                     // Any result other than Boolean true, null included, is reported as an error.
                     if (result instanceof Boolean && (boolean) result) {
@@ -133,7 +133,7 @@ public class BookNoteSync {
         StringResponseInfo response = buildRequest(pendingNotes, bookIds);
         if (response != null && response.isSuccess()) {
             if (AppConfig.DEBUG) {
-                FileLogger.logDebug("BookNoteSync", "result " + response.getData());
+                FileLogger.d("BookNoteSync", "result " + response.getData());
             }
             // Server data is applied only on success. On failure the local pending rows stay for
             // the next run.
@@ -141,14 +141,14 @@ public class BookNoteSync {
             return true;
         } else {
             if (AppConfig.DEBUG) {
-                FileLogger.logDebug("BookNoteSync", "result Error " + (response != null ? response.getData() : "null"));
+                FileLogger.d("BookNoteSync", "result Error " + (response != null ? response.getData() : "null"));
             }
             return false;
         }
     }
 
     private StringResponseInfo buildRequest(List<BookNote> pendingNotes, List<String> bookIds) {
-        Map<String, String> paramsMap = new HashMap<>(5);
+        HashMap<String, String> paramsMap = new HashMap<>(5);
         paramsMap.put("userId", AccountHelper.getUserId());
         paramsMap.put("bookList", buildBookList(pendingNotes, bookIds));
         String secretKey = SignConstants.getSignKey(12);
@@ -158,7 +158,7 @@ public class BookNoteSync {
         requestArgs.put("timestamp", String.valueOf(RequestFacade.getTimestamp()));
 
         if (AppConfig.DEBUG) {
-            FileLogger.logDebug("BookNoteSync", "request args  " + requestArgs.toString());
+            FileLogger.d("BookNoteSync", "request args  " + requestArgs.toString());
         }
 
         return StringLoader.loadStringWithParams(APIConstants.getNoteSyncUrl(), requestArgs);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.SparseIntArray;
 
 import com.bravadex.android.readsdk.api.ReaderSdk;
-import com.bravadex.android.readsdk.extension.mark.MarkExtension;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.reader.note.count.NoteCountSource;
 import com.bravadex.reader.note.count.NoteMarkView;
 import com.bravadex.reader.note.model.BookNote;
@@ -95,7 +95,7 @@ public class NoteCountManager implements NoteCountSource, ThemeChangeListener {
         this.bookModel = bookModel;
         this.noteRepository = noteRepository;
         this.noteRenderer = new NoteMarkView(readSdk, this);
-        readSdk.addExtension(new MarkExtension(readSdk, noteRenderer));
+        readSdk.addExtension(new PageFeature(readSdk, noteRenderer));
         noteRepository.addListener(noteChangeListener);
         chapterNotesProvider = new NoteActions(readSdk.getContext(), noteRepository, noteEditor);
     }
@@ -115,7 +115,7 @@ public class NoteCountManager implements NoteCountSource, ThemeChangeListener {
     public void loadCurrentChapterNotes() {
         if (!countsRequested) {
             countsRequested = true;
-            prefetchChapterCounts(readSdk.getController().getCurrentMark().getChapterIndex(), true);
+            prefetchChapterCounts(readSdk.getReaderController().getController().getMarkInfo().getChapterIndex(), true);
         }
     }
 
@@ -154,7 +154,7 @@ public class NoteCountManager implements NoteCountSource, ThemeChangeListener {
             ToastHelper.show(R.string.no_network);
             return;
         }
-        ChapterNotesDialog.show(context, bookModel.getBookId(), chapter, chapterNotesProvider);
+        ChapterNotesDialog.showDialog(context, bookModel.getBookId(), chapter, chapterNotesProvider);
     }
 
     /**
@@ -285,7 +285,7 @@ public class NoteCountManager implements NoteCountSource, ThemeChangeListener {
         StringResponseInfo response = StringLoader.loadStringWithParams(APIConstants.getChapterNoteCountUrl(), requsetParams);
 
         if (AppConfig.DEBUG && response != null) {
-            FileLogger.error("NoteCountResult", "requestChapterOnlineCount response: " + response.getData());
+            FileLogger.e("NoteCountResult", "requestChapterOnlineCount response: " + response.getData());
         }
 
         SparseIntArray result = new SparseIntArray();

@@ -31,7 +31,7 @@ public class NoteDrawPresenter implements NoteCallback, ThemeChangeListener {
     public NoteDrawPresenter(Activity activity, ReaderSdk readSdk, PayBookInfo bookInfo, NoteEditor noteEditor) {
         this.activity = activity;
         this.noteEditor = noteEditor;
-        this.styleHelper = new SelectionHighlighter(activity, readSdk.getRenderParams());
+        this.styleHelper = new SelectionHighlighter(activity, readSdk.getReaderView());
         this.selectionHandler = new NoteGestureHandler(activity, readSdk, bookInfo, this);
         // Has to be added as a reader extension to draw and handle selections.
         this.noteDrawer = new SelectionPageView(readSdk, selectionHandler, styleHelper, null);

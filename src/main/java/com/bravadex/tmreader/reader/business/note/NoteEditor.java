@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.bravadex.android.readsdk.api.ReaderSdk;
-import com.bravadex.reader.note.edit.NoteDialogCallback;
 import com.bravadex.reader.note.editor.NoteEditorDialog;
 import com.bravadex.reader.note.model.BookNote;
 import com.bravadex.tmreader.common.account.AccountHelper;
@@ -16,7 +15,7 @@ import com.bravadex.tmreader.reader.theme.ThemePalette;
  * Opens the note editor dialog, only after login, and keeps at most one draft. A cancelled new
  * note with non-blank text is kept in editingNote, and the next openNoteEditor reopens it.
  */
-public class NoteEditor implements NoteDialogCallback, ThemeChangeListener {
+public class NoteEditor implements com.bravadex.reader.note.editor.NoteEditListener, ThemeChangeListener {
     private final Activity activity;
     private ReaderSdk readSdk;
     private String bookId;
@@ -34,6 +33,14 @@ public class NoteEditor implements NoteDialogCallback, ThemeChangeListener {
         this.readSdk = readSdk;
         this.bookId = bookId;
         this.repository = repository;
+    }
+
+    /**
+     * Unbinds the closed reader and drops its dialog and draft, until the next bindReader.
+     */
+    public void detach() {
+        dismissEditor();
+        bindReader(null, null, null);
     }
 
     public void setThemeInfo(ThemePalette theme) {
@@ -83,7 +90,7 @@ public class NoteEditor implements NoteDialogCallback, ThemeChangeListener {
         AccountHelper.runAfterLogin(activity, new Runnable() {
             @Override
             public void run() {
-                noteDialog = NoteEditorDialog.show(activity, note, noteContent, noteType, theme, NoteEditor.this, menuType, fromPage);
+                noteDialog = NoteEditorDialog.showEditor(activity, note, noteContent, noteType, theme, NoteEditor.this, menuType, fromPage);
             }
         });
     }
@@ -99,7 +106,7 @@ public class NoteEditor implements NoteDialogCallback, ThemeChangeListener {
     }
 
     @Override
-    public void onEditCancelled(BookNote note, String content, int noteType) {
+    public void saveNote(BookNote note, String content, int noteType) {
         if (editListener != null) {
             editListener.onCancel();
         }

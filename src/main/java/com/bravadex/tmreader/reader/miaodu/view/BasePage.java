@@ -14,7 +14,7 @@ import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.feature.page.BasePageView;
 import com.bravadex.android.readsdk.widget.ReadSdkBaseView;
 import com.bravadex.android.readsdk.widget.TextLayoutView;
-import com.bravadex.tmreader.reader.ReaderPresenter;
+import com.bravadex.tmreader.reader.api.ReaderPresenter;
 import com.bravadex.tmreader.reader.model.ChapterStateCache;
 import com.bravadex.tmreader.reader.model.ReaderDisplayManager;
 import com.bravadex.tmreader.reader.systembar.DisplayUtil;
@@ -86,7 +86,7 @@ public abstract class BasePage extends BasePageView implements SettingsListener,
     }
 
     @Override
-    public void onPageSizeChanged(int pageWidth, int pageHeight) {
+    public void onSizeChanged(int pageWidth, int pageHeight) {
         ReaderSettings2 settings = readerView.getSettings();
         // setLayout takes left, top, width and height, so the last two values here are sizes
         // despite their names.

@@ -40,8 +40,8 @@ public class BookTagView extends BasePageView {
     }
 
     @Override
-    public void onPageSizeChanged(int pageWidth, int pageHeight) {
-        ReaderSettings2 settings = getHost().getReader().getSettings();
+    public void onSizeChanged(int pageWidth, int pageHeight) {
+        ReaderSettings2 settings = getHost().getSettings();
         int width = bidLabel.measureTextWidth();
         // Two label rows stacked with a 5 dp gap; the tag row reuses the bid label's height.
         int height = (bidLabel.getMeasuredHeight() * 2 + dpToPx(5));
@@ -85,7 +85,7 @@ public class BookTagView extends BasePageView {
         loadTagText();
 
         // Style is reapplied on each draw because this view registers no settings listener.
-        applyStyle(getHost().getReader().getSettings());
+        applyStyle(getHost().getSettings());
         drawClipped(b);
     }
 
@@ -105,7 +105,7 @@ public class BookTagView extends BasePageView {
             return;
         }
 
-        ReadController readController = getHost().getContent().getReadController();
+        ReadController readController = getHost().getReaderController().getController();
         // Metadata is read only once a book is open; until then, each draw tries again.
         if (!readController.isOpen()) {
             return;

@@ -10,11 +10,11 @@ import com.bravadex.android.readsdk.api.SettingsListener;
 import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
 import com.bravadex.android.readsdk.feature.page.BasePageView;
-import com.bravadex.android.readsdk.feature.page.PageViewFeature;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.android.readsdk.widget.ReadSdkBaseView;
 import com.bravadex.android.readsdk.widget.TextLayoutView;
 import com.bravadex.android.utils.ClickUtils;
-import com.bravadex.tmreader.reader.ReaderPresenter;
+import com.bravadex.tmreader.reader.api.ReaderPresenter;
 import com.bravadex.tmreader.reader.model.ChapterStateCache;
 import com.bravadex.tmreader.reader.model.ReaderDisplayManager;
 import com.bravadex.tmreader.reader.theme.ThemePalette;
@@ -26,7 +26,7 @@ import com.bravadex.tmreader.reader.core.R;
 public class ErrorPage extends BasePageView implements SettingsListener, ReadSdkBaseView.OnClickListener {
 
     public static ReaderFeature create(ReaderSdk readerView, ReaderPresenter readerController) {
-        return new PageViewFeature(readerView, new ErrorPage(readerView, readerController));
+        return new PageFeature(readerView, new ErrorPage(readerView, readerController));
     }
 
     private final ReaderPresenter readerController;
@@ -80,11 +80,11 @@ public class ErrorPage extends BasePageView implements SettingsListener, ReadSdk
                 R.color.reader_error_title_day);
         titleLabel.setTextColor(fontColor);
         ThemePalette theme = readerConfig.getTheme();
-        retryButton.setTextColor(ContextCompat.e(mContext, theme.getDividerColor()));
+        retryButton.setTextColor(ContextCompat.getColor(mContext, theme.getDividerColor()));
     }
 
     @Override
-    public void onPageSizeChanged(int pageWidth, int pageHeight) {
+    public void onSizeChanged(int pageWidth, int pageHeight) {
         setLayout(0, 0, pageWidth, pageHeight);
     }
 

@@ -12,7 +12,7 @@ import com.bravadex.android.readsdk.feature.ReaderFeature;
 import com.bravadex.android.readsdk.feature.ConfiguredFeature;
 import com.bravadex.android.readsdk.feature.page.BasePageView;
 import com.bravadex.android.readsdk.widget.TextLayoutView;
-import com.bravadex.tmreader.reader.ReaderPresenter;
+import com.bravadex.tmreader.reader.api.ReaderPresenter;
 import com.bravadex.tmreader.reader.model.ChapterStateCache;
 import com.bravadex.tmreader.reader.model.ReaderDisplayManager;
 import com.bravadex.tmreader.reader.core.R;
@@ -58,7 +58,7 @@ public class LoadingPage extends BasePageView implements SettingsListener {
     }
 
     @Override
-    public void onPageSizeChanged(int pageWidth, int pageHeight) {
+    public void onSizeChanged(int pageWidth, int pageHeight) {
         setLayout(0, 0, pageWidth, pageHeight);
     }
 

@@ -20,8 +20,8 @@ public class MiaoduPageLayer extends StatusFeature {
     private float lastScale;
 
     public MiaoduPageLayer(ReaderSdk readerSdk, ChapterStateCache readerModel, ChapterNameProvider chapterProvider) {
-        super(readerSdk, readerSdk.getReader());
-        pageView = new MiaoduPageView(readerSdk, readerSdk.getReader(), readerModel, chapterProvider);
+        super(readerSdk, readerSdk.getReaderController());
+        pageView = new MiaoduPageView(readerSdk, readerSdk.getReaderController(), readerModel, chapterProvider);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MiaoduPageView extends StatusBar {
      * color is set before drawClipped so the drawing uses it.
      */
     private void renderPage(MarkInfo markInfo, Bitmap background, boolean isPageLoaded) {
-        if (ReaderPageHelper.shouldShowPayPrompt(getReader(), readerModel, markInfo, chapterProvider)) {
+        if (ReaderPageHelper.shouldShowPayPrompt(getHost(), readerModel, markInfo, chapterProvider)) {
             showPercentText(buildPageLabel(markInfo));
             setBackground(null);
             if (isPageLoaded) {
@@ -96,7 +96,7 @@ public class MiaoduPageView extends StatusBar {
                 getPercentView().setBackgroundColor(state.getBackgroundColor());
                 getTimeView().setBackgroundColor(state.getBackgroundColor());
             } else {
-                int backgroundColor = getReader().getSettings().getBackgroundColor();
+                int backgroundColor = getHost().getSettings().getBgColor();
                 getProgressView().setBackgroundColor(backgroundColor);
                 getPercentView().setBackgroundColor(backgroundColor);
                 getTimeView().setBackgroundColor(backgroundColor);
@@ -123,7 +123,7 @@ public class MiaoduPageView extends StatusBar {
             int color = ReaderPageHelper.adjustAlpha(state.getInnerFrontColor());
             setColor(color);
         } else {
-            int color = getReader().getSettings().getTextColor();
+            int color = getHost().getSettings().getFontSize();
             setColor(color);
         }
     }

@@ -36,11 +36,11 @@ public class MiaoduTitlePage extends TitleView {
 
     @Override
     public void drawPage(MarkInfo markInfo, Bitmap background) {
-        if (ReaderPageHelper.shouldShowPayPrompt(getReader(), readerModel, markInfo, chapterProvider)) {
+        if (ReaderPageHelper.shouldShowPayPrompt(getHost(), readerModel, markInfo, chapterProvider)) {
             // The color is applied before drawClipped so the title is drawn with it.
             applyChapterBackground(markInfo.getChapterIndex());
             setVisible(true);
-            String chapterName = ReaderPageHelper.getChapterTitle(getReader(), markInfo.getChapterIndex(), readerModel.getBookInfo());
+            String chapterName = ReaderPageHelper.getChapterTitle(getHost(), markInfo.getChapterIndex(), readerModel.getBookInfo());
             setTitleText(chapterName);
             drawClipped(background);
         } else {
@@ -56,7 +56,7 @@ public class MiaoduTitlePage extends TitleView {
             int color = ReaderPageHelper.adjustAlpha(state.getInnerFrontColor());
             applyTextColor(color);
         } else {
-            int color = getReader().getSettings().getTextColor();
+            int color = getHost().getSettings().getFontSize();
             applyTextColor(color);
         }
     }

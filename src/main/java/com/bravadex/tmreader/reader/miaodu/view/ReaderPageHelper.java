@@ -57,7 +57,7 @@ public class ReaderPageHelper {
         int chapterIndex = markInfo.getChapterIndex();
         // Compares against the composed chapter's page count, which is why isComposed() is checked
         // first.
-        if (markInfo.getPageIndex() != readerView.getContent().getChapter(chapterIndex).getPageCount() - 1) {
+        if (markInfo.getPageIndex() != readerView.getReaderController().getChapter(chapterIndex).getPageCount() - 1) {
             return false;
         }
 

@@ -6,11 +6,11 @@ import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.readsdk.api.SettingsListener;
 import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
-import com.bravadex.android.readsdk.feature.page.PageViewFeature;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.android.readsdk.widget.ReadSdkBaseView;
 import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.android.utils.NetworkUtils;
-import com.bravadex.tmreader.reader.ReaderPresenter;
+import com.bravadex.tmreader.reader.api.ReaderPresenter;
 import com.bravadex.tmreader.reader.business.ReaderLocation;
 import com.bravadex.tmreader.reader.core.R;
 
@@ -20,7 +20,7 @@ import com.bravadex.tmreader.reader.core.R;
 public class RetryPage extends BasePage implements SettingsListener, ReadSdkBaseView.OnClickListener {
     public static ReaderFeature create(ReaderSdk readerView, ReaderPresenter readerController) {
         RetryPage view = new RetryPage(readerView, readerController);
-        return new PageViewFeature(readerView, view);
+        return new PageFeature(readerView, view);
     }
 
     public RetryPage(ReaderSdk readerView, ReaderPresenter readerController) {

@@ -6,11 +6,11 @@ import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.readsdk.api.SettingsListener;
 import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
-import com.bravadex.android.readsdk.feature.page.PageViewFeature;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.android.readsdk.widget.ReadSdkBaseView;
 import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.tmreader.common.stats.ReaderStats;
-import com.bravadex.tmreader.reader.ReaderPresenter;
+import com.bravadex.tmreader.reader.api.ReaderPresenter;
 import com.bravadex.tmreader.reader.miaodu.view.BasePage;
 import com.bravadex.tmreader.reader.miaodu.view.ReaderPageHelper;
 import com.bravadex.tmreader.reader.core.R;
@@ -21,7 +21,7 @@ import com.bravadex.tmreader.reader.core.R;
 public class PayPage extends BasePage implements SettingsListener, ReadSdkBaseView.OnClickListener {
 
     public static ReaderFeature create(ReaderSdk readerView, ReaderPresenter readerController) {
-        return new PageViewFeature(readerView, new PayPage(readerView, readerController));
+        return new PageFeature(readerView, new PayPage(readerView, readerController));
     }
 
     public PayPage(ReaderSdk readerView, ReaderPresenter readerController) {

@@ -220,7 +220,7 @@ public class ImageBrowserActivity extends BaseActionBarActivity {
         // Save stays disabled until updateSaveState sees the current image loaded.
         actionView.setSaveEnable(false);
 
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // 切换页面时更新保存按钮状态
@@ -281,7 +281,7 @@ public class ImageBrowserActivity extends BaseActionBarActivity {
 
     public void updateSaveState() {
         int currentItem = mViewPager.getCurrentItem();
-        View view = pagerAdapter.getItemView(currentItem);
+        View view = pagerAdapter.getView(currentItem);
         // If the current page has no ImageBrowseView, the save state is left unchanged.
         if (!(view instanceof ImageBrowseView)) {
             return;
@@ -321,7 +321,7 @@ public class ImageBrowserActivity extends BaseActionBarActivity {
                     originRect.offset(0, -offset);
                 }
 
-                View view = pagerAdapter.getItemView(index);
+                View view = pagerAdapter.getView(index);
                 if (view instanceof ImageBrowseView) {
                     openImage((ImageBrowseView) view, originRect);
                 }
@@ -462,7 +462,7 @@ public class ImageBrowserActivity extends BaseActionBarActivity {
             return;
         }
 
-        View view = pagerAdapter.getItemView(currentItem);
+        View view = pagerAdapter.getView(currentItem);
         if (!(view instanceof ImageBrowseView)) {
             callback.onFinish(FinishCallback.ANIM_FADE);
             return;

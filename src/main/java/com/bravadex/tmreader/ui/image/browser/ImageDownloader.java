@@ -18,7 +18,6 @@ import com.bravadex.android.utils.NetworkUtils;
 import com.bravadex.android.utils.UrlUtils;
 import com.bravadex.tmreader.app.BaseApplication;
 import com.bravadex.tmreader.util.AppPaths;
-import com.bravadex.tmreader.util.DownloadUtils;
 import com.melnetro.android.AppConfig;
 
 import java.io.File;
@@ -157,7 +156,7 @@ public class ImageDownloader {
         boolean succeed = result > 0;
         if (!succeed && NetworkUtils.isNetworkConnected()) {
             // 尝试从网络进行下载
-            succeed = DownloadUtils.downloadFile(url, target);
+            succeed = com.bravadex.tmreader.util.ImageDownloader.download(url, target);
         }
 
         if (succeed) {

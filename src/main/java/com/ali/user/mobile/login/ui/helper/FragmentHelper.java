@@ -17,16 +17,16 @@ public class FragmentHelper {
 	
 	//切换淘宝
 	public static void switchTaobaoFragment(FragmentManager mFragmentManager) {
-		Fragment taobaoLoginFragment = mFragmentManager.s("aliuser_taobao_login");
+		Fragment taobaoLoginFragment = mFragmentManager.findFragmentByTag("aliuser_taobao_login");
         // Only a hidden existing fragment is reused. If it is absent or already shown, a new
         // instance is added under the same tag.
         if (taobaoLoginFragment != null && taobaoLoginFragment.isHidden()) { 
         	// commit() throws if state was already saved, unlike the commitAllowingStateLoss on
         	// the add path.
-        	mFragmentManager.dY().c(taobaoLoginFragment).commit(); 
+        	mFragmentManager.beginTransaction().show(taobaoLoginFragment).commit(); 
         } else { 
         	BaseFragment mCurTaobaoLoginFragment = new TaobaoUserLoginFragment();
-        	mFragmentManager.dY().a(R.id.loginContainer, mCurTaobaoLoginFragment, "aliuser_taobao_login").commitAllowingStateLoss();
+        	mFragmentManager.beginTransaction().add(R.id.loginContainer, mCurTaobaoLoginFragment, "aliuser_taobao_login").commitAllowingStateLoss();
         }
 	}
 	
@@ -36,13 +36,13 @@ public class FragmentHelper {
 			// Needs WidgetExtension.widgetExtension set, with a class that has a public
 			// no-argument constructor. Any failure is printed and the container stays as it was.
 			BaseFragment taobaoLoginFragment = (BaseFragment) WidgetExtension.widgetExtension.getFullyCustomizeLoginFragment().newInstance();
-			Fragment fragment = mFragmentManager.s("aliuser_taobao_login");
+			Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_taobao_login");
 			if (fragment != null) {
-				mFragmentManager.dY().a(fragment).commitAllowingStateLoss();
+				mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 			}
 
-			mFragmentManager.dY()
-					.a(R.id.loginContainer, taobaoLoginFragment,
+			mFragmentManager.beginTransaction()
+					.add(R.id.loginContainer, taobaoLoginFragment,
 							"aliuser_taobao_login")
 					.commitAllowingStateLoss();
 		} catch(Exception e) {e.printStackTrace();}
@@ -50,16 +50,16 @@ public class FragmentHelper {
 	
 	//切换支付宝，默认Fragment
 	public static void switchAlipayDefault(FragmentManager mFragmentManager) {
-		Fragment mCurrentTaobaoFragment = mFragmentManager.s("aliuser_alipay_login");        
+		Fragment mCurrentTaobaoFragment = mFragmentManager.findFragmentByTag("aliuser_alipay_login");        
         if (mCurrentTaobaoFragment != null && mCurrentTaobaoFragment.isHidden()) { 
-        	mFragmentManager.dY().c(mCurrentTaobaoFragment).commit(); 
+        	mFragmentManager.beginTransaction().show(mCurrentTaobaoFragment).commit(); 
         } else { 
         	AlipayUserLoginFragment mCurFragment =  new AlipayUserLoginFragment();
 			// Failures while adding the default Alipay fragment are swallowed without logging.
 			try { 
 				mFragmentManager
-						.dY()
-						.a(R.id.loginContainer, mCurFragment,
+						.beginTransaction()
+						.add(R.id.loginContainer, mCurFragment,
 								"aliuser_alipay_login").commitAllowingStateLoss(); 
 			} catch (Exception e) { } 
         }
@@ -69,12 +69,12 @@ public class FragmentHelper {
 	public static void switchAlipayCustom(FragmentManager mFragmentManager) {
 		try {
 			BaseFragment alipayLogin = (BaseFragment) WidgetExtension.widgetExtension.getFullyCustomizeAlipayFragment().newInstance();
-			Fragment fragment = mFragmentManager.s("aliuser_alipay_login");
+			Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_alipay_login");
 			if (fragment != null) {
-				mFragmentManager.dY().a(fragment).commitAllowingStateLoss();
+				mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
 			}
 
-			mFragmentManager.dY().a(R.id.loginContainer, alipayLogin, "aliuser_alipay_login").commitAllowingStateLoss();
+			mFragmentManager.beginTransaction().add(R.id.loginContainer, alipayLogin, "aliuser_alipay_login").commitAllowingStateLoss();
 		} catch (Exception e) {e.printStackTrace();}
 	}
 }

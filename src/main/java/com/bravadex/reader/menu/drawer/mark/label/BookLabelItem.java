@@ -1,6 +1,6 @@
 package com.bravadex.reader.menu.drawer.mark.label;
 
-import com.bravadex.reader.bookmark.model.LoginProvider;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.reader.menu.drawer.mark.MarkItem;
 
 import java.util.Objects;
@@ -13,14 +13,14 @@ public class BookLabelItem implements MarkItem {
     /**
      * Every MarkItem getter forwards to this wrapped label.
      */
-    private final LoginProvider label;
+    private final Label label;
 
-    public BookLabelItem(LoginProvider label) {
+    public BookLabelItem(Label label) {
         this.label = label;
     }
 
     /**
-     * Unchecked cast: the caller's T must be LoginProvider or a supertype, or the assignment fails
+     * Unchecked cast: the caller's T must be Label or a supertype, or the assignment fails
      * at runtime.
      */
     @Override

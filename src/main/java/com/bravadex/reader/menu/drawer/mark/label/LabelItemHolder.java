@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bravadex.reader.bookmark.model.LoginProvider;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.reader.menu.drawer.mark.ConfirmDialog;
 import com.bravadex.reader.menu.drawer.mark.MarkDrawerContract;
 import com.bravadex.reader.menu.drawer.mark.MarkItem;
@@ -31,7 +31,7 @@ public class LabelItemHolder extends MarkItemViewHolder {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault());
 
     private final MarkDrawerContract.DrawerPresenter callback;
-    private LoginProvider label;
+    private Label label;
 
     private Context context;
 
@@ -130,7 +130,7 @@ public class LabelItemHolder extends MarkItemViewHolder {
     private void confirmDelete() {
         // Captured now, because the holder can be rebound to another label before the user
         // confirms.
-        final LoginProvider current = label;
+        final Label current = label;
         ConfirmDialog.showDeleteConfirm(context, theme, R.string.label_delete_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,7 +64,7 @@ public class NoteItemHolder extends MarkItemViewHolder {
                     ReaderStats.logCatalogNoteJump(note.getUuid());
                 } else if (view == typeView) {
                     callback.editNote(context, note, theme);
-                    ReaderStats.logPublicNote(note.getUuid(), note.getNoteType() == 1);
+                    ReaderStats.logCatalogNotePublic(note.getUuid(), note.getNoteType() == 1);
                 } else if (view == editView) {
                     callback.selectNote(note);
                     ReaderStats.logCatalogNoteEdit(note.getUuid());

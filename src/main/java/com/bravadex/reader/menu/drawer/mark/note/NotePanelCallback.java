@@ -2,7 +2,7 @@ package com.bravadex.reader.menu.drawer.mark.note;
 
 import android.content.Context;
 
-import com.bravadex.reader.bookmark.model.LoginProvider;
+import com.bravadex.reader.data.model.Label;
 import com.bravadex.reader.menu.drawer.DrawerContract;
 import com.bravadex.reader.menu.drawer.mark.MarkDrawerContract;
 import com.bravadex.reader.menu.drawer.mark.MarkItem;
@@ -45,12 +45,12 @@ public class NotePanelCallback implements MarkDrawerContract.DrawerPresenter {
     }
 
     @Override
-    public void addNoteListener(LoginProvider item) {
+    public void addNoteListener(Label item) {
         delegate.addReadListener(item);
     }
 
     @Override
-    public void removeNoteListener(LoginProvider item) {
+    public void removeNoteListener(Label item) {
         delegate.removeReadListener(item);
     }
 

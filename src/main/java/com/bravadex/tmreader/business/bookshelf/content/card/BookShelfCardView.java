@@ -25,7 +25,6 @@ import com.bravadex.tmreader.business.bookshelf.content.card.recyclerview.BookSh
 import com.bravadex.tmreader.business.bookshelf.content.card.recyclerview.CardRecyclerAdapter;
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardDataUtils;
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardItem;
-import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardItemHolder;
 import com.bravadex.tmreader.business.bookshelf.content.listener.Marker;
 import com.bravadex.tmreader.business.bookshelf.data.BookIdSet;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.BookMarkInfo;
@@ -38,7 +37,7 @@ import com.bravadex.tmreader.common.account.AccountManagerHolder;
 import com.bravadex.tmreader.common.account.PortraitManager;
 import com.bravadex.tmreader.common.log.statistics.StatisticsHelper;
 import com.bravadex.tmreader.ui.TripleCrossFadeView;
-import com.bartoszlipinski.viewpropertyobjectanimator.g;
+import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator;
 import com.google.gson.Gson;
 import com.melnetro.android.main.R;
 import com.ut.mini.UTAnalytics;
@@ -52,7 +51,7 @@ import java.util.Set;
  * one closing card: type 0 (no data) or type 2 (the whole book list). Taps on cards are passed on
  * to the CardPresenter.
  */
-public class BookShelfCardView extends ConstraintLayout implements CardItemHolder.CardItemCallback {
+public class BookShelfCardView extends ConstraintLayout implements com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardContract.CardCallback {
     private static final String TAG = "CardModeBookShelfView";
     private static final String SP_FUNCTION_GUIDE = "bookshelf_card_function_guide_has_shown";
     //书签数据列表
@@ -244,7 +243,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
             }
         });
         //监听recyclerView 的滚动状态
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -304,7 +303,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
      * otherwise the default text.
      */
     public void refreshUserInfo(boolean force) {
-        Account account = AccountManagerHolder.getAccountManager().getCurrentAccount();
+        Account account = AccountManagerHolder.getAccountManager().getAccount();
         loadUserAvatar(account, force);
         userTips.setText(tipsConfig.getDailyTip());
         if (!TextUtils.isEmpty(account.displayName)) {
@@ -425,7 +424,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
     public void scrollToPosition(int position) {
         // Out-of-range positions are ignored.
         if (position >= 0 && position < cardAdapter.getItemCount()) {
-            recyclerView.dk(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -691,7 +690,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
 
 
         //根据位置获取item view
-        final View view = recyclerView.getLayoutManager().di(index);
+        final View view = recyclerView.getLayoutManager().findViewByPosition(index);
         //编辑状态下缩小
         float endValue = isEdit ? 0.9f : 1f;
         LogUtils.debug(TAG, "animateEdit() called with: isEdit = [" + isEdit + "], position = [" + index + "]");
@@ -702,7 +701,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
         }
 
         if (isAnim) {
-            g.cY(view).bq(endValue).ak(getResources().getInteger(R.integer.bookshelf_animation_duration)).start();
+            ViewPropertyObjectAnimator.animate(view).scales(endValue).setDuration(getResources().getInteger(R.integer.bookshelf_animation_duration)).start();
         } else {
             view.setScaleX(endValue);
             view.setScaleY(endValue);
@@ -722,7 +721,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
         //更新 分页点及分页滚动条
         LogUtils.debug(TAG, "notifyItemRemoved: position:" + position);
         LogUtils.debug(TAG, "notifyItemRemoved: mCardModeRecyclerAdapter.getItemCount():" + cardAdapter.getItemCount());
-        cardAdapter.dw(position);
+        cardAdapter.notifyItemRemoved(position);
         LogUtils.debug(TAG, "notifyItemRemoved: mCardModeRecyclerAdapter.getItemCount():" + cardAdapter.getItemCount());
         // The scroll bar and blurred backgrounds are refreshed from the count after removal.
         scrollBar.setMaxCount(cardAdapter.getItemCount());
@@ -737,7 +736,7 @@ public class BookShelfCardView extends ConstraintLayout implements CardItemHolde
         if (position < 0 || position >= cardAdapter.getItemCount()) {
             return;
         }
-        cardAdapter.aB(position,cardAdapter.getItemCount());
+        cardAdapter.notifyItemRangeChanged(position,cardAdapter.getItemCount());
     }
     public void reportPageAppear() {
         LogUtils.debug("UTRecordApi", "onResumeUT: " + TAG + " ");

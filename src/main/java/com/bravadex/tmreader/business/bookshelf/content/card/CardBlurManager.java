@@ -18,13 +18,13 @@ import com.bravadex.android.blur.cache.CacheCallback;
 import com.bravadex.android.blur.blur.EBlurAlgorithm;
 import com.bravadex.android.blur.builder.processor.BitmapProcessor;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.result.ImageResult;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.utils.LogUtils;
 import com.bravadex.tmreader.business.bookshelf.content.card.recyclerview.CardRecyclerAdapter;
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardItem;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.BookMarkInfo;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendData;
-import com.bravadex.tmreader.common.log.statistics.ut.UTApi;
+import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.bravadex.tmreader.ui.TripleCrossFadeView;
 import com.melnetro.android.main.R;
 import com.melnetro.android.task.Task;
@@ -180,7 +180,7 @@ public class CardBlurManager {
 
             // Only images already held by the image loader's cache are used. A miss gives the
             // placeholder background.
-            final ImageResult result = ImageLoader.getInstance().getFromCache(originalUrl, false);
+            final LoadResult result = ImageLoader.getInstance().getFromCache(originalUrl, false);
             if (result == null) {
                 LogUtils.debug(TAG, "onExecute: result == null");
                 return ContextCompat.getDrawable(mContext, R.drawable.bookshelf_card_mode_bg);
@@ -255,9 +255,9 @@ public class CardBlurManager {
             HashMap<String, String> map = new HashMap<>(1);
             map.put("curpos", String.valueOf(cIndex));
             if (currentIndex < cIndex) {
-                UTApi.recordEventWithParams("CardModeBookShelfView", "csl", map);
+                UTRecordApi.recordEventWithParams("CardModeBookShelfView", "csl", map);
             } else {
-                UTApi.recordEventWithParams("CardModeBookShelfView", "csr", map);
+                UTRecordApi.recordEventWithParams("CardModeBookShelfView", "csr", map);
             }
 
             currentIndex = cIndex;
@@ -374,7 +374,7 @@ public class CardBlurManager {
             if (data == null) {
                 return null;
             }
-            final ImageResult result = ImageLoader.getInstance().getFromCache(data, false);
+            final LoadResult result = ImageLoader.getInstance().getFromCache(data, false);
 
             return result != null ? result.bitmap : null;
         }

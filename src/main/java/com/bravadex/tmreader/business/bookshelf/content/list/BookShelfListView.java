@@ -73,7 +73,7 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
         titleShadowView = findViewById(R.id.title_shadow_gradient);
         // Hidden until the first scroll; updateTitleShadow() makes it visible from then on.
         titleShadowView.setVisibility(GONE);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 updateTitleShadow();
@@ -107,7 +107,7 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
             if (recyclerView.isAnimating()) {
                 recyclerView.clearAnimation();
             }
-            layoutManager.ap(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -121,15 +121,15 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
      * untouched.
      */
     public void setAllItemsSelected(boolean isAllChecked) {
-        int fistPosition = layoutManager.lW();
-        int lastPosition = layoutManager.lX();
+        int fistPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             //note: 不可见的item交给adapter刷新
             if (i < fistPosition || i > lastPosition) {
-                adapter.dv(i);
+                adapter.notifyItemChanged(i);
             }
             //note: 选中当前页面所有的item
-            ListItemContract.ItemView itemView = (ListItemContract.ItemView) recyclerView.dr(i);
+            ListItemContract.ItemView itemView = (ListItemContract.ItemView) recyclerView.findViewHolderForAdapterPosition(i);
             if (itemView != null) {
                 itemView.setSelected(isAllChecked);
             }
@@ -141,8 +141,8 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
     }
 
     public void scrollToPositionTop(int position) {
-        recyclerView.mv();
-        layoutManager.ap(position, 0);
+        recyclerView.stopScroll();
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     /**
@@ -298,7 +298,7 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
         return true;
     }
 
-    public boolean setAnimationFinishListener(RecyclerView.f.a_2 listener) {
+    public boolean setAnimationFinishListener(RecyclerView.ItemAnimator.ItemAnimatorFinishedListener listener) {
         return itemAnimator.setFinishListener(listener);
     }
 
@@ -308,14 +308,14 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
      */
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
-        int fistPosition = layoutManager.lW();
-        int lastPosition = layoutManager.lX();
+        int fistPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             //note: 不可见的item交给adapter刷新
             if (i < fistPosition || i > lastPosition) {
-                adapter.dv(i);
+                adapter.notifyItemChanged(i);
             }
-            ListModeViewHolder viewHolder = (ListModeViewHolder) recyclerView.dr(i);
+            ListModeViewHolder viewHolder = (ListModeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 if (selectMode) {
                     viewHolder.setSelect(true, true);
@@ -334,7 +334,7 @@ public class BookShelfListView extends ConstraintLayout implements ListItemContr
         // refresh and rechecks the empty state against the reduced count.
         LogUtils.debug("ListModeBookShelfView", "notifyItemRemoved() called with: position = [" + position + "]");
         LogUtils.debug("ListModeBookShelfView", "notifyItemRemoved: mListModeRecyclerAdapter.getItemCount():" + adapter.getItemCount());
-        adapter.dw(position);
+        adapter.notifyItemRemoved(position);
         updateEmptyView(adapter.getItemCount() <= 0);
         LogUtils.debug("ListModeBookShelfView", "notifyItemRemoved: mListModeRecyclerAdapter.getItemCount():" + adapter.getItemCount());
     }

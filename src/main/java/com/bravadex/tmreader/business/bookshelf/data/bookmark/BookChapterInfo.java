@@ -41,4 +41,11 @@ public class BookChapterInfo {
     public String getChapterId() {
         return chapterId;
     }
+
+    /**
+     * The reader posts the last read text in the third constructor argument.
+     */
+    public String getLastContent() {
+        return chapterId;
+    }
 }

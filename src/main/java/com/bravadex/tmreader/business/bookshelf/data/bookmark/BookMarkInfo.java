@@ -350,6 +350,11 @@ public class BookMarkInfo {
                 '}';
     }
 
+    // 来源 0 表示本地导入的书（不是书城出版的书，见 BookInfoTable.getPublishedBook）
+    public boolean isLocalImport() {
+        return rank == 0;
+    }
+
     // 书籍类型 2 表示有声书
     public boolean isAudioBook() {
         return bookType == 2;

@@ -185,6 +185,7 @@ public class RecommendData {
         public String lastChapterName; //最新章节的名字
         public String lastContent; //最新章节的内容
         public int readCount; // 阅读量
+        public int rating; // 按钮文字颜色
 
         /**
          * Parent equality (cardId and updateTime) must hold as well. A null extraData compares as

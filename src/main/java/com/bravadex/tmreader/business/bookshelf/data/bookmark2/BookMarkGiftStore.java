@@ -60,7 +60,7 @@ public class BookMarkGiftStore {
 
         initPreferences();
         // 获取当前用户账号id，用bus字段作为唯一标识
-        final String busid = userAccount.getAccount().bus;
+        final String busid = userAccount.getAccount().uid;
         if (preferences != null && !TextUtils.isEmpty(busid) && type == 1) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -81,7 +81,7 @@ public class BookMarkGiftStore {
 
         initPreferences();
         // 获取当前用户账号id，用bus字段作为唯一标识
-        final String busid = userAccount.getAccount().bus;
+        final String busid = userAccount.getAccount().uid;
         if (preferences != null && !TextUtils.isEmpty(busid)) {
             // A missing key reads as 0, so a gift never recorded for this account reports false.
             return preferences.getInt(busid + "@" + giftType, 0) == 1;

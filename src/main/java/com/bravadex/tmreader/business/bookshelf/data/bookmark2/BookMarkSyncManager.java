@@ -8,7 +8,7 @@ import com.bravadex.android.utils.LogUtils;
 import com.bravadex.android.utils.NetworkUtils;
 import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.tmreader.business.bookshelf.BookShelfPageListener;
-import com.bravadex.tmreader.business.bookshelf.content.guide.PaidBookGuideHelper;
+import com.bravadex.tmreader.business.bookshelf.content.guide.TmallGuideHelper;
 import com.bravadex.tmreader.business.bookshelf.data.BookMarkManager;
 import com.bravadex.tmreader.business.bookshelf.data.BookShelfEvent;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.BookMarkInfo;
@@ -218,7 +218,7 @@ public class BookMarkSyncManager {
             long time = CommonUtils.currentTimeSeconds();
             HashMap<String, String> params = RequestParams.buildRequestParams(pushParams,
                     SignConstants.getSignKey(6));
-            String url = APIConstants.getBookCloudUrl();
+            String url = APIConstants.getBookmarkUrl();
             StringResponseInfo httpResponseInfo = StringLoader.loadStringWithParams(url, params);
 
             if (AppConfig.DEBUG) {
@@ -255,7 +255,7 @@ public class BookMarkSyncManager {
                                 BookMarkGiftStore.getInstance().putGiftType(markInfo.getBookId(),
                                         markInfo.getChapterCount());
                                 // Set at most once per sync, and only by an audio book entry with
-                                // isTmNewPaidBook true. It reaches PaidBookGuideHelper only after
+                                // isTmNewPaidBook true. It reaches TmallGuideHelper only after
                                 // a successful sync.
                                 if (!isPaidNewBook && markInfo.isAudioBook() && itemObj != null
                                         && itemObj.optBoolean("isTmNewPaidBook")) {
@@ -303,7 +303,7 @@ public class BookMarkSyncManager {
         }
 
         // 同步成功，通知刷新
-        PaidBookGuideHelper.setPendingShow(isPaidNewBook);
+        TmallGuideHelper.setPendingShow(isPaidNewBook);
         // bookMarkSize counts raw array entries, including any that parseBookMark dropped.
         // Example: 5 entries with one lacking bookId gives count 5 but 4 serverMarks.
         notifyBookMarkCount(bookMarkSize, sendEventBus, isMarkAffected);
@@ -445,7 +445,7 @@ public class BookMarkSyncManager {
             bookMark.setRank(jsonObj.optInt("source"));
             bookMark.setBookChannel(jsonObj.optInt("topClass"));
             bookMark.setChapterId(jsonObj.optString("chapterId"));
-            bookMark.setBookStatus(jsonObj.optInt("chapterId")); // 用于记录章节orderId
+            bookMark.setBookStatus(jsonObj.optInt("orderId")); // 用于记录章节orderId
             bookMark.setReadTime(jsonObj.optLong("readTime"));
             bookMark.setReadPercent(jsonObj.optInt("percent"));
             bookMark.setChapterNum(jsonObj.optInt("maxChapter"));

@@ -78,7 +78,7 @@ public class NoteLikeUploader {
         StringResponseInfo info = StringLoader.loadStringWithParams(APIConstants.getNoteLikeUrl(), signedParams);
         if (AppConfig.DEBUG) {
             if (info != null) {
-                FileLogger.error("NoteLikeChangeRequest", "uploadLike response: " + info.getData());
+                FileLogger.e("NoteLikeChangeRequest", "uploadLike response: " + info.getData());
             }
         }
 

@@ -115,7 +115,7 @@ public class NoteListLoader {
         StringResponseInfo info = StringLoader.loadStringWithParams(APIConstants.getChapterPublicNoteUrl(), signedParams);
         if (AppConfig.DEBUG) {
             if (info != null) {
-                FileLogger.error("NoteMethodChannelHandler", "requestMyNoteList response: " + info.getData());
+                FileLogger.e("NoteMethodChannelHandler", "requestMyNoteList response: " + info.getData());
             }
         }
 

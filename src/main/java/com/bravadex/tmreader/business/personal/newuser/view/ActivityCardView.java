@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.result.LoginProvider;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.tmreader.business.personal.newuser.presenter.ActivityContract;
 import com.bravadex.tmreader.business.personal.newuser.presenter.Presenter;
 import com.bravadex.tmreader.ui.roundedimageview.RoundedImageView;
@@ -139,7 +139,7 @@ public class ActivityCardView extends FrameLayout implements ActivityContract.It
         activityIcon.setDefaultImage(R.drawable.bg_activity_loading);
         activityIcon.a(activityImageUrl, false, new LoadCallback() {
             @Override
-            public void onComplete(Object o, LoginProvider loginProvider) {
+            public void onComplete(Object o, LoadResult loginProvider) {
                 // A null provider or an unsuccessful load shows the failure drawable instead.
                 if (loginProvider == null || !loginProvider.success) {
                     activityIcon.setImageResource(R.drawable.bg_activity_fail);

@@ -62,7 +62,7 @@ public class TimerViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onItemClick(nR(), checked);
+            listener.onItemClick(getAdapterPosition(), checked);
         }
     }
 

@@ -49,7 +49,7 @@ public class SoundItemViewHolder extends RecyclerView.ViewHolder implements View
 
     @Override
     public void onClick(View v) {
-        int position = nR();
+        int position = getAdapterPosition();
         // A negative position is not passed on.
         if (listener != null && position >= 0) {
             listener.onItemClick(position, selected);

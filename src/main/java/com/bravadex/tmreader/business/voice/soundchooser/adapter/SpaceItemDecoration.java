@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.melnetro.android.utils.DensityUtils;
+import com.bravadex.android.utils.DensityUtils;
 
 /**
  * Adds 23dp before the first item and after the last; items in between get no extra offset.
@@ -22,10 +22,10 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // In a one-item list, both checks hit the same view, so it gets both spaces.
-        if (parent.bG(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = edgeSpace;
         }
-        if (parent.bG(view) == state.getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.right = edgeSpace;
         }
     }

@@ -26,7 +26,7 @@ import com.bravadex.android.core.imageloader.ImageRequestInfo;
 import com.bravadex.android.core.imageloader.api.DefaultCallback;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.LoginProvider;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.gif.GifDrawable;
 import com.bravadex.android.ui.common.viewpager.Recyclable;
 import com.bravadex.tmreader.ui.image.browser.AnimationHelper;
@@ -325,13 +325,17 @@ public class ImageBrowseView extends FrameLayout implements Recyclable {
         }
     }
 
+    public boolean isImageSet() {
+        return zoomImageView.isImageSet();
+    }
+
     public boolean isAtInitialScale() {
         return zoomImageView != null && zoomImageView.isImageSet();
     }
 
     private LoadCallback loadListener = new LoadCallback() {
         @Override
-        public void onComplete(Object o, LoginProvider result) {
+        public void onComplete(Object o, LoadResult result) {
             // A load counts as finished only when a non-null result reports success.
             boolean finish = false;
             if (result != null && result.success) {
@@ -450,7 +454,7 @@ public class ImageBrowseView extends FrameLayout implements Recyclable {
 
     private class ImageLoadCallback extends DefaultCallback {
         @Override
-        public void onResult(LoginProvider result) {
+        public void onComplete(LoadResult result) {
             // A null result is ignored and the current image stays.
             if (result == null) {
                 return;
@@ -478,7 +482,7 @@ public class ImageBrowseView extends FrameLayout implements Recyclable {
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isSupportGif() {
             return true;
         }
     }

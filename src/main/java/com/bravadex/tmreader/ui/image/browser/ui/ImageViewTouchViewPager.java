@@ -27,7 +27,7 @@ public class ImageViewTouchViewPager extends ViewPager {
 
     private void init(Context context) {
         pageChangeListener = new PageChangeListener();
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
 
     }
 

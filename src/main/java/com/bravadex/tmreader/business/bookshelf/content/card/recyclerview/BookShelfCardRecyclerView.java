@@ -157,10 +157,10 @@ public class BookShelfCardRecyclerView extends RecyclerView {
         });
 
         BookShelfItemAnimator itemAnimator = new BookShelfItemAnimator(this);
-        itemAnimator.u(250);
-        itemAnimator.w(250);
-        itemAnimator.v(250);
-        itemAnimator.t(250);
+        itemAnimator.setAddDuration(250);
+        itemAnimator.setRemoveDuration(250);
+        itemAnimator.setMoveDuration(250);
+        itemAnimator.setChangeDuration(250);
         setItemAnimator(itemAnimator);
     }
 

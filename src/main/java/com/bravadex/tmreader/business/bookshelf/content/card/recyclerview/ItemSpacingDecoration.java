@@ -29,7 +29,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
         int paddingHorizontal = (int) ((recyclerViewWidth) * 0.125f);
 
-        int position = parent.bG(view);
+        int position = parent.getChildAdapterPosition(view);
 
         if (position == 0) {
             outRect.left = paddingHorizontal;

@@ -113,7 +113,7 @@ public class ListModeViewHolder
         }
         UTRecordApi.recordEvent("ListModeBookShelfView", "list_long_click");
         if (listener != null) {
-            listener.isItemSelectable(nR());
+            listener.isItemSelectable(getAdapterPosition());
         }
         return true;
     }
@@ -125,7 +125,7 @@ public class ListModeViewHolder
     private void handleClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("bid", itemData.data.getBookId());
-        params.put("pos", String.valueOf(nR()));
+        params.put("pos", String.valueOf(getAdapterPosition()));
         if (isSelectMode()) {
             // The new state is the inverse of the checkbox. BookIdSet is updated before
             // setSelected, so the set and the checkbox agree when the event is logged.
@@ -143,11 +143,11 @@ public class ListModeViewHolder
             }
         } else {
             // Precondition: the row's context must be an Activity, or the cast throws.
-            ReadBookApi.openReader2((Activity) mContext, itemData.data.getBookId());
+            ReadBookApi.openReader((Activity) mContext, itemData.data.getBookId());
             UTRecordApi.recordEventWithParams("ListModeBookShelfView", "list_click", params);
         }
         if (listener != null) {
-            listener.onItemSelected(nR());
+            listener.onItemSelected(getAdapterPosition());
         }
     }
 
@@ -209,7 +209,7 @@ public class ListModeViewHolder
                 break;
             case 3:
                 String cacheReadKey = "cache_read_" + bookId;
-                String cacheReadCount = SharedPrefsHelper.getString3("list_text_cache", cacheReadKey, null);
+                String cacheReadCount = SharedPrefsHelper.getString("list_text_cache", cacheReadKey, null);
                 if (TextUtils.isEmpty(cacheReadCount)) {
                     // Yields 100 to 99998 (nextInt gives 0–99898, plus 100). It is stored
                     // synchronously, so later binds reuse the same number.
@@ -222,7 +222,7 @@ public class ListModeViewHolder
                 // This key is separate from the read-count key, so the two numbers a book shows
                 // are cached independently.
                 String cacheSaveKey = "cache_save_" + bookId;
-                String cacheSaveCount = SharedPrefsHelper.getString3("list_text_cache", cacheSaveKey, null);
+                String cacheSaveCount = SharedPrefsHelper.getString("list_text_cache", cacheSaveKey, null);
                 if (TextUtils.isEmpty(cacheSaveCount)) {
                     cacheSaveCount = String.valueOf(new Random().nextInt(99899) + 100);
                     SharedPrefsHelper.putStringSync("list_text_cache", cacheSaveKey, cacheSaveCount);
@@ -256,9 +256,9 @@ public class ListModeViewHolder
         checkBox.setChecked(selected);
         // A selected cover shrinks to 90%; an unselected one returns to full size.
         float scale = selected ? 0.9F : 1.0f;
-        ViewPropertyObjectAnimator.cY(coverViewGroup)
-                .bq(scale)
-                .ak(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
+        ViewPropertyObjectAnimator.animate(coverViewGroup)
+                .scales(scale)
+                .setDuration(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
                 .start();
     }
 
@@ -273,14 +273,14 @@ public class ListModeViewHolder
         float scale = BookIdSet.getInstance().contains(itemData.data.getBookId()) ? 0.9f : 1.0f;
         checkBox.setVisibility(View.VISIBLE);
         if (animate) {
-            ViewPropertyObjectAnimator.cY(coverViewGroup)
-                    .bq(scale)
-                    .ak(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
+            ViewPropertyObjectAnimator.animate(coverViewGroup)
+                    .scales(scale)
+                    .setDuration(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
                     .start();
-            ViewPropertyObjectAnimator.cY(animateWrapper)
-                    .br(selectModeTranslationDistance)
-                    .ak(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
-                    .lY(selectModeTranslationDistance)
+            ViewPropertyObjectAnimator.animate(animateWrapper)
+                    .translationX(selectModeTranslationDistance)
+                    .setDuration(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
+                    .rightMargin(selectModeTranslationDistance)
                     .start();
         } else {
             coverViewGroup.setScaleX(scale);
@@ -301,14 +301,14 @@ public class ListModeViewHolder
         float scale = (itemData.data != null && BookIdSet.getInstance().contains(itemData.data.getBookId())) ? 0.9f : 1.0f;
         checkBox.setVisibility(View.GONE);
         if (animate) {
-            ViewPropertyObjectAnimator.cY(coverViewGroup)
-                    .bq(scale)
-                    .ak(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
+            ViewPropertyObjectAnimator.animate(coverViewGroup)
+                    .scales(scale)
+                    .setDuration(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
                     .start();
-            ViewPropertyObjectAnimator.cY(animateWrapper)
-                    .br(selectModeTranslationDistance)
-                    .ak(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
-                    .lY(selectModeTranslationDistance)
+            ViewPropertyObjectAnimator.animate(animateWrapper)
+                    .translationX(selectModeTranslationDistance)
+                    .setDuration(mContext.getResources().getInteger(R.integer.bookshelf_animation_duration))
+                    .rightMargin(selectModeTranslationDistance)
                     .start();
         } else {
             coverViewGroup.setScaleX(scale);

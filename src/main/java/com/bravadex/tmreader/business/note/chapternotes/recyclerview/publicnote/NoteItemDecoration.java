@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.melnetro.android.util.DensityUtils;
+import com.bravadex.android.utils.DensityUtils;
 
 public class NoteItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -27,7 +27,7 @@ public class NoteItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = verticalSpacing;
         // Only the item matching the last index gets the footer, ending with 7.5dp + 36dp below
         // it.
-        if (parent.bG(view) == state.getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
             outRect.bottom += footerSpacing;
         }
     }

@@ -35,7 +35,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder implements Pub
 
     @Override
     public void onLikeClick(boolean isCurrentMeLike) {
-        int position = nR();
+        int position = getAdapterPosition();
         // Position -1 is skipped, so a tap in that state changes nothing.
         if (changeListener != null && position != -1)
             changeListener.onLikeChanged(position, isCurrentMeLike);

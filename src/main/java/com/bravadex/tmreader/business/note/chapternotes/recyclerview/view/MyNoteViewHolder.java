@@ -8,16 +8,16 @@ import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import java.util.HashMap;
 
 /**
- * Bridges MyNoteView taps to an outer MyNoteActionListener and records an analytics event for each
+ * Bridges MyNoteItemView taps to an outer MyNoteActionListener and records an analytics event for each
  * tap.
  */
-public class MyNoteViewHolder extends RecyclerView.ViewHolder implements MyNoteView
-        .MyNoteControlListener {
+public class MyNoteViewHolder extends RecyclerView.ViewHolder implements MyNoteItemView
+        .MyNoteItemListener {
 
     private MyNoteActionListener actionListener;
-    private MyNoteView noteView;
+    private MyNoteItemView noteView;
 
-    public MyNoteViewHolder(MyNoteView itemView) {
+    public MyNoteViewHolder(MyNoteItemView itemView) {
         super(itemView);
         this.noteView = itemView;
         // The holder becomes the view's only control listener, so every tap runs through the
@@ -25,8 +25,8 @@ public class MyNoteViewHolder extends RecyclerView.ViewHolder implements MyNoteV
         this.noteView.setControlListener(this);
     }
 
-    public void bind(ChapterMyNoteData data) {
-        noteView.bind(data);
+    public void bindNote(ChapterMyNoteData data) {
+        noteView.bindNote(data);
     }
 
     public void setActionListener(MyNoteActionListener actionListener) {

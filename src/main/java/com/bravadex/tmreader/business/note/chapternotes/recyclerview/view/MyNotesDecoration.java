@@ -28,7 +28,7 @@ public class MyNotesDecoration extends RecyclerView.ItemDecoration {
         outRect.top = verticalSpacing;
         outRect.bottom = verticalSpacing;
 
-        final int position = parent.bG(view);
+        final int position = parent.getChildAdapterPosition(view);
         if (position == state.getItemCount() - 1) {
             outRect.bottom += footerSpacing;
         }

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melnetro.android.utils.DensityUtils;
+import com.bravadex.android.utils.DensityUtils;
 
 public class IndicatorView extends View {
 

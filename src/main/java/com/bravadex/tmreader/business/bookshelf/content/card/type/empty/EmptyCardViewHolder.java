@@ -8,7 +8,7 @@ import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardItem;
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.ICardRecyclerView;
 import com.bravadex.tmreader.business.bookshelf.content.listener.ItemCallbacks.ItemListener;
 import com.bravadex.tmreader.common.log.statistics.StatisticsHelper.UTRecordApi;
-import com.melnetro.android.utils.ClickGuard;
+import com.bravadex.android.utils.ClickUtils;
 import com.melnetro.android.main.R;
 
 /**
@@ -17,7 +17,7 @@ import com.melnetro.android.main.R;
  */
 public class EmptyCardViewHolder extends BaseCardViewHolder implements CardContract.CardBinder {
 
-    public static final int layoutRes = R.layout.view_bookshelf_card_item_empty;
+    public static final int LAYOUT_RES = R.layout.view_bookshelf_card_item_empty;
 
     private ICardRecyclerView cardRecyclerView;
     private ItemListener callback;
@@ -57,16 +57,16 @@ public class EmptyCardViewHolder extends BaseCardViewHolder implements CardContr
 
                 // Rapid repeat taps are dropped before dispatch, so no selection and no statistics
                 // event happen for them.
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
 
                 // If the recycler view consumes the event, selection and the statistics record are
                 // both skipped.
-                if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+                if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
                     return;
                 }
-                callback.onItemSelected(nR());
+                callback.onItemSelected(getAdapterPosition());
                 UTRecordApi.recordEvent("CardModeBookShelfView", "card_click_empty");
             }
         });
@@ -76,17 +76,17 @@ public class EmptyCardViewHolder extends BaseCardViewHolder implements CardContr
 
                 // Returning true still consumes the long press, so no click fires after a dropped
                 // one.
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
 
 
-                if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+                if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
                     return true;
                 }
                 // Long press turns on select mode, then reports this position to the callback.
                 cardRecyclerView.setSelectMode(true);
-                callback.isItemSelectable(nR());
+                callback.isItemSelectable(getAdapterPosition());
                 return true;
             }
         });

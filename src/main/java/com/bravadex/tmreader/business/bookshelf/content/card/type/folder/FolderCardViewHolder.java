@@ -17,7 +17,7 @@ import com.bravadex.tmreader.business.bookshelf.data.bookmark.BookMarkInfo;
 import com.bravadex.tmreader.business.bookshelf.view.UntouchableRecyclerView;
 import com.bravadex.tmreader.common.log.statistics.StatisticsHelper.UTRecordApi;
 import com.bravadex.tmreader.ui.roundedimageview.RoundedImageView;
-import com.melnetro.android.utils.ClickGuard;
+import com.bravadex.android.utils.ClickUtils;
 import com.melnetro.android.main.R;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FolderCardViewHolder extends BaseCardViewHolder<CardItem> {
 
-    public static final int layoutRes = R.layout.view_bookshelf_card_item_folder;
+    public static final int LAYOUT_RES = R.layout.view_bookshelf_card_item_folder;
     private UntouchableRecyclerView folderRecyclerView;
     private FolderAdapter adapter;
     private TextView openAllView;
@@ -71,7 +71,7 @@ public class FolderCardViewHolder extends BaseCardViewHolder<CardItem> {
             public void onClick(View v) {
 
                 // Rapid repeat taps are ignored entirely.
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
 
@@ -83,7 +83,7 @@ public class FolderCardViewHolder extends BaseCardViewHolder<CardItem> {
             public boolean onLongClick(View v) {
 
                 // A dropped long press still returns true, so it is consumed and no click follows.
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
 
@@ -97,20 +97,20 @@ public class FolderCardViewHolder extends BaseCardViewHolder<CardItem> {
      * Always returns true, whether or not the recycler view took the event.
      */
     private boolean onItemLongClick() {
-        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
             return true;
         }
         cardRecyclerView.setSelectMode(true);
-        callback.isItemSelectable(nR());
+        callback.isItemSelectable(getAdapterPosition());
         return true;
     }
 
     private void onItemClick() {
-        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR())) {
+        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
             return;
         }
         if (callback != null) {
-            callback.onItemSelected(nR());
+            callback.onItemSelected(getAdapterPosition());
         }
         UTRecordApi.recordEvent("CardModeBookShelfView", "card_click_folder");
     }

@@ -17,7 +17,7 @@ import com.bravadex.tmreader.business.bookshelf.content.card.type.base.ICardRecy
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendData;
 import com.bravadex.tmreader.common.jump.OpenHandler;
 import com.bravadex.tmreader.ui.roundedimageview.RoundedImageView;
-import com.melnetro.android.utils.ClickGuard;
+import com.bravadex.android.utils.ClickUtils;
 import com.melnetro.android.main.R;
 
 /**
@@ -26,7 +26,7 @@ import com.melnetro.android.main.R;
  */
 public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
 
-    public static final int layoutRes = R.layout.view_bookshelf_card_item_new_user;
+    public static final int LAYOUT_RES = R.layout.view_bookshelf_card_item_new_user;
 
     private RoundedImageView iconView;
     private RoundedImageView backgroundView;
@@ -74,7 +74,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
 
@@ -84,7 +84,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickGuard.isFastClick()) return true;
+                if (!ClickUtils.isValidClick()) return true;
 
                 return onItemLongClick();
             }
@@ -97,7 +97,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
      * while userData is null.
      */
     private void onItemClick() {
-        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR())) {
+        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
             return;
         }
 
@@ -117,7 +117,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
      */
     private boolean onItemLongClick() {
         //点击事件转移
-        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+        if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
             return true;
         }
         return true;
@@ -129,7 +129,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 if (userData != null) {
@@ -143,7 +143,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
         stateInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 if (userData != null) {
@@ -159,7 +159,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
     private void openUrl(String url) {
 
         if (!TextUtils.isEmpty(url)) {
-            OpenHandler.launchApp(itemView.getContext(), url);
+            OpenHandler.dispatchUri(itemView.getContext(), url);
             CardStatistics.reportCardOpen(userData);
         }
     }
@@ -242,7 +242,7 @@ public class NewUserCardViewHolder extends BaseCardViewHolder<CardItem> {
         GradientDrawable bgPressed = new GradientDrawable();
         bgPressed.setGradientType(GradientDrawable.RECTANGLE);
         bgPressed.setCornerRadius(DisplayUtils.dip2px(itemView.getContext(), radius));
-        bgPressed.setColor(android.support.v4.graphics.a_2.t(0x1A000000, colorValue));
+        bgPressed.setColor(android.support.v4.graphics.ColorUtils.compositeColors(0x1A000000, colorValue));
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, bgPressed);
         drawable.addState(StateSet.WILD_CARD, bgNormal);

@@ -16,7 +16,7 @@ import com.bravadex.tmreader.util.FileLogger;
 import com.bravadex.tmreader.ui.BookCoverView2;
 import com.melnetro.android.main.R;
 import com.melnetro.android.ui.AutoSizeTextLayout;
-import com.melnetro.android.utils.ClickUtils;
+import com.bravadex.android.utils.ClickUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,27 +67,27 @@ public class RecommendBookViewHolder extends BaseCardViewHolder<CardItem> {
     }
 
     private void initView() {
-        titleLayout = ajm.findViewById(R.id.recommend_title);
-        coverFrontView = ajm.findViewById(R.id.item_image_front);
-        coverBackView = ajm.findViewById(R.id.item_image_back);
-        titleView = ajm.findViewById(R.id.item_title);
-        nameView = ajm.findViewById(R.id.item_name);
-        descView = ajm.findViewById(R.id.item_desc);
-        exchangeButton = ajm.findViewById(R.id.item_btn_exchange);
-        readButton = ajm.findViewById(R.id.item_btn_read);
+        titleLayout = itemView.findViewById(R.id.recommend_title);
+        coverFrontView = itemView.findViewById(R.id.item_image_front);
+        coverBackView = itemView.findViewById(R.id.item_image_back);
+        titleView = itemView.findViewById(R.id.item_title);
+        nameView = itemView.findViewById(R.id.item_name);
+        descView = itemView.findViewById(R.id.item_desc);
+        exchangeButton = itemView.findViewById(R.id.item_btn_exchange);
+        readButton = itemView.findViewById(R.id.item_btn_read);
         resetViews();
     }
 
     private void bindClickListeners() {
-        ajm.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 // The recycler view gets the event first; only when it does not consume it does
                 // the card open the cover page of the book being shown.
-                if (!recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR())) {
+                if (!recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
                   int currentIndex = getCurrentIndex();
                   // currentSelectIndex lives on the card data, so this bound check keeps get()
                   // within the list.
@@ -99,14 +99,14 @@ public class RecommendBookViewHolder extends BaseCardViewHolder<CardItem> {
                 }
             }
         });
-        ajm.setOnLongClickListener(new View.OnLongClickListener() {
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
                 // Every branch returns true, so a long press is always reported as consumed.
-                if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+                if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
                     return true;
                 }
                 return true;
@@ -119,7 +119,7 @@ public class RecommendBookViewHolder extends BaseCardViewHolder<CardItem> {
         exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 // Advance first, so the report and the redraw both use the new index.
@@ -131,7 +131,7 @@ public class RecommendBookViewHolder extends BaseCardViewHolder<CardItem> {
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 int currentIndex = getCurrentIndex();

@@ -14,7 +14,7 @@ import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendData;
 import com.bravadex.tmreader.common.jump.OpenHandler;
 import com.bravadex.tmreader.ui.BookCoverView2;
 import com.melnetro.android.main.R;
-import com.melnetro.android.utils.ClickUtils;
+import com.bravadex.android.utils.ClickUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,31 +48,31 @@ public class RecommendColumnViewHolder extends BaseCardViewHolder<CardItem> {
      * Exactly three rows. bindLine skips any recommendation after the third.
      */
     private void initView() {
-        titleView = ajm.findViewById(R.id.item_title);
+        titleView = itemView.findViewById(R.id.item_title);
         lineViews = new ArrayList<>();
-        lineViews.add(ajm.findViewById(R.id.line_1));
-        lineViews.add(ajm.findViewById(R.id.line_2));
-        lineViews.add(ajm.findViewById(R.id.line_3));
+        lineViews.add(itemView.findViewById(R.id.line_1));
+        lineViews.add(itemView.findViewById(R.id.line_2));
+        lineViews.add(itemView.findViewById(R.id.line_3));
     }
 
     private void bindClickListeners() {
-        ajm.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 // A click on the whole card only forwards the event. Rows open their own targets.
-                recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR());
+                recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition());
             }
         });
-        ajm.setOnLongClickListener(new View.OnLongClickListener() {
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
-                recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR());
+                recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition());
                 return true;
             }
         });
@@ -86,7 +86,7 @@ public class RecommendColumnViewHolder extends BaseCardViewHolder<CardItem> {
             lineViews.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ClickUtils.shouldIgnoreClick()) {
+                    if (!ClickUtils.isValidClick()) {
                         return;
                     }
                     if (cardData == null) {
@@ -97,7 +97,7 @@ public class RecommendColumnViewHolder extends BaseCardViewHolder<CardItem> {
                     }
                     // With fewer items than rows, the extra rows do nothing when clicked.
                     if (index < cardData.bookItems.size()) {
-                        OpenHandler.openScheme(context, cardData.bookItems.get(index).routerScheme);
+                        OpenHandler.dispatchUri(context, cardData.bookItems.get(index).routerScheme);
                         CardStatistics.reportCardOpen(cardData);
                     }
                 }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
-import com.bravadex.android.core.imageloader.data.LoginProvider;
+import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.bravadex.android.utils.DisplayUtils;
 import com.melnetro.android.util.CanvasLayers;
 import com.melnetro.android.main.R;
@@ -110,7 +110,7 @@ public class BookListImageView extends View {
             final int index = i;
             imageLoader.load(urlList.get(i), new LoadCallback() {
                 @Override
-                public void onComplete(Object key, LoginProvider data) {
+                public void onComplete(Object key, LoadResult data) {
                     if (data != null && data.bitmap != null) {
                         coverDrawables[index] = new BitmapDrawable(getResources(), data.bitmap);
                         postInvalidate();

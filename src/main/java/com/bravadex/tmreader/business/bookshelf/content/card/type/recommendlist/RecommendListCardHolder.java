@@ -10,7 +10,7 @@ import com.bravadex.tmreader.business.bookshelf.content.card.type.base.ICardRecy
 import com.bravadex.tmreader.business.bookshelf.content.listener.ItemCallbacks;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendData;
 import com.bravadex.tmreader.common.jump.OpenHandler;
-import com.melnetro.android.util.ClickGuard;
+import com.bravadex.android.utils.ClickUtils;
 import com.melnetro.android.main.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class RecommendListCardHolder extends BaseCardViewHolder<CardItem> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 handleItemClick();
@@ -65,7 +65,7 @@ public class RecommendListCardHolder extends BaseCardViewHolder<CardItem> {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
                 return handleItemLongClick();
@@ -82,12 +82,12 @@ public class RecommendListCardHolder extends BaseCardViewHolder<CardItem> {
      * report is skipped if opening throws.
      */
     private void handleItemClick() {
-        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR())) {
+        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
             return;
         }
         if (cardData != null) {
             try {
-                OpenHandler.open(itemView.getContext(), cardData.routerScheme3);
+                OpenHandler.dispatchUri(itemView.getContext(), cardData.routerScheme3);
                 CardStatistics.reportCardOpen(cardData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public class RecommendListCardHolder extends BaseCardViewHolder<CardItem> {
      * Long clicks are always consumed, whether or not the recycler view handles them.
      */
     private boolean handleItemLongClick() {
-        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
             return true;
         }
         return true;

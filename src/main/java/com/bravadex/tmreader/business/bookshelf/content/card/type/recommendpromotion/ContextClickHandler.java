@@ -23,7 +23,7 @@ public class ContextClickHandler implements PromotionCallbacks.ItemClickListener
     public void openUrl(String scheme) {
         // A null context or an empty scheme makes this a no-op, so callers need no checks.
         if (mContext != null && !TextUtils.isEmpty(scheme)) {
-            OpenHandler.open(mContext, scheme);
+            OpenHandler.dispatchUri(mContext, scheme);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.bravadex.tmreader.business.bookshelf.content.card.type.base.BaseCardV
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.CardItem;
 import com.bravadex.tmreader.business.bookshelf.content.card.type.base.ICardRecyclerView;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.RecommendData;
-import com.melnetro.android.util.ClickGuard;
+import com.bravadex.android.utils.ClickUtils;
 import com.melnetro.android.main.R;
 import com.melnetro.android.ui.AutoSizeTextLayout;
 
@@ -89,7 +89,7 @@ public class PromotionCardHolder extends BaseCardViewHolder<CardItem> implements
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 handleItemClick();
@@ -98,7 +98,7 @@ public class PromotionCardHolder extends BaseCardViewHolder<CardItem> implements
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickGuard.isFastClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
                 return handleItemLongClick();
@@ -117,7 +117,7 @@ public class PromotionCardHolder extends BaseCardViewHolder<CardItem> implements
      * opening throws.
      */
     private void handleItemClick() {
-        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR())) {
+        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
             return;
         }
         if (actionListener != null) {
@@ -133,7 +133,7 @@ public class PromotionCardHolder extends BaseCardViewHolder<CardItem> implements
      * Long clicks are always consumed.
      */
     private boolean handleItemLongClick() {
-        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
             return true;
         }
         return true;
@@ -145,7 +145,7 @@ public class PromotionCardHolder extends BaseCardViewHolder<CardItem> implements
      */
     @Override
     public void onClick(View v) {
-        if (ClickGuard.isFastClick()) {
+        if (!ClickUtils.isValidClick()) {
             return;
         }
         if (v == null) {

@@ -16,7 +16,7 @@ import com.bravadex.tmreader.business.bookshelf.data.BookIdSet;
 import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.bravadex.tmreader.ui.BookCoverView2;
 import com.melnetro.android.main.R;
-import com.melnetro.android.utils.ClickUtils;
+import com.bravadex.android.utils.ClickUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,30 +75,30 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
 
     protected void initView() {
         // Kept for the string and array lookups in bind.
-        mContext = ajm.getContext();
-        titleView = ajm.findViewById(R.id.book_mark_title);
-        coverView = ajm.findViewById(R.id.book_cover_view);
-        authorView = ajm.findViewById(R.id.book_mark_author);
-        progressView = ajm.findViewById(R.id.book_mark_progress_text);
-        contentView = ajm.findViewById(R.id.book_mark_content);
-        giftTipView = ajm.findViewById(R.id.book_mark_gift_tip);
+        mContext = itemView.getContext();
+        titleView = itemView.findViewById(R.id.book_mark_title);
+        coverView = itemView.findViewById(R.id.book_cover_view);
+        authorView = itemView.findViewById(R.id.book_mark_author);
+        progressView = itemView.findViewById(R.id.book_mark_progress_text);
+        contentView = itemView.findViewById(R.id.book_mark_content);
+        giftTipView = itemView.findViewById(R.id.book_mark_gift_tip);
         reset();
     }
 
     private void bindClickListeners() {
-        ajm.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return;
                 }
                 handleClick();
             }
         });
-        ajm.setOnLongClickListener(new View.OnLongClickListener() {
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (ClickUtils.shouldIgnoreClick()) {
+                if (!ClickUtils.isValidClick()) {
                     return true;
                 }
                 return handleLongClick();
@@ -137,7 +137,7 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
      */
     private boolean handleLongClick() {
         // Select mode is entered only when the recycler view does not consume the long press.
-        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, nR())) {
+        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
             return true;
         }
         recyclerView.setSelectMode(true);
@@ -147,10 +147,10 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
         // Capacity 2 for the two entries put below.
         Map<String, String> params = new HashMap<>(2);
         params.put("bid", bookData.getBookId());
-        params.put("pos", String.valueOf(nR()));
+        params.put("pos", String.valueOf(getAdapterPosition()));
         UTRecordApi.recordEventWithParams("CardModeBookShelfView", "card_long_click", params);
         if (listener != null) {
-            listener.isItemSelectable(nR());
+            listener.isItemSelectable(getAdapterPosition());
         }
         // Always reports the long press as consumed.
         return true;
@@ -161,15 +161,15 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
      */
     private void handleClick() {
         // When the event is consumed, no click statistics are recorded.
-        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, nR())) {
+        if (recyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
             return;
         }
         if (listener != null) {
-            listener.onItemSelected(nR());
+            listener.onItemSelected(getAdapterPosition());
         }
         Map<String, String> params = new HashMap<>(2);
         params.put("bid", bookData.getBookId());
-        params.put("pos", String.valueOf(nR()));
+        params.put("pos", String.valueOf(getAdapterPosition()));
         UTRecordApi.recordEventWithParams("CardModeBookShelfView", "card_click", params);
     }
 
@@ -179,7 +179,7 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
         if (bookData == null) {
             return;
         }
-        LogUtils.info("CardModeBookShelfViewHolder", String.format("update:position:%d, value:%s", nR(), bookData));
+        LogUtils.info("CardModeBookShelfViewHolder", String.format("update:position:%d, value:%s", getAdapterPosition(), bookData));
         titleView.setText(bookData.getBookName());
         coverView.setImageUrl(bookData.getBookCoverUrl());
         authorView.setText(bookData.getAuthorName());
@@ -196,7 +196,7 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
             String[] chapterList = mContext.getResources().getStringArray(R.array.bookshelf_card_unread_list);
             // The position modulo 3 picks one of the first three entries; position 4 picks index
             // 1. The array needs at least three entries.
-            contentView.setText(chapterList[nR() % 3]);
+            contentView.setText(chapterList[getAdapterPosition() % 3]);
         }
     }
 }

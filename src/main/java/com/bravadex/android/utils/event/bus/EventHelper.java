@@ -1,0 +1,13 @@
+package com.bravadex.android.utils.event.bus;
+
+import com.bravadex.android.utils.event.EventBusWrapper;
+
+/**
+ * A name some callers use for the app's one event bus, {@link EventBusWrapper#Bus}.
+ */
+public final class EventHelper {
+
+    public static void unregister(Object subscriber) {
+        EventBusWrapper.Bus.unregister(subscriber);
+    }
+}

@@ -1,0 +1,448 @@
+/*
+ * Stand-in for the app's own backend, which can't be had: a small working replacement that runs
+ * on this machine (loopback only) inside the JVM of the host runs. The asset
+ * config/apiDomains.json points the app at it. It decrypts each request with the keys that
+ * com.melnetro.android.AppRuntime hands out, checks its sign, and computes each answer from its
+ * catalogue (Catalogue) and per-user state (Accounts). Billing answers unpaid; a third-party
+ * login is never granted.
+ */
+package appserver;
+
+import com.melnetro.android.AppRuntime;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AppServer {
+
+    /** The port that src/main/assets/config/apiDomains.json names. */
+    public static final int PORT = 8765;
+    private static final int SIGN_KEY_COUNT = 17;
+
+    private static AppServer running;
+
+    private final HttpServer http;
+    final Catalogue catalogue;
+    final Accounts accounts = new Accounts();
+
+    private AppServer(HttpServer http, Catalogue catalogue) {
+        this.http = http;
+        this.catalogue = catalogue;
+    }
+
+    /** Starts the server once per JVM, on the loopback address. */
+    public static synchronized AppServer start() throws IOException {
+        if (running == null) {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            AppServer server = new AppServer(http, Catalogue.load());
+            http.createContext("/", server::handle);
+            http.start();
+            running = server;
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    /** The orders the server keeps: billing answers unpaid unless a test grants a purchase here. */
+    public static void grantPurchaseForTest(String userId, String bookId) {
+        running.accounts.bought(userId).add(bookId);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Request request = null;
+        int code = 200;
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            request = Request.read(exchange);
+            Object reply = route(request, exchange);
+            if (reply instanceof byte[]) {
+                body = (byte[]) reply;
+                type = "application/epub+zip";
+            } else {
+                body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            code = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Object route(Request r, HttpExchange exchange) throws Exception {
+        String path = r.path;
+        if (path.startsWith("/files/epub/")) {
+            String bookId = path.substring("/files/epub/".length()).replace(".epub", "");
+            return catalogue.epub(bookId);
+        }
+        if (path.equals("/tm_sugs")) {
+            // Suggestions are a plain GET whose success status is "1".
+            JSONArray list = new JSONArray();
+            for (String title : catalogue.suggest(r.query.get("q"))) {
+                list.put(title);
+            }
+            return new JSONObject().put("status", "1").put("data", list);
+        }
+        if (path.equals("/front/chapter/content")) {
+            String bookId = r.query.get("bookId");
+            String chapterId = r.query.get("chapterId");
+            if (!signed(bookId + chapterId, r.query.get("sign"))) {
+                return status("999", "sign error");
+            }
+            Catalogue.Book book = catalogue.book(bookId);
+            Catalogue.Chapter chapter = book == null ? null : book.chapter(chapterId);
+            if (chapter == null) {
+                return status("404", "no such chapter");
+            }
+            return ok(r, new JSONObject().put("content", chapter.text).put("phrase", chapter.title));
+        }
+        if (path.equals("/novel/i.php")) {
+            return comment(r);
+        }
+        if (!r.verified) {
+            return status("999", "sign error");
+        }
+        switch (path) {
+            case "/andapi/account/generate":
+                return ok(r, accounts.guest().toJson());
+            case "/andapi/account/make": {
+                // Renews a session: state 1 keeps the account, 2 when the session is unknown.
+                Accounts.User user = accounts.bySession(r.param("tsid"));
+                if (user == null) {
+                    return ok(r, new JSONObject().put("state", "2").put("tsid", ""));
+                }
+                return ok(r, new JSONObject().put("state", "1").put("tsid", accounts.renew(user)));
+            }
+            case "/andapi/auth/login":
+                // A third-party token can't be checked here, so no login is ever granted.
+                return status("103004", "login refused");
+            case "/andapi/auth/logout":
+                return ok(r, accounts.guest().toJson());
+            case "/andapi/profile/detail": {
+                Accounts.User user = accounts.bySession(r.param("tsid"));
+                if (user == null) {
+                    return status("103001", "session invalid");
+                }
+                return ok(r, user.toJson().put("tDou", "0").put("tYDou", "0"));
+            }
+            case "/front/book/info": {
+                Catalogue.Book book = catalogue.book(r.param("bookId"));
+                if (book == null) {
+                    return status("404", "no such book");
+                }
+                return ok(r, book.info(accounts.hasBought(r.user(accounts), book.id)));
+            }
+            case "/front/book/cataloglist": {
+                Catalogue.Book book = catalogue.book(r.param("bookId"));
+                if (book == null) {
+                    return status("404", "no such book");
+                }
+                return ok(r, book.catalog());
+            }
+            case "/front/down/epuburl": {
+                Catalogue.Book book = catalogue.book(r.param("bookId"));
+                if (book == null || !book.epub) {
+                    return status("404", "no such book");
+                }
+                if (!book.free && !accounts.hasBought(r.user(accounts), book.id)) {
+                    return status("403", "not bought");
+                }
+                String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/epub/" + book.id + ".epub";
+                return ok(r, new JSONObject().put("url", url).put("rcid", "")
+                        .put("fileSha1", sha1(catalogue.epub(book.id))));
+            }
+            case "/api/order/status": {
+                JSONArray orders = new JSONArray();
+                String userId = r.param("userId");
+                for (String bookId : r.param("bookIds").split(",")) {
+                    boolean paid = accounts.hasBought(userId, bookId);
+                    orders.put(new JSONObject().put("bookId", bookId).put("bizOrderId", paid ? "o" + bookId : "")
+                            .put("auctionId", bookId).put("tradeStatus", paid ? 2 : 0));
+                }
+                return ok(r, orders);
+            }
+            case "/andapi/andpay/payway":
+                return ok(r, new JSONObject().put("resVersion", "1").put("banner", "")
+                        .put("payModes", new JSONArray().put(new JSONObject().put("modeId", "1").put("name", "WeChat Pay")
+                                .put("privilege", "").put("prompt", "")))
+                        .put("hints", new JSONObject().put("hint", new JSONArray())));
+            case "/andapi/andpay/pricelist": {
+                JSONArray list = new JSONArray();
+                int[] prices = {6, 30, 98};
+                for (int price : prices) {
+                    list.put(new JSONObject().put("itemId", String.valueOf(price)).put("ppDou", price * 100)
+                            .put("price", String.valueOf(price)).put("ppDouName", price * 100 + " coins")
+                            .put("privilege", "").put("prompt", ""));
+                }
+                return ok(r, new JSONObject().put("hintTop", "").put("list", list).put("hints", new JSONArray()));
+            }
+            case "/andapi/andpay/create":
+                // No payment service stands behind this server: an order is never created.
+                return status("500", "payment unavailable");
+            case "/tmandapi/v1":
+                return ok(r, bookmarks(r));
+            case "/card/app/list":
+                return ok(r, new JSONObject().put("cardList", new JSONArray()));
+            case "/api/tmallreader/activity/list":
+                return ok(r, new JSONObject().put("list", new JSONArray()));
+            case "/andapi/launch/tmall":
+                return ok(r, launch(r));
+            case "/tm/innerbookmark":
+                return ok(r, keptList(r, "innerbookmark", "bookmarks"));
+            case "/tm/note/sync":
+                return ok(r, keptList(r, "note", "notes"));
+            default:
+                return status("404", "unknown path " + path);
+        }
+    }
+
+    /** Keeps the rows a user pushes and hands back the whole list, by book. */
+    private JSONObject keptList(Request r, String kind, String field) throws JSONException {
+        Map<String, JSONObject> rows = accounts.rows(r.user(accounts), kind);
+        JSONArray pushed = r.array(field);
+        for (int i = 0; pushed != null && i < pushed.length(); i++) {
+            JSONObject row = pushed.getJSONObject(i);
+            String key = row.optString("bookId") + "/" + row.optString("uniqueId", row.optString("id", String.valueOf(i)));
+            if (row.optInt("action") == 3) {
+                rows.remove(key);
+            } else {
+                rows.put(key, row);
+            }
+        }
+        JSONArray all = new JSONArray();
+        String bookId = r.param("bookId");
+        for (JSONObject row : rows.values()) {
+            if (bookId.isEmpty() || bookId.equals(row.optString("bookId"))) {
+                all.put(row);
+            }
+        }
+        return new JSONObject().put(field, all);
+    }
+
+    /** The shelf sync: pushed rows are kept per user (action 3 deletes), and pulled back with getData=1. */
+    private JSONObject bookmarks(Request r) throws JSONException {
+        Map<String, JSONObject> rows = accounts.rows(r.user(accounts), "shelf");
+        JSONArray pushed = r.array("bookmarks");
+        for (int i = 0; pushed != null && i < pushed.length(); i++) {
+            JSONObject row = pushed.getJSONObject(i);
+            if (row.optInt("action") == 3) {
+                rows.remove(row.optString("bookId"));
+            } else {
+                Catalogue.Book book = catalogue.book(row.optString("bookId"));
+                if (book != null) {
+                    row.put("bookName", book.title).put("author", book.author);
+                }
+                rows.put(row.optString("bookId"), row);
+            }
+        }
+        JSONArray out = new JSONArray();
+        if ("1".equals(r.param("getData"))) {
+            for (JSONObject row : rows.values()) {
+                out.put(row);
+            }
+        }
+        return new JSONObject().put("bookmarks", out);
+    }
+
+    /** The launch request: one section per action the app asked for. */
+    private JSONObject launch(Request r) throws JSONException {
+        JSONObject asked = r.object("params");
+        JSONObject out = new JSONObject();
+        if (asked != null && asked.has("update")) {
+            out.put("update", new JSONObject().put("updatetime", "1").put("appVer", Catalogue.LATEST_APP_VERSION)
+                    .put("desc", "").put("url", ""));
+        }
+        if (asked != null && asked.has("notice")) {
+            out.put("notice", new JSONObject().put("updatetime", "1").put("normal", new JSONArray())
+                    .put("dialog", new JSONArray()));
+        }
+        return out;
+    }
+
+    /** Comment post and reply: plain form; a review needs a known session, a score and a text. */
+    private JSONObject comment(Request r) throws JSONException {
+        Accounts.User user = accounts.bySession(r.param("tsid"));
+        if (user == null) {
+            return status("103001", "session invalid");
+        }
+        String text = r.param("text");
+        if (text.trim().isEmpty()) {
+            return status("20900001", "empty comment");
+        }
+        if (catalogue.book(r.param("bookId")) == null) {
+            return status("20900002", "no such book");
+        }
+        Map<String, JSONObject> comments = accounts.rows(user.userId, "comment");
+        String mid = String.valueOf(comments.size() + 1);
+        comments.put(mid, new JSONObject().put("bookId", r.param("bookId")).put("text", text));
+        JSONObject data = new JSONObject().put("mid", mid).put("level", 1).put("levelMsg", "")
+                .put("pubTime", System.currentTimeMillis() / 1000);
+        return new JSONObject().put("status", "200").put("message", "").put("data", data);
+    }
+
+    private static JSONObject status(String status, String message) throws JSONException {
+        return new JSONObject().put("status", status).put("message", message).put("data", "");
+    }
+
+    /** A success reply; its data is encrypted when the request was. */
+    private static JSONObject ok(Request r, Object data) throws Exception {
+        Object out = r.encrypted ? aes(Cipher.ENCRYPT_MODE, data.toString()) : data;
+        return new JSONObject().put("status", "200").put("message", "").put("data", out);
+    }
+
+    static String aes(int mode, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(AppRuntime.getAESPassword().getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(AppRuntime.getAESIv().getBytes(StandardCharsets.UTF_8)));
+        if (mode == Cipher.ENCRYPT_MODE) {
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    /** A sign is the MD5 of the signed text followed by one of the app's sign keys. */
+    static boolean signed(String text, String sign) {
+        if (sign == null || sign.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < SIGN_KEY_COUNT; i++) {
+            String key = AppRuntime.getSignKey(i);
+            if (key != null && sign.equalsIgnoreCase(hex("MD5", (text + key).getBytes(StandardCharsets.UTF_8)))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String sha1(byte[] data) {
+        return hex("SHA-1", data);
+    }
+
+    private static String hex(String algorithm, byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One request: its query, its form, and the params JSON after decryption. */
+    static final class Request {
+        String path;
+        final Map<String, String> query = new HashMap<>();
+        final Map<String, String> form = new HashMap<>();
+        JSONObject params = new JSONObject();
+        boolean encrypted;
+        boolean verified;
+
+        static Request read(HttpExchange exchange) throws Exception {
+            Request r = new Request();
+            r.path = exchange.getRequestURI().getPath();
+            parseForm(exchange.getRequestURI().getRawQuery(), r.query);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+            }
+            parseForm(bytes.toString("UTF-8"), r.form);
+            r.encrypted = "2".equals(r.form.get("encryptType"));
+            String data = r.form.get("data");
+            if (data != null && !data.isEmpty()) {
+                String json = r.encrypted ? aes(Cipher.DECRYPT_MODE, data) : data;
+                r.params = new JSONObject(json);
+                r.verified = signed(json, r.form.get("sign"));
+                if (r.encrypted) {
+                    for (String field : new String[]{"tsid", "cdid", "cuid"}) {
+                        String value = r.form.get(field);
+                        if (value != null && !value.isEmpty()) {
+                            r.form.put(field, aes(Cipher.DECRYPT_MODE, value));
+                        }
+                    }
+                }
+            }
+            return r;
+        }
+
+        private static void parseForm(String raw, Map<String, String> into) throws IOException {
+            if (raw == null || raw.isEmpty()) {
+                return;
+            }
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        /** A value from the params JSON, else the form, else the query; "" when absent. */
+        String param(String name) {
+            String value = params.optString(name, null);
+            if (value == null) {
+                value = form.containsKey(name) ? form.get(name) : query.get(name);
+            }
+            return value == null ? "" : value;
+        }
+
+        JSONArray array(String name) {
+            Object value = params.opt(name);
+            try {
+                return value instanceof JSONArray ? (JSONArray) value
+                        : value instanceof String && ((String) value).startsWith("[") ? new JSONArray((String) value) : null;
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
+        JSONObject object(String name) {
+            Object value = params.opt(name);
+            try {
+                return value instanceof JSONObject ? (JSONObject) value
+                        : value instanceof String && ((String) value).startsWith("{") ? new JSONObject((String) value) : null;
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
+        /** The user the session (tsid) names, or the userId the request gives. */
+        String user(Accounts accounts) {
+            Accounts.User user = accounts.bySession(param("tsid"));
+            return user != null ? user.userId : param("userId");
+        }
+    }
+}

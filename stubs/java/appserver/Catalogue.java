@@ -1,0 +1,221 @@
+/*
+ * Part of the replacement server (see AppServer): its catalogue. Each book is a text file under
+ * stubs/books/ (a header of "name: value" lines, then chapters that start with "# title").
+ * EPUB books (top class 503) are served as EPUB files made from the text; chapter books (801)
+ * as chapter JSON.
+ */
+package appserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+class Catalogue {
+
+    static final String LATEST_APP_VERSION = "1.0.5.0";
+
+    private final Map<String, Book> books = new LinkedHashMap<>();
+    private final Map<String, byte[]> epubs = new LinkedHashMap<>();
+
+    static final class Chapter {
+        String id;
+        String title;
+        final StringBuilder body = new StringBuilder();
+        String text;
+    }
+
+    static final class Book {
+        String id;
+        String title;
+        String author;
+        String intro = "";
+        int topClass;
+        String price = "0";
+        boolean free;
+        boolean epub;
+        final List<Chapter> chapters = new ArrayList<>();
+
+        Chapter chapter(String chapterId) {
+            for (Chapter chapter : chapters) {
+                if (chapter.id.equals(chapterId)) {
+                    return chapter;
+                }
+            }
+            return null;
+        }
+
+        JSONObject info(boolean isBuy) throws JSONException {
+            JSONObject info = new JSONObject().put("bookId", id).put("bookName", title).put("authorName", author)
+                    .put("introduction", intro).put("topClass", topClass).put("formats", "2").put("bookType", 2)
+                    .put("isBuy", isBuy).put("dateUpdated", "0")
+                    .put("productInfo", new JSONObject().put("itemPrice", price));
+            if (free) {
+                // The app takes a book as free from a promotion of discount type 1.
+                info.put("promotionInfo", new JSONArray().put(new JSONObject().put("disType", 1)));
+            }
+            return info;
+        }
+
+        JSONObject catalog() throws JSONException {
+            JSONArray list = new JSONArray();
+            for (Chapter chapter : chapters) {
+                list.put(new JSONObject().put("chapterId", chapter.id).put("catalogName", chapter.title)
+                        .put("subTitle", "").put("chapterList", new JSONArray()));
+            }
+            return new JSONObject().put("catalogList", list);
+        }
+    }
+
+    /** Reads every book under stubs/books (the folder the host runs start in, or -Dappserver.books). */
+    static Catalogue load() throws IOException {
+        Catalogue catalogue = new Catalogue();
+        File dir = new File(System.getProperty("appserver.books", "stubs/books"));
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".txt"));
+        if (files == null) {
+            throw new IOException("no books in " + dir.getAbsolutePath());
+        }
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            Book book = parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            catalogue.books.put(book.id, book);
+        }
+        return catalogue;
+    }
+
+    static Book parse(String text) {
+        Book book = new Book();
+        Chapter chapter = null;
+        for (String line : text.split("\n")) {
+            if (line.startsWith("# ")) {
+                chapter = new Chapter();
+                chapter.id = String.valueOf(book.chapters.size() + 1);
+                chapter.title = line.substring(2).trim();
+                book.chapters.add(chapter);
+            } else if (chapter != null) {
+                chapter.body.append(line).append('\n');
+            } else if (line.contains(":")) {
+                String name = line.substring(0, line.indexOf(':')).trim();
+                String value = line.substring(line.indexOf(':') + 1).trim();
+                switch (name) {
+                    case "id": book.id = value; break;
+                    case "title": book.title = value; break;
+                    case "author": book.author = value; break;
+                    case "intro": book.intro = value; break;
+                    case "topClass": book.topClass = Integer.parseInt(value); break;
+                    case "price": book.price = value; break;
+                    default: break;
+                }
+            }
+        }
+        for (Chapter c : book.chapters) {
+            c.text = c.body.toString().trim();
+        }
+        book.free = Double.parseDouble(book.price) == 0;
+        book.epub = book.topClass == 503;
+        return book;
+    }
+
+    Book book(String bookId) {
+        return books.get(bookId);
+    }
+
+    /** Titles and authors that contain the keyword, ignoring case. */
+    List<String> suggest(String keyword) {
+        List<String> out = new ArrayList<>();
+        String key = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        if (key.isEmpty()) {
+            return out;
+        }
+        for (Book book : books.values()) {
+            if (book.title.toLowerCase(Locale.ROOT).contains(key) || book.author.toLowerCase(Locale.ROOT).contains(key)) {
+                out.add(book.title);
+            }
+        }
+        return out;
+    }
+
+    /** The book as an EPUB 2 file: mimetype first and stored, container, OPF, NCX and one XHTML per chapter. */
+    synchronized byte[] epub(String bookId) throws IOException {
+        Book book = books.get(bookId);
+        if (book == null || !book.epub) {
+            throw new IOException("no epub for " + bookId);
+        }
+        byte[] cached = epubs.get(bookId);
+        if (cached != null) {
+            return cached;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            byte[] mimetype = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
+            ZipEntry entry = new ZipEntry("mimetype");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(mimetype.length);
+            CRC32 crc = new CRC32();
+            crc.update(mimetype);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(mimetype);
+            put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?>\n<container version=\"1.0\" "
+                    + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            StringBuilder manifest = new StringBuilder();
+            StringBuilder spine = new StringBuilder();
+            StringBuilder nav = new StringBuilder();
+            for (int i = 0; i < book.chapters.size(); i++) {
+                Chapter c = book.chapters.get(i);
+                String name = "chapter" + c.id;
+                manifest.append("<item id=\"").append(name).append("\" href=\"").append(name)
+                        .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"").append(name).append("\"/>");
+                nav.append("<navPoint id=\"n").append(c.id).append("\" playOrder=\"").append(i + 1)
+                        .append("\"><navLabel><text>").append(xml(c.title)).append("</text></navLabel><content src=\"")
+                        .append(name).append(".xhtml\"/></navPoint>");
+                StringBuilder xhtml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                        + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>").append(xml(c.title))
+                        .append("</title></head><body><h1>").append(xml(c.title)).append("</h1>");
+                for (String para : c.text.split("\n\\s*\n")) {
+                    xhtml.append("<p>").append(xml(para.replace('\n', ' ').trim())).append("</p>");
+                }
+                put(zip, "OEBPS/" + name + ".xhtml", xhtml.append("</body></html>").toString());
+            }
+            put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<package version=\"2.0\" "
+                    + "xmlns=\"http://www.idpf.org/2007/opf\" unique-identifier=\"bookid\"><metadata "
+                    + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + xml(book.title) + "</dc:title>"
+                    + "<dc:creator>" + xml(book.author) + "</dc:creator><dc:identifier id=\"bookid\">" + book.id
+                    + "</dc:identifier><dc:language>en</dc:language></metadata><manifest>" + manifest
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
+                    + "<spine toc=\"ncx\">" + spine + "</spine></package>");
+            put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<ncx version=\"2005-1\" "
+                    + "xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><head><meta name=\"dtb:uid\" content=\""
+                    + book.id + "\"/></head><docTitle><text>" + xml(book.title) + "</text></docTitle><navMap>"
+                    + nav + "</navMap></ncx>");
+        }
+        epubs.put(bookId, bytes.toByteArray());
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String content) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the lzx MusicLibrary audio player (minified build, called by its short names):
+ * an in-process player without sound. See com.lzx.musiclibrary.d.d.
+ */
+package com.lzx.musiclibrary.aidl.model;
+
+/** Album of a song: its name and cover. */
+public class AlbumInfo {
+    private String albumName;
+    private String albumCover;
+
+    public void jD(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void jE(String albumCover) {
+        this.albumCover = albumCover;
+    }
+}
