@@ -504,26 +504,97 @@ public class Athena {
         return null;
     }
 
+    /** The line rectangles of a chapter text range, on every page it spans. */
     public static ArrayList<AthLine> athGetSelectedLinesByKeypoint(long handle, AthKeyPoint keyPoint) {
-        return new ArrayList<>();
+        ArrayList<AthLine> lines = new ArrayList<>();
+        Book book = book(handle);
+        Chapter chapter = book == null || keyPoint == null ? null : book.chapter(keyPoint.context);
+        if (chapter == null) {
+            return lines;
+        }
+        synchronized (book) {
+            int pages = chapter.paginate(false);
+            for (int page = 0; page < pages; page++) {
+                for (AthRectArea r : chapter.rects(page, keyPoint.startPos, keyPoint.endPos)) {
+                    AthLine line = new AthLine();
+                    line.page = page;
+                    line.startX = r.startX;
+                    line.startY = r.startY;
+                    line.endX = r.endX;
+                    line.endY = r.endY;
+                    lines.add(line);
+                }
+            }
+        }
+        return lines;
     }
 
+    /** The line rectangles of the text between the rect's two corner points. */
     public static ArrayList<AthLine> athGetSelectedLinesByRect(long handle, int index, int page, AthRectArea rect) {
-        return new ArrayList<>();
+        ArrayList<AthKeyPoint> points = athGetKeypointByRect(handle, index, page, rect);
+        if (points.isEmpty()) {
+            return new ArrayList<>();
+        }
+        ArrayList<AthLine> lines = athGetSelectedLinesByKeypoint(handle, points.get(0));
+        ArrayList<AthLine> onPage = new ArrayList<>();
+        for (AthLine line : lines) {
+            if (line.page == page) {
+                onPage.add(line);
+            }
+        }
+        return onPage;
     }
 
+    /** The text between the rect's two corner points (start and end of a selection). */
     public static ArrayList<AthKeyPoint> athGetKeypointByRect(long handle, int index, int page, AthRectArea rect) {
-        return new ArrayList<>();
+        ArrayList<AthKeyPoint> points = new ArrayList<>();
+        Book book = book(handle);
+        Chapter chapter = book == null || rect == null ? null : book.chapter(index);
+        if (chapter == null) {
+            return points;
+        }
+        synchronized (book) {
+            if (page < 0 || page >= chapter.paginate(false)) {
+                return points;
+            }
+            int a = chapter.offsetAt(page, rect.startX, rect.startY);
+            int b = chapter.offsetAt(page, rect.endX, rect.endY);
+            int start = Math.min(a, b);
+            int end = Math.max(a, b) + 1;
+            end = Math.min(end, chapter.layout.getText().length());
+            points.add(new AthKeyPoint(index, start, end,
+                    chapter.layout.getText().subSequence(start, end).toString()));
+        }
+        return points;
     }
 
+    /** The sentences of the page (the rect covers the page). */
     public static ArrayList<AthSentenceStruct> athGetSelectedSentencesByRect(long handle, int index, int page,
                                                                              AthRectArea rect) {
-        return new ArrayList<>();
+        Book book = book(handle);
+        Chapter chapter = book == null ? null : book.chapter(index);
+        if (chapter == null) {
+            return new ArrayList<>();
+        }
+        synchronized (book) {
+            return chapter.sentences(page, -1);
+        }
     }
 
+    /** The sentence under the point. */
     public static ArrayList<AthSentenceStruct> athGetSelectedSentencesByPoint(long handle, int index, int page,
                                                                               int startX, int startY, int endX, int endY) {
-        return new ArrayList<>();
+        Book book = book(handle);
+        Chapter chapter = book == null ? null : book.chapter(index);
+        if (chapter == null) {
+            return new ArrayList<>();
+        }
+        synchronized (book) {
+            if (page < 0 || page >= chapter.paginate(false)) {
+                return new ArrayList<>();
+            }
+            return chapter.sentences(page, chapter.offsetAt(page, startX, startY));
+        }
     }
 
     public static ArrayList<AthKeyPoint> athSearch(long handle, AthSearchParam param, AthFuncCtrl fc) {
@@ -695,6 +766,59 @@ public class Athena {
             return pageStarts.length;
         }
 
+        /** The chapter text offset at a point of the page. */
+        int offsetAt(int page, int x, int y) {
+            int first = layout.getLineForOffset(pageStarts[page]);
+            int line = layout.getLineForVertical(y - marginTop() + layout.getLineTop(first));
+            line = Math.max(first, Math.min(line, lastLine(page)));
+            return layout.getOffsetForHorizontal(line, x - marginLeft());
+        }
+
+        /** The rectangles, in page pixels, of the part of [start, end) that lies on the page. */
+        List<AthRectArea> rects(int page, int start, int end) {
+            List<AthRectArea> rects = new ArrayList<>();
+            int first = layout.getLineForOffset(pageStarts[page]);
+            int top = layout.getLineTop(first) - marginTop();
+            for (int line = first; line <= lastLine(page); line++) {
+                int s = Math.max(start, layout.getLineStart(line));
+                int e = Math.min(end, layout.getLineEnd(line));
+                if (s >= e) {
+                    continue;
+                }
+                int left = (int) layout.getPrimaryHorizontal(s);
+                int right = e < layout.getLineEnd(line) ? (int) layout.getPrimaryHorizontal(e)
+                        : (int) layout.getLineRight(line);
+                rects.add(new AthRectArea(left + marginLeft(), layout.getLineTop(line) - top,
+                        Math.max(left, right) + marginLeft(), layout.getLineBottom(line) - top));
+            }
+            return rects;
+        }
+
+        /** The sentences of a page, or only the one holding the offset when it is not -1. */
+        ArrayList<AthSentenceStruct> sentences(int page, int offset) {
+            ArrayList<AthSentenceStruct> list = new ArrayList<>();
+            CharSequence text = layout.getText();
+            int pageEnd = page + 1 < pageStarts.length ? pageStarts[page + 1] : text.length();
+            int start = pageStarts[page];
+            for (int i = start; i < pageEnd; i++) {
+                char c = text.charAt(i);
+                boolean last = i == pageEnd - 1;
+                if (!last && "\n。！？!?.；;".indexOf(c) < 0) {
+                    continue;
+                }
+                int end = i + 1;
+                String data = text.subSequence(start, end).toString();
+                if (data.trim().length() > 0 && (offset < 0 || (offset >= start && offset < end))) {
+                    AthSentenceStruct sentence = new AthSentenceStruct();
+                    sentence.data = data;
+                    sentence.lineRects = rects(page, start, end);
+                    list.add(sentence);
+                }
+                start = end;
+            }
+            return list;
+        }
+
         int lastLine(int page) {
             if (page + 1 < pageStarts.length) {
                 return layout.getLineForOffset(pageStarts[page + 1]) - 1;
@@ -821,7 +945,7 @@ public class Athena {
             AthToc item = new AthToc();
             item.title = title == null ? "" : title;
             item.uri = uri;
-            item.level = Math.max(0, level - 1);
+            item.level = Math.max(1, level);
             item.chapter = chapterOf(uri);
             toc.add(item);
         }

@@ -3,7 +3,7 @@ package com.bravadex.tmreader.app;
 import android.text.TextUtils;
 
 import com.bravadex.android.utils.AppUtils;
-import com.bravadex.tmreader.common.config.AppSettings;
+import com.bravadex.tmreader.common.settings.AppSettings;
 
 /**
  * What the app remembers across its versions and launches: whether the intro has been shown,

@@ -26,7 +26,7 @@ import com.bravadex.android.utils.c.CpuInfo;
 import com.bravadex.tmreader.app.ActionBarInterface;
 import com.bravadex.tmreader.app.VersionStore;
 import com.bravadex.tmreader.common.account.AccountHelper;
-import com.bravadex.tmreader.common.config.AppSettings;
+import com.bravadex.tmreader.common.settings.AppSettings;
 import com.bravadex.tmreader.common.framework.page.AbstractActionBarState;
 import com.bravadex.tmreader.common.network.model.NetworkParams;
 import com.bravadex.tmreader.common.utils.ToastHelper;

@@ -9,9 +9,9 @@ import java.util.LinkedList;
 /**
  * A named chain of {@link Task}s. {@link #execute()} runs the queued tasks in order, each on the
  * main looper or on this manager's worker thread (a HandlerThread with the manager's name), and
- * hands each task's return value to the next. Tasks added while a chain runs join its end. A
- * permanent manager keeps its worker thread between chains; another one ends it when its chain
- * is done.
+ * hands each task's return value to the next. Tasks added while a chain runs join its end. The
+ * worker thread ends when the chain is done; a later execute() starts a new one, so a manager can
+ * be run again and again.
  */
 public class TaskManager {
 
@@ -22,7 +22,6 @@ public class TaskManager {
     }
 
     private final String name;
-    private final boolean permanent;
     private final LinkedList<Task> tasks = new LinkedList<>();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private HandlerThread workThread;
@@ -36,14 +35,16 @@ public class TaskManager {
     }
 
     public TaskManager(String name) {
-        this(name, false);
-    }
-
-    public TaskManager(String name, boolean permanent) {
         this.name = name;
-        this.permanent = permanent;
     }
 
+    /**
+     * @param permanent marks a manager that is kept and run again (as a screen's are); every
+     *                  manager here can be, so it changes nothing
+     */
+    public TaskManager(String name, boolean permanent) {
+        this(name);
+    }
 
     public State getState() {
         return state;
@@ -93,9 +94,7 @@ public class TaskManager {
             task = tasks.poll();
             if (task == null) {
                 state = State.FINISHED;
-                if (!permanent) {
-                    quitWorkThread();
-                }
+                quitWorkThread();
                 return;
             }
             if (task.getRunningStatus() == Task.RunningStatus.UI_THREAD) {

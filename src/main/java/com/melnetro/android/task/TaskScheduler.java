@@ -12,13 +12,13 @@ public class TaskScheduler {
     private final Map<String, TaskManager> managers = new HashMap<>();
 
     /**
-     * @param create whether a manager is made (a permanent one) when none has this name yet
+     * @param create whether a manager is made when none has this name yet
      * @return the manager of this name, or null when there is none and create is false
      */
     public synchronized TaskManager getTaskManager(String name, boolean create) {
         TaskManager manager = managers.get(name);
         if (manager == null && create) {
-            manager = new TaskManager(name, true);
+            manager = new TaskManager(name);
             managers.put(name, manager);
         }
         return manager;

@@ -54,7 +54,7 @@ public class NoticeLayout extends LinearLayout {
                 closeNotice();
             }
         });
-        DrawableUtils.applyTheme(closeBtn);
+        DrawableUtils.applyDefaultToImage(closeBtn);
 
         // Clicking anywhere on the bar except the close button opens the notice URL.
         this.setOnClickListener(new SafeClickListener() {

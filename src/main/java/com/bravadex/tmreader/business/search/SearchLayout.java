@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.LogUtils;
-import com.bravadex.android.utils.ViewUtils;
+import com.bravadex.android.utils.ViewAnimator;
 import com.bravadex.tmreader.business.search.LocalSearchSource.LocalSearchResult;
 import com.bravadex.tmreader.business.search.SearchSource.SearchRequest;
 import com.bravadex.tmreader.business.search.SearchSource.SearchResult;
@@ -633,7 +633,7 @@ public class SearchLayout extends RelativeLayout implements SearchBoxView.Search
 		// returned unchanged.
 		if (searchBoxView.findFocus() != null) {
 			View focus = searchBoxView.findFocus();
-			if (!ViewUtils.isPointInView(focus, (int) event.getX(), (int) event.getY())) {
+			if (!ViewAnimator.isPointInView(focus, (int) event.getX(), (int) event.getY())) {
 				CommonUtils.hideSoftInput(getContext(), focus);
 			}
 		}

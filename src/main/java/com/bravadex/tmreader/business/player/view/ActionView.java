@@ -164,7 +164,7 @@ public class ActionView extends RelativeLayout implements
         // chapter id is kept as the container's tag.
         if (!TextUtils.isEmpty(readerChapterId) && !TextUtils.isEmpty(readerAvatar)) {
             readerContainer.setVisibility(VISIBLE);
-            readerIcon.a(readerAvatar, new LoadCallback() {
+            readerIcon.load(readerAvatar, new LoadCallback() {
                 @Override
                 public void onComplete(Object o, LoadResult imageResult) {
                     // A null result or a failed load falls back to the default avatar.

@@ -137,7 +137,7 @@ public class ActivityCardView extends FrameLayout implements ActivityContract.It
         // The placeholder is set before each load, so a recycled card does not show the previous
         // image while loading.
         activityIcon.setDefaultImage(R.drawable.bg_activity_loading);
-        activityIcon.a(activityImageUrl, false, new LoadCallback() {
+        activityIcon.load(activityImageUrl, false, new LoadCallback() {
             @Override
             public void onComplete(Object o, LoadResult loginProvider) {
                 // A null provider or an unsuccessful load shows the failure drawable instead.
