@@ -3,7 +3,6 @@ package com.bravadex.android.core.imageloader;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.StatFs;
 import android.util.LruCache;
 
 import com.bravadex.android.core.imageloader.util.CacheDirs;
@@ -44,20 +43,15 @@ public class Cache {
         }
     }
 
+    /**
+     * The bytes free for this app on the volume of path (of its nearest existing parent).
+     */
     public static long getUsableSpace(File path) {
-        try {
-            File dir = path;
-            while (dir != null && !dir.exists()) {
-                dir = dir.getParentFile();
-            }
-            if (dir == null) {
-                return 0;
-            }
-            StatFs stat = new StatFs(dir.getPath());
-            return stat.getAvailableBytes();
-        } catch (Exception e) {
-            return path.getUsableSpace();
+        File dir = path;
+        while (dir != null && !dir.exists()) {
+            dir = dir.getParentFile();
         }
+        return dir == null ? 0 : dir.getUsableSpace();
     }
 
     public boolean isDiskCacheEnabled() {

@@ -194,15 +194,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // Touches no child takes (an empty list) still start a pull.
                 lastMotionY = event.getY();
-                return false;
+                return (isPullRefreshEnabled() && isReadyForPullDown())
+                        || (isPullLoadEnabled() && isReadyForPullUp());
             case MotionEvent.ACTION_MOVE:
                 float deltaY = event.getY() - lastMotionY;
                 lastMotionY = event.getY();
                 if (isPullRefreshEnabled() && isReadyForPullDown()) {
+                    pulling = true;
                     pullHeaderLayout(deltaY / OFFSET_RATIO);
                     return true;
                 } else if (isPullLoadEnabled() && isReadyForPullUp()) {
+                    pulling = true;
                     pullFooterLayout(deltaY / OFFSET_RATIO);
                     return true;
                 }

@@ -130,7 +130,7 @@ public class PersonalView extends FrameLayout implements AdapterView.OnItemClick
 
     private void refreshHeader() {
         if (headerView != null) {
-            headerView.refreshAccount(true);
+            headerView.refresh(true);
         }
     }
 

@@ -277,7 +277,7 @@ public class SettingsActivity extends BasePreferenceActivity implements View.OnC
         isCheckingUpdate = true;
         updateUpdateItem(true);
 
-        UpdateManager.getInstance().checkUpdate(new UpdateManager.UpdateListener() {
+        UpdateManager.getInstance().checkUpdate(new UpdateManager.UpdateCallback() {
             @Override
             public void onComplete() {
                 isCheckingUpdate = false;
@@ -441,7 +441,7 @@ public class SettingsActivity extends BasePreferenceActivity implements View.OnC
         AccountService accountService = AccountManagerHolder.getAccountManager();
         // Only the weak wrapper is handed over. The logoutCallback field keeps the callback
         // referenced.
-        accountService.logout(null, logoutAction, WeakProxy.wrap(logoutCallback));
+        accountService.loginWithAction(null, logoutAction, WeakProxy.wrap(logoutCallback));
     }
 
     private void setPushEnabled(boolean enabled) {

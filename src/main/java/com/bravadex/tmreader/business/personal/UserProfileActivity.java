@@ -49,7 +49,7 @@ public class UserProfileActivity extends ActionBarActivity implements View.OnCli
         deleteButton = (ImageView) findViewById(R.id.btn_username_delete);
         genderText = (TextView) findViewById(R.id.gender);
         headerView = (AccountHeaderView) findViewById(R.id.header_view);
-        headerView.disableInteraction();
+        headerView.disableLogin();
         genderText.setOnClickListener(this);
         nickNameText.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class UserProfileActivity extends ActionBarActivity implements View.OnCli
         @Override
         public void onAccountChanged(Account oldAccount, Account account) {
             if (headerView != null) {
-                headerView.refreshAccount(true);
+                headerView.refresh(true);
             }
         }
     };

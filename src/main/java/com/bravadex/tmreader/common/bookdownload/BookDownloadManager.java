@@ -308,7 +308,7 @@ public class BookDownloadManager {
 
     public void showExitConfirm(final View.OnClickListener confirmListener) {
         final Activity activity = MelneTroApplication.getInstance().getCurrentActivity();
-        new AlertDialog.Builder(activity)
+        new AlertDialog.DialogBuilder(activity)
                 .setMessage(R.string.download_tip_exit)
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -323,7 +323,7 @@ public class BookDownloadManager {
                     }
                 })
                 .setTitleVisible(false)
-                .show5();
+                .show();
     }
 
     /**

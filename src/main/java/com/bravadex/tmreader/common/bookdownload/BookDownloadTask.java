@@ -377,8 +377,8 @@ public class BookDownloadTask implements DownloadListener, Runnable {
 
     private void createDownloadFile() {
         DownloadRequest sb = new DownloadRequest(DownloadRequest.parseUrl(downloadInfo.getDownloadUrl()));
-        final String saveDir = BookPathUtils.getDownloadDir(mUserId, bookId);
-        final String fileName = BookPathUtils.getDownloadFileName(mUserId, bookId, downloadInfo.getBagType());
+        final String saveDir = BookPathUtils.getBookDirPath(mUserId, bookId);
+        final String fileName = BookPathUtils.getDownloadingFileName(mUserId, bookId, downloadInfo.getBagType());
         sb.setDestination(saveDir, fileName);
         sb.setShowNotification(false);
 
@@ -394,7 +394,7 @@ public class BookDownloadTask implements DownloadListener, Runnable {
             LogUtils.debug("BookDownloadTask", "   download check downloadInfo: start");
         }
 
-        PayBookInfo bookInfo = BookInfoLoader.getPayBookInfo(mUserId, bookId);
+        PayBookInfo bookInfo = BookInfoLoader.getBookInfo(mUserId, bookId);
         if (bookInfo == null || TextUtils.isEmpty(bookInfo.getFormats())) {
             if (AppConfig.DEBUG) {
                 LogUtils.error("BookDownloadTask", "   download bookInfo: error, return, bookInfo=" + (bookInfo == null ? "null" : "formats=" + bookInfo.getFormats()));
@@ -409,7 +409,7 @@ public class BookDownloadTask implements DownloadListener, Runnable {
     }
 
     private boolean loadDownloadUrl() {
-        ChapterDownloadInfo chapterInfo = BookInfoLoader.getChapterDownloadInfo(mUserId, bookId, downloadInfo.getBagType());
+        ChapterDownloadInfo chapterInfo = BookInfoLoader.fetchDownloadInfo(mUserId, bookId, downloadInfo.getBagType());
         if (chapterInfo == null || TextUtils.isEmpty(chapterInfo.getDownloadUrl())) {
             if (DEBUG) {
                 LogUtils.error("BookDownloadTask", "   downloadBook load downUrl: error");
@@ -502,7 +502,7 @@ public class BookDownloadTask implements DownloadListener, Runnable {
             LogUtils.debug("BookDownloadTask", "============= download release file: start");
         }
 
-        String filePath = BookPathUtils.getUnzipDir(mUserId, bookId);
+        String filePath = BookPathUtils.getChapterDirPath(mUserId, bookId);
         boolean relase = FileIoUtils.unzip(downloadInfo.getFilePath(), filePath, true);
         if (DEBUG) {
             LogUtils.error("BookDownloadTask", "============= download release finish result: " + relase);
@@ -512,7 +512,7 @@ public class BookDownloadTask implements DownloadListener, Runnable {
     }
 
     private boolean renameDownloadedFile() {
-        final String saveDir = BookPathUtils.getDownloadDir(mUserId, bookId);
+        final String saveDir = BookPathUtils.getBookDirPath(mUserId, bookId);
         final String fileName = BookPathUtils.getBookFileName(mUserId, bookId, downloadInfo.getBagType());
 
         File newFile = new File(saveDir, fileName);

@@ -48,7 +48,7 @@ public class DownloadHelper {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastHelper.show(R.string.no_network);
         } else if (active && !hasEnoughStorage()) {// 存储空间不足
-            new AlertDialog.Builder(activity).setTitleVisible(false)
+            new AlertDialog.DialogBuilder(activity).setTitleVisible(false)
                     .setMessage(R.string.storage_full)
                     .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -56,9 +56,9 @@ public class DownloadHelper {
                             dialog.dismiss();
                         }
                     })
-                    .show5();
+                    .show();
         } else if (active && shouldConfirmNetDownload()) {// 非wifi一次弹窗
-            new AlertDialog.Builder(activity).setTitleVisible(false)
+            new AlertDialog.DialogBuilder(activity).setTitleVisible(false)
                     .setMessage(R.string.download_tip_net)
                     .setPositiveButton(R.string.download_tip_confirm,
                             new DialogInterface.OnClickListener() {
@@ -78,7 +78,7 @@ public class DownloadHelper {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).show5();
+                            }).show();
         } else if (run != null) {
             // Runs at once on the calling thread. Cancelling a dialog drops the download.
             run.run();

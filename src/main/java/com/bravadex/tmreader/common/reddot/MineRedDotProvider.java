@@ -24,7 +24,7 @@ public class MineRedDotProvider implements RedDotManager.ManagerListener {
     @Override
     public void onManagerReady(RedDotManager manager) {
         CountingRedDotGroup redDotGroup = new CountingRedDotGroup("group_mine");
-        redDotGroup.addChild(new FeedbackRedDot());
+        redDotGroup.addNode(new FeedbackRedDot());
 
         manager.addNode(redDotGroup);
 

@@ -63,7 +63,8 @@ public final class ImageUtils {
 
             // Releases the display initialized above.
             egl.eglTerminate(display);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
+            // No EGL (as on a host without the native GL library) counts as a failed query.
             e.printStackTrace();
             if (DebugConfig.DEBUG) {
                 Log.e("ImageUtils", "getEGLMaxTextureSize error");

@@ -242,7 +242,7 @@ public class VoiceControllerImpl implements VoiceController {
     public int[] getReadViewLocationOnScreen() {
         // Stays {0, 0} when the read view is not an Android View.
         int[] loc = new int[2];
-        ViewHost host = readerControl.getReadView();
+        ViewHost host = readerControl.getReaderView();
         if (host instanceof View) {
             ((View) host).getLocationOnScreen(loc);
         }

@@ -24,7 +24,7 @@ public class VoiceHighlightLayer extends AbstractFeature implements ThemeChangeL
 
     public VoiceHighlightLayer(ReaderSdk readerSdk) {
         super(readerSdk);
-        drawer = new HighlightDrawer(readerSdk.getViewHost());
+        drawer = new HighlightDrawer(readerSdk.getReaderView());
     }
 
     public HighlightDrawer getDrawer() {

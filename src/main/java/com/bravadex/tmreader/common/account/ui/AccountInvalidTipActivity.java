@@ -50,12 +50,12 @@ public class AccountInvalidTipActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Back, outside touches and button presses never close the dialog by themselves. Only
         // dismissAndFinish does, so the user must pick login or logout.
-        new AlertDialog.Builder(this)
+        new AlertDialog.DialogBuilder(this)
                 .setTitle(R.string.account_invalid_title)
                 .setMessage(R.string.account_invalid_message)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setAutoDismiss(false)
+                .setDismissOnClick(false)
                 .setPositiveButton(R.string.account_invalid_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
@@ -118,7 +118,7 @@ public class AccountInvalidTipActivity extends Activity {
                 // Code 1 means logout succeeded and opens the personal tab. Otherwise the server
                 // message is toasted, or account_logout_fail when that message is empty.
                 if (code == 1) {
-                    MainActivity.openTab(AccountInvalidTipActivity.this, "tag_personal@flutterpage");
+                    MainActivity.startWithTab(AccountInvalidTipActivity.this, "tag_personal@flutterpage");
                 } else {
                     String msg = TextUtils.isEmpty(message) ?
                             AccountInvalidTipActivity.this.getString(R.string.account_logout_fail) : message;

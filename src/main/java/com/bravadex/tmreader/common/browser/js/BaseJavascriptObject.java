@@ -429,7 +429,7 @@ public abstract class BaseJavascriptObject implements NoProGuard {
             String bookId = jsonObject.optString("bookId");
             boolean bookMarked = BookMarkManager.getInstance().findBookMark(bookId) != null;
             if (bookMarked) {
-                ReadBookApi.openReaderByBookId(mActivity, bookId);
+                ReadBookApi.openReader(mActivity, bookId);
             } else {
                 ReadBookApi.openReaderFromJson(mActivity, jsonObject);
             }
@@ -742,7 +742,7 @@ public abstract class BaseJavascriptObject implements NoProGuard {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MelneTroImageBrowserActivity.open(mActivity, launchParams);
+                    MelneTroImageBrowserActivity.start(mActivity, launchParams);
                 }
             });
         }
