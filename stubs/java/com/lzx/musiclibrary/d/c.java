@@ -11,18 +11,13 @@ import android.os.Looper;
 import com.lzx.musiclibrary.cache.CacheConfig;
 import com.lzx.musiclibrary.notification.NotificationCreater;
 
-/** MusicLibrary: starts the player (in process here) and tells when it is ready. */
+/**
+ * MusicLibrary: connects the app to the player. The player runs in process here, so there is
+ * no service to start, and no notification or cache to set up with the builder's settings.
+ */
 public class c {
-    private final Context context;
-    private final boolean autoPlayNext;
-    private final NotificationCreater notificationCreater;
-    private final CacheConfig cacheConfig;
 
-    private c(a_2 builder) {
-        context = builder.context;
-        autoPlayNext = builder.autoPlayNext;
-        notificationCreater = builder.notificationCreater;
-        cacheConfig = builder.cacheConfig;
+    private c() {
     }
 
     /** Connects to the player; the listener hears of it on the main thread, as from a service. */
@@ -38,32 +33,24 @@ public class c {
     }
 
     public static class a_2 {
-        private final Context context;
-        private boolean autoPlayNext;
-        private NotificationCreater notificationCreater;
-        private CacheConfig cacheConfig;
 
         public a_2(Context context) {
-            this.context = context;
         }
 
-        public a_2 gQ(boolean autoPlayNext) {
-            this.autoPlayNext = autoPlayNext;
+        public a_2 gQ(boolean enabled) {
             return this;
         }
 
         public a_2 d(NotificationCreater creater) {
-            notificationCreater = creater;
             return this;
         }
 
         public a_2 b(CacheConfig config) {
-            cacheConfig = config;
             return this;
         }
 
         public c arE() {
-            return new c(this);
+            return new c();
         }
     }
 }

@@ -4,16 +4,12 @@
  */
 package com.lzx.musiclibrary.aidl.model;
 
-/** Album of a song: its name and cover. */
+/** Album of a song: its name and cover. Nothing in the stand-in reads them. */
 public class AlbumInfo {
-    private String albumName;
-    private String albumCover;
 
     public void jD(String albumName) {
-        this.albumName = albumName;
     }
 
     public void jE(String albumCover) {
-        this.albumCover = albumCover;
     }
 }

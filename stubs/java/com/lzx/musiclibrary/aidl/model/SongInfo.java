@@ -4,38 +4,38 @@
  */
 package com.lzx.musiclibrary.aidl.model;
 
-/** One playable item: id, name, artist, url, album name, genre and album. */
+/** One playable item, as the app fills it: id, name, subtitle, url, book name, book id, album. */
 public class SongInfo {
-    private String songId = "";
-    private String songName = "";
-    private String artist = "";
-    private String songUrl = "";
-    private String albumName = "";
-    private String genre = "";
+    private String id = "";
+    private String name = "";
+    private String subtitle = "";
+    private String url = "";
+    private String bookName = "";
+    private String bookId = "";
     private AlbumInfo albumInfo;
 
-    public void jF(String songId) {
-        this.songId = songId;
+    public void jF(String id) {
+        this.id = id;
     }
 
-    public void jG(String songName) {
-        this.songName = songName;
+    public void jG(String name) {
+        this.name = name;
     }
 
-    public void jH(String artist) {
-        this.artist = artist;
+    public void jH(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void jI(String songUrl) {
-        this.songUrl = songUrl;
+    public void jI(String url) {
+        this.url = url;
     }
 
-    public void jJ(String albumName) {
-        this.albumName = albumName;
+    public void jJ(String bookName) {
+        this.bookName = bookName;
     }
 
-    public void jK(String genre) {
-        this.genre = genre;
+    public void jK(String bookId) {
+        this.bookId = bookId;
     }
 
     public void a(AlbumInfo albumInfo) {
@@ -43,22 +43,23 @@ public class SongInfo {
     }
 
     public String aqJ() {
-        return songId;
+        return id;
     }
 
     public String aqK() {
-        return songName;
+        return name;
     }
 
     public String aqL() {
-        return artist;
+        return subtitle;
     }
 
+    /** The audio url; empty when the song has none. */
     public String aqM() {
-        return songUrl;
+        return url;
     }
 
     public String aqP() {
-        return genre;
+        return bookId;
     }
 }

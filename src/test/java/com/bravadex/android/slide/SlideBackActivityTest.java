@@ -1,0 +1,57 @@
+package com.bravadex.android.slide;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SlideBackActivityTest {
+
+    public static class Screen extends SlideBackActivity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new View(this));
+        }
+    }
+
+    @Test
+    public void draggingTheTopScreenFromTheLeftEdgeClosesIt() {
+        Screen below = Robolectric.buildActivity(Screen.class).setup().get();
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen top = controller.get();
+        ViewGroup content = (ViewGroup) top.findViewById(android.R.id.content);
+        View sliding = content.getChildAt(0);
+        assertTrue(sliding instanceof SlidingLayout);
+        ShadowLooper.idleMainLooper();
+        int width = sliding.getWidth();
+        assertTrue(width > 0);
+
+        long t = SystemClock.uptimeMillis();
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 300, 0));
+        for (int i = 1; i <= 20; i++) {
+            sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 1 + i * width / 25f, 300, 0));
+        }
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, width * 0.8f, 300, 0));
+        for (int i = 0; i < 100 && !top.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sliding.computeScroll();
+        }
+        assertTrue(top.isFinishing());
+        assertFalse(below.isFinishing());
+    }
+}
