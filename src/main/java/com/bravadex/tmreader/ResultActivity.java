@@ -114,7 +114,7 @@ public class ResultActivity extends BaseActivity implements ILoginListener {
                 }
                 try {
                     if ("com.ali.user.sdk.login.SUCCESS".equals(intent.getAction())) {
-                        mLoginListener.onSuccess(TaobaoLogin.getUserInfo());
+                        mLoginListener.onSuccess(TaobaoLogin.buildAccount());
                         ResultActivity.this.finish();
                     } else if ("com.ali.user.sdk.login.FAIL".equals(intent.getAction())) {
                         mLoginListener.onError(-1, "NOTIFY_LOGIN_FAILED");

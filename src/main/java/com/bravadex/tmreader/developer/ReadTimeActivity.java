@@ -93,10 +93,10 @@ public class ReadTimeActivity extends ActionBarActivity {
         }
         LongSparseArray<ReadTimeGroup> array = new LongSparseArray<>();
         for (ReadTimeRecord item : records) {
-            ReadTimeGroup itemList = array.get(item.groupId);
+            ReadTimeGroup itemList = array.get(item.startTime);
             if (itemList == null) {
-                itemList = new ReadTimeGroup(item.groupId, item.getGroupName());
-                array.put(item.groupId, itemList);
+                itemList = new ReadTimeGroup(item.startTime, item.formatDate());
+                array.put(item.startTime, itemList);
             }
             // A record is added to exactly one group, so the group sizes sum to the record count.
             itemList.books.add(item);
@@ -123,7 +123,7 @@ public class ReadTimeActivity extends ActionBarActivity {
         private void bind(ReadTimeRecord item) {
             bookNameView.setText(item.getBookName());
             bookIdView.setText(item.bookId);
-            readTimeView.setText(item.getReadTime());
+            readTimeView.setText(item.formatDuration());
         }
     }
 

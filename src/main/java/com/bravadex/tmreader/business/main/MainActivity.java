@@ -194,7 +194,7 @@ public class MainActivity extends BaseHomeTabHostActivity {
         // done by super.
         if (!initialized) {
             initialized = true;
-            AccountManagerHolder.getAccountManager().syncLoginState();
+            AccountManagerHolder.getAccountManager().refreshAccount();
             // 启动业务上默认启动的任务
             LaunchTaskManager.getInstance().start();
             // 启动 Action 流程，完成后执行 refreshAfterLoad

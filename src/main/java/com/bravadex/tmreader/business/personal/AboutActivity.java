@@ -94,13 +94,13 @@ public class AboutActivity extends ActionBarActivity implements View.OnClickList
     }
 
     private void openPrivacyPolicy() {
-        String url = APIConstants.getPrivacyAgreementUrl();
+        String url = APIConstants.getPrivacyProtectionAgreementUrl();
         String title = getString(R.string.login_alibaba_privacy_title);
         BrowserActivity.startWithUrlAndTitle(this, url, title);
     }
 
     private void openUserAgreement() {
-        String url = APIConstants.getUserAgreementUrl();
+        String url = APIConstants.getUserServiceAgreementUrl();
         String title = getString(R.string.login_alibaba_agreement_title);
         BrowserActivity.startWithUrlAndTitle(this, url, title);
     }

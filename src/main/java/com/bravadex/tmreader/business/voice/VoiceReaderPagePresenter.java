@@ -147,7 +147,7 @@ public class VoiceReaderPagePresenter implements VoiceContract.VoicePresenter,
         }
         final PayBookInfo payBookInfo = this.model.getReadModel().getBookInfo();
         if( payBookInfo != null){
-            view.showChapter(payBookInfo.getChapterIndex(),payBookInfo.getShowName());
+            view.showChapter(payBookInfo.getCoverUrl(), payBookInfo.getBookName());
         }
         view.updateControls(model.hasPreviousPage(), model.hasNextPage());
     }

@@ -174,7 +174,7 @@ public class OpenHandler {
     /**
      * 如果App已经打开, 直接跳转到相应页面
      */
-    private static void dispatchToRunningApp(Context context, String params) {
+    public static void dispatchToRunningApp(Context context, String params) {
         if (DEBUG) {
             LogUtils.info(TAG, "       应用已启动: 直接跳转");
         }

@@ -184,10 +184,10 @@ public class ReadTimeRecorder extends EmptyReaderListener {
         this.pageIndex = pageIndex;
         this.startTime = System.currentTimeMillis();
         this.chapterFree = book.isChapterFree(chapterIndex);
-        // wordCount is the length of getPageText(1) when the chapter content is ready, and 0
+        // wordCount is the length of the page text when the chapter content is ready, and 0
         // otherwise or for empty text.
         if (book.isContentReady(chapterIndex)) {
-            String pageText = readController.getPageText(1);
+            String pageText = readController.getChapterTitle(1);
             this.wordCount = TextUtils.isEmpty(pageText) ? 0 : pageText.length();
         } else {
             this.wordCount = 0;

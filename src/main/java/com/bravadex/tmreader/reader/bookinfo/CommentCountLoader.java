@@ -26,7 +26,7 @@ public class CommentCountLoader {
         taskManager.next(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public Object onExecute(TaskManager taskManager, Object preResult) {
-                StringResponseInfo responseInfo = StringLoader.request(APIConstants.getCommentCountUrl(id, AccountHelper.getUserId()));
+                StringResponseInfo responseInfo = StringLoader.loadString(APIConstants.getBookCommentUrl(id, AccountHelper.getUserId()));
                 if (responseInfo != null && responseInfo.isSuccess()) {
                     String response = responseInfo.getRawData();
                     if (TextUtils.isEmpty(response)) {

@@ -58,7 +58,7 @@ public class FrontispieceProvider extends ReaderBase {
 
     @Override
     public void load(ReaderSdk readerSdk, final BookOpener callback) {
-        readerSdk.getFontConfig().setDefaultFont(ReaderFontLoader.getSongtiFontPath());
+        readerSdk.getSettings().setFontName(ReaderFontLoader.getSongtiFontPath());
         // callback stays null until load runs. getBookDetail and isOnline dereference it, so
         // calling either before load throws NullPointerException.
         this.callback = callback;

@@ -6,8 +6,8 @@ import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.tmreader.app.MelneTroApplication;
 import com.bravadex.tmreader.business.notice.NoticeSyncTask;
 import com.bravadex.tmreader.business.update.UpdateCheckTask;
-import com.bravadex.tmreader.common.action.ClientConfigAction;
-import com.bravadex.tmreader.common.action.LoginProvider;
+import com.bravadex.tmreader.common.config.AppConfigAction;
+import com.bravadex.tmreader.common.config.DynamicConfigAction;
 import com.bravadex.tmreader.common.api.ApiConfigSync;
 
 /**
@@ -57,10 +57,10 @@ public class ActionDispatcher extends Thread{
      */
     public void registerActions() {
         executor.addAction(new ApiConfigSync());
-        executor.addAction(new LoginProvider());
+        executor.addAction(new DynamicConfigAction());
         executor.addAction(new UpdateCheckTask());
         executor.addAction(new NoticeSyncTask());
-        executor.addAction(new ClientConfigAction());
+        executor.addAction(new AppConfigAction());
     }
 
 }

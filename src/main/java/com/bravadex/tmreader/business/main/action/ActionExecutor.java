@@ -42,7 +42,7 @@ public class ActionExecutor {
         if (!NetworkUtils.isNetworkConnected()) {
             return;
         }
-        final String url = APIConstants.getLaunchUrl();
+        final String url = APIConstants.getTmallLaunchUrl();
 
         // installTimes[0] is sent as "aft" and installTimes[1] as "aut", so the array must hold at
         // least two values.

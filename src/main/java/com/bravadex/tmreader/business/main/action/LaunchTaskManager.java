@@ -78,7 +78,7 @@ public class LaunchTaskManager {
             public void run() {
                 // initLogin runs before the session check. A login is requested only when the
                 // session is not valid.
-                LoginActivity.initLogin();
+                LoginActivity.initLoginSdk();
                 if (!Login.checkSessionValid()) {
                     Login.login(false);
                 }

@@ -303,7 +303,7 @@ public class AudioPlayerView extends RelativeLayout implements VolumeListener, c
         }
         new ShareAgent(getContext(), "3", "page_miaodu_audio")
                 // 设定大内容
-                .setContent(bookInfo.getBookSubtitle(), bookInfo.isTopClass801())
+                .setImageUrl(bookInfo.getBookSubtitle(), bookInfo.isTopClass801())
                 .setTitle(bookInfo.getBookName())
                 .addItem(new ShareBookInfo(bookInfo.getBookId(), bookInfo.getBookName(), bookInfo.getBookSourceName(), bookInfo.getBookSubtitle(), bookInfo.isTopClass801()))
                 .setTargetUrl(APIConstants.getShareUrl(bookInfo.getBookId(), true))

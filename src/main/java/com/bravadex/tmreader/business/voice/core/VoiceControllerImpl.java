@@ -226,7 +226,7 @@ public class VoiceControllerImpl implements VoiceController {
      * @return The chapter index.
      */
     private int getCurrentChapterIndex() {
-        return readerControl.getPageController().getCurrentMark().getChapterIndex();
+        return readerControl.getReaderController().getController().getMarkInfo().getChapterIndex();
     }
 
     /**
@@ -235,7 +235,7 @@ public class VoiceControllerImpl implements VoiceController {
      * @return The page index.
      */
     private int getCurrentPageIndex() {
-        return readerControl.getPageController().getCurrentMark().getPageIndex();
+        return readerControl.getReaderController().getController().getMarkInfo().getPageIndex();
     }
 
     @Override

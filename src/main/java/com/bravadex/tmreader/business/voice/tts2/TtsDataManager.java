@@ -238,9 +238,6 @@ public class TtsDataManager implements DownloadListener {
         DownloadRequest task = new DownloadRequest(uri);
         task.setShowNotification(false);
         task.setDestination(getDownloadDir(), "tts.zip");
-        task.setTitle(null);
-        task.setVisibleInDownloadsUi(false);
-        task.setShowCompletedNotification(false);
         return task;
     }
 

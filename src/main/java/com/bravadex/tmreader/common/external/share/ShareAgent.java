@@ -72,7 +72,7 @@ public class ShareAgent extends ShareBuilder {
         Map<String, String> params = new HashMap<>();
         params.put("platform", palatformCode);
         params.put("source", source);
-        String bid = ShareAgent.joinBookIds(shareData.getBookInfoList());
+        String bid = ShareAgent.joinBookIds(shareData.getItems());
         params.put("bid", bid);
         UTRecordApi.recordEventWithParams("ShareBaseActivity", "share_done", params);
         if (DEBUG) {
@@ -85,7 +85,7 @@ public class ShareAgent extends ShareBuilder {
         super.share();
         Map<String, String> params = new HashMap<>();
         params.put("source", source);
-        params.put("bid", ShareAgent.joinBookIds(shareData.getBookInfoList()));
+        params.put("bid", ShareAgent.joinBookIds(shareData.getItems()));
         UTRecordApi.recordEventWithParams(pageName, "open_share", params);
     }
 

@@ -46,10 +46,10 @@ public class UserInfoChannel extends BaseChannelHandler {
     private void replyAccountInfo(MethodCall call, MethodChannel.Result result) {
         // isLogin comes from isTypeTwo(). uid, username, session and portrait are sent as stored,
         // whatever the login state.
-        Account account = AccountManagerHolder.getAccountManager().getCurrentAccount();
+        Account account = AccountManagerHolder.getAccountManager().getAccount();
         Map<String, Object> map = new HashMap<>();
         map.put("isLogin", account.isTypeTwo());
-        map.put("uid", account.userId);
+        map.put("uid", account.uid);
         map.put("username", account.username);
         map.put("session", account.session);
         map.put("portraitUri", account.portraitUri);
