@@ -65,6 +65,16 @@ class Accounts {
         return bought(userId).contains(bookId);
     }
 
+    synchronized java.util.List<Map<String, JSONObject>> allRows(String kind) {
+        java.util.List<Map<String, JSONObject>> out = new java.util.ArrayList<>();
+        for (Map.Entry<String, Map<String, JSONObject>> entry : rows.entrySet()) {
+            if (entry.getKey().endsWith("/" + kind)) {
+                out.add(entry.getValue());
+            }
+        }
+        return out;
+    }
+
     synchronized Map<String, JSONObject> rows(String userId, String kind) {
         return rows.computeIfAbsent(userId + "/" + kind, k -> new LinkedHashMap<>());
     }

@@ -282,6 +282,10 @@ public class AppServer {
             out.put("update", new JSONObject().put("updatetime", "1").put("appVer", Catalogue.LATEST_APP_VERSION)
                     .put("desc", "").put("url", ""));
         }
+        if (asked != null && asked.has("config")) {
+            // This server speaks plain http, so it tells the app to stop asking for https.
+            out.put("config", new JSONObject().put("updatetime", "1").put("switchHttps", "2"));
+        }
         if (asked != null && asked.has("notice")) {
             out.put("notice", new JSONObject().put("updatetime", "1").put("normal", new JSONArray())
                     .put("dialog", new JSONArray()));
@@ -289,8 +293,18 @@ public class AppServer {
         return out;
     }
 
-    /** Comment post and reply: plain form; a review needs a known session, a score and a text. */
+    /** Comment post and reply: plain form; a review needs a known session and a text. The count is a GET. */
     private JSONObject comment(Request r) throws JSONException {
+        if ("tb_getsp".equals(r.query.get("do"))) {
+            int total = 0;
+            for (Map<String, JSONObject> rows : accounts.allRows("comment")) {
+                for (JSONObject row : rows.values()) {
+                    total += r.param("bookId").equals(row.optString("bookId")) ? 1 : 0;
+                }
+            }
+            return new JSONObject().put("status", "200").put("message", "")
+                    .put("info", new JSONObject().put("total", total));
+        }
         Accounts.User user = accounts.bySession(r.param("tsid"));
         if (user == null) {
             return status("103001", "session invalid");

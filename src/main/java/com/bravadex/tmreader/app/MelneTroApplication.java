@@ -21,6 +21,7 @@ import com.bravadex.tmreader.common.external.push.PushClickHandler;
 import com.bravadex.tmreader.common.external.push.PushNotificationHandler;
 import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.bravadex.tmreader.common.reddot.MineRedDotProvider;
+import com.bravadex.tmreader.common.stroage.PathManager;
 import com.bravadex.tmreader.common.stats.params.CommonStatParams;
 import com.bravadex.tmreader.developer.DevelopApiImpl;
 import com.bravadex.tmreader.reader.activity.ReaderBootstrap;
@@ -52,6 +53,7 @@ public class MelneTroApplication extends BaseApplication {
         AppContextHolder.setAppContext(this);
         AppContextHolder.setMainHandler(getMainHandler());
         ImageLoaderConfig.setAppContext(this);
+        PathManager.getInstance().init(this);
         registerServices();
         if (!isMainProcess()) {
             return;

@@ -23,6 +23,8 @@ public class TtsEngineImpl implements TtsEngine {
     private TtsClient client;
     private volatile boolean available;
     private TtsVoiceParams voiceParams = new TtsVoiceParams();
+    /** stop() releases the engine's task; the next speak needs a new one. */
+    private boolean taskReleased;
 
     @Override
     public void setConfig(TtsEngineConfig config) {
@@ -39,6 +41,7 @@ public class TtsEngineImpl implements TtsEngine {
         client.initClient(null, null, new InitTtsListener() {
             @Override
             public void onInitFinished(int result) {
+                // A ready engine that can't make a task is not usable either.
                 if (result == StatusCode.InitCode.SUCCESS && !client.createTask()) {
                     result = StatusCode.InitCode.CONFIGISNULL;
                 }
@@ -63,6 +66,13 @@ public class TtsEngineImpl implements TtsEngine {
         TtsRequest request = getRequest();
         if (request == null) {
             return StatusCode.PlayCode.ANY_ERROR;
+        }
+        if (taskReleased) {
+            if (!client.createTask()) {
+                return StatusCode.PlayCode.ANY_ERROR;
+            }
+            taskReleased = false;
+            applyVoiceParams();
         }
         return request.startTtsSpeaking(text, TtsRequest.METHOD.TTS_HTS, new TtsRequestListener() {
             @Override
@@ -118,6 +128,7 @@ public class TtsEngineImpl implements TtsEngine {
         TtsRequest request = getRequest();
         if (request != null) {
             request.stopTtsSpeaking();
+            taskReleased = true;
         }
     }
 
