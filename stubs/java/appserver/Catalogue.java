@@ -60,7 +60,7 @@ class Catalogue {
 
         JSONObject info(boolean isBuy) throws JSONException {
             JSONObject info = new JSONObject().put("bookId", id).put("bookName", title).put("authorName", author)
-                    .put("introduction", intro).put("topClass", topClass).put("formats", "2").put("bookType", 2)
+                    .put("introduction", intro).put("topClass", topClass).put("formats", "2").put("bookType", 1)
                     .put("isBuy", isBuy).put("dateUpdated", "0")
                     .put("productInfo", new JSONObject().put("itemPrice", price));
             if (free) {

@@ -12,6 +12,8 @@ import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -24,7 +26,7 @@ public class FlutterView extends View implements BinaryMessenger {
 
     private final FlutterNativeView nativeView;
     private final MethodChannel navigationChannel;
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String initialRoute = "/";
     private boolean firstFrameDrawn;
 
@@ -102,7 +104,11 @@ public class FlutterView extends View implements BinaryMessenger {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawText("Flutter page: " + initialRoute, getWidth() / 2f, getHeight() / 2f, textPaint);
+        float x = getWidth() / 2f;
+        float y = getHeight() / 2f;
+        canvas.drawText("Flutter page", x, y, textPaint);
+        CharSequence route = TextUtils.ellipsize(initialRoute, textPaint, getWidth() * 0.9f, TextUtils.TruncateAt.END);
+        canvas.drawText(route, 0, route.length(), x, y + textPaint.getTextSize() * 1.5f, textPaint);
         if (!firstFrameDrawn) {
             firstFrameDrawn = true;
             post(new Runnable() {

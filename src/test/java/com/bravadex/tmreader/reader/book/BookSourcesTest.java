@@ -1,0 +1,74 @@
+package com.bravadex.tmreader.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import appserver.AppServer;
+import com.bravadex.tmreader.common.account.AccountHelper;
+import com.bravadex.tmreader.common.account.AccountManagerHolder;
+import com.bravadex.tmreader.common.account.BaseAccountManager;
+import com.bravadex.tmreader.common.api.ApiHelper;
+import com.bravadex.tmreader.reader.frontispiece.MiaoduDataProvider;
+import com.bravadex.tmreader.reader.provider.EpubDataProvider;
+import com.bravadex.tmreader.reader.result.LoadResult;
+import com.melnetro.android.bookinfo.PayBookInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * A book's info, catalogue and EPUB come from the replacement server through the app's own
+ * request, encryption and download code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookSourcesTest {
+
+    private String userId;
+
+    @Before
+    public void signInAsGuest() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        BaseAccountManager manager = AccountManagerHolder.getAccountManager();
+        manager.clearAccount();
+        for (int i = 0; i < 500 && !manager.isActivated(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        userId = AccountHelper.getUserId();
+        assertNotEquals("", userId);
+    }
+
+    @Test
+    public void freeEpubDownloadsAndUnpacksWhilePaidOneIsRefused() {
+        PayBookInfo free = BookInfoLoader.getBookInfoWithCache(userId, "1001");
+        assertEquals("The Lantern Keeper", free.getBookName());
+        assertTrue(free.isFree());
+        LoadResult loaded = new EpubDataProvider(RuntimeEnvironment.getApplication(), free).loadEpub();
+        assertEquals(2, loaded.getStatusCode());
+        assertTrue(new File(loaded.getFilePath(), "OEBPS/content.opf").isFile());
+
+        PayBookInfo paid = BookInfoLoader.getBookInfoWithCache(userId, "1002");
+        assertFalse(paid.isFree());
+        assertFalse(paid.isPaid());
+        assertNotEquals(2, new EpubDataProvider(RuntimeEnvironment.getApplication(), paid).loadEpub().getStatusCode());
+    }
+
+    @Test
+    public void chapterBookLoadsItsCatalogueAndChapters() {
+        MiaoduDataProvider provider = new MiaoduDataProvider("2001");
+        assertEquals(3, provider.loadCatalog().size());
+        assertTrue(provider.loadChapter(1).getContent().startsWith("By July"));
+        assertEquals("Summer", provider.getChapterName(1));
+    }
+}
