@@ -1,7 +1,8 @@
 /*
  * Part of the replacement server (see AppServer): its per-user state, held in memory.
  * Guest accounts and their sessions, the books each user bought (none, unless a test grants one),
- * and the rows each user pushed (shelf, notes, inner bookmarks, comments).
+ * the rows each user pushed (shelf, notes, inner bookmarks, comments) and the version counters
+ * that the note and inner-bookmark syncs hand out.
  */
 package appserver;
 
@@ -22,6 +23,7 @@ class Accounts {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> bought = new ConcurrentHashMap<>();
     private final Map<String, Map<String, JSONObject>> rows = new ConcurrentHashMap<>();
+    private final Map<String, Long> versions = new ConcurrentHashMap<>();
 
     static final class User {
         final String userId;
@@ -32,9 +34,13 @@ class Accounts {
         }
 
         JSONObject toJson() throws JSONException {
-            return new JSONObject().put("userId", userId).put("tsid", tsid).put("nickName", "Guest " + userId)
+            return new JSONObject().put("userId", userId).put("tsid", tsid).put("nickName", nickName(userId))
                     .put("photo", "").put("gender", "0").put("loginType", "0").put("userType", "1");
         }
+    }
+
+    static String nickName(String userId) {
+        return "Guest " + userId;
     }
 
     User guest() {
@@ -77,5 +83,14 @@ class Accounts {
 
     synchronized Map<String, JSONObject> rows(String userId, String kind) {
         return rows.computeIfAbsent(userId + "/" + kind, k -> new LinkedHashMap<>());
+    }
+
+    /** A user's version of one thing (e.g. the notes of a book): 0 at first, raised by each change. */
+    long version(String userId, String key) {
+        return versions.getOrDefault(userId + "/" + key, 0L);
+    }
+
+    long bump(String userId, String key) {
+        return versions.merge(userId + "/" + key, 1L, Long::sum);
     }
 }

@@ -25,8 +25,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -129,6 +131,18 @@ public class AppServer {
         if (path.equals("/novel/i.php")) {
             return comment(r);
         }
+        if (path.equals("/h5/feedBackUnread")) {
+            // The feedback service's unread replies, a plain GET by session (sn). This server takes
+            // no feedback, so no user has replies and the count comes out 0.
+            Accounts.User user = accounts.bySession(r.query.get("sn"));
+            int count = 0;
+            String date = "";
+            for (JSONObject reply : user == null ? new ArrayList<JSONObject>() : accounts.rows(user.userId, "feedback").values()) {
+                count++;
+                date = reply.optString("date").compareTo(date) > 0 ? reply.optString("date") : date;
+            }
+            return ok(r, new JSONObject().put("count", count).put("date", date));
+        }
         if (!r.verified) {
             return status("999", "sign error");
         }
@@ -218,35 +232,210 @@ public class AppServer {
             case "/andapi/launch/tmall":
                 return ok(r, launch(r));
             case "/tm/innerbookmark":
-                return ok(r, keptList(r, "innerbookmark", "bookmarks"));
+                return ok(r, labels(r));
             case "/tm/note/sync":
-                return ok(r, keptList(r, "note", "notes"));
+                return ok(r, syncNotes(r));
+            case "/tm/note/personalcenter":
+                return ok(r, myNotes(r));
+            case "/tm/note/chapterpublic": {
+                String me = r.user(accounts);
+                JSONArray list = new JSONArray();
+                for (JSONObject note : publicNotes(r.param("bookId"), r.param("chapterId"))) {
+                    String owner = note.optString("userId");
+                    list.put(new JSONObject().put("noteUuid", note.optString("noteUuid"))
+                            .put("noteText", note.optString("noteText")).put("updateTime", note.optLong("updateTime"))
+                            .put("likeNum", likes(note).length()).put("myLike", likes(note).has(me))
+                            .put("userId", owner).put("userNick", Accounts.nickName(owner)).put("userHeadPic", ""));
+                }
+                return ok(r, new JSONObject().put("publicNotes", list));
+            }
+            case "/tm/note/chaptercnt": {
+                JSONObject counts = new JSONObject();
+                JSONArray chapterIds = r.array("chapterIds");
+                for (int i = 0; chapterIds != null && i < chapterIds.length(); i++) {
+                    String chapterId = chapterIds.get(i).toString();
+                    counts.put(chapterId, publicNotes(r.param("bookId"), chapterId).size());
+                }
+                return ok(r, new JSONObject().put("publicNoteNum", counts));
+            }
+            case "/tm/note/like":
+                return ok(r, like(r));
             default:
                 return status("404", "unknown path " + path);
         }
     }
 
-    /** Keeps the rows a user pushes and hands back the whole list, by book. */
-    private JSONObject keptList(Request r, String kind, String field) throws JSONException {
-        Map<String, JSONObject> rows = accounts.rows(r.user(accounts), kind);
-        JSONArray pushed = r.array(field);
-        for (int i = 0; pushed != null && i < pushed.length(); i++) {
-            JSONObject row = pushed.getJSONObject(i);
-            String key = row.optString("bookId") + "/" + row.optString("uniqueId", row.optString("id", String.valueOf(i)));
-            if (row.optInt("action") == 3) {
-                rows.remove(key);
-            } else {
-                rows.put(key, row);
+    /**
+     * The note sync. Each book's changes are applied in order (action 1 adds a note, 2 changes its type
+     * and text, 3 deletes it), each raising the book's usn; the reply gives each book's usn and its
+     * notes changed since the usn the client sent, deleted ones flagged.
+     */
+    private JSONArray syncNotes(Request r) throws JSONException {
+        String userId = r.user(accounts);
+        Map<String, JSONObject> notes = accounts.rows(userId, "note");
+        JSONArray books = r.array("bookList");
+        JSONArray out = new JSONArray();
+        for (int i = 0; books != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            String bookId = book.optString("bookId");
+            JSONArray updates = book.optJSONArray("updateList");
+            for (int j = 0; updates != null && j < updates.length(); j++) {
+                int action = updates.getJSONObject(j).optInt("action");
+                JSONObject detail = updates.getJSONObject(j).optJSONObject("detail");
+                String uuid = detail == null ? "" : detail.optString("noteUuid");
+                JSONObject note = notes.get(uuid);
+                if (action == 1 && !uuid.isEmpty()) {
+                    note = detail.put("bookId", bookId).put("userId", userId);
+                    notes.put(uuid, note);
+                } else if (note != null && action == 2) {
+                    note.put("noteType", detail.optInt("noteType")).put("noteText", detail.optString("noteText"))
+                            .put("updateTime", detail.optLong("updateTime"));
+                } else if (note != null && action == 3) {
+                    note.put("isDelete", true);
+                } else {
+                    continue;
+                }
+                note.put("usn", accounts.bump(userId, "note/" + bookId));
+            }
+            long since = book.optLong("usn");
+            JSONArray changed = new JSONArray();
+            for (JSONObject note : notes.values()) {
+                if (bookId.equals(note.optString("bookId")) && note.optLong("usn") > since) {
+                    changed.put(noteOut(note));
+                }
+            }
+            out.put(new JSONObject().put("bookId", bookId).put("usn", accounts.version(userId, "note/" + bookId))
+                    .put("noteList", changed));
+        }
+        return out;
+    }
+
+    /** A kept note as the app reads it: its fields, with its likes and review status as publicInfo. */
+    private static JSONObject noteOut(JSONObject note) throws JSONException {
+        JSONObject out = new JSONObject(note.toString());
+        out.remove("likes");
+        return out.put("publicInfo", new JSONObject().put("likeCnt", likes(note).length())
+                .put("reviewStatus", reviewStatus(note)));
+    }
+
+    /** No one reviews notes here: a public note (type 2) passes (1) when it has text, else fails (3). */
+    private static int reviewStatus(JSONObject note) {
+        return note.optInt("noteType") == 2 && note.optString("noteText").trim().isEmpty() ? 3 : 1;
+    }
+
+    /** The users who like a note, as the keys of an object kept in the note. */
+    private static JSONObject likes(JSONObject note) throws JSONException {
+        if (note.optJSONObject("likes") == null) {
+            note.put("likes", new JSONObject());
+        }
+        return note.getJSONObject("likes");
+    }
+
+    /** The public notes of a chapter that passed review, of every user, the asker's own included. */
+    private List<JSONObject> publicNotes(String bookId, String chapterId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (Map<String, JSONObject> notes : accounts.allRows("note")) {
+            for (JSONObject note : notes.values()) {
+                if (!note.optBoolean("isDelete") && bookId.equals(note.optString("bookId"))
+                        && chapterId.equals(note.optString("chapterId")) && note.optInt("noteType") == 2
+                        && reviewStatus(note) == 1) {
+                    out.add(note);
+                }
             }
         }
-        JSONArray all = new JSONArray();
-        String bookId = r.param("bookId");
-        for (JSONObject row : rows.values()) {
-            if (bookId.isEmpty() || bookId.equals(row.optString("bookId"))) {
-                all.put(row);
+        return out;
+    }
+
+    /** The user's own notes of all books, newest first, a page of 20 (pageIndex from 0) at a time. */
+    private JSONObject myNotes(Request r) throws JSONException {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject note : accounts.rows(r.user(accounts), "note").values()) {
+            if (!note.optBoolean("isDelete")) {
+                mine.add(note);
             }
         }
-        return new JSONObject().put(field, all);
+        mine.sort((a, b) -> Long.compare(b.optLong("updateTime"), a.optLong("updateTime")));
+        int page = Math.max(0, r.params.optInt("pageIndex"));
+        JSONArray list = new JSONArray();
+        for (int i = page * 20; i < Math.min(page * 20 + 20, mine.size()); i++) {
+            Catalogue.Book book = catalogue.book(mine.get(i).optString("bookId"));
+            list.put(noteOut(mine.get(i)).put("bookName", book == null ? "" : book.title));
+        }
+        return new JSONObject().put("batchId", r.param("batchId")).put("pageIndex", page)
+                .put("hasMore", page * 20 + 20 < mine.size()).put("noteList", list);
+    }
+
+    /** Likes (action "1") and takes back likes ("2") of a book's notes; answers each changed note's count. */
+    private JSONObject like(Request r) throws JSONException {
+        String userId = r.user(accounts);
+        JSONArray likes = r.array("likes");
+        JSONObject counts = new JSONObject();
+        for (int i = 0; likes != null && i < likes.length(); i++) {
+            String uuid = likes.getJSONObject(i).optString("noteUuid");
+            boolean like = "1".equals(likes.getJSONObject(i).optString("action"));
+            for (Map<String, JSONObject> notes : accounts.allRows("note")) {
+                JSONObject note = notes.get(uuid);
+                if (note == null || !r.param("bookId").equals(note.optString("bookId")) || likes(note).has(userId) == like) {
+                    continue;
+                }
+                if (like) {
+                    likes(note).put(userId, true);
+                } else {
+                    likes(note).remove(userId);
+                }
+                // The owner's next sync picks up the new count.
+                note.put("usn", accounts.bump(note.optString("userId"), "note/" + note.optString("bookId")));
+                counts.put(uuid, likes(note).length());
+            }
+        }
+        return new JSONObject().put("likeNum", counts);
+    }
+
+    /**
+     * The reader's bookmark (label) sync. Each book's deletes and adds are applied, raising the book's
+     * updateTime. A client that sent the updateTime the server had is in step (state 0); any other
+     * gets the book's whole list to replace its own (state 1).
+     */
+    private JSONArray labels(Request r) throws JSONException {
+        String userId = r.user(accounts);
+        Map<String, JSONObject> labels = accounts.rows(userId, "label");
+        JSONArray books = r.array("bookList");
+        JSONArray out = new JSONArray();
+        for (int i = 0; books != null && i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            String bookId = book.optString("bookId");
+            boolean inStep = book.optLong("updateTime") == accounts.version(userId, "label/" + bookId);
+            JSONObject changes = book.optJSONObject("updateList");
+            JSONArray deleted = changes == null ? null : changes.optJSONArray("deleteList");
+            JSONArray added = changes == null ? null : changes.optJSONArray("addList");
+            for (int j = 0; deleted != null && j < deleted.length(); j++) {
+                labels.remove(labelKey(bookId, deleted.getJSONObject(j)));
+            }
+            for (int j = 0; added != null && j < added.length(); j++) {
+                labels.put(labelKey(bookId, added.getJSONObject(j)), added.getJSONObject(j).put("changeType", 0));
+            }
+            if (deleted != null || added != null) {
+                accounts.bump(userId, "label/" + bookId);
+            }
+            JSONObject item = new JSONObject().put("bookId", bookId)
+                    .put("updateTime", accounts.version(userId, "label/" + bookId)).put("state", inStep ? 0 : 1);
+            if (!inStep) {
+                JSONArray list = new JSONArray();
+                for (Map.Entry<String, JSONObject> label : labels.entrySet()) {
+                    if (label.getKey().startsWith(bookId + "/")) {
+                        list.put(label.getValue());
+                    }
+                }
+                item.put("bookmarkList", list);
+            }
+            out.put(item);
+        }
+        return out;
+    }
+
+    /** A label is one per position: book, chapter, offset and offset type. */
+    private static String labelKey(String bookId, JSONObject label) {
+        return bookId + "/" + label.optString("chapterId") + "/" + label.optInt("offset") + "/" + label.optInt("offsetType");
     }
 
     /** The shelf sync: pushed rows are kept per user (action 3 deletes), and pulled back with getData=1. */

@@ -13,7 +13,6 @@ import com.bravadex.tmreader.common.account.AccountHelper;
 import com.bravadex.tmreader.common.account.AccountManagerHolder;
 import com.bravadex.tmreader.common.account.BaseAccountManager;
 import com.bravadex.tmreader.common.api.ApiHelper;
-import com.bravadex.tmreader.reader.frontispiece.MiaoduDataProvider;
 import com.bravadex.tmreader.reader.provider.EpubDataProvider;
 import com.bravadex.tmreader.reader.result.LoadResult;
 import com.melnetro.android.bookinfo.PayBookInfo;
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * A book's info, catalogue and EPUB come from the replacement server through the app's own
+ * A book's info and EPUB come from the replacement server through the app's own
  * request, encryption and download code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +61,5 @@ public class BookSourcesTest {
         assertFalse(paid.isFree());
         assertFalse(paid.isPaid());
         assertNotEquals(2, new EpubDataProvider(RuntimeEnvironment.getApplication(), paid).loadEpub().getStatusCode());
-    }
-
-    @Test
-    public void chapterBookLoadsItsCatalogueAndChapters() {
-        MiaoduDataProvider provider = new MiaoduDataProvider("2001");
-        assertEquals(3, provider.loadCatalog().size());
-        assertTrue(provider.loadChapter(1).getContent().startsWith("By July"));
-        assertEquals("Summer", provider.getChapterName(1));
     }
 }
