@@ -139,7 +139,7 @@ public class LabelSyncManager {
         // The timestamp goes into the map returned by buildRequestParams, after that call, not
         // into paramMap.
         requestMap.put("timestamp", String.valueOf(RequestFacade.getTimestamp()));
-        return StringLoader.loadStringWithParams(APIConstants.getBookmarkUrl(), requestMap);
+        return StringLoader.loadStringWithParams(APIConstants.getInnerBookmarkUrl(), requestMap);
     }
 
     private void applyServerChanges(String result) {
