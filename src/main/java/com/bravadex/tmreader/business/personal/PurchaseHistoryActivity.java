@@ -15,9 +15,9 @@ public class PurchaseHistoryActivity extends BaseViewPagerActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate so the overlay flag is already in place when the base class
-        // runs its own setup.
-        setActionBarOverlay(true);
+        // Set before super.onCreate so the full-screen flag is already in place when the base
+        // class builds its content view under the action bar.
+        setContentViewFullScreen(true);
         super.onCreate(savedInstanceState);
     }
 

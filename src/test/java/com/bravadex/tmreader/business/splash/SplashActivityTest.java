@@ -1,6 +1,7 @@
 package com.bravadex.tmreader.business.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import appserver.AppServer;
+import com.bravadex.tmreader.common.account.AccountManagerHolder;
 import com.bravadex.tmreader.app.VersionStore;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.business.permission.PermissionActivity;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -81,6 +85,16 @@ public class SplashActivityTest {
             assertNotNull(main.findViewById(tab));
         }
         assertNotNull(main.findViewById(R.id.home_tab_content));
+
+        // The start got a guest account from the server.
+        assertTrue(AccountManagerHolder.getAccountManager().isActivated());
+        // Back asks before it exits (the home has been up for a while).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -9,14 +9,12 @@ import android.os.Looper;
 
 import com.bravadex.tmreader.business.player.history.VoicePlayHistoryDBControl;
 import com.bravadex.tmreader.business.player.history.VoicePlayHistoryInfo;
-import com.bravadex.tmreader.common.stroage.PathManager;
 import com.bravadex.tmreader.reader.model.ChapterInfo;
 import com.melnetro.android.bookinfo.PayBookInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,6 @@ public class PlayerManagerTest {
     /** The chapters play as a queue; a pause keeps the place, and the next play resumes there. */
     @Test
     public void playsTheChaptersAndResumesWhereThePauseLeftOff() {
-        PathManager.getInstance().init(RuntimeEnvironment.getApplication());
         PayBookInfo book = new PayBookInfo();
         book.setBookId("801");
         book.setBookName("Audio Book");

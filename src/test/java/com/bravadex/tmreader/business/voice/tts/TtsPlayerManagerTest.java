@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Looper;
 
-import com.bravadex.tmreader.common.stroage.PathManager;
 import com.melnetro.android.main.R;
 
 import org.junit.Test;
@@ -54,7 +53,6 @@ public class TtsPlayerManagerTest {
     @Test
     public void licenceRefusalStopsTheSessionWithTheErrorText() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PathManager.getInstance().init(context);
         TtsPlayerManager manager = TtsPlayerManager.getInstance();
         manager.setViewListener(viewListener);
 
