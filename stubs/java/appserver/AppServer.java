@@ -207,7 +207,7 @@ public class AppServer {
             }
             case "/andapi/andpay/payway":
                 return ok(r, new JSONObject().put("resVersion", "1").put("banner", "")
-                        .put("payModes", new JSONArray().put(new JSONObject().put("modeId", "1").put("name", "WeChat Pay")
+                        .put("payModes", new JSONArray().put(new JSONObject().put("modeId", "1").put("name", "Alipay")
                                 .put("privilege", "").put("prompt", "")))
                         .put("hints", new JSONObject().put("hint", new JSONArray())));
             case "/andapi/andpay/pricelist": {

@@ -1,7 +1,6 @@
 package com.bravadex.tmreader.common.pay.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +20,7 @@ import java.util.List;
 
 /**
  * The pay host of config/apiDomains.json is the replacement server on this machine, which never
- * creates a recharge order.
+ * creates a recharge order. (Alipay runs through the recharge screens: RechargeModeActivityTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
@@ -33,11 +32,11 @@ public class PayManagerTest {
     }
 
     @Test
-    public void weChatAndAlipayBothFailWithTheServersMessage() throws Exception {
+    public void weChatFailsWithTheServersMessage() throws Exception {
         PayManager manager = new PayManager(Robolectric.buildActivity(Activity.class).setup().get());
         PayRequest request = new PayRequest();
         request.setUid("guest");
-        request.setProductId("1");
+        request.setProductId("4");
         request.setOrderId("6");
         final List<PayResult> results = new ArrayList<>();
         PayCallback callback = new PayCallback() {
@@ -48,20 +47,12 @@ public class PayManagerTest {
         };
 
         manager.payByWechat(request, callback);
-        awaitResults(results, 1);
-        manager.payByAlipay(request, callback);
-        awaitResults(results, 2);
-        for (PayResult result : results) {
-            assertEquals(1, result.getErrorCode());
-            assertEquals("payment unavailable", result.getErrorMsg());
-        }
-    }
-
-    private static void awaitResults(List<PayResult> results, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(count, results.size());
+        assertEquals(1, results.size());
+        assertEquals(1, results.get(0).getErrorCode());
+        assertEquals("payment unavailable", results.get(0).getErrorMsg());
     }
 }
