@@ -622,24 +622,27 @@ public class AppServer {
             return value == null ? "" : value;
         }
 
-        JSONArray array(String name) {
+        /** A params value that is a JSON array or object, or its JSON text; null otherwise. */
+        private Object json(String name, String open) {
             Object value = params.opt(name);
             try {
-                return value instanceof JSONArray ? (JSONArray) value
-                        : value instanceof String && ((String) value).startsWith("[") ? new JSONArray((String) value) : null;
+                if (value instanceof String && ((String) value).startsWith(open)) {
+                    return open.equals("[") ? new JSONArray((String) value) : new JSONObject((String) value);
+                }
             } catch (JSONException e) {
                 return null;
             }
+            return value;
+        }
+
+        JSONArray array(String name) {
+            Object value = json(name, "[");
+            return value instanceof JSONArray ? (JSONArray) value : null;
         }
 
         JSONObject object(String name) {
-            Object value = params.opt(name);
-            try {
-                return value instanceof JSONObject ? (JSONObject) value
-                        : value instanceof String && ((String) value).startsWith("{") ? new JSONObject((String) value) : null;
-            } catch (JSONException e) {
-                return null;
-            }
+            Object value = json(name, "{");
+            return value instanceof JSONObject ? (JSONObject) value : null;
         }
 
         /** The user the session (tsid) names, or the userId the request gives. */

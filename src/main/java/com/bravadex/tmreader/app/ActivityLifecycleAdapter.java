@@ -1,38 +1,10 @@
 package com.bravadex.tmreader.app;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+import com.bravadex.android.slide.ActivityCallbacksAdapter;
 
 /**
- * Empty callbacks, for listeners that need only a few of them.
+ * Empty callbacks, for listeners that need only a few of them: the app's name of the base
+ * library's adapter.
  */
-public class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
+public class ActivityLifecycleAdapter extends ActivityCallbacksAdapter {
 }

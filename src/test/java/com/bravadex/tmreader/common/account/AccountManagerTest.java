@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import appserver.AppServer;
 import com.bravadex.tmreader.common.api.ApiHelper;
@@ -31,13 +28,6 @@ public class AccountManagerTest {
         AppServer.start();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void guestAccountIsActivatedAndItsSessionRenewedOncePerDay() throws Exception {
@@ -47,7 +37,7 @@ public class AccountManagerTest {
         assertFalse(manager.isActivated());
 
         manager.clearAccount();
-        await(new Callable<Boolean>() {
+        TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return manager.isActivated();
@@ -61,7 +51,7 @@ public class AccountManagerTest {
         // renewed for the same user.
         AccountPreferences.putLong(RuntimeEnvironment.getApplication(), "key_account_extension_session_last_time", 0L);
         manager.refreshAccount();
-        await(new Callable<Boolean>() {
+        TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !guest.session.equals(manager.getAccount().session);

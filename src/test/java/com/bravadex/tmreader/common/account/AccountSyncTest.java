@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import appserver.AppServer;
 import com.bravadex.tmreader.business.main.MainActivity;
@@ -38,13 +37,6 @@ public class AccountSyncTest {
         AppServer.start();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void aSessionTheServerRefusesOpensTheTipWhoseLogoutBringsBackAGuest() throws Exception {
@@ -55,7 +47,7 @@ public class AccountSyncTest {
 
         AccountSync.getInstance().refreshAccount(null);
         final Intent[] tip = new Intent[1];
-        await(new Callable<Boolean>() {
+        TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 tip[0] = tip[0] != null ? tip[0] : shadowOf(app).getNextStartedActivity();
@@ -68,7 +60,7 @@ public class AccountSyncTest {
                 Robolectric.buildActivity(AccountInvalidTipActivity.class, tip[0]).setup();
         AccountInvalidTipActivity activity = controller.get();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogLeftBtn).performClick();
-        await(new Callable<Boolean>() {
+        TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return manager.getAccount().isTypeOne();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.concurrent.Callable;
+
 /**
  * Test set-up for jobs that need an account: a fresh guest from the replacement server, and the
  * state a granted Taobao login leaves (the server grants none, so only a test sets it).
@@ -15,16 +17,26 @@ public final class TestAccounts {
     }
 
     /** Drops the current account and waits for the server's new guest; returns its user id. */
-    public static String newGuest() throws InterruptedException {
-        BaseAccountManager manager = AccountManagerHolder.getAccountManager();
+    public static String newGuest() throws Exception {
+        final BaseAccountManager manager = AccountManagerHolder.getAccountManager();
         manager.updateAccount(null);
         manager.clearAccount();
-        for (int i = 0; i < 500 && !manager.isActivated(); i++) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.isActivated();
+            }
+        });
+        return AccountHelper.getUserId();
+    }
+
+    /** Runs the main looper, waiting for the work threads, until the condition holds (5 s at most). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(manager.isActivated());
-        return AccountHelper.getUserId();
+        assertTrue(condition.call());
     }
 
     /** The current account as signed in through Taobao (user type 2, login type 5), same session. */

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import appserver.AppServer;
-import com.bravadex.tmreader.common.account.AccountHelper;
-import com.bravadex.tmreader.common.account.AccountManagerHolder;
-import com.bravadex.tmreader.common.account.BaseAccountManager;
+import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
 import com.bravadex.tmreader.reader.provider.EpubDataProvider;
 import com.bravadex.tmreader.reader.result.LoadResult;
@@ -38,14 +33,7 @@ public class BookSourcesTest {
     public void signInAsGuest() throws Exception {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
-        BaseAccountManager manager = AccountManagerHolder.getAccountManager();
-        manager.clearAccount();
-        for (int i = 0; i < 500 && !manager.isActivated(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        userId = AccountHelper.getUserId();
-        assertNotEquals("", userId);
+        userId = TestAccounts.newGuest();
     }
 
     @Test
