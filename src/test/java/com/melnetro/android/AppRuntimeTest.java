@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 
 import com.bravadex.tmreader.common.network.request.AesCipher;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppRuntimeTest {
 
     @Test

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.api.ImageLoaderConfig;
 import com.bravadex.android.core.imageloader.api.LoadCallback;
 import com.bravadex.android.core.imageloader.result.LoadResult;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -34,7 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageEngineTest {
 
     private HttpServer server;
@@ -43,8 +38,6 @@ public class ImageEngineTest {
 
     @Before
     public void startServer() throws IOException {
-        // as the application does at start
-        ImageLoaderConfig.setAppContext(RuntimeEnvironment.getApplication());
         BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -3,7 +3,6 @@ package com.bravadex.android.utils.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.bravadex.android.utils.event.bus.EventBus;
@@ -12,14 +11,12 @@ import com.bravadex.android.utils.event.dispatch.EventDispatcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventBusWrapperTest {
 
     public static class Subscriber {
