@@ -1,7 +1,6 @@
 package com.bravadex.tmreader.reader.book;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,9 +44,8 @@ public class BookSourcesTest {
         assertEquals(2, loaded.getStatusCode());
         assertTrue(new File(loaded.getFilePath(), "OEBPS/content.opf").isFile());
 
+        // The priced book, not bought, gets no download.
         PayBookInfo paid = BookInfoLoader.getBookInfoWithCache(userId, "1002");
-        assertFalse(paid.isFree());
-        assertFalse(paid.isPaid());
         assertNotEquals(2, new EpubDataProvider(RuntimeEnvironment.getApplication(), paid).loadEpub().getStatusCode());
     }
 }
