@@ -4,14 +4,17 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.bravadex.tmreader.common.downloads.api.DownloadManager;
+
 /**
- * Started on boot and on wakeup. Android's download provider runs the downloads themselves, so
- * there is nothing left to resume here and the service stops again.
+ * Started on boot and on wakeup: resumes DownloadManager's unfinished visible downloads, then
+ * stops again.
  */
 public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        DownloadManager.getInstance().resumeVisibleDownloads();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

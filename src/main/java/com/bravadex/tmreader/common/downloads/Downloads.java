@@ -3,13 +3,14 @@ package com.bravadex.tmreader.common.downloads;
 import android.net.Uri;
 
 /**
- * The downloads that DownloadReceiver acts on are the rows of Android's download provider.
+ * The downloads that DownloadReceiver acts on: DownloadManager's downloads, whose rows
+ * DownloadProvider answers.
  */
 public final class Downloads {
 
     public static final class Contract {
-        /** The download provider's rows of this app. */
-        public static final Uri CONTENT_URI = Uri.parse("content://downloads/my_downloads");
+        /** DownloadManager names each download by this Uri and its id. */
+        public static final Uri CONTENT_URI = Uri.parse("content://com.bravadex.tmreader.downloads/download");
 
         /** 2xx success, 4xx and 5xx errors are final states. */
         public static boolean isStatusCompleted(int status) {

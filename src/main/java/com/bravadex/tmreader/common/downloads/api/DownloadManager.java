@@ -1,9 +1,21 @@
 package com.bravadex.tmreader.common.downloads.api;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+
+import com.bravadex.tmreader.app.MelneTroApplication;
+import com.bravadex.tmreader.common.downloads.DownloadReceiver;
+import com.bravadex.tmreader.common.downloads.Downloads;
+import com.melnetro.android.lib.R;
 
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
@@ -27,10 +39,11 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Downloads files over http into the destination of each request, one worker thread a download.
  * A paused or failed download resumes from the bytes already written. Downloads live as long as
- * the process; listeners are told of every change on the main thread.
+ * the process; listeners are told of every change on the main thread. A visible download shows
+ * its progress, then its end, in a notification that DownloadReceiver acts on.
  */
 public class DownloadManager {
-    private static final Uri CONTENT_URI = Uri.parse("content://com.bravadex.tmreader.downloads/download");
+    private static final String CHANNEL_ID = "download";
     /** Android's DownloadManager.ERROR_HTTP_DATA_ERROR: the transfer broke off. */
     private static final int ERROR_HTTP_DATA = 1004;
 
@@ -63,7 +76,7 @@ public class DownloadManager {
 
     /** Starts the download and returns the Uri that names it from now on. */
     public Uri enqueue(DownloadRequest request) {
-        Uri uri = ContentUris.withAppendedId(CONTENT_URI, nextId.incrementAndGet());
+        Uri uri = ContentUris.withAppendedId(Downloads.Contract.CONTENT_URI, nextId.incrementAndGet());
         Job job = new Job(request, new DownloadState(uri));
         job.state.setData(new File(request.destinationDir, request.destinationName).getAbsolutePath());
         job.state.setVisible(request.showNotification);
@@ -76,6 +89,15 @@ public class DownloadManager {
     public DownloadState getDownloadState(Uri uri) {
         Job job = uri == null ? null : jobs.get(uri);
         return job == null ? null : job.state;
+    }
+
+    /** Continues each visible download that has not finished (on boot and wakeup). */
+    public void resumeVisibleDownloads() {
+        for (Job job : jobs.values()) {
+            if (job.state.isVisible()) {
+                resumeDownload(job.state.getUri());
+            }
+        }
     }
 
     public void subscribe(Uri uri, DownloadListener listener) {
@@ -176,6 +198,7 @@ public class DownloadManager {
             long length = response.body().contentLength();
             state.setTotalBytes(length < 0 ? -1 : written + length);
             state.setCurrentBytes(written);
+            state.setMimeType(Intent.normalizeMimeType(response.header("Content-Type")));
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
@@ -230,6 +253,7 @@ public class DownloadManager {
     }
 
     private void notifyListeners(final DownloadState state) {
+        showNotification(state);
         final Set<DownloadListener> set = listeners.get(state.getUri());
         if (set == null || set.isEmpty()) {
             return;
@@ -242,6 +266,44 @@ public class DownloadManager {
                 }
             }
         });
+    }
+
+    /**
+     * Posts a visible download's notification under its id: progress while it runs, whose tap sends
+     * DOWNLOAD_LIST; then done (tap DOWNLOAD_OPEN) or failed (tap DOWNLOAD_LIST), whose dismissal
+     * sends DOWNLOAD_HIDE.
+     */
+    private static void showNotification(DownloadState state) {
+        if (!state.isVisible()) {
+            return;
+        }
+        Context context = MelneTroApplication.getAppContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.download), NotificationManager.IMPORTANCE_LOW));
+        }
+        String name = new File(state.getData()).getName();
+        boolean failed = state.getState() == DownloadState.State.DOWNLOAD_FAILED;
+        boolean done = failed || state.isCompleted();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(done ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_sys_download)
+                .setContentIntent(action(context, state.isCompleted() ? "DOWNLOAD_OPEN" : "DOWNLOAD_LIST", state.getUri()))
+                .setOngoing(!done);
+        if (done) {
+            builder.setContentTitle(name)
+                    .setContentText(context.getString(failed ? R.string.download_tip_error : R.string.download_tip_finish))
+                    .setDeleteIntent(action(context, "DOWNLOAD_HIDE", state.getUri()));
+        } else {
+            builder.setContentTitle(context.getString(R.string.downloading, name))
+                    .setProgress(100, (int) state.getPercent(), state.getTotalBytes() <= 0);
+        }
+        manager.notify((int) state.getId(), builder.build());
+    }
+
+    private static PendingIntent action(Context context, String action, Uri uri) {
+        Intent intent = new Intent("com.bravadex.tmreader.intent.action." + action, uri, context, DownloadReceiver.class);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static class Job {

@@ -18,6 +18,7 @@ public class DownloadState {
     private long totalBytes;
 
     private String data;
+    private String mimeType;
 
     private State state = State.NOT_START;
     private boolean visible = true;
@@ -110,6 +111,15 @@ public class DownloadState {
 
     void setDownloadSeq(long downloadSeq) {
         this.downloadSeq = downloadSeq;
+    }
+
+    /** The type the server gave the file, or null. */
+    String getMimeType() {
+        return mimeType;
+    }
+
+    void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     boolean isVisible() {
