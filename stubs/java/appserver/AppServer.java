@@ -86,7 +86,7 @@ public class AppServer {
             Object reply = route(request, exchange);
             if (reply instanceof byte[]) {
                 body = (byte[]) reply;
-                type = "application/epub+zip";
+                type = request.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/epub+zip";
             } else {
                 body = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -106,6 +106,9 @@ public class AppServer {
         if (path.startsWith("/files/epub/")) {
             String bookId = path.substring("/files/epub/".length()).replace(".epub", "");
             return catalogue.epub(bookId);
+        }
+        if (path.startsWith("/files/app/") && path.endsWith(".apk")) {
+            return catalogue.apk;
         }
         if (path.equals("/tm_sugs")) {
             // Suggestions are a plain GET whose success status is "1".
@@ -185,9 +188,10 @@ public class AppServer {
             }
             case "/front/down/epuburl": {
                 Catalogue.Book book = catalogue.book(r.param("bookId"));
-                if (book == null || !book.epub) {
+                if (book == null) {
                     return status("404", "no such book");
                 }
+                // EPUB books come as their EPUB; chapter books (801) as one made from their chapters.
                 if (!book.free && !accounts.hasBought(r.user(accounts), book.id)) {
                     return status("403", "not bought");
                 }
@@ -226,11 +230,11 @@ public class AppServer {
             case "/tmandapi/v1":
                 return ok(r, bookmarks(r));
             case "/card/app/list":
-                return ok(r, new JSONObject().put("cardList", new JSONArray()));
+                return ok(r, new JSONObject().put("cardList", cards(r)));
             case "/api/tmallreader/activity/list":
-                return ok(r, new JSONObject().put("list", new JSONArray()));
+                return ok(r, new JSONObject().put("myActList", catalogue.data.getJSONArray("activities")));
             case "/andapi/launch/tmall":
-                return ok(r, launch(r));
+                return ok(r, launch(r, exchange.getRequestHeaders().getFirst("Host")));
             case "/tm/innerbookmark":
                 return ok(r, labels(r));
             case "/tm/note/sync":
@@ -463,32 +467,61 @@ public class AppServer {
         return new JSONObject().put("bookmarks", out);
     }
 
-    /** The launch request: one section per action the app asked for. */
-    private JSONObject launch(Request r) throws JSONException {
+    /**
+     * The launch request: one section per action the app asked for, from the data file's launch
+     * sections (update, notice, api, dynconfig), with {host} the address the app used.
+     */
+    private JSONObject launch(Request r, String host) throws JSONException {
         JSONObject asked = r.object("params");
         JSONObject out = new JSONObject();
-        if (asked != null && asked.has("update")) {
-            out.put("update", new JSONObject().put("updatetime", "1").put("appVer", Catalogue.LATEST_APP_VERSION)
-                    .put("desc", "").put("url", ""));
-        }
         if (asked != null && asked.has("config")) {
             // This server speaks plain http, so it tells the app to stop asking for https.
             out.put("config", new JSONObject().put("updatetime", "1").put("switchHttps", "2"));
         }
-        if (asked != null && asked.has("notice")) {
-            out.put("notice", new JSONObject().put("updatetime", "1").put("normal", new JSONArray())
-                    .put("dialog", new JSONArray()));
+        JSONObject sections = catalogue.data.getJSONObject("launch");
+        for (java.util.Iterator<String> it = sections.keys(); it.hasNext(); ) {
+            String action = it.next();
+            if (asked != null && asked.has(action)) {
+                out.put(action, new JSONObject(sections.getJSONObject(action).toString().replace("{host}", host)));
+            }
         }
         return out;
     }
 
-    /** Comment post and reply: plain form; a review needs a known session and a text. The count is a GET. */
+    /** The shelf's cards at the positions asked for (posIndex "1,2,3"), each book's names from the catalogue. */
+    private JSONArray cards(Request r) throws JSONException {
+        List<String> positions = java.util.Arrays.asList(r.param("posIndex").split(","));
+        JSONArray cards = new JSONArray(catalogue.data.getJSONArray("cards").toString());
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (!positions.contains(card.optString("posIndex"))) {
+                continue;
+            }
+            JSONArray books = card.optJSONArray("cardDetail");
+            for (int j = 0; books != null && j < books.length(); j++) {
+                Catalogue.Book book = catalogue.book(books.getJSONObject(j).optString("bookId"));
+                if (book != null) {
+                    books.getJSONObject(j).put("bookName", book.title).put("authorName", book.author)
+                            .put("topClass", book.topClass).put("imageUrl", "");
+                }
+            }
+            out.put(card);
+        }
+        return out;
+    }
+
+    /**
+     * Comment post and reply: plain form; a review needs a known session and a text. Each is kept
+     * with all the app sent (a reply names its comment by rootMid and repliedMid), under a mid
+     * unique on the server. The count is a GET, of a book's comments (replies stay under theirs).
+     */
     private JSONObject comment(Request r) throws JSONException {
         if ("tb_getsp".equals(r.query.get("do"))) {
             int total = 0;
             for (Map<String, JSONObject> rows : accounts.allRows("comment")) {
                 for (JSONObject row : rows.values()) {
-                    total += r.param("bookId").equals(row.optString("bookId")) ? 1 : 0;
+                    total += r.param("bookId").equals(row.optString("bookId")) && row.optString("rootMid").isEmpty() ? 1 : 0;
                 }
             }
             return new JSONObject().put("status", "200").put("message", "")
@@ -505,9 +538,14 @@ public class AppServer {
         if (catalogue.book(r.param("bookId")) == null) {
             return status("20900002", "no such book");
         }
-        Map<String, JSONObject> comments = accounts.rows(user.userId, "comment");
-        String mid = String.valueOf(comments.size() + 1);
-        comments.put(mid, new JSONObject().put("bookId", r.param("bookId")).put("text", text));
+        int count = 0;
+        for (Map<String, JSONObject> rows : accounts.allRows("comment")) {
+            count += rows.size();
+        }
+        String mid = String.valueOf(count + 1);
+        JSONObject row = new JSONObject(r.form).put("mid", mid).put("userId", user.userId);
+        row.remove("tsid");
+        accounts.rows(user.userId, "comment").put(mid, row);
         JSONObject data = new JSONObject().put("mid", mid).put("level", 1).put("levelMsg", "")
                 .put("pubTime", System.currentTimeMillis() / 1000);
         return new JSONObject().put("status", "200").put("message", "").put("data", data);

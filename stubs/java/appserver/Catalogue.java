@@ -2,7 +2,8 @@
  * Part of the replacement server (see AppServer): its catalogue. Each book is a text file under
  * stubs/books/ (a header of "name: value" lines, then chapters that start with "# title").
  * EPUB books (top class 503) are served as EPUB files made from the text; chapter books (801)
- * as chapter JSON.
+ * as chapter JSON, and whole as an EPUB made from their chapters. The rest of what the server
+ * answers (activities, shelf cards, the launch sections) is in stubs/appserver-data.json.
  */
 package appserver;
 
@@ -26,10 +27,12 @@ import java.util.zip.ZipOutputStream;
 
 class Catalogue {
 
-    static final String LATEST_APP_VERSION = "1.0.5.0";
-
     private final Map<String, Book> books = new LinkedHashMap<>();
     private final Map<String, byte[]> epubs = new LinkedHashMap<>();
+    /** The server's data file: activities, shelf cards and the launch answer's sections. */
+    JSONObject data = new JSONObject();
+    /** The update package that the data's update section names; a placeholder, no real app. */
+    byte[] apk;
 
     static final class Chapter {
         String id;
@@ -61,12 +64,10 @@ class Catalogue {
         JSONObject info(boolean isBuy) throws JSONException {
             JSONObject info = new JSONObject().put("bookId", id).put("bookName", title).put("authorName", author)
                     .put("introduction", intro).put("topClass", topClass).put("formats", "2").put("bookType", 1)
-                    .put("isBuy", isBuy).put("dateUpdated", "0")
+                    .put("isBuy", isBuy || free).put("dateUpdated", "0")
                     .put("productInfo", new JSONObject().put("itemPrice", price));
-            if (free) {
-                // The app takes a book as free from a promotion of discount type 1.
-                info.put("promotionInfo", new JSONArray().put(new JSONObject().put("disType", 1)));
-            }
+            // A free book is everyone's at no cost (not a limited-time promotion, which the app
+            // reads from promotionInfo): the app then offers its download.
             return info;
         }
 
@@ -92,6 +93,18 @@ class Catalogue {
         for (File file : files) {
             Book book = parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             catalogue.books.put(book.id, book);
+        }
+        File data = new File(System.getProperty("appserver.data", "stubs/appserver-data.json"));
+        try {
+            catalogue.data = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+            String version = catalogue.data.getJSONObject("launch").getJSONObject("update").getString("appVer");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                put(zip, "README.txt", "Placeholder update package " + version + " of the replacement server; not an app.");
+            }
+            catalogue.apk = bytes.toByteArray();
+        } catch (JSONException e) {
+            throw new IOException("bad data in " + data.getAbsolutePath(), e);
         }
         return catalogue;
     }
@@ -151,7 +164,7 @@ class Catalogue {
     /** The book as an EPUB 2 file: mimetype first and stored, container, OPF, NCX and one XHTML per chapter. */
     synchronized byte[] epub(String bookId) throws IOException {
         Book book = books.get(bookId);
-        if (book == null || !book.epub) {
+        if (book == null) {
             throw new IOException("no epub for " + bookId);
         }
         byte[] cached = epubs.get(bookId);

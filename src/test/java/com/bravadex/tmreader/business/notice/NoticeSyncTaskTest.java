@@ -2,14 +2,27 @@ package com.bravadex.tmreader.business.notice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import appserver.AppServer;
+import com.bravadex.tmreader.business.main.action.ActionExecutor;
+import com.bravadex.tmreader.common.account.TestAccounts;
+import com.bravadex.tmreader.common.api.ApiHelper;
+import com.melnetro.android.main.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeSyncTaskTest {
@@ -33,5 +46,27 @@ public class NoticeSyncTaskTest {
         JSONObject params = new JSONObject();
         task.appendParams(RuntimeEnvironment.getApplication(), params);
         assertEquals("17", params.getJSONObject("notice").getString("updatetime"));
+    }
+
+    /** The launch answer's popup notice shows on the shelf. */
+    @Test
+    public void theServersPopupNoticeShows() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        NoticeDataManager.release();
+        ActionExecutor launch = new ActionExecutor();
+        launch.addAction(new NoticeSyncTask());
+        launch.execute();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NoticePopupManager.getInstance().tryShowPopup(activity, "tag_bookshelf@flutterpage");
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof NoticeDialog;
+            }
+        });
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Welcome", ((TextView) popup.findViewById(R.id.notice_title_textview)).getText().toString());
     }
 }

@@ -1,12 +1,29 @@
 package com.bravadex.tmreader.business.update;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import appserver.AppServer;
+import com.bravadex.tmreader.common.account.TestAccounts;
+import com.bravadex.tmreader.common.api.ApiHelper;
+import com.melnetro.android.main.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTaskTest {
@@ -27,5 +44,48 @@ public class UpdateCheckTaskTest {
 
         answer("1.0.4.0");
         assertFalse(UpdateManager.getInstance().hasNewVersion());
+    }
+
+    /** The server's newer version shows the update dialog; its package is downloaded and handed to the installer. */
+    @Test
+    public void theServersUpdateIsOfferedAndItsPackageReachesTheInstaller() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        UpdateManager.release();
+        final boolean[] checked = {false};
+        UpdateManager.getInstance().checkUpdate(new UpdateManager.UpdateCallback() {
+            @Override
+            public void onComplete() {
+                checked[0] = true;
+            }
+        });
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return checked[0];
+            }
+        });
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UpdateManager.getInstance().tryInstall(activity, false));
+        TextView desc = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertTrue(desc.getText().toString().startsWith("Version 1.0.6.0"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        // on a mobile network the user confirms the download
+        ShadowDialog.getLatestDialog().findViewById(com.melnetro.android.lib.R.id.dialogRightBtn).performClick();
+
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] install = {null};
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // (the permission screen, whose permissions this test doesn't grant, comes first)
+                Intent next = shadowOf(app).getNextStartedActivity();
+                install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+                return install[0] != null;
+            }
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The book host of config/apiDomains.json is the replacement server on this machine: it holds
- * the free EPUB 1001 and the paid EPUB 1002, which a guest has not bought.
+ * the free EPUB 1001, the paid EPUB 1002, which a guest has not bought, and the free chapter book 2001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadManagerTest {
@@ -51,7 +51,7 @@ public class BookDownloadManagerTest {
     }
 
     @Test
-    public void aFreeBookDownloadsWhileAPaidOneFailsToPrepare() throws Exception {
+    public void freeBooksDownloadWholeWhileAPaidOneFailsToPrepare() throws Exception {
         final Map<String, BookDownloadStateInfo> states = new ConcurrentHashMap<>();
         BookDownloadManager manager = BookDownloadManager.getInstance();
         manager.addListener(new BookDownloadStateListener() {
@@ -62,10 +62,12 @@ public class BookDownloadManagerTest {
         });
         manager.start("1001", 2);
         manager.start("1002", 2);
+        manager.start("2001", 2);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return states.containsKey("1001") && states.get("1001").isDownloadFinished()
+                        && states.containsKey("2001") && states.get("2001").isDownloadFinished()
                         && states.containsKey("1002")
                         && states.get("1002").getLocalState() == BookDownloadStateInfo.PREPARE_FAILURE_STATE;
             }

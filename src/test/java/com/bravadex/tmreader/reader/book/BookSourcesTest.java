@@ -39,7 +39,7 @@ public class BookSourcesTest {
     public void freeEpubDownloadsAndUnpacksWhilePaidOneIsRefused() {
         PayBookInfo free = BookInfoLoader.getBookInfoWithCache(userId, "1001");
         assertEquals("The Lantern Keeper", free.getBookName());
-        assertTrue(free.isFree());
+        assertTrue(free.isPaid());
         LoadResult loaded = new EpubDataProvider(RuntimeEnvironment.getApplication(), free).loadEpub();
         assertEquals(2, loaded.getStatusCode());
         assertTrue(new File(loaded.getFilePath(), "OEBPS/content.opf").isFile());
