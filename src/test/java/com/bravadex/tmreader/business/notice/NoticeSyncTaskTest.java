@@ -1,9 +1,11 @@
 package com.bravadex.tmreader.business.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -66,7 +68,10 @@ public class NoticeSyncTaskTest {
                 return ShadowDialog.getLatestDialog() instanceof NoticeDialog;
             }
         });
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("Welcome", ((TextView) popup.findViewById(R.id.notice_title_textview)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.notice_title_textview);
+        assertEquals("Welcome", title.getText().toString());
+        // laid out within the dialog, not pushed out of it
+        assertTrue(title.getHeight() > 0);
     }
 }
