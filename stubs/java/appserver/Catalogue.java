@@ -49,7 +49,6 @@ class Catalogue {
         int topClass;
         String price = "0";
         boolean free;
-        boolean epub;
         final List<Chapter> chapters = new ArrayList<>();
 
         Chapter chapter(String chapterId) {
@@ -138,7 +137,6 @@ class Catalogue {
             c.text = c.body.toString().trim();
         }
         book.free = Double.parseDouble(book.price) == 0;
-        book.epub = book.topClass == 503;
         return book;
     }
 
