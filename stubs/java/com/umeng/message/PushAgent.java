@@ -64,8 +64,16 @@ public class PushAgent {
         notificationClickHandler = handler != null ? handler : new UmengNotificationClickHandler();
     }
 
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
+    }
+
     public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
         pushIntentServiceClass = serviceClass;
+    }
+
+    public Class<? extends UmengMessageService> getPushIntentServiceClass() {
+        return pushIntentServiceClass;
     }
 
     public void setMuteDurationSeconds(int seconds) {

@@ -9,16 +9,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Receives each message intent started at it.
+ * Receives each message intent started at it, and the tap on a plain notification that
+ * UmengMessageHandler posted, which goes to the app's click handler with its message.
  */
 public abstract class UmengMessageService extends Service {
+
+    static final String EXTRA_CLICK = "notification_click";
 
     public abstract void onMessage(Context context, Intent intent);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_CLICK, false)) {
+            try {
+                UMessage msg = new UMessage(new JSONObject(intent.getStringExtra("body")));
+                msg.message_id = intent.getStringExtra("id");
+                msg.task_id = intent.getStringExtra("task_id");
+                PushAgent.getInstance(this).getNotificationClickHandler().dealWithCustomAction(this, msg);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (intent != null) {
             onMessage(this, intent);
         }
         stopSelf(startId);

@@ -18,8 +18,10 @@ public class UMessage {
     public String text;
     public String ticker;
     public String custom;
+    private final JSONObject raw;
 
     public UMessage(JSONObject json) {
+        raw = json;
         display_type = json.optString("display_type");
         JSONObject body = json.optJSONObject("body");
         if (body != null) {
@@ -28,5 +30,12 @@ public class UMessage {
             ticker = body.optString("ticker");
             custom = body.optString("custom");
         }
+    }
+
+    /**
+     * The message as it arrived.
+     */
+    public JSONObject getRaw() {
+        return raw;
     }
 }

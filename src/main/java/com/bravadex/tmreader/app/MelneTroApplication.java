@@ -10,6 +10,7 @@ import com.bravadex.android.multidex.MultiDexHelper;
 import com.bravadex.android.protectmode.ProtectModeConfig;
 import com.bravadex.android.protectmode.ProtectModeSdk;
 import com.bravadex.android.push.PushManager;
+import com.bravadex.android.ui.UiConfig;
 import com.bravadex.android.utils.AppContextHolder;
 import com.bravadex.tmreader.PushMessageService;
 import com.bravadex.tmreader.business.splash.MelneTroDexInstallActivity;
@@ -53,6 +54,7 @@ public class MelneTroApplication extends BaseApplication {
         AppContextHolder.setAppContext(this);
         AppContextHolder.setMainHandler(getMainHandler());
         ImageLoaderConfig.setAppContext(this);
+        new UiConfig.Builder().setContext(this).setDebug(AppConfig.DEBUG).build();
         PathManager.getInstance().init(this);
         registerServices();
         if (!isMainProcess()) {

@@ -162,7 +162,7 @@ public abstract class BaseTabHost extends AbstractStateTabHost {
     private View createTabView(TabItemInfo tabItemInfo) {
         String tag = tabItemInfo.getTag();
         TabItemView tabItemView = new TabItemView(getContext());
-        tabItemView.bindTab(this, tag);
+        tabItemView.bindTab(this, tabItemInfo.getTabKey().getKey());
         ViewCompat.setBackground(tabItemView, tabItemInfo.getIndicatorBackground());
         tabItemView.setGravity(Gravity.CENTER);
         View view = fillTabView(tabItemInfo, tabItemView);
@@ -195,7 +195,7 @@ public abstract class BaseTabHost extends AbstractStateTabHost {
 
     public void setTabNewBadge(String tabKey, boolean isShow) {
         // Unknown keys are ignored without error.
-        View tab = tabViewsByTag.get(tabKey);
+        View tab = tabViewsByKey.get(tabKey);
         if (tab == null) {
             return;
         }

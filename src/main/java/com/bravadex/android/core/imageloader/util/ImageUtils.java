@@ -63,8 +63,9 @@ public final class ImageUtils {
 
             // Releases the display initialized above.
             egl.eglTerminate(display);
-        } catch (Exception | UnsatisfiedLinkError e) {
-            // No EGL (as on a host without the native GL library) counts as a failed query.
+        } catch (Exception | LinkageError e) {
+            // No EGL (a host without the native GL library, or whose EGL classes fail to load)
+            // counts as a failed query.
             e.printStackTrace();
             if (DebugConfig.DEBUG) {
                 Log.e("ImageUtils", "getEGLMaxTextureSize error");
