@@ -1,20 +1,32 @@
 package com.bravadex.tmreader.business.bookshelf.flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.bravadex.tmreader.business.bookshelf.data.BookMarkManager;
+import com.bravadex.tmreader.business.main.MainActivity;
+import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.melnetro.android.main.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.JvmMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -57,5 +69,33 @@ public class BookShelfPluginTest {
 
         plugin.onMethodCall(new MethodCall("noSuchMethod", new HashMap<String, Object>()), result);
         assertEquals("notImplemented", answer);
+    }
+
+    /** What the home's Flutter page sends on a channel, as Dart would. */
+    private void dart(String channel, String method, Object args) {
+        JvmMessenger messenger = FlutterEngineHolder.getInstance().getNativeView();
+        messenger.dispatch(channel, new MethodCall(method, args), new BinaryMessenger.BinaryReply() {
+            @Override
+            public void reply(Object reply) {
+                answer = reply;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theHomesEditModeSlidesTheSheetInAndOut() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dart("com.bravadex.tmreader/channelRegister", "register",
+                Collections.singletonMap("channelName", "com.bravadex.tmreader/bookshelf"));
+
+        dart("com.bravadex.tmreader/bookshelf", "enterEditMode", Collections.singletonMap("mode", "grid"));
+        assertEquals(true, answer);
+        View sheet = home.findViewById(R.id.action_sheet_recycler_view);
+        assertTrue(sheet.isShown());
+        assertEquals(1f, home.findViewById(R.id.action_sheet_bg).getAlpha(), 0f);
+
+        dart("com.bravadex.tmreader/bookshelf", "exitEditMode", null);
+        assertNull(home.findViewById(R.id.action_sheet_recycler_view));
     }
 }

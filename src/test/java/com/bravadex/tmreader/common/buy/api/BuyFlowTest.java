@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import appserver.AppServer;
 import com.bravadex.tmreader.app.BaseActivity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,12 +70,16 @@ public class BuyFlowTest {
     }
 
     private BuyAssistActivity openAssist(String bookId) {
+        return assist(bookId).get();
+    }
+
+    private ActivityController<BuyAssistActivity> assist(String bookId) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BuyInfo info = new BuyInfo();
         info.setBookId(bookId);
         BuyAssistActivity.launch(from, info, null, listener, false, "test");
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(BuyAssistActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BuyAssistActivity.class, intent).setup();
     }
 
     @Test
@@ -107,6 +114,32 @@ public class BuyFlowTest {
         });
         assertEquals("1002", orders.get(0).getBookId());
         assertTrue(orders.get(0).isPaid());
+    }
+
+    @Test
+    public void aSignedInUserBackUnpaidFromTheProductPageIsOfferedToReadOn() throws Exception {
+        TestAccounts.signIn();
+        ActivityController<BuyAssistActivity> assist = assist("1002");
+        final View bought = assist.get().findViewById(R.id.book_buy_bought);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !bought.isEnabled();
+            }
+        });
+        // Back from the product page, unpaid.
+        assist.pause().stop().restart().start().resume();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bought.getVisibility() == View.GONE;
+            }
+        });
+        TextView readOn = (TextView) assist.get().findViewById(R.id.book_buy_not_buy);
+        assertTrue(readOn.isShown());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, readOn.getLayoutParams().width);
+        assertEquals(assist.get().getString(R.string.book_buy_continue_read), readOn.getText().toString());
+        assertTrue(orders.isEmpty());
     }
 
     @Test
