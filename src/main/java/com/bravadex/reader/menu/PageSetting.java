@@ -78,7 +78,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
         int brightness = ReaderConfig.getBrightness(context);
         brightnessBar.setProgress(brightness);
         brightnessBar.setOnSeekBarChangeListener(brightnessListener);
-        // Max 7 gives eight positions, 0 to 7, matched against getFontIndex().
+        // Max 7 gives seven marks, 0 to 6, matched against getFontIndex().
         fontSeekBar.setMax(7);
         fontSeekBar.setProgress(ReaderSettings.getInstance(context).getFontIndex());
         fontSeekBar.setOnPointedSeekBarChangeListener(fontSizeListener);
@@ -192,7 +192,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
         pageTurnList.setOnItemClickListener(new HorizontalCheckableTexts.OnItemClickListener() {
             @Override
             public void onItemClick(int position, HorizontalCheckableTexts.CheckableText item) {
-                menuPresenter.setFontSize(position);
+                menuPresenter.setLineSpacing(position);
             }
         });
     }
@@ -407,7 +407,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
                                       boolean fromUser) {
             // Ignores programmatic progress changes, as in the brightness listener.
             if (fromUser) {
-                menuPresenter.setLineSpacing(progress);
+                menuPresenter.setFontSize(progress);
             }
         }
 

@@ -160,6 +160,8 @@ public class ReaderMenuPresenter implements MenuPresenter {
         ReaderStats.logTurnMode(String.valueOf(lineSpacingType));
 
         ReaderFlags flags = new ReaderFlags();
+        // The flag ReaderDisplayManager.applyPageOptions reads to hand the saved page-turn mode
+        // to the engine and clear the setting's change mark.
         flags.setBrightnessLocked(true);
         readerController.setReaderSettings(flags);
     }

@@ -1,0 +1,167 @@
+package com.bravadex.tmreader.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import appserver.AppServer;
+import com.bravadex.android.readsdk.api.ReaderSdk;
+import com.bravadex.reader.menu.ReaderSettingMenuView;
+import com.bravadex.tmreader.business.main.MainActivity;
+import com.bravadex.tmreader.common.account.TestAccounts;
+import com.bravadex.tmreader.common.api.ApiHelper;
+import com.bravadex.tmreader.common.log.statistics.LogSink;
+import com.bravadex.tmreader.common.log.statistics.LogSource;
+import com.bravadex.tmreader.common.log.statistics.api.StatisticsApi;
+import com.bravadex.tmreader.common.log.statistics.b.EventParams;
+import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.bravadex.tmreader.reader.ReaderConstants;
+import com.bravadex.tmreader.reader.api.ReaderSettings;
+import com.bravadex.tmreader.reader.book.BookOpener;
+import com.bravadex.tmreader.reader.menu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+
+/**
+ * Changing the reading settings from the menu, as a user does it: the home opens book 2001, a tap
+ * on the page's centre opens the menu, its settings panel and "More settings" change the page-turn
+ * mode, the font size, the theme and the line spacing, each saved and handed to the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderMenuSettingsTest {
+
+    @Test
+    public void theMenuChangesTheReadingSettings() throws Exception {
+        final ActivityController<ReaderActivity> controller = openFromTheHome("2001");
+        ReaderActivity reader = controller.get();
+        ReaderSdk engine = reader.readSdkReader;
+        ReaderSettings settings = ReaderSettings.getInstance(reader);
+        View window = reader.getWindow().getDecorView();
+        // The first tap closes the first-run guide, the second opens the menu.
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        ReaderSettingMenuView menu = reader.getReaderMenu();
+        assertEquals(reader.getResources().getDimensionPixelSize(R.dimen.action_bar_height),
+                menu.findViewById(R.id.reader_title).getHeight());
+
+        menu.findViewById(R.id.siv_fontstyle).performClick();
+        idle(500);
+        int fontIndex = settings.getFontIndex();
+        ((ViewGroup) menu.findViewById(R.id.page_turn_rv)).getChildAt(1).performClick(); // Curl
+        assertEquals(1, settings.getLineHeight()); // the saved page-turn mode
+        assertEquals(1, engine.getPageTurnProgress()); // the engine's turn type
+        assertEquals(fontIndex, settings.getFontIndex());
+
+        View fontBar = menu.findViewById(R.id.font_seek_bar);
+        drag(fontBar, fontBar.getWidth() / 2f, fontBar.getWidth() + 10f);
+        idle(300);
+        assertEquals(ReaderConstants.TEXT_SIZES.length - 1, settings.getFontIndex());
+        int largest = ReaderConstants.TEXT_SIZES[ReaderConstants.TEXT_SIZES.length - 1];
+        // The engine's zoom is the text size over the default one.
+        assertEquals((float) largest / ReaderConstants.DEFAULT_TEXT_SIZE, engine.getSettings().getLetterSpacing(), 0.01f);
+        assertEquals(1, settings.getLineHeight());
+
+        ((ViewGroup) menu.findViewById(R.id.theme_selector)).getChildAt(3).performClick(); // dark
+        assertTrue(settings.isNightMode());
+
+        menu.findViewById(R.id.setting_more_setting).performClick();
+        idle(500);
+        Intent more = shadowOf(reader).getNextStartedActivity();
+        Activity moreScreen = Robolectric.buildActivity(ReaderSettingActivity.class, more).setup().get();
+        ViewGroup spacings = moreScreen.findViewById(com.melnetro.android.main.R.id.item_layout);
+        View widest = spacings.getChildAt(2);
+        tap(spacings, widest.getLeft() + widest.getWidth() / 2f, widest.getTop() + widest.getHeight() / 2f);
+        moreScreen.finish();
+        shadowOf(reader).receiveResult(more, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        idle(500);
+        assertEquals(ReaderConstants.LINE_SPACINGS[3] / ReaderConstants.LINE_SPACINGS[2],
+                engine.getSettings().getLineSpacingScale(), 0.001f);
+    }
+
+    /** Starts the home and opens the book through the home page's route channel, as its Flutter page does. */
+    private static ActivityController<ReaderActivity> openFromTheHome(String bookId) throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        TestAccounts.newGuest();
+        // The app's start-up does not yet give the statistics a sink, and the reader logs on entry.
+        StatisticsApi.init(RuntimeEnvironment.getApplication(), new LogSink() {
+            public void addLog(EventParams params) {
+            }
+
+            public LogSource getConfig() {
+                return null;
+            }
+        });
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        String route = "{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}";
+        FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
+                new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)),
+                new BinaryMessenger.BinaryReply() {
+                    public void reply(Object reply) {
+                    }
+                });
+        // The home starts other screens too (permissions, sign-in); the reader is the one wanted.
+        final Intent[] read = new Intent[1];
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent next = shadowOf(home).getNextStartedActivity(); next != null;
+                     next = shadowOf(home).getNextStartedActivity()) {
+                    if (ReaderActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        read[0] = next;
+                    }
+                }
+                return read[0] != null;
+            }
+        });
+        final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, read[0]).setup();
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                idle(100);
+                BookOpener book = controller.get().readerPresenter;
+                return book != null && book.isBookOpened();
+            }
+        });
+        return controller;
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
