@@ -160,9 +160,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         ReaderStats.logTurnMode(String.valueOf(lineSpacingType));
 
         ReaderFlags flags = new ReaderFlags();
-        // The flag ReaderDisplayManager.applyPageOptions reads to hand the saved page-turn mode
-        // to the engine and clear the setting's change mark.
-        flags.setBrightnessLocked(true);
+        flags.setLineSpacingChanged(true);
         readerController.setReaderSettings(flags);
     }
 

@@ -39,6 +39,14 @@ public class ReaderFlags {
     }
 
     /**
+     * Marks the saved line height (the page-turn mode) as changed: it sets the flag that
+     * ReaderDisplayManager.applyPageOptions reads to hand that mode to the engine again.
+     */
+    public void setLineSpacingChanged(boolean changed) {
+        this.brightnessLocked = changed;
+    }
+
+    /**
      * Night mode counts as a lock here alongside the other three flags. All four start false, so
      * this stays false until a setter turns one on.
      */
