@@ -244,7 +244,7 @@ public class MainPopManager implements ActionSheet.OnDismissListener {
                     getString(R.string.bookshelf_bottom_delete_cancel), R.color.taobao_bookshelf_menu_text_color);
             mDeleteActionSheet.setTopMarginEnabled(false);
             mDeleteActionSheet.setDismissOnSpaceClick(true);
-            mDeleteActionSheet.setBackgroundColor(R.color.action_sheet_bg_alpha_50);
+            mDeleteActionSheet.setBackgroundColor(mContext.getResources().getColor(R.color.action_sheet_bg_alpha_50));
             mDeleteActionSheet.setActionListener(mBottomClickListener);
         }
 
@@ -320,7 +320,7 @@ public class MainPopManager implements ActionSheet.OnDismissListener {
                     getString(R.string.bookshelf_bottom_delete), R.color.taobao_bookshelf_menu_text_color, true);
             mCardModePopupActionSheet.setTopMarginEnabled(false);
             mCardModePopupActionSheet.setDismissOnSpaceClick(true);
-            mCardModePopupActionSheet.setBackgroundColor(R.color.action_sheet_bg_alpha_50);
+            mCardModePopupActionSheet.setBackgroundColor(mContext.getResources().getColor(R.color.action_sheet_bg_alpha_50));
             mCardModePopupActionSheet.setActionListener(mBottomClickListener);
         }
         mCardModePopupActionSheet.setDismissListener(this);
