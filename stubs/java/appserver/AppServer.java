@@ -8,6 +8,7 @@
  */
 package appserver;
 
+import com.bravadex.android.security.PayloadCipher;
 import com.melnetro.android.AppRuntime;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +32,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -46,6 +49,8 @@ public class AppServer {
     private final HttpServer http;
     final Catalogue catalogue;
     final Accounts accounts = new Accounts();
+    /** The statistics uploads, decrypted. */
+    final List<JSONObject> statistics = new ArrayList<>();
 
     private AppServer(HttpServer http, Catalogue catalogue) {
         this.http = http;
@@ -142,6 +147,17 @@ public class AppServer {
                 date = reply.optString("date").compareTo(date) > 0 ? reply.optString("date") : date;
             }
             return ok(r, new JSONObject().put("count", count).put("date", date));
+        }
+        if (path.equals("/wa/stat")) {
+            // A statistics upload: Base64 of the app's "m90" sealed gzip of {"app":[records]}.
+            byte[] sealed = Base64.getDecoder().decode(r.form.get("log"));
+            if (PayloadCipher.verify(sealed) != 0) {
+                return status("400", "bad log");
+            }
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(sealed, 8, sealed.length - 10))) {
+                statistics.add(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            }
+            return status("200", "");
         }
         if (!r.verified) {
             return status("999", "sign error");

@@ -54,16 +54,15 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
  * STAND-IN for the native layout and render engine (libathena, JNI), which can't be had. A plain
- * Java engine with the static members the code calls: it opens a local EPUB (OPF spine, XHTML as
- * text, TOC from NCX or nav) or chapters handed over as cached data, paginates each chapter with
+ * Java engine with the static members the code calls: it opens a local EPUB, zipped or unpacked
+ * into a folder (OPF spine, XHTML as text, TOC from NCX or nav) or chapters handed over as cached data, paginates each chapter with
  * StaticLayout from the screen, font size, line height and margins set here, renders a page's text
  * into the Bitmap it is handed and maps bookmarks (chapter, offset) to pages and back. Calls the
- * program never reaches answer empty. Decryption is not done: books are read as they are.
+ * program never reaches, and text queries for a page outside a chapter's layout, answer empty. Decryption is not done: books are read as they are.
  */
 public class Athena {
 
@@ -213,7 +212,7 @@ public class Athena {
     public static long athOpenLocalBook(String path, AthDecryptKey key, String resRoot, AthFuncCtrl fc) {
         Book book = new Book();
         int error = 0;
-        if (path == null || !new File(path).isFile()) {
+        if (path == null || !new File(path).exists()) {
             error = -4;
         } else {
             try {
@@ -766,8 +765,16 @@ public class Athena {
             return pageStarts.length;
         }
 
-        /** The chapter text offset at a point of the page. */
+        /** Whether the page is one of the chapter's laid-out pages. */
+        boolean laidOut(int page) {
+            return pageStarts != null && page >= 0 && page < pageStarts.length;
+        }
+
+        /** The chapter text offset at a point of the page; -1 for a page outside the layout. */
         int offsetAt(int page, int x, int y) {
+            if (!laidOut(page)) {
+                return -1;
+            }
             int first = layout.getLineForOffset(pageStarts[page]);
             int line = layout.getLineForVertical(y - marginTop() + layout.getLineTop(first));
             line = Math.max(first, Math.min(line, lastLine(page)));
@@ -777,6 +784,9 @@ public class Athena {
         /** The rectangles, in page pixels, of the part of [start, end) that lies on the page. */
         List<AthRectArea> rects(int page, int start, int end) {
             List<AthRectArea> rects = new ArrayList<>();
+            if (!laidOut(page)) {
+                return rects;
+            }
             int first = layout.getLineForOffset(pageStarts[page]);
             int top = layout.getLineTop(first) - marginTop();
             for (int line = first; line <= lastLine(page); line++) {
@@ -797,6 +807,9 @@ public class Athena {
         /** The sentences of a page, or only the one holding the offset when it is not -1. */
         ArrayList<AthSentenceStruct> sentences(int page, int offset) {
             ArrayList<AthSentenceStruct> list = new ArrayList<>();
+            if (!laidOut(page)) {
+                return list;
+            }
             CharSequence text = layout.getText();
             int pageEnd = page + 1 < pageStarts.length ? pageStarts[page + 1] : text.length();
             int start = pageStarts[page];
@@ -846,27 +859,32 @@ public class Athena {
             return -1;
         }
 
-        /** container.xml, then the OPF's manifest and spine; the TOC from the NCX or the nav page. */
+        /**
+         * container.xml, then the OPF's manifest and spine; the TOC from the NCX or the nav page.
+         * The EPUB is a zip file or a folder it was unpacked into.
+         */
         void readEpub(String file) throws Exception {
             path = file;
-            ZipFile zip;
-            try {
-                zip = new ZipFile(file);
-            } catch (IOException e) {
-                throw new IOException("not an epub", e);
+            File folder = new File(file);
+            ZipFile zip = null;
+            if (!folder.isDirectory()) {
+                try {
+                    zip = new ZipFile(file);
+                } catch (IOException e) {
+                    throw new IOException("not an epub", e);
+                }
             }
             try {
-                ZipEntry container = zip.getEntry("META-INF/container.xml");
-                if (container == null) {
+                if (!has(zip, folder, "META-INF/container.xml")) {
                     throw new IOException("no container");
                 }
-                String opfPath = attr(read(zip, "META-INF/container.xml"), "rootfile", "full-path").get(0);
+                String opfPath = attr(read(zip, folder, "META-INF/container.xml"), "rootfile", "full-path").get(0);
                 String base = opfPath.contains("/") ? opfPath.substring(0, opfPath.lastIndexOf('/') + 1) : "";
                 Map<String, String> hrefs = new HashMap<>();
                 String ncx = null;
                 String nav = null;
                 List<String> spine = new ArrayList<>();
-                XmlPullParser p = parser(read(zip, opfPath));
+                XmlPullParser p = parser(read(zip, folder, opfPath));
                 for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
                     if (e != XmlPullParser.START_TAG) {
                         continue;
@@ -887,18 +905,18 @@ public class Athena {
                 }
                 for (String id : spine) {
                     String href = hrefs.get(id);
-                    if (href == null || zip.getEntry(href) == null) {
+                    if (href == null || !has(zip, folder, href)) {
                         continue;
                     }
-                    String html = read(zip, href);
+                    String html = read(zip, folder, href);
                     Matcher t = Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
                     String title = t.find() ? htmlToText(t.group(1)) : "";
                     chapters.add(new Chapter(chapters.size(), title, href, htmlToText(html)));
                 }
-                if (ncx != null && zip.getEntry(ncx) != null) {
-                    readNcx(read(zip, ncx), dir(ncx));
-                } else if (nav != null && zip.getEntry(nav) != null) {
-                    readNav(read(zip, nav), dir(nav));
+                if (ncx != null && has(zip, folder, ncx)) {
+                    readNcx(read(zip, folder, ncx), dir(ncx));
+                } else if (nav != null && has(zip, folder, nav)) {
+                    readNav(read(zip, folder, nav), dir(nav));
                 }
                 for (AthToc item : toc) {
                     Chapter c = chapter(item.chapter);
@@ -907,7 +925,9 @@ public class Athena {
                     }
                 }
             } finally {
-                zip.close();
+                if (zip != null) {
+                    zip.close();
+                }
             }
         }
 
@@ -954,12 +974,16 @@ public class Athena {
             return path.contains("/") ? path.substring(0, path.lastIndexOf('/') + 1) : "";
         }
 
-        private static String read(ZipFile zip, String name) throws IOException {
-            ZipEntry entry = zip.getEntry(name);
-            if (entry == null) {
+        private static boolean has(ZipFile zip, File folder, String name) {
+            return zip != null ? zip.getEntry(name) != null : new File(folder, name).isFile();
+        }
+
+        private static String read(ZipFile zip, File folder, String name) throws IOException {
+            if (!has(zip, folder, name)) {
                 throw new IOException("missing " + name);
             }
-            return new String(readAll(zip.getInputStream(entry)), "UTF-8");
+            InputStream in = zip != null ? zip.getInputStream(zip.getEntry(name)) : new FileInputStream(new File(folder, name));
+            return new String(readAll(in), "UTF-8");
         }
 
         private static XmlPullParser parser(String xml) throws Exception {

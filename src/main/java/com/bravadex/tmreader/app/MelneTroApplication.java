@@ -19,6 +19,9 @@ import com.bravadex.tmreader.common.config.api.ConfigService;
 import com.bravadex.tmreader.common.config.api.ConfigServiceImpl;
 import com.bravadex.tmreader.common.external.push.PushClickHandler;
 import com.bravadex.tmreader.common.external.push.PushNotificationHandler;
+import com.bravadex.tmreader.common.log.statistics.WaLogSender;
+import com.bravadex.tmreader.common.log.statistics.WaLogSource;
+import com.bravadex.tmreader.common.log.statistics.api.StatisticsApi;
 import com.bravadex.tmreader.common.log.statistics.api.UTRecordApi;
 import com.bravadex.tmreader.common.reddot.MineRedDotProvider;
 import com.bravadex.tmreader.common.stroage.PathManager;
@@ -64,6 +67,7 @@ public class MelneTroApplication extends BaseApplication {
         analytics.startSession();
         registerActivityLifecycleCallbacks(new MelneTroActivityLifecycleCallbacks());
         UTRecordApi.init(this, new CommonStatParams());
+        StatisticsApi.init(this, new WaLogSender(this, new WaLogSource(this)));
         for (AppServiceManager.AppService<?> service : getStartupTasks()) {
             AppServiceManager.register(service);
         }

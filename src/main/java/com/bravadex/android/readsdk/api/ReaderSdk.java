@@ -1,6 +1,7 @@
 package com.bravadex.android.readsdk.api;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseIntArray;
@@ -13,6 +14,8 @@ import com.bravadex.android.readsdk.content.ReadController;
 import com.bravadex.android.readsdk.content.Reader;
 import com.bravadex.android.readsdk.exception.InitEngineException;
 import com.bravadex.android.readsdk.exception.ReadSdkException;
+import com.bravadex.android.readsdk.feature.ConfiguredFeature;
+import com.bravadex.android.readsdk.feature.PageEventAdapter;
 import com.bravadex.android.readsdk.feature.PageEventListener;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
 import com.bravadex.android.readsdk.feature.background.BackgroundPainter;
@@ -588,12 +591,38 @@ public class ReaderSdk {
             throw new IndexOutOfBoundsException(
                 "无效的扩展键值，请使用 ReplaceableExtension 中的值。");
         }
+        // The loading slot's layer keeps LoadingView2's rule: it draws only while a page is not
+        // composed.
+        if (replaceableExtension == 3) {
+            extension = whileNotComposed(extension.getPageListener());
+        }
         // 关闭被替换项，启用新增项。
         extensions.get(index).setEnable(false);
         // The replaced extension is now disabled and leaves the list. The new one is enabled even
         // if it was created disabled.
         extensions.set(index, extension);
         extension.setEnable(true);
+    }
+
+    private ReaderFeature whileNotComposed(final PageEventListener layer) {
+        return ConfiguredFeature.create(this, new PageEventAdapter(this) {
+            @Override
+            public void onSizeChanged(int width, int height) {
+                layer.onSizeChanged(width, height);
+            }
+
+            @Override
+            public void drawPage(MarkInfo mark, Bitmap page) {
+                if (!mark.isComposed()) {
+                    layer.drawPage(mark, page);
+                }
+            }
+
+            @Override
+            public void onPageRecycled(MarkInfo mark) {
+                layer.onPageRecycled(mark);
+            }
+        });
     }
 
     public Bookmark getCurrentBookmark() {

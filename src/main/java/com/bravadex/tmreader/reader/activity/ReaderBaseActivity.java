@@ -870,7 +870,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         @Override
         public void onStart() {
             readerLayout.showLoading();
-            readSdkReader.refreshRender();
+            readSdkReader.repaginate();
         }
 
         @Override public void onSuccess() {
@@ -886,7 +886,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             if (noSdCard) {
                 finish();
             } else {
-                readSdkReader.refreshRender();
+                readSdkReader.repaginate();
             }
         }
     };

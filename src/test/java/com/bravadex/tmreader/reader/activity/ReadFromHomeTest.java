@@ -1,0 +1,167 @@
+package com.bravadex.tmreader.reader.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import appserver.AppServer;
+import com.bravadex.android.readsdk.api.ReaderSdk;
+import com.bravadex.android.readsdk.api.SentenceInfo;
+import com.bravadex.android.readsdk.content.MarkInfo;
+import com.bravadex.android.readsdk.content.Reader;
+import com.bravadex.tmreader.business.main.MainActivity;
+import com.bravadex.tmreader.common.account.TestAccounts;
+import com.bravadex.tmreader.common.api.ApiHelper;
+import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+import io.flutter.plugin.common.MethodCall;
+
+/**
+ * Reading a book from the home: the home's Flutter page opens the reader through the route
+ * channel, and the reader shows the replacement server's book in its page bitmaps (the GL view
+ * itself draws nothing here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadFromHomeTest {
+
+    private Application app;
+
+    @Before
+    public void startAtHome() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        app = RuntimeEnvironment.getApplication();
+        TestAccounts.newGuest();
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Plays the home page's "read" route and starts the reader it opens. */
+    private ReaderActivity openFromHome(String bookId) throws Exception {
+        String route = "{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}";
+        FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
+                new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)), null);
+        final Intent[] reader = new Intent[1];
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                     next = shadowOf(app).getNextStartedActivity()) {
+                    if (ReaderActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        reader[0] = next;
+                    }
+                }
+                return reader[0] != null;
+            }
+        });
+        final ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, reader[0]).setup().get();
+        // The engine starts once the book's info is in.
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.readSdkReader != null;
+            }
+        });
+        return activity;
+    }
+
+    private static String pageText(ReaderSdk sdk) {
+        StringBuilder text = new StringBuilder();
+        for (SentenceInfo sentence : sdk.getPageElements()) {
+            text.append(sentence.getContent());
+        }
+        return text.toString();
+    }
+
+    /**
+     * Turns pages one way, as the turn handlers do once their animation ends (take the mark of
+     * the next or previous page, then commit it), until a page shows the text.
+     */
+    private static void turnTo(final ReaderSdk sdk, final boolean forward, final String text) throws Exception {
+        final Reader reader = sdk.getReaderController();
+        for (int i = 0; i < 8 && !pageText(sdk).contains(text); i++) {
+            final MarkInfo[] mark = new MarkInfo[1];
+            TestAccounts.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    mark[0] = forward ? reader.getFirstMark() : reader.getLastMark();
+                    return mark[0].isOffsetResolved();
+                }
+            });
+            final String shown = pageText(sdk);
+            reader.setPageDirty(mark[0], true);
+            TestAccounts.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !pageText(sdk).equals(shown);
+                }
+            });
+        }
+        awaitText(sdk, text);
+    }
+
+    private static void awaitText(final ReaderSdk sdk, final String text) throws Exception {
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pageText(sdk).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void freeBooksShowTheirTextAndTurnPages() throws Exception {
+        ReaderSdk epub = openFromHome("1001").readSdkReader;
+        awaitText(epub, "Mara found the key");
+        turnTo(epub, true, "Gull Point");
+        turnTo(epub, false, "Mara found the key");
+
+        // The chapter book opens on its title page; each chapter ends with its phrase page.
+        ReaderSdk chapters = openFromHome("2001").readSdkReader;
+        turnTo(chapters, true, "The hill road is mud");
+        turnTo(chapters, true, "By July the grass");
+        turnTo(chapters, false, "The hill road is mud");
+    }
+
+    @Test
+    public void aBookNotBoughtStaysUnpaidAndThePageSaysSo() throws Exception {
+        final ReaderActivity reader = openFromHome("1002");
+        // The refused download leaves the reader on its own page, drawn in the middle of the page.
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return darkPixelsMidPage(reader.readSdkReader.getReaderController().getFrontBitmap()) > 50;
+            }
+        });
+        assertTrue(pageText(reader.readSdkReader).isEmpty());
+        assertFalse(reader.readerPresenter.getDownloadManager().isPaid());
+    }
+
+    private static int darkPixelsMidPage(Bitmap page) {
+        int count = 0;
+        for (int y = page.getHeight() / 4; y < page.getHeight() * 3 / 4; y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                if (Color.red(page.getPixel(x, y)) < 128) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}
