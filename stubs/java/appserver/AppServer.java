@@ -51,6 +51,8 @@ public class AppServer {
     final Accounts accounts = new Accounts();
     /** The statistics uploads, decrypted. */
     final List<JSONObject> statistics = new ArrayList<>();
+    /** Signs the file links of priced books, which name their user. */
+    private final String fileKey = java.util.UUID.randomUUID().toString();
 
     private AppServer(HttpServer http, Catalogue catalogue) {
         this.http = http;
@@ -91,10 +93,14 @@ public class AppServer {
             Object reply = route(request, exchange);
             if (reply instanceof byte[]) {
                 body = (byte[]) reply;
-                type = request.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/epub+zip";
+                type = request.path.endsWith(".apk") ? "application/vnd.android.package-archive"
+                        : request.path.endsWith(".xhtml") ? "application/xhtml+xml" : "application/epub+zip";
             } else {
                 body = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
+        } catch (SecurityException e) {
+            code = 403;
+            body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             code = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -110,7 +116,17 @@ public class AppServer {
         String path = r.path;
         if (path.startsWith("/files/epub/")) {
             String bookId = path.substring("/files/epub/".length()).replace(".epub", "");
-            return catalogue.epub(bookId);
+            return epubFile(bookId, r.query.get("user"), r.query.get("sign"), exchange);
+        }
+        if (path.startsWith("/files/chapter/")) {
+            // A chapter of a priced book, for its buyer only: /files/chapter/BOOK/CHAPTER.xhtml.
+            String[] ids = path.substring("/files/chapter/".length()).replace(".xhtml", "").split("/");
+            Catalogue.Book book = catalogue.book(ids[0]);
+            Catalogue.Chapter chapter = book == null || ids.length < 2 ? null : book.chapter(ids[1]);
+            if (chapter == null || !readable(book, r.query.get("user"), r.query.get("sign"))) {
+                throw new SecurityException("not bought");
+            }
+            return Catalogue.xhtml(chapter);
         }
         if (path.startsWith("/files/app/") && path.endsWith(".apk")) {
             return catalogue.apk;
@@ -133,6 +149,10 @@ public class AppServer {
             Catalogue.Chapter chapter = book == null ? null : book.chapter(chapterId);
             if (chapter == null) {
                 return status("404", "no such chapter");
+            }
+            if (!book.free) {
+                // The request names no user, so no one has bought a priced book here.
+                return status("403", "not bought");
             }
             return ok(r, new JSONObject().put("content", chapter.text).put("phrase", chapter.title));
         }
@@ -208,12 +228,16 @@ public class AppServer {
                     return status("404", "no such book");
                 }
                 // EPUB books come as their EPUB; chapter books (801) as one made from their chapters.
-                if (!book.free && !accounts.hasBought(r.user(accounts), book.id)) {
+                // A priced book not bought comes only as the reader's online book (type 3): its
+                // structure, whose pay chapters the reader can't download.
+                String userId = r.user(accounts);
+                if (!book.free && !accounts.hasBought(userId, book.id) && !"3".equals(r.param("type"))) {
                     return status("403", "not bought");
                 }
-                String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/epub/" + book.id + ".epub";
+                String query = book.free ? "" : "?user=" + userId + "&sign=" + fileSign(userId, book.id);
+                String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/epub/" + book.id + ".epub" + query;
                 return ok(r, new JSONObject().put("url", url).put("rcid", "")
-                        .put("fileSha1", sha1(catalogue.epub(book.id))));
+                        .put("fileSha1", sha1(epubFile(book.id, userId, fileSign(userId, book.id), exchange))));
             }
             case "/api/order/status": {
                 JSONArray orders = new JSONArray();
@@ -565,6 +589,28 @@ public class AppServer {
         JSONObject data = new JSONObject().put("mid", mid).put("level", 1).put("levelMsg", "")
                 .put("pubTime", System.currentTimeMillis() / 1000);
         return new JSONObject().put("status", "200").put("message", "").put("data", data);
+    }
+
+    /** A book's EPUB: whole for a free book or its buyer, else its structure with links to its chapters. */
+    private byte[] epubFile(String bookId, String userId, String sign, HttpExchange exchange) throws IOException {
+        Catalogue.Book book = catalogue.book(bookId);
+        if (book == null || readable(book, userId, sign)) {
+            return catalogue.epub(bookId);
+        }
+        if (!fileSign(userId, bookId).equals(sign)) {
+            throw new SecurityException("bad link");
+        }
+        return catalogue.epub(bookId, "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/chapter/"
+                + bookId + "/{id}.xhtml?user=" + userId + "&sign=" + sign);
+    }
+
+    /** Whether a file link may give a book's text: a free book, or a signed link of its buyer. */
+    private boolean readable(Catalogue.Book book, String userId, String sign) {
+        return book.free || (fileSign(userId, book.id).equals(sign) && accounts.hasBought(userId, book.id));
+    }
+
+    private String fileSign(String userId, String bookId) {
+        return hex("MD5", (userId + "/" + bookId + "/" + fileKey).getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject status(String status, String message) throws JSONException {

@@ -161,11 +161,22 @@ class Catalogue {
 
     /** The book as an EPUB 2 file: mimetype first and stored, container, OPF, NCX and one XHTML per chapter. */
     synchronized byte[] epub(String bookId) throws IOException {
+        return epub(bookId, null);
+    }
+
+    /**
+     * With a chapter URL ("{id}" stands for the chapter id), the book's structure only, as the
+     * reader gets a priced book it has not bought: each chapter is a pay chapter to download
+     * (manifest item ath:opts 6 = pay 2 | online 4, with ath:url and ath:size, the engine
+     * stand-in's marks) and its XHTML is left out.
+     */
+    synchronized byte[] epub(String bookId, String chapterUrl) throws IOException {
         Book book = books.get(bookId);
         if (book == null) {
             throw new IOException("no epub for " + bookId);
         }
-        byte[] cached = epubs.get(bookId);
+        String key = chapterUrl == null ? bookId : bookId + " " + chapterUrl;
+        byte[] cached = epubs.get(key);
         if (cached != null) {
             return cached;
         }
@@ -191,21 +202,22 @@ class Catalogue {
                 Chapter c = book.chapters.get(i);
                 String name = "chapter" + c.id;
                 manifest.append("<item id=\"").append(name).append("\" href=\"").append(name)
-                        .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                        .append(".xhtml\" media-type=\"application/xhtml+xml\"");
+                if (chapterUrl != null) {
+                    manifest.append(" ath:opts=\"6\" ath:url=\"").append(xml(chapterUrl.replace("{id}", c.id)))
+                            .append("\" ath:size=\"").append(xhtml(c).length).append('"');
+                }
+                manifest.append("/>");
                 spine.append("<itemref idref=\"").append(name).append("\"/>");
                 nav.append("<navPoint id=\"n").append(c.id).append("\" playOrder=\"").append(i + 1)
                         .append("\"><navLabel><text>").append(xml(c.title)).append("</text></navLabel><content src=\"")
                         .append(name).append(".xhtml\"/></navPoint>");
-                StringBuilder xhtml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-                        + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>").append(xml(c.title))
-                        .append("</title></head><body><h1>").append(xml(c.title)).append("</h1>");
-                for (String para : c.text.split("\n\\s*\n")) {
-                    xhtml.append("<p>").append(xml(para.replace('\n', ' ').trim())).append("</p>");
+                if (chapterUrl == null) {
+                    put(zip, "OEBPS/" + name + ".xhtml", new String(xhtml(c), StandardCharsets.UTF_8));
                 }
-                put(zip, "OEBPS/" + name + ".xhtml", xhtml.append("</body></html>").toString());
             }
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<package version=\"2.0\" "
-                    + "xmlns=\"http://www.idpf.org/2007/opf\" unique-identifier=\"bookid\"><metadata "
+                    + "xmlns=\"http://www.idpf.org/2007/opf\" xmlns:ath=\"urn:athena:online\" unique-identifier=\"bookid\"><metadata "
                     + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + xml(book.title) + "</dc:title>"
                     + "<dc:creator>" + xml(book.author) + "</dc:creator><dc:identifier id=\"bookid\">" + book.id
                     + "</dc:identifier><dc:language>en</dc:language></metadata><manifest>" + manifest
@@ -216,8 +228,19 @@ class Catalogue {
                     + book.id + "\"/></head><docTitle><text>" + xml(book.title) + "</text></docTitle><navMap>"
                     + nav + "</navMap></ncx>");
         }
-        epubs.put(bookId, bytes.toByteArray());
+        epubs.put(key, bytes.toByteArray());
         return bytes.toByteArray();
+    }
+
+    /** A chapter's XHTML page, as the EPUB holds it and as its download serves it. */
+    static byte[] xhtml(Chapter c) {
+        StringBuilder xhtml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>").append(xml(c.title))
+                .append("</title></head><body><h1>").append(xml(c.title)).append("</h1>");
+        for (String para : c.text.split("\n\\s*\n")) {
+            xhtml.append("<p>").append(xml(para.replace('\n', ' ').trim())).append("</p>");
+        }
+        return xhtml.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static void put(ZipOutputStream zip, String name, String content) throws IOException {

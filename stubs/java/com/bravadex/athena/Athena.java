@@ -61,7 +61,11 @@ import java.util.zip.ZipFile;
  * Java engine with the static members the code calls: it opens a local EPUB, zipped or unpacked
  * into a folder (OPF spine, XHTML as text, TOC from NCX or nav) or chapters handed over as cached data, paginates each chapter with
  * StaticLayout from the screen, font size, line height and margins set here, renders a page's text
- * into the Bitmap it is handed and maps bookmarks (chapter, offset) to pages and back. Calls the
+ * into the Bitmap it is handed and maps bookmarks (chapter, offset) to pages and back. An online
+ * chapter is one whose OPF manifest item carries ath:opts (the chapter flags: 2 pay, 4 to download),
+ * ath:url and ath:size (xmlns:ath="urn:athena:online"); its XHTML is not in the book until
+ * athSaveCachedOnlineFile hands in the downloaded file (an unpacked book's is kept in place, where
+ * the book's next opening reads it). Calls the
  * program never reaches, and text queries for a page outside a chapter's layout, answer empty. Decryption is not done: books are read as they are.
  */
 public class Athena {
@@ -315,6 +319,18 @@ public class Athena {
             info.endProgress = total == 0 ? 1f : (before + chapter.text.length()) / (float) total;
             info.innerBGColor = bgColor;
             info.innerFrontColor = textColor;
+            info.opts = chapter.opts;
+            if (chapter.onlineUrl != null) {
+                info.onlineInfo = new DataObject.AthOnlineInfo();
+                info.onlineInfo.onlineUrl = chapter.onlineUrl;
+                info.onlineInfo.optBits = chapter.opts;
+                info.onlineInfo.byteSize = chapter.byteSize;
+                info.onlineInfo.innerPath = chapter.uri;
+                // An unpacked book keeps its downloaded chapters in place.
+                if (new File(book.path).isDirectory()) {
+                    info.onlineInfo.localPath = new File(book.path, chapter.uri).getPath();
+                }
+            }
             return info;
         }
     }
@@ -616,8 +632,24 @@ public class Athena {
         return false;
     }
 
+    /** Takes the downloaded file of an online chapter as its text. */
     public static boolean athSaveCachedOnlineFile(long handle, String uri, String path) {
-        return false;
+        Book book = book(handle);
+        Chapter chapter = book == null || uri == null || path == null ? null : book.chapter(book.chapterOf(uri));
+        if (chapter == null || !new File(path).isFile()) {
+            return false;
+        }
+        try {
+            String text = htmlToText(new String(readAll(new FileInputStream(path)), "UTF-8"));
+            synchronized (book) {
+                chapter.text = text;
+                chapter.opts &= ~4;
+                chapter.paginate(true);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static String athExportChapterText(long handle, int index, int count) {
@@ -727,6 +759,10 @@ public class Athena {
         String title;
         final String uri;
         String text;
+        /** The chapter flags (2 pay, 4 to download) and, for an online chapter, where it is. */
+        int opts;
+        String onlineUrl;
+        int byteSize;
         StaticLayout layout;
         /** The text offset in {@link #layout} where each page begins. */
         int[] pageStarts;
@@ -881,6 +917,7 @@ public class Athena {
                 String opfPath = attr(read(zip, folder, "META-INF/container.xml"), "rootfile", "full-path").get(0);
                 String base = opfPath.contains("/") ? opfPath.substring(0, opfPath.lastIndexOf('/') + 1) : "";
                 Map<String, String> hrefs = new HashMap<>();
+                Map<String, String[]> online = new HashMap<>();
                 String ncx = null;
                 String nav = null;
                 List<String> spine = new ArrayList<>();
@@ -892,6 +929,10 @@ public class Athena {
                     if ("item".equals(p.getName())) {
                         String href = base + p.getAttributeValue(null, "href");
                         hrefs.put(p.getAttributeValue(null, "id"), href);
+                        if (p.getAttributeValue(null, "ath:url") != null) {
+                            online.put(href, new String[]{p.getAttributeValue(null, "ath:opts"),
+                                    p.getAttributeValue(null, "ath:url"), p.getAttributeValue(null, "ath:size")});
+                        }
                         if ("application/x-dtbncx+xml".equals(p.getAttributeValue(null, "media-type"))) {
                             ncx = href;
                         }
@@ -905,6 +946,15 @@ public class Athena {
                 }
                 for (String id : spine) {
                     String href = hrefs.get(id);
+                    String[] onlineInfo = online.get(href);
+                    if (onlineInfo != null && !has(zip, folder, href)) {
+                        Chapter c = new Chapter(chapters.size(), "", href, "");
+                        c.opts = Integer.parseInt(onlineInfo[0]);
+                        c.onlineUrl = onlineInfo[1];
+                        c.byteSize = Integer.parseInt(onlineInfo[2]);
+                        chapters.add(c);
+                        continue;
+                    }
                     if (href == null || !has(zip, folder, href)) {
                         continue;
                     }
@@ -912,6 +962,10 @@ public class Athena {
                     Matcher t = Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
                     String title = t.find() ? htmlToText(t.group(1)) : "";
                     chapters.add(new Chapter(chapters.size(), title, href, htmlToText(html)));
+                    if (onlineInfo != null) {
+                        // A downloaded online chapter: still a pay chapter, no longer to download.
+                        chapters.get(chapters.size() - 1).opts = Integer.parseInt(onlineInfo[0]) & ~4;
+                    }
                 }
                 if (ncx != null && has(zip, folder, ncx)) {
                     readNcx(read(zip, folder, ncx), dir(ncx));
@@ -967,6 +1021,7 @@ public class Athena {
             item.uri = uri;
             item.level = Math.max(1, level);
             item.chapter = chapterOf(uri);
+            item.opts = item.chapter < 0 ? 0 : chapters.get(item.chapter).opts;
             toc.add(item);
         }
 

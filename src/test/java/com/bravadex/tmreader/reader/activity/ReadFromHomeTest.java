@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import appserver.AppServer;
 import com.bravadex.android.readsdk.api.ReaderSdk;
@@ -18,6 +22,7 @@ import com.bravadex.android.readsdk.content.Reader;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
+import com.bravadex.tmreader.common.buy.api.BuyAssistActivity;
 import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
 
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import io.flutter.plugin.common.MethodCall;
@@ -140,17 +146,40 @@ public class ReadFromHomeTest {
     }
 
     @Test
-    public void aBookNotBoughtStaysUnpaidAndThePageSaysSo() throws Exception {
+    public void aBookNotBoughtOpensOnItsBuyPromptWhichLeadsToTheBuyScreen() throws Exception {
+        TestAccounts.signIn();
         final ReaderActivity reader = openFromHome("1002");
-        // The refused download leaves the reader on its own page, drawn in the middle of the page.
+        // Its chapters are pay chapters that the server keeps: the page is the buy prompt.
         TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return darkPixelsMidPage(reader.readSdkReader.getReaderController().getFrontBitmap()) > 50;
+                return reader.readerPresenter.getReaderModel().isChapterLocked(0)
+                        && darkPixelsMidPage(reader.readSdkReader.getReaderController().getFrontBitmap()) > 50;
             }
         });
-        assertTrue(pageText(reader.readSdkReader).isEmpty());
+        // Its button (200 x 40 dp, its bottom at two thirds of the page) leads, past the first-run
+        // guides, to the buy screen; the book stays unpaid and unread.
+        View page = (View) reader.readSdkReader.getReaderView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + page.getWidth() / 2f;
+        float y = at[1] + reader.readSdkReader.getSettings().getPageHeight() * 2 / 3
+                - 20 * reader.getResources().getDisplayMetrics().density;
+        View window = reader.getWindow().getDecorView();
+        boolean buyScreen = false;
+        for (int i = 0; i < 4 && !buyScreen; i++) {
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Intent next = shadowOf(reader).getNextStartedActivity(); next != null;
+                 next = shadowOf(reader).getNextStartedActivity()) {
+                buyScreen |= BuyAssistActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        }
+        assertTrue(buyScreen);
         assertFalse(reader.readerPresenter.getDownloadManager().isPaid());
+        assertFalse(pageText(reader.readSdkReader).contains("Wren Harbour"));
     }
 
     private static int darkPixelsMidPage(Bitmap page) {

@@ -1,7 +1,7 @@
 package com.bravadex.tmreader.reader.book;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import appserver.AppServer;
@@ -36,7 +36,7 @@ public class BookSourcesTest {
     }
 
     @Test
-    public void freeEpubDownloadsAndUnpacksWhilePaidOneIsRefused() {
+    public void freeEpubDownloadsAndUnpacksWhilePaidOneComesWithoutItsText() {
         PayBookInfo free = BookInfoLoader.getBookInfoWithCache(userId, "1001");
         assertEquals("The Lantern Keeper", free.getBookName());
         assertTrue(free.isPaid());
@@ -44,8 +44,10 @@ public class BookSourcesTest {
         assertEquals(2, loaded.getStatusCode());
         assertTrue(new File(loaded.getFilePath(), "OEBPS/content.opf").isFile());
 
-        // The priced book, not bought, gets no download.
+        // The priced book, not bought, comes as its structure only: no chapter's text.
         PayBookInfo paid = BookInfoLoader.getBookInfoWithCache(userId, "1002");
-        assertNotEquals(2, new EpubDataProvider(RuntimeEnvironment.getApplication(), paid).loadEpub().getStatusCode());
+        loaded = new EpubDataProvider(RuntimeEnvironment.getApplication(), paid).loadEpub();
+        assertTrue(new File(loaded.getFilePath(), "OEBPS/content.opf").isFile());
+        assertFalse(new File(loaded.getFilePath(), "OEBPS/chapter1.xhtml").exists());
     }
 }
