@@ -282,10 +282,10 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
     }
 
     private boolean handleVolumeKey(int keyCode, KeyEvent event) {
-        // During note drawing or when nightModeHelper is enabled, volume keys are returned to the
-        // system.
+        // While a note is drawn or the bookmark label is pulled down, volume keys are returned to
+        // the system.
         if ((selectionHelper != null && selectionHelper.isNoteDrawing()) ||
-                (nightModeHelper != null && nightModeHelper.isEnabled())) {
+                (nightModeHelper != null && nightModeHelper.isScrolling())) {
             // 这些状态下不允许使用音量键翻页
             return false;
         }

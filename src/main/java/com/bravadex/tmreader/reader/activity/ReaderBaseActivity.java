@@ -659,9 +659,9 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         }
 
         if (next) {
-            readSdkReader.getCurrentChapterIndex();
+            readSdkReader.getCurrentVerticalZone();
         } else {
-            readSdkReader.getCurrentPage();
+            readSdkReader.getCurrentHorizontalZone();
         }
     }
 

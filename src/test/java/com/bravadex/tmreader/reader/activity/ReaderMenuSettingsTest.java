@@ -1,6 +1,7 @@
 package com.bravadex.tmreader.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import appserver.AppServer;
 import com.bravadex.android.readsdk.api.ReaderSdk;
+import com.bravadex.android.readsdk.content.ReadController;
+import com.bravadex.android.readsdk.view.render.PageGlRenderer;
 import com.bravadex.reader.menu.ReaderSettingMenuView;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
@@ -35,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -48,6 +54,7 @@ import io.flutter.plugin.common.MethodCall;
  * mode, the font size, the theme and the line spacing, each saved and handed to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderMenuSettingsTest {
 
     @Test
@@ -97,6 +104,51 @@ public class ReaderMenuSettingsTest {
         idle(500);
         assertEquals(ReaderConstants.LINE_SPACINGS[3] / ReaderConstants.LINE_SPACINGS[2],
                 engine.getSettings().getLineSpacingScale(), 0.001f);
+    }
+
+    /**
+     * Volume keys turn pages by default: volume up turns one page as a tap on the page's right
+     * third does, volume down turns it back, neither jumps a chapter. Switched off in the settings
+     * panel, they turn nothing.
+     */
+    @Test
+    public void theVolumeKeysTurnOnePage() throws Exception {
+        final ReaderActivity reader = openFromTheHome("1001").get();
+        ReadController position = reader.readSdkReader.getReaderController().getController();
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !reader.readSdkReader.getPageElements().isEmpty(); // the first page is composed
+            }
+        });
+        assertEquals(0, position.getPageIndex());
+        press(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, position.getChapterIndex());
+        assertEquals(1, position.getPageIndex());
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(0, position.getChapterIndex());
+        assertEquals(0, position.getPageIndex());
+
+        View window = reader.getWindow().getDecorView();
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        reader.getReaderMenu().findViewById(R.id.siv_fontstyle).performClick();
+        idle(500);
+        reader.getReaderMenu().findViewById(R.id.setting_volume_for_turn).performClick();
+        assertFalse(ReaderSettings.getInstance(reader).isAutoBrightness());
+        press(reader, KeyEvent.KEYCODE_BACK);
+        press(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, position.getPageIndex());
+    }
+
+    private static void press(ReaderActivity reader, int key) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        idle(500);
+        // The GL view draws no frames here; one frame, drawn as the GL thread would once a turn's
+        // animation has ended, commits the turn.
+        PageGlRenderer renderer = ReflectionHelpers.getField(reader.readSdkReader.getReaderView(), "renderer");
+        renderer.onDrawFrame(null);
+        idle(500);
     }
 
     /** Starts the home and opens the book through the home page's route channel, as its Flutter page does. */
