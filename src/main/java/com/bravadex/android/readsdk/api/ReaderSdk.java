@@ -539,16 +539,20 @@ public class ReaderSdk {
         return getVerticalZone(null);
     }
 
+    /**
+     * A tap's zone 2 turns back, zone 1 forward. The turn handlers' turnToPrevPage moves forward
+     * (to getFirstMark's page, as the auto turn uses it) and turnToNextPage back.
+     */
     public int getHorizontalZone(MotionEvent event) {
         checkViewAttached();
 
-        return gestureExtension.turnToPrevPage(event);
+        return gestureExtension.turnToNextPage(event);
     }
 
     public int getVerticalZone(MotionEvent event) {
         checkViewAttached();
 
-        return gestureExtension.turnToNextPage(event);
+        return gestureExtension.turnToPrevPage(event);
     }
 
     public boolean isAnimating() {

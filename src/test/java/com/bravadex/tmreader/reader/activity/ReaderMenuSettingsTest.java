@@ -108,8 +108,8 @@ public class ReaderMenuSettingsTest {
 
     /**
      * Volume keys turn pages by default: volume up turns one page as a tap on the page's right
-     * third does, volume down turns it back, neither jumps a chapter. Switched off in the settings
-     * panel, they turn nothing.
+     * third does, volume down turns it back, neither jumps a chapter, in the default page turn as
+     * in "no effect". Switched off in the settings panel, they turn nothing.
      */
     @Test
     public void theVolumeKeysTurnOnePage() throws Exception {
@@ -133,11 +133,20 @@ public class ReaderMenuSettingsTest {
         tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
         reader.getReaderMenu().findViewById(R.id.siv_fontstyle).performClick();
         idle(500);
+        ((ViewGroup) reader.getReaderMenu().findViewById(R.id.page_turn_rv)).getChildAt(2).performClick(); // no effect
+        press(reader, KeyEvent.KEYCODE_BACK);
+        press(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(0, position.getChapterIndex());
+        assertEquals(1, position.getPageIndex());
+
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        reader.getReaderMenu().findViewById(R.id.siv_fontstyle).performClick();
+        idle(500);
         reader.getReaderMenu().findViewById(R.id.setting_volume_for_turn).performClick();
         assertFalse(ReaderSettings.getInstance(reader).isAutoBrightness());
         press(reader, KeyEvent.KEYCODE_BACK);
         press(reader, KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(0, position.getPageIndex());
+        assertEquals(1, position.getPageIndex());
     }
 
     private static void press(ReaderActivity reader, int key) {

@@ -101,9 +101,9 @@ class SlideFlipHandler extends BaseTurnHandler {
         // exactly at the centre does nothing but is still consumed.
         final float diff = event.getX() - viewWidth / 2;
         if (diff > 0) {
-            turnToNextPage(event);
-        } else if (diff < 0) {
             turnToPrevPage(event);
+        } else if (diff < 0) {
+            turnToNextPage(event);
         }
         return true;
     }
@@ -173,7 +173,7 @@ class SlideFlipHandler extends BaseTurnHandler {
     }
 
     @Override
-    protected int turnToNextPage(MotionEvent e) {
+    protected int turnToPrevPage(MotionEvent e) {
         if (prepareForward()) {
             animateOffset(0, -viewWidth);
         }
@@ -181,7 +181,7 @@ class SlideFlipHandler extends BaseTurnHandler {
     }
 
     @Override
-    protected int turnToPrevPage(MotionEvent e) {
+    protected int turnToNextPage(MotionEvent e) {
         if (prepareBackward()) {
             animateOffset(0, viewWidth);
         }
