@@ -23,10 +23,6 @@ import com.bravadex.reader.menu.ReaderSettingMenuView;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
-import com.bravadex.tmreader.common.log.statistics.LogSink;
-import com.bravadex.tmreader.common.log.statistics.LogSource;
-import com.bravadex.tmreader.common.log.statistics.api.StatisticsApi;
-import com.bravadex.tmreader.common.log.statistics.b.EventParams;
 import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
 import com.bravadex.tmreader.reader.ReaderConstants;
 import com.bravadex.tmreader.reader.api.ReaderSettings;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,15 +160,6 @@ public class ReaderMenuSettingsTest {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         TestAccounts.newGuest();
-        // The app's start-up does not yet give the statistics a sink, and the reader logs on entry.
-        StatisticsApi.init(RuntimeEnvironment.getApplication(), new LogSink() {
-            public void addLog(EventParams params) {
-            }
-
-            public LogSource getConfig() {
-                return null;
-            }
-        });
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         String route = "{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}";
