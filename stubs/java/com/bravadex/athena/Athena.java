@@ -59,14 +59,15 @@ import java.util.zip.ZipFile;
 /**
  * STAND-IN for the native layout and render engine (libathena, JNI), which can't be had. A plain
  * Java engine with the static members the code calls: it opens a local EPUB, zipped or unpacked
- * into a folder (OPF spine, XHTML as text, TOC from NCX or nav) or chapters handed over as cached data, paginates each chapter with
- * StaticLayout from the screen, font size, line height and margins set here, renders a page's text
- * into the Bitmap it is handed and maps bookmarks (chapter, offset) to pages and back. An online
- * chapter is one whose OPF manifest item carries ath:opts (the chapter flags: 2 pay, 4 to download),
- * ath:url and ath:size (xmlns:ath="urn:athena:online"); its XHTML is not in the book until
- * athSaveCachedOnlineFile hands in the downloaded file (an unpacked book's is kept in place, where
- * the book's next opening reads it). Calls the
- * program never reaches, and text queries for a page outside a chapter's layout, answer empty. Decryption is not done: books are read as they are.
+ * into a folder (OPF spine, XHTML as text, TOC from NCX or nav), or chapters handed over as cached
+ * data, paginates each chapter with StaticLayout from the screen, font size, line height and
+ * margins set here, renders a page's text into the Bitmap it is handed and maps bookmarks
+ * (chapter, offset) to pages and back. An online chapter is one whose OPF manifest item carries
+ * ath:opts (the chapter flags: 2 pay, 4 to download), ath:url and ath:size
+ * (xmlns:ath="urn:athena:online"); its XHTML is not in the book until athSaveCachedOnlineFile
+ * hands in the downloaded file (an unpacked book's is kept in place, where the book's next opening
+ * reads it). Calls the program never reaches, and text queries for a page outside a chapter's
+ * layout, answer empty. Decryption is not done: books are read as they are.
  */
 public class Athena {
 

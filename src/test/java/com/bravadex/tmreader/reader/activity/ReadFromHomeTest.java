@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -47,19 +48,24 @@ import io.flutter.plugin.common.MethodCall;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadFromHomeTest {
 
-    private Application app;
-
     @Before
     public void startAtHome() throws Exception {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
-        app = RuntimeEnvironment.getApplication();
         TestAccounts.newGuest();
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Plays the home page's "read" route and starts the reader it opens. */
     private ReaderActivity openFromHome(String bookId) throws Exception {
+        return startReader(bookId).get();
+    }
+
+    /**
+     * Plays the home page's "read" route, as its Flutter page does, and starts the reader it opens
+     * (the home starts other screens too: permissions, sign-in).
+     */
+    static ActivityController<ReaderActivity> startReader(String bookId) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
         String route = "{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}";
         FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
                 new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)), null);
@@ -76,15 +82,15 @@ public class ReadFromHomeTest {
                 return reader[0] != null;
             }
         });
-        final ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, reader[0]).setup().get();
+        final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, reader[0]).setup();
         // The engine starts once the book's info is in.
         TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.readSdkReader != null;
+                return controller.get().readSdkReader != null;
             }
         });
-        return activity;
+        return controller;
     }
 
     private static String pageText(ReaderSdk sdk) {

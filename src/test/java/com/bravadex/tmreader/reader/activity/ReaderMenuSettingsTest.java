@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,7 +22,6 @@ import com.bravadex.reader.menu.ReaderSettingMenuView;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
-import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
 import com.bravadex.tmreader.reader.ReaderConstants;
 import com.bravadex.tmreader.reader.api.ReaderSettings;
 import com.bravadex.tmreader.reader.book.BookOpener;
@@ -40,8 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
 
 /**
  * Changing the reading settings from the menu, as a user does it: the home opens book 2001, a tap
@@ -160,29 +156,9 @@ public class ReaderMenuSettingsTest {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         TestAccounts.newGuest();
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         idle(500);
-        String route = "{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}";
-        FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
-                new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)),
-                new BinaryMessenger.BinaryReply() {
-                    public void reply(Object reply) {
-                    }
-                });
-        // The home starts other screens too (permissions, sign-in); the reader is the one wanted.
-        final Intent[] read = new Intent[1];
-        TestAccounts.await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent next = shadowOf(home).getNextStartedActivity(); next != null;
-                     next = shadowOf(home).getNextStartedActivity()) {
-                    if (ReaderActivity.class.getName().equals(next.getComponent().getClassName())) {
-                        read[0] = next;
-                    }
-                }
-                return read[0] != null;
-            }
-        });
-        final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, read[0]).setup();
+        final ActivityController<ReaderActivity> controller = ReadFromHomeTest.startReader(bookId);
         TestAccounts.await(new Callable<Boolean>() {
             public Boolean call() {
                 idle(100);
