@@ -19,11 +19,14 @@ import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.readsdk.api.SentenceInfo;
 import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.content.Reader;
+import com.bravadex.android.readsdk.feature.ReaderFeature;
+import com.bravadex.android.readsdk.feature.page.PageFeature;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
 import com.bravadex.tmreader.common.buy.api.BuyAssistActivity;
 import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.bravadex.tmreader.reader.page.pay.PayPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.flutter.plugin.common.MethodCall;
@@ -163,6 +168,15 @@ public class ReadFromHomeTest {
                         && darkPixelsMidPage(reader.readSdkReader.getReaderController().getFrontBitmap()) > 50;
             }
         });
+        // Its button shows the book's price as the server gives it.
+        String button = "";
+        for (ReaderFeature feature : ReflectionHelpers.<List<ReaderFeature>>getField(reader.readSdkReader, "extensions")) {
+            Object page = feature instanceof PageFeature ? ReflectionHelpers.getField(feature, "pageView") : null;
+            if (page instanceof PayPage) {
+                button = ReflectionHelpers.getField(page, "actionButton").toString();
+            }
+        }
+        assertTrue(button, button.contains("(12.00)"));
         // Its button (200 x 40 dp, its bottom at two thirds of the page) leads, past the first-run
         // guides, to the buy screen; the book stays unpaid and unread.
         View page = (View) reader.readSdkReader.getReaderView();

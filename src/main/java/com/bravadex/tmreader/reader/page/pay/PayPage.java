@@ -47,7 +47,7 @@ public class PayPage extends BasePage implements SettingsListener, ReadSdkBaseVi
             contentLabel.setLayout(dpToPx(50), topY, getWidth() - dpToPx(50) * 2, measuredHeight);
 
             actionButton.setText(mContext.getResources().getString(R.string.reader_render_button_pay_text,
-                readerModel.getBookInfo().getPrice()));
+                readerModel.getBookInfo().getItemPrice()));
             noNetworkLabel.setText(mContext.getResources().getStringArray(R.array.reader_render_label_text_array)[0]);
 
             drawClipped(b);
