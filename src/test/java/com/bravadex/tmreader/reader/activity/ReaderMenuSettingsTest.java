@@ -152,7 +152,7 @@ public class ReaderMenuSettingsTest {
     }
 
     /** Starts the home and opens the book through the home page's route channel, as its Flutter page does. */
-    private static ActivityController<ReaderActivity> openFromTheHome(String bookId) throws Exception {
+    static ActivityController<ReaderActivity> openFromTheHome(String bookId) throws Exception {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         TestAccounts.newGuest();
@@ -169,7 +169,7 @@ public class ReaderMenuSettingsTest {
         return controller;
     }
 
-    private static void tap(View view, float x, float y) {
+    static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
