@@ -35,6 +35,16 @@ public class ReaderVoiceTest {
 
     @Test
     public void theVoiceListShowsItsVoicesAndATapPicksOne() throws Exception {
+        View window = openTheVoicePage();
+        RecyclerView voices = window.findViewById(R.id.voice_sound_recycler_view);
+        assertEquals(4, voices.getChildCount());
+        assertEquals(1, VoicePreferences.getVoiceType());
+        tapOn(window, voices.getChildAt(1));
+        assertEquals(2, VoicePreferences.getVoiceType());
+        assertTrue(voices.getChildAt(1).findViewById(R.id.sound_config_item_description).isSelected());
+    }
+
+    static View openTheVoicePage() throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(
                 PathManager.getInstance().getDirPath(DirTypeImpl.IDST_DOWNLOAD), "tts.zip")));
         zip.putNextEntry(new ZipEntry("voice.dat"));
@@ -51,16 +61,10 @@ public class ReaderVoiceTest {
         ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
         TitleView title = reader.getReaderMenu().findViewById(com.bravadex.tmreader.reader.menu.R.id.reader_title);
         tapOn(window, title.getMenuItemById(5).getView()); // Listen
-
-        RecyclerView voices = window.findViewById(R.id.voice_sound_recycler_view);
-        assertEquals(4, voices.getChildCount());
-        assertEquals(1, VoicePreferences.getVoiceType());
-        tapOn(window, voices.getChildAt(1));
-        assertEquals(2, VoicePreferences.getVoiceType());
-        assertTrue(voices.getChildAt(1).findViewById(R.id.sound_config_item_description).isSelected());
+        return window;
     }
 
-    private static void tapOn(View window, View view) {
+    static void tapOn(View window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
