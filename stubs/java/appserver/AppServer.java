@@ -94,7 +94,9 @@ public class AppServer {
             if (reply instanceof byte[]) {
                 body = (byte[]) reply;
                 type = request.path.endsWith(".apk") ? "application/vnd.android.package-archive"
-                        : request.path.endsWith(".xhtml") ? "application/xhtml+xml" : "application/epub+zip";
+                        : request.path.endsWith(".xhtml") ? "application/xhtml+xml"
+                        : request.path.endsWith(".wav") ? "audio/wav"
+                        : request.path.endsWith(".png") ? "image/png" : "application/epub+zip";
             } else {
                 body = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -130,6 +132,18 @@ public class AppServer {
         }
         if (path.startsWith("/files/app/") && path.endsWith(".apk")) {
             return catalogue.apk;
+        }
+        if (path.startsWith("/files/audio/")) {
+            // A chapter's audio, of a book with audio: /files/audio/BOOK/CHAPTER.wav.
+            String[] ids = path.substring("/files/audio/".length()).replace(".wav", "").split("/");
+            Catalogue.Book book = catalogue.book(ids[0]);
+            if (book == null || book.audio == null || ids.length < 2 || book.chapter(ids[1]) == null) {
+                return status("404", "no such audio");
+            }
+            return catalogue.wav;
+        }
+        if (path.startsWith("/files/image/") && path.endsWith(".png")) {
+            return catalogue.png;
         }
         if (path.equals("/tm_sugs")) {
             // Suggestions are a plain GET whose success status is "1".
@@ -213,14 +227,15 @@ public class AppServer {
                 if (book == null) {
                     return status("404", "no such book");
                 }
-                return ok(r, book.info(accounts.hasBought(r.user(accounts), book.id)));
+                return ok(r, book.info(accounts.hasBought(r.user(accounts), book.id),
+                        exchange.getRequestHeaders().getFirst("Host")));
             }
             case "/front/book/cataloglist": {
                 Catalogue.Book book = catalogue.book(r.param("bookId"));
                 if (book == null) {
                     return status("404", "no such book");
                 }
-                return ok(r, book.catalog());
+                return ok(r, book.catalog(exchange.getRequestHeaders().getFirst("Host")));
             }
             case "/front/down/epuburl": {
                 Catalogue.Book book = catalogue.book(r.param("bookId"));

@@ -3,7 +3,8 @@
  * stubs/books/ (a header of "name: value" lines, then chapters that start with "# title").
  * EPUB books (top class 503) are served as EPUB files made from the text; chapter books (801)
  * as chapter JSON, and whole as an EPUB made from their chapters. The rest of what the server
- * answers (activities, shelf cards, the launch sections) is in stubs/appserver-data.json.
+ * answers (activities, shelf cards, the launch sections, the audio books' readers) is in
+ * stubs/appserver-data.json.
  */
 package appserver;
 
@@ -11,9 +12,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,6 +31,8 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 class Catalogue {
 
     private final Map<String, Book> books = new LinkedHashMap<>();
@@ -33,6 +41,10 @@ class Catalogue {
     JSONObject data = new JSONObject();
     /** The update package that the data's update section names; a placeholder, no real app. */
     byte[] apk;
+    /** Each chapter's audio of an audio book: one second of silence, a WAV file. */
+    byte[] wav;
+    /** The picture of an audio book's reader (avatar and poster): a plain square, a PNG file. */
+    byte[] png;
 
     static final class Chapter {
         String id;
@@ -49,6 +61,8 @@ class Catalogue {
         int topClass;
         String price = "0";
         boolean free;
+        /** Its entry in the data's audio section (readerId, readerInfo); null for a book without audio. */
+        JSONObject audio;
         final List<Chapter> chapters = new ArrayList<>();
 
         Chapter chapter(String chapterId) {
@@ -60,21 +74,33 @@ class Catalogue {
             return null;
         }
 
-        JSONObject info(boolean isBuy) throws JSONException {
+        /** The book's info; host is the address the app used, for the reader's picture links. */
+        JSONObject info(boolean isBuy, String host) throws JSONException {
             JSONObject info = new JSONObject().put("bookId", id).put("bookName", title).put("authorName", author)
                     .put("introduction", intro).put("topClass", topClass).put("formats", "2").put("bookType", 1)
                     .put("isBuy", isBuy || free).put("dateUpdated", "0")
                     .put("productInfo", new JSONObject().put("itemPrice", price));
             // A free book is everyone's at no cost (not a limited-time promotion, which the app
             // reads from promotionInfo): the app then offers its download.
+            if (audio != null) {
+                // A book with audio names its reader, whose entry the player shows.
+                JSONObject reader = new JSONObject(audio.toString().replace("{host}", host));
+                info.put("readerId", reader.get("readerId")).put("readerInfo", reader.get("readerInfo"));
+            }
             return info;
         }
 
-        JSONObject catalog() throws JSONException {
+        /** The catalogue; each chapter of a book with audio links its audio, served from host. */
+        JSONObject catalog(String host) throws JSONException {
             JSONArray list = new JSONArray();
             for (Chapter chapter : chapters) {
+                JSONArray audioList = new JSONArray();
+                if (audio != null) {
+                    audioList.put(new JSONObject().put("audio",
+                            "http://" + host + "/files/audio/" + id + "/" + chapter.id + ".wav"));
+                }
                 list.put(new JSONObject().put("chapterId", chapter.id).put("catalogName", chapter.title)
-                        .put("subTitle", "").put("chapterList", new JSONArray()));
+                        .put("subTitle", "").put("chapterList", audioList));
             }
             return new JSONObject().put("catalogList", list);
         }
@@ -102,6 +128,27 @@ class Catalogue {
                 put(zip, "README.txt", "Placeholder update package " + version + " of the replacement server; not an app.");
             }
             catalogue.apk = bytes.toByteArray();
+            JSONObject audio = catalogue.data.getJSONObject("audio");
+            for (java.util.Iterator<String> it = audio.keys(); it.hasNext(); ) {
+                String bookId = it.next();
+                catalogue.books.get(bookId).audio = audio.getJSONObject(bookId);
+            }
+            // 8 kHz, 8-bit mono PCM: a 44-byte header, then 8000 samples at the midpoint (silence).
+            ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 8000)
+                    .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                    .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(8000);
+            while (wav.hasRemaining()) {
+                wav.put((byte) 0x80);
+            }
+            catalogue.wav = wav.array();
+            BufferedImage square = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = square.createGraphics();
+            g.setColor(new Color(0x4A7A8C));
+            g.fillRect(0, 0, 96, 96);
+            bytes = new ByteArrayOutputStream();
+            ImageIO.write(square, "png", bytes);
+            catalogue.png = bytes.toByteArray();
         } catch (JSONException e) {
             throw new IOException("bad data in " + data.getAbsolutePath(), e);
         }

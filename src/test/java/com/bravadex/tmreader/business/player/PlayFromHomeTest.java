@@ -1,0 +1,118 @@
+package com.bravadex.tmreader.business.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import appserver.AppServer;
+import com.bravadex.tmreader.business.main.MainActivity;
+import com.bravadex.tmreader.business.player.catalog.CatalogActivity;
+import com.bravadex.tmreader.business.player.manager.PlayerManager;
+import com.bravadex.tmreader.common.account.TestAccounts;
+import com.bravadex.tmreader.common.api.ApiHelper;
+import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.melnetro.android.main.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import io.flutter.plugin.common.MethodCall;
+
+/**
+ * Playing the replacement server's audio book from the home: the route channel opens the player,
+ * which plays each chapter's audio through the app's player manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayFromHomeTest {
+
+    @Before
+    public void startAtHome() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        TestAccounts.newGuest();
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Taps the view (a second after the last tap: a quicker one is ignored) and waits for the chapter to play. */
+    private static void tapAndPlay(View view, final int chapter) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (view != null) {
+            view.performClick();
+        }
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().getCurrentIndex() == chapter;
+            }
+        });
+    }
+
+    private static ListView listIn(View view) {
+        ListView list = view instanceof ListView ? (ListView) view : null;
+        for (int i = 0; list == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            list = listIn(((ViewGroup) view).getChildAt(i));
+        }
+        return list;
+    }
+
+    @Test
+    public void playTheServersAudioBookFromTheRoute() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        String route = "{\"page\":\"mdVoice\",\"params\":{\"bookId\":\"2001\",\"isStartPlay\":true}}";
+        FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
+                new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)), null);
+        final Intent[] player = new Intent[1];
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
+                     next = shadowOf(app).getNextStartedActivity()) {
+                    if (PlayerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        player[0] = next;
+                    }
+                }
+                return player[0] != null;
+            }
+        });
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, player[0]).setup().get();
+        tapAndPlay(null, 0);
+        assertEquals("Spring", PlayerManager.getInstance().getCurrentSong().aqK());
+        tapAndPlay(activity.findViewById(R.id.player_icon_next), 1);
+        tapAndPlay(activity.findViewById(R.id.player_icon_pre), 0);
+
+        // The catalogue's third row plays the third chapter.
+        activity.findViewById(R.id.player_bottom_catalog_container).performClick();
+        ShadowActivity.IntentForResult catalog = shadowOf(activity).getNextStartedActivityForResult();
+        CatalogActivity chapters = Robolectric.buildActivity(CatalogActivity.class, catalog.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView rows = listIn(chapters.getWindow().getDecorView());
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(activity).receiveResult(catalog.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        tapAndPlay(null, 2);
+
+        // The reader entry shows, and opens the reader's card.
+        View reader = activity.findViewById(R.id.player_bottom_reader_container);
+        assertEquals(View.VISIBLE, reader.getVisibility());
+        reader.performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("Ruth Adeyemi", ((TextView) card.findViewById(R.id.declaimer_name)).getText().toString());
+    }
+}
