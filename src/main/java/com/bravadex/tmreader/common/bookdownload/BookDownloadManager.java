@@ -439,9 +439,11 @@ public class BookDownloadManager {
                 if (DEBUG) {
                     LogUtils.error("BookDownloadApi", "   waitLock...." + Thread.currentThread().getId());
                 }
-                // Returns after any notifyLock call. A notify sent before this wait starts is not
-                // remembered. An interrupt is printed and the method returns.
-                mLock.wait();
+                // Returns after any notifyLock call, or after a second: a notify sent before this
+                // wait starts (another book's wake-up can let one slip by) is not remembered, so
+                // the waiting loop re-checks its state then. An interrupt is printed and the
+                // method returns.
+                mLock.wait(1000);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,6 +110,18 @@ public class DownloadManager {
             listeners.put(uri, set);
         }
         set.add(listener);
+        // A listener that comes after the download's last change (a small file can be done by
+        // then) is told the state it ended in.
+        final Job job = jobs.get(uri);
+        if (job != null && !job.running) {
+            final DownloadListener late = listener;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    late.onDownloadStateChanged(job.state);
+                }
+            });
+        }
     }
 
     public void unsubscribe(Uri uri, DownloadListener listener) {
@@ -312,7 +324,7 @@ public class DownloadManager {
         volatile Call call;
         volatile boolean paused;
         volatile boolean removed;
-        boolean running;
+        volatile boolean running;
 
         Job(DownloadRequest request, DownloadState state) {
             this.request = request;
