@@ -3,10 +3,8 @@ package com.bravadex.tmreader.business.player;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,7 @@ import com.bravadex.tmreader.business.player.catalog.CatalogActivity;
 import com.bravadex.tmreader.business.player.manager.PlayerManager;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
-import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.bravadex.tmreader.reader.activity.ReadFromHomeTest;
 import com.melnetro.android.main.R;
 
 import org.junit.Before;
@@ -27,14 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import io.flutter.plugin.common.MethodCall;
 
 /**
  * Playing the replacement server's audio book from the home: the route channel opens the player,
@@ -75,24 +70,9 @@ public class PlayFromHomeTest {
 
     @Test
     public void playTheServersAudioBookFromTheRoute() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        String route = "{\"page\":\"mdVoice\",\"params\":{\"bookId\":\"2001\",\"isStartPlay\":true}}";
-        FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
-                new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)), null);
-        final Intent[] player = new Intent[1];
-        TestAccounts.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
-                     next = shadowOf(app).getNextStartedActivity()) {
-                    if (PlayerActivity.class.getName().equals(next.getComponent().getClassName())) {
-                        player[0] = next;
-                    }
-                }
-                return player[0] != null;
-            }
-        });
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, player[0]).setup().get();
+        Intent player = ReadFromHomeTest.playRoute(
+                "{\"page\":\"mdVoice\",\"params\":{\"bookId\":\"2001\",\"isStartPlay\":true}}", PlayerActivity.class);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
         tapAndPlay(null, 0);
         assertEquals("Spring", PlayerManager.getInstance().getCurrentSong().aqK());
         tapAndPlay(activity.findViewById(R.id.player_icon_next), 1);

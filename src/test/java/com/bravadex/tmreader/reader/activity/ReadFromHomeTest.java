@@ -66,28 +66,33 @@ public class ReadFromHomeTest {
     }
 
     /**
-     * Plays the home page's "read" route, as its Flutter page does, and starts the reader it opens
-     * (the home starts other screens too: permissions, sign-in).
+     * Plays a route of the home page, as its Flutter page does, and returns the intent of the
+     * screen it opens (the home starts other screens too: permissions, sign-in).
      */
-    static ActivityController<ReaderActivity> startReader(String bookId) throws Exception {
+    public static Intent playRoute(String route, final Class<?> screen) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        String route = "{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}";
         FlutterEngineHolder.getInstance().getNativeView().dispatch("com.bravadex.tmreader/route",
                 new MethodCall("openScheme", "tmallreader://openapp?params=" + Uri.encode(route)), null);
-        final Intent[] reader = new Intent[1];
+        final Intent[] opened = new Intent[1];
         TestAccounts.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
                      next = shadowOf(app).getNextStartedActivity()) {
-                    if (ReaderActivity.class.getName().equals(next.getComponent().getClassName())) {
-                        reader[0] = next;
+                    if (screen.getName().equals(next.getComponent().getClassName())) {
+                        opened[0] = next;
                     }
                 }
-                return reader[0] != null;
+                return opened[0] != null;
             }
         });
-        final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, reader[0]).setup();
+        return opened[0];
+    }
+
+    /** Plays the home page's "read" route and starts the reader it opens. */
+    static ActivityController<ReaderActivity> startReader(String bookId) throws Exception {
+        Intent reader = playRoute("{\"page\":\"read\",\"params\":{\"bookId\":\"" + bookId + "\"}}", ReaderActivity.class);
+        final ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class, reader).setup();
         // The engine starts once the book's info is in.
         TestAccounts.await(new Callable<Boolean>() {
             @Override
