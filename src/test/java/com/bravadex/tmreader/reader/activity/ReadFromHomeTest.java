@@ -21,11 +21,13 @@ import com.bravadex.android.readsdk.content.MarkInfo;
 import com.bravadex.android.readsdk.content.Reader;
 import com.bravadex.android.readsdk.feature.ReaderFeature;
 import com.bravadex.android.readsdk.feature.page.PageFeature;
+import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
 import com.bravadex.tmreader.common.buy.api.BuyAssistActivity;
 import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.bravadex.tmreader.reader.menu.R;
 import com.bravadex.tmreader.reader.page.pay.PayPage;
 
 import org.junit.Before;
@@ -55,6 +57,8 @@ public class ReadFromHomeTest {
 
     @Before
     public void startAtHome() throws Exception {
+        // The clock starts again with each test; the last click's time, a static, would not.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         TestAccounts.newGuest();
@@ -149,10 +153,21 @@ public class ReadFromHomeTest {
 
     @Test
     public void freeBooksShowTheirTextAndTurnPages() throws Exception {
-        ReaderSdk epub = openFromHome("1001").readSdkReader;
+        ReaderActivity book = openFromHome("1001");
+        ReaderSdk epub = book.readSdkReader;
         awaitText(epub, "Mara found the key");
         turnTo(epub, true, "Gull Point");
         turnTo(epub, false, "Mara found the key");
+        // The first tap closes the first-run guide, the second opens the menu; a tap on its title
+        // bar's back arrow, where it shows, closes the reader.
+        View window = book.getWindow().getDecorView();
+        ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        View arrow = book.getReaderMenu().findViewById(R.id.left_back_image_view);
+        int[] at = new int[2];
+        arrow.getLocationInWindow(at);
+        ReaderMenuSettingsTest.tap(window, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f);
+        assertTrue(book.isFinishing());
 
         // The chapter book opens on its title page; each chapter ends with its phrase page.
         ReaderSdk chapters = openFromHome("2001").readSdkReader;
