@@ -259,7 +259,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
         if (ReaderSettings.getInstance(mContext).isNightMode()) {
             theme = ReaderSettings.getInstance(mContext).getThemeForNightMode(false);
         } else {
-            theme = ThemeManager.DEFAULT_THEME_PROVIDER.getDayTheme();
+            theme = ThemeManager.DEFAULT_THEME_PROVIDER.getNightTheme();
         }
         presenter.applyThemeDeferred(theme, true);
     }

@@ -41,8 +41,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Changing the reading settings from the menu, as a user does it: the home opens book 2001, a tap
- * on the page's centre opens the menu, its settings panel and "More settings" change the page-turn
- * mode, the font size, the theme and the line spacing, each saved and handed to the engine.
+ * on the page's centre opens the menu, its day/night switch turns night mode on and off, its
+ * settings panel and "More settings" change the page-turn mode, the font size, the theme and the
+ * line spacing, each saved and handed to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +62,15 @@ public class ReaderMenuSettingsTest {
         ReaderSettingMenuView menu = reader.getReaderMenu();
         assertEquals(reader.getResources().getDimensionPixelSize(R.dimen.action_bar_height),
                 menu.findViewById(R.id.reader_title).getHeight());
+        // The day/night switch turns night mode on, a second tap off; each tap closes the menu.
+        menu.findViewById(R.id.reader_day_night_switch).performClick();
+        idle(500);
+        assertTrue(settings.isNightMode());
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        menu.findViewById(R.id.reader_day_night_switch).performClick();
+        idle(500);
+        assertFalse(settings.isNightMode());
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
 
         menu.findViewById(R.id.siv_fontstyle).performClick();
         idle(500);
