@@ -265,6 +265,8 @@ public class ReaderLayout extends RelativeLayout {
         }
         //创建voice view
         voicePanelView = new VoicePageView(getContext());
+        // Hidden until voice mode is entered; onVoiceModeEntered shows it.
+        voicePanelView.setVisibility(GONE);
         addView(voicePanelView);
 
         PlayerPanelView mPlayerPanelView = (PlayerPanelView) voicePanelView
