@@ -42,7 +42,7 @@ public class CountDownColors {
 
 
     public static int getSelectedTextColor(int theme, Context context) {
-        int id = ThemeHelper.getTheme(theme).getProgressColor();
+        int id = ThemeHelper.getTheme(theme).getTextColor();
         return ContextCompat.getColor(context, id);
     }
 
