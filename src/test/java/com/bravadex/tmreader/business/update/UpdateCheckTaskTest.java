@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -70,7 +72,11 @@ public class UpdateCheckTaskTest {
         assertTrue(UpdateManager.getInstance().tryInstall(activity, false));
         TextView desc = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(desc.getText().toString().startsWith("Version 1.0.6.0"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the window ends under Cancel/OK (and the content's padding), not at 80 % of the screen
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getHeight() < ((View) ok.getParent()).getBottom() + 60);
+        ok.performClick();
 
         // on a mobile network the user confirms the download
         ShadowDialog.getLatestDialog().findViewById(com.melnetro.android.lib.R.id.dialogRightBtn).performClick();
