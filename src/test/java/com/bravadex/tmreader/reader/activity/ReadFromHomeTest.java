@@ -173,7 +173,7 @@ public class ReadFromHomeTest {
                         && darkPixelsMidPage(reader.readSdkReader.getReaderController().getFrontBitmap()) > 50;
             }
         });
-        // Its button shows the book's price as the server gives it.
+        // Its button offers the book at the book's price as the server gives it.
         String button = "";
         for (ReaderFeature feature : ReflectionHelpers.<List<ReaderFeature>>getField(reader.readSdkReader, "extensions")) {
             Object page = feature instanceof PageFeature ? ReflectionHelpers.getField(feature, "pageView") : null;
@@ -181,7 +181,7 @@ public class ReadFromHomeTest {
                 button = ReflectionHelpers.getField(page, "actionButton").toString();
             }
         }
-        assertTrue(button, button.contains("(12.00)"));
+        assertTrue(button, button.contains("Buy this book (12.00)"));
         // Its button (200 x 40 dp, its bottom at two thirds of the page) leads, past the first-run
         // guides, to the buy screen; the book stays unpaid and unread.
         View page = (View) reader.readSdkReader.getReaderView();
