@@ -163,10 +163,7 @@ public class ReadFromHomeTest {
         View window = book.getWindow().getDecorView();
         ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
         ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
-        View arrow = book.getReaderMenu().findViewById(R.id.left_back_image_view);
-        int[] at = new int[2];
-        arrow.getLocationInWindow(at);
-        ReaderMenuSettingsTest.tap(window, at[0] + arrow.getWidth() / 2f, at[1] + arrow.getHeight() / 2f);
+        ReaderVoiceTest.tapOn(window, book.getReaderMenu().findViewById(R.id.left_back_image_view));
         assertTrue(book.isFinishing());
 
         // The chapter book opens on its title page; each chapter ends with its phrase page.
