@@ -1,10 +1,13 @@
 package com.bravadex.tmreader.business.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import appserver.AppServer;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.business.player.catalog.CatalogActivity;
+import com.bravadex.tmreader.business.player.manager.AutoPauseManager;
 import com.bravadex.tmreader.business.player.manager.PlayerManager;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
@@ -77,6 +81,16 @@ public class PlayFromHomeTest {
         assertEquals("Spring", PlayerManager.getInstance().getCurrentSong().aqK());
         tapAndPlay(activity.findViewById(R.id.player_icon_next), 1);
         tapAndPlay(activity.findViewById(R.id.player_icon_pre), 0);
+
+        // The timer sheet's rows read on their background, and a row starts the timer.
+        activity.findViewById(R.id.player_bottom_timer_container).performClick();
+        ListView timers = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView row = (TextView) timers.getChildAt(1).findViewById(R.id.text_content);
+        int back = ((GradientDrawable) timers.getChildAt(1).getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(back) - Color.luminance(row.getCurrentTextColor())) > 0.3);
+        timers.performItemClick(timers.getChildAt(1), 1, 1);
+        assertTrue(AutoPauseManager.getInstance().isRunning());
 
         // The catalogue's third row plays the third chapter.
         activity.findViewById(R.id.player_bottom_catalog_container).performClick();
