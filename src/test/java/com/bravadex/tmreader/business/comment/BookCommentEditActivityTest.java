@@ -12,6 +12,7 @@ import android.text.style.DynamicDrawableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import appserver.AppServer;
 import com.bravadex.android.ui.emoji.EmojiconEditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -33,6 +35,7 @@ import java.util.concurrent.Callable;
  * the text as an image, and the comment is sent to the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookCommentEditActivityTest {
 
     private static GridView findGrid(View view) {
@@ -67,6 +70,9 @@ public class BookCommentEditActivityTest {
                 "{\"page\":\"writeBookComment\",\"params\":{\"bookId\":\"1001\",\"bookName\":\"The%20Lantern%20Keeper\"}}"));
         Intent intent = shadowOf(from).getNextStartedActivity();
         final BookCommentEditActivity edit = Robolectric.buildActivity(BookCommentEditActivity.class, intent).setup().get();
+        // the shared title bar draws its title whole beside the Send item
+        TextView title = (TextView) edit.findViewById(R.id.title_text_center);
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
 
         EmojiconEditText text = (EmojiconEditText) edit.findViewById(R.id.edit_book_comment_edit);
         text.requestFocus();
