@@ -64,7 +64,7 @@ public class ReaderVoiceTest {
         return window;
     }
 
-    static void tapOn(View window, View view) {
+    public static void tapOn(View window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
