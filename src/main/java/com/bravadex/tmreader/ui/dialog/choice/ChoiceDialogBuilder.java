@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.bravadex.tmreader.ui.dialog.AlertDialog;
 
@@ -93,6 +94,9 @@ public class ChoiceDialogBuilder extends AlertDialog.DialogBuilder {
             });
             list.addView(row);
         }
-        return list;
+        // Scrolls when the rows are taller than the room the dialog's height cap leaves them.
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(list);
+        return scroll;
     }
 }
