@@ -110,15 +110,19 @@ public class DownloadManager {
             listeners.put(uri, set);
         }
         set.add(listener);
-        // A listener that comes after the download's last change (a small file can be done by
-        // then) is told the state it ended in.
+        // A listener that comes after a change (callers subscribe once enqueue has started the
+        // download, and a small file can be done by then) is told the state the download is in,
+        // unless a later change has told it already.
         final Job job = jobs.get(uri);
-        if (job != null && !job.running) {
+        if (job != null) {
             final DownloadListener late = listener;
+            final DownloadState.State seen = job.state.getState();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    late.onDownloadStateChanged(job.state);
+                    if (job.state.getState() == seen) {
+                        late.onDownloadStateChanged(job.state);
+                    }
                 }
             });
         }

@@ -24,7 +24,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -91,5 +94,31 @@ public class DownloadManagerTest {
         DownloadState failed = await(missing);
         assertEquals(DownloadState.State.DOWNLOAD_FAILED, failed.getState());
         assertEquals(404, failed.getDownloadSeq());
+
+        // A listener that subscribes once enqueue has started a download is told that it runs.
+        final CountDownLatch answer = new CountDownLatch(1);
+        server.createContext("/held.epub", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                try {
+                    answer.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
+        Uri held = DownloadManager.getInstance().enqueue(new DownloadRequest(
+                DownloadRequest.parseUrl(base + "/held.epub")).setDestination(dir.getPath(), "held.epub"));
+        seen.clear();
+        DownloadManager.getInstance().subscribe(held, new DownloadListener() {
+            @Override
+            public void onDownloadStateChanged(DownloadState state) {
+                seen.add(state.getState());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(DownloadState.State.DOWNLOADING), seen);
+        answer.countDown();
     }
 }
