@@ -20,6 +20,7 @@ import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
 import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
+import com.bravadex.tmreader.reader.activity.ReaderVoiceTest;
 import com.melnetro.android.main.R;
 
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class DevelopMainActivityTest {
             page = (View) page.getParent();
         }
         ((ViewPager) page).setCurrentItem(1, false);
-        tap(window, shown(window, "API环境"));
+        ReaderVoiceTest.tapOn(window, shown(window, "API环境"));
 
         Dialog choice = null; // (the home's update dialog may show too)
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -86,7 +87,7 @@ public class DevelopMainActivityTest {
         int[] at = new int[2];
         last.getLocationInWindow(at);
         assertTrue(at[1] + last.getHeight() <= list.getHeight());
-        tap(list, last);
+        ReaderVoiceTest.tapOn(list, last);
 
         assertFalse(choice.isShowing());
         TestAccounts.await(new Callable<Boolean>() {
@@ -109,18 +110,5 @@ public class DevelopMainActivityTest {
             }
         }
         throw new AssertionError(text + " is not shown");
-    }
-
-    /** A tap at the view's centre in its window. */
-    private static void tap(View window, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue(view.getHeight() > 0);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
