@@ -82,13 +82,18 @@ public class PlayFromHomeTest {
         tapAndPlay(activity.findViewById(R.id.player_icon_next), 1);
         tapAndPlay(activity.findViewById(R.id.player_icon_pre), 0);
 
-        // The timer sheet's rows read on their background, and a row starts the timer.
+        // The timer sheet's rows, the chosen one too, read on their background (4.5:1), and a row
+        // starts the timer.
         activity.findViewById(R.id.player_bottom_timer_container).performClick();
         ListView timers = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
-        TextView row = (TextView) timers.getChildAt(1).findViewById(R.id.text_content);
-        int back = ((GradientDrawable) timers.getChildAt(1).getBackground().getCurrent()).getColor().getDefaultColor();
-        assertTrue(Math.abs(Color.luminance(back) - Color.luminance(row.getCurrentTextColor())) > 0.3);
+        for (int i = 0; i < timers.getChildCount(); i++) {
+            int text = ((TextView) timers.getChildAt(i).findViewById(R.id.text_content)).getCurrentTextColor();
+            int back = ((GradientDrawable) timers.getChildAt(i).getBackground().getCurrent()).getColor().getDefaultColor();
+            float lighter = Math.max(Color.luminance(back), Color.luminance(text));
+            float darker = Math.min(Color.luminance(back), Color.luminance(text));
+            assertTrue("row " + i, (lighter + 0.05f) / (darker + 0.05f) >= 4.5f);
+        }
         timers.performItemClick(timers.getChildAt(1), 1, 1);
         assertTrue(AutoPauseManager.getInstance().isRunning());
 

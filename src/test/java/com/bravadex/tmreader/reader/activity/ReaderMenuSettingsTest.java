@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import appserver.AppServer;
 import com.bravadex.android.readsdk.api.ReaderSdk;
@@ -148,6 +151,35 @@ public class ReaderMenuSettingsTest {
         press(reader, KeyEvent.KEYCODE_BACK);
         press(reader, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, position.getPageIndex());
+    }
+
+    /**
+     * The menu's catalogue button opens the drawer: its three tabs read whole, each on one line,
+     * and a tap on a chapter's row turns the book to it.
+     */
+    @Test
+    public void theDrawerOpensAChapter() throws Exception {
+        final ReaderActivity reader = openFromTheHome("1001").get();
+        View window = reader.getWindow().getDecorView();
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        reader.getReaderMenu().findViewById(R.id.siv_catalog).performClick();
+        idle(1000);
+        TabLayout tabs = reader.findViewById(R.id.tl_tab);
+        assertEquals(3, tabs.getTabCount());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView label = (TextView) ((ViewGroup) tabs.getTabAt(i).view).getChildAt(1);
+            assertEquals(label.getText().toString(), 1, label.getLineCount());
+        }
+        ExpandableListView chapters = (ExpandableListView) reader.findViewById(R.id.vp_drawer).findViewById(R.id.list_catalog);
+        View row = chapters.getChildAt(chapters.getHeaderViewsCount() + 1 - chapters.getFirstVisiblePosition());
+        tap(chapters, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                idle(100);
+                return reader.readSdkReader.getReaderController().getController().getChapterIndex() == 1;
+            }
+        });
     }
 
     private static void press(ReaderActivity reader, int key) {
