@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import appserver.AppServer;
 import com.bravadex.android.readsdk.api.ReaderSdk;
@@ -41,9 +46,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Changing the reading settings from the menu, as a user does it: the home opens book 2001, a tap
- * on the page's centre opens the menu, its day/night switch turns night mode on and off, its
- * settings panel and "More settings" change the page-turn mode, the font size, the theme and the
- * line spacing, each saved and handed to the engine.
+ * on the page's centre opens the menu, whose image buttons show their words, its day/night switch
+ * turns night mode on and off, its settings panel and "More settings" change the page-turn mode,
+ * the font size, the theme and the line spacing, each saved and handed to the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +67,20 @@ public class ReaderMenuSettingsTest {
         ReaderSettingMenuView menu = reader.getReaderMenu();
         assertEquals(reader.getResources().getDimensionPixelSize(R.dimen.action_bar_height),
                 menu.findViewById(R.id.reader_title).getHeight());
+        // Each image button's face, as its tint draws it, shows its word (more than one colour);
+        // the chapter row's prev and next faces differ.
+        for (int id : new int[] {R.id.siv_catalog, R.id.siv_progress, R.id.siv_fontstyle,
+                R.id.reader_day_night_switch, R.id.real_voice, R.id.btn_prev, R.id.btn_next}) {
+            Bitmap face = face(menu.findViewById(id));
+            int[] pixels = new int[face.getWidth() * face.getHeight()];
+            face.getPixels(pixels, 0, face.getWidth(), 0, 0, face.getWidth(), face.getHeight());
+            boolean twoColours = false;
+            for (int pixel : pixels) {
+                twoColours |= pixel != pixels[0];
+            }
+            assertTrue(reader.getResources().getResourceEntryName(id), twoColours);
+        }
+        assertFalse(face(menu.findViewById(R.id.btn_prev)).sameAs(face(menu.findViewById(R.id.btn_next))));
         // The day/night switch turns night mode on, a second tap off; each tap closes the menu.
         menu.findViewById(R.id.reader_day_night_switch).performClick();
         idle(500);
@@ -148,6 +167,17 @@ public class ReaderMenuSettingsTest {
         press(reader, KeyEvent.KEYCODE_BACK);
         press(reader, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, position.getPageIndex());
+    }
+
+    /** An image button's image as the button draws it (its tint included), at the image's size. */
+    private static Bitmap face(View button) {
+        Drawable image = ((ImageView) button).getDrawable();
+        Rect bounds = image.copyBounds();
+        Bitmap face = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, face.getWidth(), face.getHeight());
+        image.draw(new Canvas(face));
+        image.setBounds(bounds);
+        return face;
     }
 
     private static void press(ReaderActivity reader, int key) {
