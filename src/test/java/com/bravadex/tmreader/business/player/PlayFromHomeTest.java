@@ -1,6 +1,7 @@
 package com.bravadex.tmreader.business.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,13 @@ public class PlayFromHomeTest {
         reader.performClick();
         Dialog card = ShadowDialog.getLatestDialog();
         assertEquals("Ruth Adeyemi", ((TextView) card.findViewById(R.id.declaimer_name)).getText().toString());
+
+        // The play button pauses, and turns from its playing face (Pause) to its paused one (Play).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.player_play_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        assertEquals(View.GONE, activity.findViewById(R.id.player_icon_play).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.player_icon_pause).getVisibility());
     }
 }
