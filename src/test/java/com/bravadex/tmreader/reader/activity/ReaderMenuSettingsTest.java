@@ -26,6 +26,7 @@ import appserver.AppServer;
 import com.bravadex.android.readsdk.api.ReaderSdk;
 import com.bravadex.android.readsdk.content.ReadController;
 import com.bravadex.android.readsdk.view.render.PageGlRenderer;
+import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.reader.menu.ReaderSettingMenuView;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
@@ -225,6 +226,8 @@ public class ReaderMenuSettingsTest {
 
     /** Starts the home and opens the book through the home page's route channel, as its Flutter page does. */
     static ActivityController<ReaderActivity> openFromTheHome(String bookId) throws Exception {
+        // The clock starts again with each test; the last click's time, a static, would not.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         TestAccounts.newGuest();
