@@ -102,6 +102,7 @@ public class DrawerView extends LinearLayout implements DrawerContract.View2, Dr
         }
         DrawerViewPagerAdapter drawerViewPagerAdapter = new DrawerViewPagerAdapter(getContext(), views);
         viewPager.setAdapter(drawerViewPagerAdapter);
+        viewPager.setOffscreenPageLimit(views.size() - 1);
 
         // With only the catalog there is nothing to switch between, so the tabs, shadow and
         // divider are hidden.

@@ -97,6 +97,7 @@ public class ReaderMenuSettingsTest {
 
         menu.findViewById(R.id.siv_fontstyle).performClick();
         idle(500);
+        assertEquals(1, ((TextView) menu.findViewById(R.id.tv_bg_title)).getLineCount());
         int fontIndex = settings.getFontIndex();
         ((ViewGroup) menu.findViewById(R.id.page_turn_rv)).getChildAt(1).performClick(); // Curl
         assertEquals(1, settings.getLineHeight()); // the saved page-turn mode
@@ -175,7 +176,7 @@ public class ReaderMenuSettingsTest {
 
     /**
      * The menu's catalogue button opens the drawer: its three tabs read whole, each on one line,
-     * and a tap on a chapter's row turns the book to it.
+     * and, after a visit to the notes and bookmarks, a tap on a chapter's row turns the book to it.
      */
     @Test
     public void theDrawerOpensAChapter() throws Exception {
@@ -191,6 +192,10 @@ public class ReaderMenuSettingsTest {
             TextView label = (TextView) ((ViewGroup) tabs.getTabAt(i).view).getChildAt(1);
             assertEquals(label.getText().toString(), 1, label.getLineCount());
         }
+        for (int i : new int[] {1, 2, 0}) { // Notes, Bookmarks, back to the catalogue
+            tap(tabs.getTabAt(i).view, 10, 10);
+            idle(1000);
+        }
         ExpandableListView chapters = (ExpandableListView) reader.findViewById(R.id.vp_drawer).findViewById(R.id.list_catalog);
         View row = chapters.getChildAt(chapters.getHeaderViewsCount() + 1 - chapters.getFirstVisiblePosition());
         tap(chapters, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
@@ -200,6 +205,20 @@ public class ReaderMenuSettingsTest {
                 return reader.readSdkReader.getReaderController().getController().getChapterIndex() == 1;
             }
         });
+    }
+
+    /** Book 2001's drawer header shows the author and the progress beside its cover, not under it. */
+    @Test
+    public void theDrawerHeaderShowsTheAuthorBesideTheCover() throws Exception {
+        ReaderActivity reader = openFromTheHome("2001").get();
+        View window = reader.getWindow().getDecorView();
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+        reader.getReaderMenu().findViewById(R.id.siv_catalog).performClick();
+        idle(1000);
+        int coverRight = reader.findViewById(R.id.miaodu_image).getRight();
+        assertTrue(reader.findViewById(R.id.book_author).getLeft() >= coverRight);
+        assertTrue(reader.findViewById(R.id.book_progress_info).getLeft() >= coverRight);
     }
 
     /** An image button's image as the button draws it (its tint included), at the image's size. */
