@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -73,6 +74,12 @@ public class PlayFromHomeTest {
         return list;
     }
 
+    private static void assertReadable(String what, int text, int back) {
+        float lighter = Math.max(Color.luminance(back), Color.luminance(text));
+        float darker = Math.min(Color.luminance(back), Color.luminance(text));
+        assertTrue(what, (lighter + 0.05f) / (darker + 0.05f) >= 4.5f);
+    }
+
     @Test
     public void playTheServersAudioBookFromTheRoute() throws Exception {
         Intent player = ReadFromHomeTest.playRoute(
@@ -91,9 +98,7 @@ public class PlayFromHomeTest {
         for (int i = 0; i < timers.getChildCount(); i++) {
             int text = ((TextView) timers.getChildAt(i).findViewById(R.id.text_content)).getCurrentTextColor();
             int back = ((GradientDrawable) timers.getChildAt(i).getBackground().getCurrent()).getColor().getDefaultColor();
-            float lighter = Math.max(Color.luminance(back), Color.luminance(text));
-            float darker = Math.min(Color.luminance(back), Color.luminance(text));
-            assertTrue("row " + i, (lighter + 0.05f) / (darker + 0.05f) >= 4.5f);
+            assertReadable("row " + i, text, back);
         }
         timers.performItemClick(timers.getChildAt(1), 1, 1);
         assertTrue(AutoPauseManager.getInstance().isRunning());
@@ -104,6 +109,10 @@ public class PlayFromHomeTest {
         CatalogActivity chapters = Robolectric.buildActivity(CatalogActivity.class, catalog.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView rows = listIn(chapters.getWindow().getDecorView());
+        // The current chapter's title (the first, playing) reads on the screen's background (4.5:1).
+        TextView current = rows.getChildAt(0).findViewById(R.id.catalog_title);
+        assertReadable("current chapter", current.getCurrentTextColor(),
+                ((ColorDrawable) chapters.getWindow().getDecorView().getBackground()).getColor());
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         shadowOf(activity).receiveResult(catalog.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         tapAndPlay(null, 2);

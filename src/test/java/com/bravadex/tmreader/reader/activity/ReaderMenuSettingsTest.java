@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -200,6 +203,43 @@ public class ReaderMenuSettingsTest {
                 return reader.readSdkReader.getReaderController().getController().getChapterIndex() == 1;
             }
         });
+    }
+
+    /**
+     * By day and by night the menu's texts read at 4.5:1 on what is behind them: the chapter row's
+     * preview beside Undo, the Notes row and the bar's first item (tinted as Back and the menu's
+     * image words are).
+     */
+    @Test
+    public void theMenuTextsReadByDayAndNight() throws Exception {
+        ReaderActivity reader = openFromTheHome("1001").get();
+        View window = reader.getWindow().getDecorView();
+        tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
+        ReaderSettings settings = ReaderSettings.getInstance(reader);
+        for (int pass = 0; pass < 2; pass++) {
+            boolean night = settings.isNightMode();
+            tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+            View menu = reader.getReaderMenu();
+            menu.findViewById(R.id.siv_progress).performClick();
+            idle(500);
+            menu.findViewById(R.id.btn_next).performClick(); // shows the chapter row's preview
+            idle(500);
+            for (int id : new int[] {R.id.ll_view_menu_bottom_chapter_name, R.id.note_tip, R.id.text}) {
+                TextView text = menu.findViewById(id);
+                View back = text;
+                while (!(back.getBackground() instanceof ColorDrawable || back.getBackground() instanceof BitmapDrawable)) {
+                    back = (View) back.getParent();
+                }
+                int backColour = back.getBackground() instanceof ColorDrawable ? ((ColorDrawable) back.getBackground()).getColor()
+                        : ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
+                float a = Color.luminance(text.getCurrentTextColor()) + 0.05f;
+                float b = Color.luminance(backColour) + 0.05f;
+                assertTrue((night ? "night " : "day ") + text.getText(), Math.max(a, b) / Math.min(a, b) >= 4.5f);
+            }
+            menu.findViewById(R.id.reader_day_night_switch).performClick();
+            idle(500);
+            assertEquals(!night, settings.isNightMode()); // the next pass shows the other mode
+        }
     }
 
     /** An image button's image as the button draws it (its tint included), at the image's size. */
