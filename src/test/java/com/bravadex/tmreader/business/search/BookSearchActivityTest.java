@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** The home's search route opens the search box: its input, clear icon and Cancel side by side. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +54,16 @@ public class BookSearchActivityTest {
     /** The local row's Read opens the reader; a history row deletes only on its own Delete. */
     @Test
     public void theLocalRowReadsReadAndOnlyDeleteDeletesAHistoryRow() throws Exception {
-        BookSearchActivity search = open();
+        final BookSearchActivity search = open();
         View window = search.getWindow().getDecorView();
         EditText input = search.findViewById(R.id.search_box_input);
         ReaderVoiceTest.tapOn(window, input);
         type(input, "Lantern");
-        TestAccounts.await(() -> search.findViewById(R.id.search_sug_btn) != null);
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.findViewById(R.id.search_sug_btn) != null;
+            }
+        });
         TextView read = search.findViewById(R.id.search_sug_btn);
         assertEquals("Read", read.getText().toString());
         ReaderVoiceTest.tapOn(window, read);
@@ -70,7 +75,11 @@ public class BookSearchActivityTest {
             ReaderVoiceTest.tapOn(window, input);
         }
         type(input, "");
-        TestAccounts.await(() -> "sea".equals(((TextView) search.findViewById(R.id.search_sug_title)).getText().toString()));
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "sea".equals(((TextView) search.findViewById(R.id.search_sug_title)).getText().toString());
+            }
+        });
         ReaderVoiceTest.tapOn(window, search.findViewById(R.id.search_delete));
         assertEquals("salt", new WebSearchSource().getHistory().get(0).text.toString());
         View delete = search.findViewById(R.id.search_delete);
