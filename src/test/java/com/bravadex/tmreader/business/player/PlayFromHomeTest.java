@@ -74,7 +74,7 @@ public class PlayFromHomeTest {
         return list;
     }
 
-    private static void assertReadable(String what, int text, int back) {
+    public static void assertReadable(String what, int text, int back) {
         float lighter = Math.max(Color.luminance(back), Color.luminance(text));
         float darker = Math.min(Color.luminance(back), Color.luminance(text));
         assertTrue(what, (lighter + 0.05f) / (darker + 0.05f) >= 4.5f);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +31,7 @@ import com.bravadex.android.readsdk.view.render.PageGlRenderer;
 import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.reader.menu.ReaderSettingMenuView;
 import com.bravadex.tmreader.business.main.MainActivity;
+import com.bravadex.tmreader.business.player.PlayFromHomeTest;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
 import com.bravadex.tmreader.reader.ReaderConstants;
@@ -251,9 +251,7 @@ public class ReaderMenuSettingsTest {
                 }
                 int backColour = back.getBackground() instanceof ColorDrawable ? ((ColorDrawable) back.getBackground()).getColor()
                         : ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
-                float a = Color.luminance(text.getCurrentTextColor()) + 0.05f;
-                float b = Color.luminance(backColour) + 0.05f;
-                assertTrue((night ? "night " : "day ") + text.getText(), Math.max(a, b) / Math.min(a, b) >= 4.5f);
+                PlayFromHomeTest.assertReadable((night ? "night " : "day ") + text.getText(), text.getCurrentTextColor(), backColour);
             }
             menu.findViewById(R.id.reader_day_night_switch).performClick();
             idle(500);
