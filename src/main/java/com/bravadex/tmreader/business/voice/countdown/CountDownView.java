@@ -108,7 +108,7 @@ public class CountDownView extends MaskPanelLayout implements View.OnClickListen
 
     @Override
     public void setTheme(int theme) {
-        boolean isLightTheme = ThemeUtils.isLightTheme(theme);
+        boolean isLightTheme = !ThemeUtils.isLightTheme(theme);
         mContentView.setBackgroundColor(CountDownColors.getItemBackgroundColor(theme, getContext()));
         mTitle.setTextColor(CountDownColors.getTitleColor(isLightTheme));
         mDivider.setBackgroundColor(CountDownColors.getDividerColor(isLightTheme));
