@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +76,19 @@ public class PlayFromHomeTest {
         return list;
     }
 
+    /** Waits for the catalogue's rows and checks that only the current chapter's row shows a play mark that draws. */
+    private static ListView markedRows(CatalogActivity chapters, int current) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView rows = listIn(chapters.getWindow().getDecorView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ImageView mark = rows.getChildAt(i).findViewById(R.id.play_icon);
+            int row = rows.getFirstVisiblePosition() + i;
+            assertEquals("row " + row, row == current,
+                    mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null && mark.getWidth() > 0);
+        }
+        return rows;
+    }
+
     public static void assertReadable(String what, int text, int back) {
         float lighter = Math.max(Color.luminance(back), Color.luminance(text));
         float darker = Math.min(Color.luminance(back), Color.luminance(text));
@@ -84,7 +99,8 @@ public class PlayFromHomeTest {
     public void playTheServersAudioBookFromTheRoute() throws Exception {
         Intent player = ReadFromHomeTest.playRoute(
                 "{\"page\":\"mdVoice\",\"params\":{\"bookId\":\"2001\",\"isStartPlay\":true}}", PlayerActivity.class);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, player).setup();
+        PlayerActivity activity = screen.get();
         tapAndPlay(null, 0);
         assertEquals("Spring", PlayerManager.getInstance().getCurrentSong().aqK());
         tapAndPlay(activity.findViewById(R.id.player_icon_next), 1);
@@ -103,12 +119,11 @@ public class PlayFromHomeTest {
         timers.performItemClick(timers.getChildAt(1), 1, 1);
         assertTrue(AutoPauseManager.getInstance().isRunning());
 
-        // The catalogue's third row plays the third chapter.
+        // The catalogue's third row plays the third chapter, and the play mark moves to it.
         activity.findViewById(R.id.player_bottom_catalog_container).performClick();
         ShadowActivity.IntentForResult catalog = shadowOf(activity).getNextStartedActivityForResult();
         CatalogActivity chapters = Robolectric.buildActivity(CatalogActivity.class, catalog.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView rows = listIn(chapters.getWindow().getDecorView());
+        ListView rows = markedRows(chapters, 0);
         // The current chapter's title (the first, playing) reads on the screen's background (4.5:1).
         TextView current = rows.getChildAt(0).findViewById(R.id.catalog_title);
         assertReadable("current chapter", current.getCurrentTextColor(),
@@ -116,6 +131,12 @@ public class PlayFromHomeTest {
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         shadowOf(activity).receiveResult(catalog.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
         tapAndPlay(null, 2);
+        // Opened again, the catalogue covers the player (which saves the chapter as it pauses).
+        activity.findViewById(R.id.player_bottom_catalog_container).performClick();
+        screen.pause();
+        markedRows(Robolectric.buildActivity(CatalogActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get(), 2);
+        screen.resume();
 
         // The reader entry shows, and opens the reader's card.
         View reader = activity.findViewById(R.id.player_bottom_reader_container);
