@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -227,7 +229,8 @@ public class ReaderMenuSettingsTest {
     /**
      * By day and by night the menu's texts read at 4.5:1 on what is behind them: the chapter row's
      * preview beside Undo, the Notes row and the bar's first item (tinted as Back and the menu's
-     * image words are).
+     * image words are); so do the note editor's word count, the drawer header's progress and the
+     * drawer's tab not chosen.
      */
     @Test
     public void theMenuTextsReadByDayAndNight() throws Exception {
@@ -235,28 +238,58 @@ public class ReaderMenuSettingsTest {
         View window = reader.getWindow().getDecorView();
         tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
         ReaderSettings settings = ReaderSettings.getInstance(reader);
+        TestAccounts.signIn(); // the note editor opens for a signed-in reader
         for (int pass = 0; pass < 2; pass++) {
             boolean night = settings.isNightMode();
             tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
             View menu = reader.getReaderMenu();
+            menu.findViewById(R.id.open_note_edit).performClick(); // the note editor
+            idle(500);
+            Dialog editor = ShadowDialog.getLatestDialog();
+            assertTrue(editor.isShowing());
+            assertReadable(night, (TextView) editor.findViewById(R.id.word_count));
+            editor.cancel();
+            idle(500);
+            tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+            menu.findViewById(R.id.siv_catalog).performClick(); // the drawer
+            idle(1000);
+            draw(window);
+            assertReadable(night, (TextView) reader.findViewById(R.id.book_progress_info));
+            assertReadable(night, (TextView) ((ViewGroup) ((TabLayout) reader.findViewById(R.id.tl_tab)).getTabAt(1).view).getChildAt(1));
+            tap(window, window.getWidth() - 5, window.getHeight() / 2f); // beside the drawer, closes it
+            draw(window);
+            tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
             menu.findViewById(R.id.siv_progress).performClick();
             idle(500);
             menu.findViewById(R.id.btn_next).performClick(); // shows the chapter row's preview
             idle(500);
             for (int id : new int[] {R.id.ll_view_menu_bottom_chapter_name, R.id.note_tip, R.id.text}) {
-                TextView text = menu.findViewById(id);
-                View back = text;
-                while (!(back.getBackground() instanceof ColorDrawable || back.getBackground() instanceof BitmapDrawable)) {
-                    back = (View) back.getParent();
-                }
-                int backColour = back.getBackground() instanceof ColorDrawable ? ((ColorDrawable) back.getBackground()).getColor()
-                        : ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
-                PlayFromHomeTest.assertReadable((night ? "night " : "day ") + text.getText(), text.getCurrentTextColor(), backColour);
+                assertReadable(night, (TextView) menu.findViewById(id));
             }
             menu.findViewById(R.id.reader_day_night_switch).performClick();
             idle(500);
             assertEquals(!night, settings.isNightMode()); // the next pass shows the other mode
         }
+    }
+
+    /** Draws the window for a few frames: nothing draws it here, and a drawer slides only as it is drawn. */
+    private static void draw(View window) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 3; frame++) {
+            window.draw(canvas);
+            idle(100);
+        }
+    }
+
+    /** A text reads at 4.5:1 on the colour of the nearest view behind it that has one. */
+    private static void assertReadable(boolean night, TextView text) {
+        View back = text;
+        while (!(back.getBackground() instanceof ColorDrawable || back.getBackground() instanceof BitmapDrawable)) {
+            back = (View) back.getParent();
+        }
+        int backColour = back.getBackground() instanceof ColorDrawable ? ((ColorDrawable) back.getBackground()).getColor()
+                : ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
+        PlayFromHomeTest.assertReadable((night ? "night " : "day ") + text.getText(), text.getCurrentTextColor(), backColour);
     }
 
     /** An image button's image as the button draws it (its tint included), at the image's size. */
