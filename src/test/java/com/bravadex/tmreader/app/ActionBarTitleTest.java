@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 import com.bravadex.tmreader.business.bookdetail.BookDetailActivity;
+import com.bravadex.tmreader.business.bookdetail.catalog.BookCatalogActivity;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
@@ -76,5 +77,25 @@ public class ActionBarTitleTest {
         assertEquals(0, text.getEllipsisCount(0));
         assertTrue(x + text.getLineLeft(0) >= left(back) + back.getWidth());
         assertTrue(x + text.getLineRight(0) <= left(share));
+    }
+
+    /** A title wider than its room starts after a gap behind Back's word and ends before the bar's edge. */
+    @Test
+    public void bookCatalogEndsALongTitleClearOfBack() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        TestAccounts.newGuest();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent catalog = ReadFromHomeTest.playRoute("{\"page\":\"bookCatalog\",\"params\":{\"bookId\":\"2001\","
+                + "\"bookName\":\"Notes from the Hill Road and the River Beyond It\"}}", BookCatalogActivity.class);
+        Activity screen = Robolectric.buildActivity(BookCatalogActivity.class, catalog).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        TextView title = (TextView) screen.findViewById(R.id.title_text_center);
+        View back = screen.findViewById(R.id.left_back_image_view); // Back's word
+        View bar = (View) title.getParent().getParent();
+        float x = left(title) + title.getCompoundPaddingLeft();
+        assertTrue(x + title.getLayout().getLineLeft(0) > left(back) + back.getWidth());
+        assertTrue(x + title.getLayout().getLineRight(0) <= left(bar) + bar.getWidth());
     }
 }

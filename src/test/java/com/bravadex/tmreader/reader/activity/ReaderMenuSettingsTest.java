@@ -100,7 +100,11 @@ public class ReaderMenuSettingsTest {
 
         menu.findViewById(R.id.siv_fontstyle).performClick();
         idle(500);
-        assertEquals(1, ((TextView) menu.findViewById(R.id.tv_bg_title)).getLineCount());
+        TextView background = menu.findViewById(R.id.tv_bg_title);
+        assertEquals(1, background.getLineCount());
+        ViewGroup swatches = menu.findViewById(R.id.theme_selector); // the label's neighbour in its row
+        assertTrue(background.getLeft() + background.getCompoundPaddingLeft() + background.getLayout().getLineRight(0) + 4
+                <= swatches.getLeft() + swatches.getChildAt(0).getLeft()); // a gap before the first swatch
         int fontIndex = settings.getFontIndex();
         ((ViewGroup) menu.findViewById(R.id.page_turn_rv)).getChildAt(1).performClick(); // Curl
         assertEquals(1, settings.getLineHeight()); // the saved page-turn mode
