@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import com.bravadex.tmreader.business.bookshelf.data.BookMarkManager;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.api.ApiHelper;
@@ -57,6 +58,11 @@ public class BookSearchActivityTest {
         final BookSearchActivity search = open();
         View window = search.getWindow().getDecorView();
         EditText input = search.findViewById(R.id.search_box_input);
+        TestAccounts.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return BookMarkManager.getInstance().findBookMark("1001") != null;
+            }
+        });
         ReaderVoiceTest.tapOn(window, input);
         type(input, "Lantern");
         TestAccounts.await(new Callable<Boolean>() {

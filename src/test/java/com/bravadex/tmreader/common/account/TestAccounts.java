@@ -19,7 +19,9 @@ public final class TestAccounts {
     /** Drops the current account and waits for the server's new guest; returns its user id. */
     public static String newGuest() throws Exception {
         final BaseAccountManager manager = AccountManagerHolder.getAccountManager();
+        awaitShelfSync();
         manager.updateAccount(null);
+        awaitShelfSync();
         manager.clearAccount();
         await(new Callable<Boolean>() {
             @Override
@@ -28,6 +30,25 @@ public final class TestAccounts {
             }
         });
         return AccountHelper.getUserId();
+    }
+
+    /**
+     * Waits until no shelf sync runs (the one an account change starts, or the app's own), so that
+     * none installs an old account's shelf after the next change.
+     */
+    private static void awaitShelfSync() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    String name = thread.getName();
+                    if (name.equals("Sync After Login") || name.endsWith("BookMarkSyncManager")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** Runs the main looper, waiting for the work threads, until the condition holds (5 s at most). */
