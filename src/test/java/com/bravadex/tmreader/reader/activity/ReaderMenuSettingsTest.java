@@ -285,14 +285,16 @@ public class ReaderMenuSettingsTest {
         }
     }
 
-    /** A text reads at 4.5:1 on the colour of the nearest view behind it that has one. */
-    private static void assertReadable(boolean night, TextView text) {
+    /** A text reads at 4.5:1 on the colour of the nearest view behind it (or itself) that has one. */
+    static void assertReadable(boolean night, TextView text) {
         View back = text;
-        while (!(back.getBackground() instanceof ColorDrawable || back.getBackground() instanceof BitmapDrawable)) {
+        while (back.getBackground() == null || !(back.getBackground().getCurrent() instanceof ColorDrawable
+                || back.getBackground().getCurrent() instanceof BitmapDrawable)) {
             back = (View) back.getParent();
         }
-        int backColour = back.getBackground() instanceof ColorDrawable ? ((ColorDrawable) back.getBackground()).getColor()
-                : ((BitmapDrawable) back.getBackground()).getBitmap().getPixel(0, 0);
+        Drawable face = back.getBackground().getCurrent();
+        int backColour = face instanceof ColorDrawable ? ((ColorDrawable) face).getColor()
+                : ((BitmapDrawable) face).getBitmap().getPixel(0, 0);
         PlayFromHomeTest.assertReadable((night ? "night " : "day ") + text.getText(), text.getCurrentTextColor(), backColour);
     }
 

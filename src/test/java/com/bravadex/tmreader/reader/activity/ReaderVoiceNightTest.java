@@ -22,7 +22,7 @@ public class ReaderVoiceNightTest {
     @Test
     public void atNightTheSpeedButtonsReadAndTheCountdownSheetTakesTheNightLook() throws Exception {
         View window = ReaderVoiceTest.openTheVoicePage(true);
-        ReaderVoiceTest.assertTheSpeedButtonsReadAndWork(window, "night");
+        ReaderVoiceTest.assertTheSpeedButtonsReadAndWork(window, true);
         ReaderVoiceCountdownTest.openTheSheet(window, Color.parseColor("#525252"), R.drawable.voice_arrow_down_night);
     }
 }

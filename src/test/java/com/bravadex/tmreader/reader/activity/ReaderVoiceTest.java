@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bravadex.reader.menu.TitleView;
-import com.bravadex.tmreader.business.player.PlayFromHomeTest;
 import com.bravadex.tmreader.business.voice.core.VoicePreferences;
 import com.bravadex.tmreader.business.voice.tts2.TtsDataManager;
 import com.bravadex.tmreader.common.account.TestAccounts;
@@ -49,19 +47,13 @@ public class ReaderVoiceTest {
         tapOn(window, voices.getChildAt(1));
         assertEquals(2, VoicePreferences.getVoiceType());
         assertTrue(voices.getChildAt(1).findViewById(R.id.sound_config_item_description).isSelected());
-        assertTheSpeedButtonsReadAndWork(window, "day");
+        assertTheSpeedButtonsReadAndWork(window, false);
     }
 
     /** The speed's "-" and "+" read on what is behind them (4.5:1); "+" speeds up, "-" slows down. */
-    static void assertTheSpeedButtonsReadAndWork(View window, String mode) {
+    static void assertTheSpeedButtonsReadAndWork(View window, boolean night) {
         for (int id : new int[] {R.id.voice_speed_slow, R.id.voice_speed_fast}) {
-            TextView button = window.findViewById(id);
-            View back = button;
-            while (back.getBackground() == null) {
-                back = (View) back.getParent();
-            }
-            PlayFromHomeTest.assertReadable(mode + " " + button.getText(), button.getCurrentTextColor(),
-                    ((ColorDrawable) back.getBackground().getCurrent()).getColor());
+            ReaderMenuSettingsTest.assertReadable(night, (TextView) window.findViewById(id));
         }
         SeekBar bar = window.findViewById(R.id.voice_sound_speed_mark_seek_bar);
         int at = bar.getProgress();
