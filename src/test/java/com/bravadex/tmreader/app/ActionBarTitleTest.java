@@ -23,6 +23,7 @@ import com.bravadex.tmreader.common.browser.BrowserActivity;
 import com.bravadex.tmreader.reader.activity.ReadFromHomeTest;
 import com.melnetro.android.main.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,12 +48,17 @@ public class ActionBarTitleTest {
         return at[0];
     }
 
-    @Test
-    public void bookDetailShowsItsLongTitleWholeBetweenBackAndShare() throws Exception {
+    /** The home, as the app reaches it, whose Flutter page plays the routes. */
+    @Before
+    public void startAtTheHome() throws Exception {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         TestAccounts.newGuest();
         Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void bookDetailShowsItsLongTitleWholeBetweenBackAndShare() throws Exception {
         Intent cover = ReadFromHomeTest.playRoute("{\"page\":\"bookCover\",\"params\":{\"bookId\":\"2001\"}}",
                 BookDetailActivity.class);
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class, cover).setup().get();
@@ -82,10 +88,6 @@ public class ActionBarTitleTest {
     /** A title wider than its room starts after a gap behind Back's word and ends before the bar's edge. */
     @Test
     public void bookCatalogEndsALongTitleClearOfBack() throws Exception {
-        ApiHelper.httpsDisabled = true;
-        AppServer.start();
-        TestAccounts.newGuest();
-        Robolectric.buildActivity(MainActivity.class).setup();
         Intent catalog = ReadFromHomeTest.playRoute("{\"page\":\"bookCatalog\",\"params\":{\"bookId\":\"2001\","
                 + "\"bookName\":\"Notes from the Hill Road and the River Beyond It\"}}", BookCatalogActivity.class);
         Activity screen = Robolectric.buildActivity(BookCatalogActivity.class, catalog).setup().get();
