@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -233,8 +234,10 @@ public class ReaderMenuSettingsTest {
     /**
      * By day and by night the menu's texts read at 4.5:1 on what is behind them: the chapter row's
      * preview beside Undo, the Notes row and the bar's first item (tinted as Back and the menu's
-     * image words are); so do the note editor's word count, the drawer header's progress and the
-     * drawer's tab not chosen.
+     * image words are); so do the note editor's word count and type, the drawer header's progress,
+     * the drawer's tab not chosen and the Notes tab's type labels and Delete. The editor's hint
+     * stands 1.5:1 from typed words, and a disabled Edit (a public note under review) from an
+     * enabled one (a private note).
      */
     @Test
     public void theMenuTextsReadByDayAndNight() throws Exception {
@@ -243,6 +246,18 @@ public class ReaderMenuSettingsTest {
         tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
         ReaderSettings settings = ReaderSettings.getInstance(reader);
         TestAccounts.signIn(); // the note editor opens for a signed-in reader
+        for (boolean toPrivate : new boolean[] {false, true}) { // a public note (under review), then a private one
+            tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+            reader.getReaderMenu().findViewById(R.id.open_note_edit).performClick();
+            idle(500);
+            Dialog editor = ShadowDialog.getLatestDialog();
+            ((TextView) editor.findViewById(R.id.note_edit_text)).setText("A note");
+            if (toPrivate) {
+                editor.findViewById(R.id.note_type).performClick();
+            }
+            editor.findViewById(R.id.send).performClick();
+            idle(500);
+        }
         for (int pass = 0; pass < 2; pass++) {
             boolean night = settings.isNightMode();
             tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
@@ -252,6 +267,9 @@ public class ReaderMenuSettingsTest {
             Dialog editor = ShadowDialog.getLatestDialog();
             assertTrue(editor.isShowing());
             assertReadable(night, (TextView) editor.findViewById(R.id.word_count));
+            assertReadable(night, (TextView) editor.findViewById(R.id.note_type));
+            TextView words = editor.findViewById(R.id.note_edit_text); // empty: its hint shows
+            assertApart(night ? "night hint" : "day hint", words.getCurrentHintTextColor(), words.getCurrentTextColor());
             editor.cancel();
             idle(500);
             tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
@@ -259,7 +277,23 @@ public class ReaderMenuSettingsTest {
             idle(1000);
             draw(window);
             assertReadable(night, (TextView) reader.findViewById(R.id.book_progress_info));
-            assertReadable(night, (TextView) ((ViewGroup) ((TabLayout) reader.findViewById(R.id.tl_tab)).getTabAt(1).view).getChildAt(1));
+            TabLayout tabs = reader.findViewById(R.id.tl_tab);
+            assertReadable(night, (TextView) ((ViewGroup) tabs.getTabAt(1).view).getChildAt(1));
+            tap(tabs.getTabAt(1).view, 10, 10); // Notes
+            ViewGroup notes = reader.findViewById(R.id.list_book_label);
+            int[] edits = new int[2]; // disabled, enabled
+            for (int i = 0; i < notes.getChildCount(); i++) {
+                View row = notes.getChildAt(i);
+                TextView edit = row.findViewById(R.id.note_edit);
+                if (edit != null) {
+                    edits[edit.isEnabled() ? 1 : 0] = edit.getCurrentTextColor();
+                    assertReadable(night, (TextView) row.findViewById(R.id.note_type));
+                    assertReadable(night, (TextView) row.findViewById(R.id.note_delete));
+                }
+            }
+            assertTrue(edits[0] != 0 && edits[1] != 0);
+            assertApart(night ? "night Edit" : "day Edit", edits[0], edits[1]);
+            tap(tabs.getTabAt(0).view, 10, 10);
             tap(window, window.getWidth() - 5, window.getHeight() / 2f); // beside the drawer, closes it
             draw(window);
             tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
@@ -296,6 +330,13 @@ public class ReaderMenuSettingsTest {
         int backColour = face instanceof ColorDrawable ? ((ColorDrawable) face).getColor()
                 : ((BitmapDrawable) face).getBitmap().getPixel(0, 0);
         PlayFromHomeTest.assertReadable((night ? "night " : "day ") + text.getText(), text.getCurrentTextColor(), backColour);
+    }
+
+    /** Two colours of one text (its states, or a hint and typed words) stand 1.5:1 apart. */
+    private static void assertApart(String what, int one, int other) {
+        float lighter = Math.max(Color.luminance(one), Color.luminance(other));
+        float darker = Math.min(Color.luminance(one), Color.luminance(other));
+        assertTrue(what, (lighter + 0.05f) / (darker + 0.05f) >= 1.5f);
     }
 
     /** An image button's image as the button draws it (its tint included), at the image's size. */
