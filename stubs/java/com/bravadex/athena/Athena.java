@@ -318,8 +318,9 @@ public class Athena {
             }
             info.startProgress = total == 0 ? 0f : before / (float) total;
             info.endProgress = total == 0 ? 1f : (before + chapter.text.length()) / (float) total;
-            info.innerBGColor = bgColor;
-            info.innerFrontColor = textColor;
+            // The books here have no colours of their own: 0 leaves the reader's colours in force.
+            info.innerBGColor = 0;
+            info.innerFrontColor = 0;
             info.opts = chapter.opts;
             if (chapter.onlineUrl != null) {
                 info.onlineInfo = new DataObject.AthOnlineInfo();

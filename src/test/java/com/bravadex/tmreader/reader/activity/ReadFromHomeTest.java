@@ -1,5 +1,6 @@
 package com.bravadex.tmreader.reader.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +195,17 @@ public class ReadFromHomeTest {
             }
         }
         assertTrue(button, button.contains("Buy this book (12.00)"));
+        // By day the page is light from its title band to its status band; the menu's night
+        // switch makes it dark, bands included, and a second switch light again.
+        View window = reader.getWindow().getDecorView();
+        ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f); // closes the first-run guide
+        for (boolean night : new boolean[] {true, false}) {
+            assertBackground(!night, reader.readSdkReader.getReaderController().getFrontBitmap());
+            ReaderMenuSettingsTest.tap(window, window.getWidth() / 2f, window.getHeight() / 2f);
+            reader.getReaderMenu().findViewById(R.id.reader_day_night_switch).performClick(); // closes the menu
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertBackground(night, reader.readSdkReader.getReaderController().getFrontBitmap());
+        }
         // Its button (200 x 40 dp, its bottom at two thirds of the page) leads, past the first-run
         // guides, to the buy screen; the book stays unpaid and unread.
         View page = (View) reader.readSdkReader.getReaderView();
@@ -202,7 +214,6 @@ public class ReadFromHomeTest {
         float x = at[0] + page.getWidth() / 2f;
         float y = at[1] + reader.readSdkReader.getSettings().getPageHeight() * 2 / 3
                 - 20 * reader.getResources().getDisplayMetrics().density;
-        View window = reader.getWindow().getDecorView();
         boolean buyScreen = false;
         for (int i = 0; i < 4 && !buyScreen; i++) {
             long t = SystemClock.uptimeMillis();
@@ -217,6 +228,13 @@ public class ReadFromHomeTest {
         assertTrue(buyScreen);
         assertFalse(reader.readerPresenter.getDownloadManager().isPaid());
         assertFalse(pageText(reader.readSdkReader).contains("Wren Harbour"));
+    }
+
+    /** The page's background in its title band, its middle and its status band: dark at night, light by day. */
+    private static void assertBackground(boolean night, Bitmap page) {
+        for (int y : new int[] {page.getHeight() / 12, page.getHeight() / 2, page.getHeight() * 11 / 12}) {
+            assertEquals("y " + y, night, Color.red(page.getPixel(2, y)) < 128);
+        }
     }
 
     private static int darkPixelsMidPage(Bitmap page) {
