@@ -90,9 +90,14 @@ public class PlayFromHomeTest {
     }
 
     public static void assertReadable(String what, int text, int back) {
-        float lighter = Math.max(Color.luminance(back), Color.luminance(text));
-        float darker = Math.min(Color.luminance(back), Color.luminance(text));
-        assertTrue(what, (lighter + 0.05f) / (darker + 0.05f) >= 4.5f);
+        assertTrue(what, contrast(text, back) >= 4.5f);
+    }
+
+    /** The contrast ratio of two colours: 1 for one colour twice, 21 for black and white. */
+    public static float contrast(int one, int other) {
+        float lighter = Math.max(Color.luminance(one), Color.luminance(other));
+        float darker = Math.min(Color.luminance(one), Color.luminance(other));
+        return (lighter + 0.05f) / (darker + 0.05f);
     }
 
     @Test

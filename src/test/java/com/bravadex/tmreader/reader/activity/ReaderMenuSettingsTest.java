@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -334,9 +333,7 @@ public class ReaderMenuSettingsTest {
 
     /** Two colours of one text (its states, or a hint and typed words) stand 1.5:1 apart. */
     private static void assertApart(String what, int one, int other) {
-        float lighter = Math.max(Color.luminance(one), Color.luminance(other));
-        float darker = Math.min(Color.luminance(one), Color.luminance(other));
-        assertTrue(what, (lighter + 0.05f) / (darker + 0.05f) >= 1.5f);
+        assertTrue(what, PlayFromHomeTest.contrast(one, other) >= 1.5f);
     }
 
     /** An image button's image as the button draws it (its tint included), at the image's size. */
