@@ -50,7 +50,10 @@ public class UATraceWrapper {
                 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    sUATrace.onTouchScreen(pageName, ctrlName, event);
+                    IUATrace trace = sUATrace;
+                    if(trace != null){
+                        trace.onTouchScreen(pageName, ctrlName, event);
+                    }
                     // False lets the view still handle the touch itself.
                     return false;
                 }
@@ -73,7 +76,10 @@ public class UATraceWrapper {
                 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    sUATrace.onKeyDown(pageName, ctrlName, s);
+                    IUATrace trace = sUATrace;
+                    if(trace != null){
+                        trace.onKeyDown(pageName, ctrlName, s);
+                    }
                 }
             });
         }
@@ -94,7 +100,10 @@ public class UATraceWrapper {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Reports only the page and control names, never the typed text.
-                    sUATrace.onPwdKeyDown(pageName, ctrlName);
+                    IUATrace trace = sUATrace;
+                    if(trace != null){
+                        trace.onPwdKeyDown(pageName, ctrlName);
+                    }
                 }
             });
         }
@@ -115,7 +124,10 @@ public class UATraceWrapper {
                 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    sUATrace.onFocusChange(pageName, ctrlName, hasFocus);
+                    IUATrace trace = sUATrace;
+                    if(trace != null){
+                        trace.onFocusChange(pageName, ctrlName, hasFocus);
+                    }
                     if(inputFoucusChangeListener != null){
                         inputFoucusChangeListener.onFocusChange(v, hasFocus);
                     }
