@@ -694,6 +694,7 @@ public abstract class UploadTask implements Runnable {
                     delayLogList = new ArrayList<Log>();
                 }
                 delayLogList.add(logs.get(i));
+                continue;
             }
 
             if (streamIds == null) {
