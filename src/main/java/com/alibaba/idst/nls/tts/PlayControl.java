@@ -80,7 +80,9 @@ public class PlayControl {
                 byte[] speechData = mTtsRequest.fetchData();
                 if (speechData == null) {
                     Logger.d(TAG, "consumeData---onTtsSpeakingFinished---mTtsRequest.mPlayStatus=" + mTtsRequest.mPlayStatus);
-                    mTtsRequest.mRequestListener.onTtsSpeakingFinished();
+                    if (mTtsRequest.mRequestListener != null) {
+                        mTtsRequest.mRequestListener.onTtsSpeakingFinished();
+                    }
                     break;
                 }
                 int audioPcmBufSize = speechData.length;
