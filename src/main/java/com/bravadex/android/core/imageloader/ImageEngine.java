@@ -148,6 +148,7 @@ public class ImageEngine {
         try {
             if (is == null) {
                 // The load asked only for the file.
+                temporary = false;
                 result.success = true;
                 return result;
             }
