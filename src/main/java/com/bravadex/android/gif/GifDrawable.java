@@ -90,13 +90,12 @@ public class GifDrawable extends Drawable implements Animatable,
 			throw new IllegalArgumentException(
 					"InputStream does not support marking");
 
-		// If opening fails, the error is only printed. The header stays all zero and pixels gets
-		// length 0.
+		// If opening fails, the error is thrown to the caller as an IOException.
 		try {
 			decoderHandle = GifDecoder.openStream(headerBuffer, inputStream);
 			refreshHeader();
 		} catch (GifIOException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		pixels = new int[header.width * header.height];
 		sentinelValue = -1;
