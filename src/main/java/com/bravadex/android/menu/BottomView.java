@@ -210,7 +210,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
             public void run() {
                 if (settingCallback != null) {
                     settingCallback.beginThemeSwitch();
-                    if (isNightMode) {
+                    if (!isNightMode) {
                         ThemeStyle themeStyle = ReaderApi.getInstance(
                                 mContext).getNightThemeStyle();
                         settingCallback.applyThemeStyle(themeStyle);
