@@ -367,12 +367,13 @@ public class CatalogView extends LinearLayout implements View.OnClickListener,
 		positionToKey.clear();
 		keyToPosition.clear();
 		if (cs == null || cs.isEmpty()) {
+			chapters = null;
 			return;
 		}
 		// 是否以平列形式展示目录
 		if (flatList) {
-			// Flat mode keeps the caller's list itself and records no keys.
-			chapters = cs;
+			// Flat mode keeps a copy of the caller's list and records no keys.
+			chapters = new ArrayList<ChapterItem>(cs);
 			return;
 		}
 		if (chapters == null) {
