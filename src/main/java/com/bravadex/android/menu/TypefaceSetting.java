@@ -121,9 +121,9 @@ public class TypefaceSetting extends LinearLayout {
                 // The position indexes typefaceList directly, matching getItem, because the list
                 // has no header rows.
                 TypefaceInfo info = typefaceList.get(position);
-                // A downloaded font is switched to on tap. Every other state starts a download
-                // instead.
-                if (info.getDownLoadState() == DownloadState.State.DOWNLOADED) {
+                // A downloaded font, or one without a URL, is switched to on tap. Every other
+                // state starts a download instead.
+                if (info.getDownLoadState() == DownloadState.State.DOWNLOADED || TextUtils.isEmpty(info.getFontUrl())) {
                     //未选中则需要切换字体
                     if (info != selectedTypeface) {
                         settingViewListener.selectTypeface(info);
@@ -273,6 +273,8 @@ public class TypefaceSetting extends LinearLayout {
                 Typeface typeface = TypefaceLoader.loadTypeface(info);
                 if (typeface != null) {
                     nameView.setTypeface(typeface);
+                } else {
+                    nameView.setTypeface(Typeface.DEFAULT);
                 }
             } else {
                 Typeface t = TypefaceLoader.getCodesTypeface();
@@ -281,6 +283,7 @@ public class TypefaceSetting extends LinearLayout {
                     nameView.setTypeface(t);
                 } else {
                     nameView.setText(info.getFullName());
+                    nameView.setTypeface(Typeface.DEFAULT);
                 }
             }
 
