@@ -61,6 +61,9 @@ public class HorizontalCheckableTexts extends LinearLayout implements View.OnCli
             // Only the last item gets no right margin.
             addTextView(item.text, i++ != mList.size() - 1);
         }
+        if (themeInfo != null) {
+            refreshSelection();
+        }
     }
 
     private void addTextView(String text, boolean marginRight) {
