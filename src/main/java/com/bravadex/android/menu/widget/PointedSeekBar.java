@@ -311,7 +311,7 @@ public class PointedSeekBar extends View {
         int paddingStart = getPaddingLeft();
         int paddingEnd = getWidth() - getPaddingRight();
         // 档位间距
-        int markInterval = (paddingEnd - paddingStart) / (maxValue - 1);
+        float markInterval = (paddingEnd - paddingStart) / (maxValue - 1.0f);
         if (x < paddingStart) {
             x = paddingStart;
         } else if (x > paddingEnd) {
