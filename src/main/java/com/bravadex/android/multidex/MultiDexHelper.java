@@ -88,8 +88,12 @@ public final class MultiDexHelper {
     static boolean isDexInstallProcess(Context app) {
         String processName = getProcessName(app);
 
-        // A substring match, so any process whose name contains "multidex" counts. An empty name
-        // never matches.
+        // A substring match on the part after the application's process name, so the main process
+        // never counts. An empty name never matches.
+        String appProcessName = app.getApplicationInfo().processName;
+        if (appProcessName != null && processName.startsWith(appProcessName)) {
+            processName = processName.substring(appProcessName.length());
+        }
         return processName.contains(PROCESS_MULTIDEX);
     }
 
