@@ -235,7 +235,7 @@ public class Nav {
                             mContext.getPackageManager(), intent, PackageManager.MATCH_DEFAULT_ONLY);
                     intent.setAction(Intent.ACTION_VIEW);
                     ResolveInfo defaultResolveInfo = selectCandidate(resolveInfos, intent);
-                    if (defaultResolveInfo == null && DEBUG) {
+                    if (defaultResolveInfo == null) {
                         throw new ActivityNotFoundException("No Activity found to handle " + intent);
                     }
                     ComponentName componentName = new ComponentName(
@@ -453,14 +453,14 @@ public class Nav {
      */
     private ResolveInfo selectBestCandidate(List<ResolveInfo> list) {
         // Example: with this app as com.example.app, com.example.other is collected with
-        // sameVendor 0 and com.example.app with 1. Only a top-ranked entry ending with this app's
+        // sameVendor 0 and com.example.app with 1. Only a top-ranked entry equal to this app's
         // package name is returned.
         if (list == null) {
             return null;
         }
-        // A lone match is accepted only if its package name ends with this app's package name.
+        // A lone match is accepted only if its package name equals this app's package name.
         if (list.size() == 1) {
-            if (list.get(0).activityInfo.packageName.endsWith(mContext.getPackageName())) {
+            if (list.get(0).activityInfo.packageName.equals(mContext.getPackageName())) {
                 return list.get(0);
             }
             return null;
@@ -468,7 +468,7 @@ public class Nav {
         ArrayList<ResolveCandidate> candidates = new ArrayList<ResolveCandidate>();
         for (ResolveInfo info : list) {
             if (!TextUtils.isEmpty(info.activityInfo.packageName)) {
-                if (info.activityInfo.packageName.endsWith(mContext.getPackageName())) {
+                if (info.activityInfo.packageName.equals(mContext.getPackageName())) {
                     candidates.add(new ResolveCandidate(info, info.priority, 1));
                 } else {
                     String packageName = info.activityInfo.packageName;
@@ -499,7 +499,7 @@ public class Nav {
             candidates.clear();
             // A same-vendor app that ranks first is not launched by class name; null is returned
             // instead.
-            if (bestCandidate.activityInfo.packageName.endsWith(mContext.getPackageName())) { // own package
+            if (bestCandidate.activityInfo.packageName.equals(mContext.getPackageName())) { // own package
                 return bestCandidate;
             } else {
                 return null;
