@@ -138,20 +138,25 @@ public class RequestCall<S, R> {
         builder.tag(mTag).url(mUrl);
 
         if (StringUtils.equals(method, "POST")) {
+            addHeaders(builder, headers);
             builder.post(getBodyProvider().createBody(this));
         } else if (StringUtils.equals(method, "GET")) {
             addHeaders(builder, headers);
             builder.get();
         } else if (StringUtils.equals(method, "PUT")) {
+            addHeaders(builder, headers);
             builder.put(getBodyProvider().createBody(this));
         } else if (StringUtils.equals(method, "DELETE")) {
+            addHeaders(builder, headers);
             builder.delete(getBodyProvider().createBody(this));
         } else if (StringUtils.equals(method, "HEAD")) {
             addHeaders(builder, headers);
             builder.head();
         } else if (StringUtils.equals(method, "PATCH")) {
+            addHeaders(builder, headers);
             builder.patch(getBodyProvider().createBody(this));
         } else if (StringUtils.equals(method, "OPTIONS")) {
+            addHeaders(builder, headers);
             builder.method("OPTIONS", getBodyProvider().createBody(this));
         }
         return builder.build();
