@@ -247,6 +247,7 @@ public class PermissionApplyActivity extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         // The key must match the one read in onRestoreInstanceState.
         outState.putInt("DynamicPermissonType", permissionState); // 保存当前的表示类型
+        outState.putStringArray("DynamicPermissonPending", pendingPermissions);
         super.onSaveInstanceState(outState);
     }
 
@@ -254,6 +255,10 @@ public class PermissionApplyActivity extends Activity {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // A missing key falls back to ALLOW.
         permissionState = savedInstanceState.getInt("DynamicPermissonType", TYPE_ALLOW); // 默认是允许申请权限
+        final String[] savedPending = savedInstanceState.getStringArray("DynamicPermissonPending");
+        if (savedPending != null) {
+            pendingPermissions = savedPending;
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 }
