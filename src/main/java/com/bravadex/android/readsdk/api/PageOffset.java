@@ -15,6 +15,10 @@ public class PageOffset {
         this.pageIndex = pageIndex;
     }
 
+    public int getYOffset() {
+        return yOffset;
+    }
+
     public void setYOffset(int yOffset) {
         this.yOffset = yOffset;
     }
