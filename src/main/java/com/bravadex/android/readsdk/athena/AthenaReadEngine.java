@@ -214,7 +214,7 @@ public class AthenaReadEngine implements ReadEngine {
         List<String> fontPathList = settings.getSystemFontPaths();
         String currentColorName = settings.getTextColor();
         if (!TextUtils.isEmpty(currentColorName)
-                && fontPathList.contains(currentColorName)) {
+                && !fontPathList.contains(currentColorName)) {
             fontPathList.add(currentColorName);
         }
 
@@ -232,7 +232,7 @@ public class AthenaReadEngine implements ReadEngine {
             }
 
             if (TextUtils.equals(fontPath, currentColorName)) {
-                settings.setFontName(fontName);
+                settings.setTextColor(fontName);
                 isCurrentFont = true;
             } else if (TextUtils.isEmpty(westenFontName)) {
                 westenFontName = fontName;
