@@ -25,8 +25,8 @@ public class ChapterLoader extends BaseReaderController {
      */
     private final List<ChapterInfo> chapters = new CopyOnWriteArrayList<>();
     /**
-     * Built from chapters on the first getCatalog call that finds chapters present, and never
-     * rebuilt afterwards.
+     * Built from chapters on the first getCatalog call that finds chapters present, and not
+     * rebuilt until openBook replaces the chapters.
      */
     private final List<TocItem> tocItems = new ArrayList<>();
 
@@ -68,13 +68,15 @@ public class ChapterLoader extends BaseReaderController {
         }
         restoreBookmark(bookmark);
 
-        // Chapters are appended on every call, and only after the book id and bookmark are set.
+        // Chapters are rebuilt on every call, and only after the book id and bookmark are set.
         buildChapters();
     }
 
     private void buildChapters() {
         int chapterCount = chapterSource.getChapterCount();
         getController().setChapterCount(chapterCount);
+        chapters.clear();
+        tocItems.clear();
 
         for (int i = 0; i < chapterCount; i++) {
             String title = chapterSource.getChapterTitle(i);
