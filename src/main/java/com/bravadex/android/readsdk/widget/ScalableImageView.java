@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -206,6 +207,17 @@ public class ScalableImageView extends ReadSdkBaseView {
             drawMatrix = new Matrix();
             drawMatrix.setScale(scale, scale);
             drawMatrix.postTranslate(dx, dy);
+            return;
         }
+        // MATRIX has no image matrix of its own here, so the drawable is drawn as is.
+        if (ImageView.ScaleType.MATRIX == scaleType) {
+            drawMatrix = null;
+            return;
+        }
+        Matrix.ScaleToFit stf = ImageView.ScaleType.FIT_START == scaleType ? Matrix.ScaleToFit.START
+                : ImageView.ScaleType.FIT_END == scaleType ? Matrix.ScaleToFit.END
+                : Matrix.ScaleToFit.CENTER;
+        drawMatrix = new Matrix();
+        drawMatrix.setRectToRect(new RectF(0, 0, dw, dh), new RectF(0, 0, vw, vh), stf);
     }
 }
