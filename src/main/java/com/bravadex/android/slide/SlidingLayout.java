@@ -141,7 +141,7 @@ public class SlidingLayout extends FrameLayout {
 
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
-            boolean open = xvel > 0 || (xvel == 0 && releasedChild.getLeft() > getWidth() / 3);
+            boolean open = releasedChild.getLeft() > getWidth() / 3 || xvel > dragHelper.getMinVelocity();
             dragHelper.settleCapturedViewAt(open ? getWidth() : 0, 0);
             invalidate();
         }
