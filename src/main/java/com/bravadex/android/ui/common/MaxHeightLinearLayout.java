@@ -47,6 +47,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             this.mMaxHeight = maxHeight;
+            measurer = null;
             requestLayout();
         }
     }
