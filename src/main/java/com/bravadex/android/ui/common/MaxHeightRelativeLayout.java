@@ -48,6 +48,7 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             this.mMaxHeight = maxHeight;
+            measurer = null;
             requestLayout();
         }
     }
