@@ -286,7 +286,18 @@ public class DrawablePageIndicator extends View implements PageIndicator {
                     // gives a step of 100, so x 250 selects page 2. Jumping to another page breaks
                     // out before the reset below.
                     final int step = width / count;
-                    final int page = (int) (ev.getX() / step);
+                    int page = (int) (ev.getX() / step);
+                    if (sizeProvider != null) {
+                        // With a size provider, the page is the item whose bounds hold the tap.
+                        page = currentPage;
+                        for (int i = 0; i < count; i++) {
+                            final Rect bounds = sizeProvider.getItemBounds(i);
+                            if (ev.getX() >= bounds.left && ev.getX() < bounds.right) {
+                                page = i;
+                                break;
+                            }
+                        }
+                    }
                     if (page != currentPage) {
                         mViewPager.setCurrentItem(page);
                         break;
