@@ -431,6 +431,7 @@ public class PagerTabBar extends HorizontalScrollView {
 
 		private int normalTextColor = 0xFFFFFFFF;
 		private int selectedTextColor = 0xFFFFFFFF;
+		private boolean colorsFromStateList = true;
 		private final int horizontalPadding;
 
 		public TabItemView(Context context, int horizontalPadding) {
@@ -480,11 +481,12 @@ public class PagerTabBar extends HorizontalScrollView {
 
 			if (stateList != null) {
 				titleView.setTextColor(stateList);
-				// -1 marks "colors come from the state list", and setSelected then leaves the
-				// color alone. Opaque white (0xFFFFFFFF) is also -1, so a white color disables the
-				// switch too, as do the defaults.
+				// The flag marks "colors come from the state list", and setSelected then leaves the
+				// color alone, as it does with the defaults.
+				colorsFromStateList = true;
 				setTextColor(-1, -1);
 			} else {
+				colorsFromStateList = false;
 				setTextColor(tab.getTextColor(), tab.getSelectedTextColor());
 			}
 
@@ -498,7 +500,7 @@ public class PagerTabBar extends HorizontalScrollView {
 		@Override
 		public void setSelected(boolean selected) {
 			super.setSelected(selected);
-			if (-1 != this.selectedTextColor && -1 != this.normalTextColor) {
+			if (!this.colorsFromStateList) {
 				titleView.setTextColor(selected ? this.selectedTextColor : this.normalTextColor);
 			}
 			invalidate();
