@@ -44,9 +44,9 @@ public class EmojiTextView extends TextView {
         // Plain text is copied into a SpannableString so emoji spans can be attached before
         // TextView stores it.
         if(!(text instanceof Spannable)) {
-            text = new SpannableString(text);
+            text = new SpannableString(text == null ? "" : text);
         }
-        EmojiconHandler.applySpans(getContext(), (Spannable) text, emojiconSize, 0, 0);
+        EmojiconHandler.applySpans(getContext(), (Spannable) text, emojiconSize != 0 ? emojiconSize : (int) getTextSize(), 0, 0);
         super.setText(text, type);
     }
     
