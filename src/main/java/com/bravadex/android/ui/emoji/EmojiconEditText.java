@@ -47,11 +47,11 @@ public class EmojiconEditText extends EditText {
                     + ",  start = " + start + ",  lengthBefore = "
                     + lengthBefore + ", lengthAfter = " + lengthAfter);
         }
-        int end = start + lengthAfter - lengthBefore;
+        int end = start + lengthAfter;
         // When the computed end is zero or less, for example after deleting from the start,
         // applySpans rescans the whole text.
-        EmojiconHandler.applySpans(getContext(), getText(), emojiSize, start,
-                end);
+        EmojiconHandler.applySpans(getContext(), getText(),
+                emojiSize != 0 ? emojiSize : (int) getTextSize(), start, end);
     }
 
     public void setEmojiconSize(int size) {
