@@ -51,6 +51,20 @@ final class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<RecyclerView
             HeaderFooterWrapperAdapter.this.notifyItemRangeRemoved(positionStart + getHeaderViewsCount(), itemCount);
         }
 
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            HeaderFooterWrapperAdapter.this.notifyItemRangeChanged(positionStart + getHeaderViewsCount(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            final int headersCount = getHeaderViewsCount();
+            for (int i = 0; i < itemCount; i++) {
+                HeaderFooterWrapperAdapter.this.notifyItemMoved(fromPosition + headersCount + i,
+                        toPosition + headersCount + i);
+            }
+        }
+
     };
 
     /**
