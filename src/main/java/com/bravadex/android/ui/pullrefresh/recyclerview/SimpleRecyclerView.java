@@ -1,6 +1,8 @@
 package com.bravadex.android.ui.pullrefresh.recyclerview;
 
+import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
+import android.util.AttributeSet;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -49,5 +51,13 @@ public class SimpleRecyclerView extends RecyclerView {
 
     protected SimpleRecyclerView() {
         super(null);
+    }
+
+    public SimpleRecyclerView(Context context) {
+        super(context);
+    }
+
+    public SimpleRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
