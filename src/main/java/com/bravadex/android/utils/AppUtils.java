@@ -208,15 +208,44 @@ public class AppUtils {
 		if (TextUtils.isEmpty(targetVersion)) {
 			return false;
 		}
-		// An unparsable version becomes -1. A valid target therefore beats an unparsable current
+		// An unparsable version has no parts. A valid target therefore beats an unparsable current
 		// version, and an unparsable target never counts as newer.
-		int currentNumber = parseVersion(getVersionName());
-		int targetNumber = parseVersion(targetVersion);
+		int[] currentParts = parseVersionParts(getVersionName());
+		int[] targetParts = parseVersionParts(targetVersion);
 
-		if (targetNumber > currentNumber) {
+		if (targetParts == null) {
+			return false;
+		}
+		if (currentParts == null) {
 			return true;
 		}
+		for (int i = 0; i < 4; i++) {
+			if (targetParts[i] != currentParts[i]) {
+				return targetParts[i] > currentParts[i];
+			}
+		}
 		return false;
+	}
+
+	/**
+	 * return the four parts, or null if parse not success
+	 */
+	private static int[] parseVersionParts(String versionName) {
+		if (TextUtils.isEmpty(versionName)) {
+			return null;
+		}
+		String[] parts = versionName.split("\\.");
+		if (ArrayUtils.length(parts) != 4) {
+			return null;
+		}
+		int[] values = new int[4];
+		for (int i = 0; i < 4; i++) {
+			values[i] = ParseUtils.getInt(parts[i], -1);
+			if (values[i] < 0) {
+				return null;
+			}
+		}
+		return values;
 	}
 
 	/**
