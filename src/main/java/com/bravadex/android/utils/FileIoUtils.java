@@ -573,8 +573,11 @@ public class FileIoUtils {
                         }
                     }
                     // saveStreamToFile closes only the output file, so the zip stream stays open
-                    // for the next entry; reading stops at the end of the current entry.
-                    saveStreamToFile(zis, subFile);
+                    // for the next entry; reading stops at the end of the current entry. A copy
+                    // error or an output file that could not be opened fails the whole unzip.
+                    if (saveStreamToFile(zis, subFile) < 0 || !subFile.isFile() || !subFile.canWrite()) {
+                        throw new IOException("unZipFile() extract entry error: " + subFile.getPath());
+                    }
                 }
                 zis.closeEntry();
             }
