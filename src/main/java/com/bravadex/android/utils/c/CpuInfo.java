@@ -46,14 +46,14 @@ public final class CpuInfo {
                         cpuInfo.processorIds = cpuInfo.processorIds + "__";
                     }
                     cpuInfo.processorIds = cpuInfo.processorIds
-                            + line.split(":")[1].trim();
+                            + line.split(":", -1)[1].trim();
                 } else if (line.startsWith("features")
                         && line.indexOf(":", "features".length()) != -1) {
                     if (cpuInfo.featureFlags.length() > 0) {
                         cpuInfo.featureFlags = cpuInfo.featureFlags + "__";
                     }
                     cpuInfo.featureFlags = cpuInfo.featureFlags
-                            + line.split(":")[1].trim();
+                            + line.split(":", -1)[1].trim();
                 }
                 line = br.readLine();
             }
