@@ -121,10 +121,10 @@ public class AthRenderCanvas {
         if (width <= 0 || height <= 0 || stride < width * 4)
             throw new IllegalArgumentException("Width or height must not" +
                     " less than zero, and stride must be not too small");
-        // Length is checked in ints against width * height. For example, 100 x 50 needs at least
-        // 5000 entries.
-        if (argbIntArrayBuffer.length < width * height) 
-            throw new IllegalArgumentException("Length of buffer must not smaller than w * h");
+        // Length is checked in bytes against stride * height. For example, stride 400 with height
+        // 50 needs at least 5000 entries.
+        if ((long) argbIntArrayBuffer.length * 4 < (long) stride * height) 
+            throw new IllegalArgumentException("Length of buffer must not smaller than stride * h");
         
         mNativeCanvasWrapper = native_newWithIntArrayBuffer(argbIntArrayBuffer, 
                 width, height, stride);
