@@ -74,8 +74,8 @@ public class AthRenderImage {
             throw new IllegalArgumentException("Width or height must not less than zero, and stride must be not too small");
         }
 
-        if (argbIntArrayBuffer.length < w * h) {
-            throw new IllegalArgumentException("Length of buffer must not smaller than w * h");
+        if ((long) argbIntArrayBuffer.length * 4L < (long) (h - 1) * stride + (long) w * 4L) {
+            throw new IllegalArgumentException("Length of buffer must cover h rows of stride bytes");
         }
 
         mNativeImage = native_newWithIntArray(argbIntArrayBuffer, w, h, stride);
