@@ -113,20 +113,27 @@ public class Label implements Serializable {
         this.content = new Gson().toJson(this.extraContent);
     }
 
+    private ExtraContent extra() {
+        if (extraContent == null && content != null) {
+            setContent(content);
+        }
+        return extraContent;
+    }
+
     public int getGroupId() {
-        return extraContent == null ? 0 : extraContent.groupId;
+        return extra() == null ? 0 : extraContent.groupId;
     }
 
     public String getTitle() {
-        return extraContent == null ? null : extraContent.title;
+        return extra() == null ? null : extraContent.title;
     }
 
     public String getDigest() {
-        return extraContent == null ? null : extraContent.digest;
+        return extra() == null ? null : extraContent.digest;
     }
 
     public int getLevel() {
-        return extraContent == null ? LEVEL_PARENT : extraContent.level;
+        return extra() == null ? LEVEL_PARENT : extraContent.level;
     }
 
     /**
