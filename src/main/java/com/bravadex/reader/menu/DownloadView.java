@@ -168,7 +168,9 @@ public class DownloadView extends FrameLayout implements TypefaceMenuContract.Ty
         resultIcon.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.GONE);
         downloadButton.setVisibility(View.GONE);
-        postDelayed(hideRunnable, 500);
+        if (isShown()) {
+            postDelayed(hideRunnable, 500);
+        }
     }
 
     public void onDestroy() {
