@@ -113,7 +113,8 @@ public class TypefaceSetting extends LinearLayout {
                     return;
                 }
                 final TypefaceInfo newTypeface = typefaces.get(i);
-                if (newTypeface.getDownLoadState() == DownloadState.State.DOWNLOADED) {
+                if (newTypeface.getDownLoadState() == DownloadState.State.DOWNLOADED
+                        || TextUtils.isEmpty(newTypeface.getFontUrl())) {
                     // Tapping the entry that is already selected does nothing and logs nothing.
                     if (newTypeface != selectedTypeface) {
                         menuController.applyTypeface(newTypeface);
@@ -320,6 +321,8 @@ public class TypefaceSetting extends LinearLayout {
                 Typeface typeface = ReaderFontLoader.loadTypeface(info);
                 if (typeface != null) {
                     nameView.setTypeface(typeface);
+                } else {
+                    nameView.setTypeface(Typeface.DEFAULT);
                 }
             } else {
                 Typeface typeface = ReaderFontLoader.getSqrTypeface();
@@ -328,6 +331,7 @@ public class TypefaceSetting extends LinearLayout {
                     nameView.setTypeface(typeface);
                 } else {
                     nameView.setText(info.getFullName());
+                    nameView.setTypeface(Typeface.DEFAULT);
                 }
             }
 
