@@ -248,6 +248,7 @@ public class CatalogListView extends FrameLayout {
         keyToPosition.clear();
 
         if (items == null || items.isEmpty()) {
+            catalogItems = null;
             return;
         }
         if (netArticleRead) { // 自更新小说阅读模式
