@@ -131,7 +131,9 @@ public class ActionBar extends RelativeLayout {
         rightZonesView = findViewById(R.id.titlebar_right_zones);
 
         setTitle(title);
-        setTitleColor(titleColor);
+        if (titleColor != 0) {
+            setTitleColor(titleColor);
+        }
         rightMenuImage = (ImageView) findViewById(R.id.titlebar_right_menu_img);
 
         rightMenuImage.setOnClickListener(menuClickListener);
@@ -627,7 +629,7 @@ public class ActionBar extends RelativeLayout {
                 menuView.setEnabled(menuItem.isEnabled());
 
                 Object tag = menuView.getTag();
-                Drawable icon = menuItem.getIcon();
+                Drawable icon = nightMode ? menuItem.getNightIcon() : menuItem.getIcon();
                 if (icon != null) {
                     if (tag instanceof ImageView) {
                         ImageView iconView = (ImageView) tag;
