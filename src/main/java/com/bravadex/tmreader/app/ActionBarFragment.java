@@ -106,6 +106,13 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
     private Rect mLayoutRect = null;
 
     /**
+     * 键盘状态监听器及其所在的 view
+     */
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+
+    private View mKeyboardWatchView;
+
+    /**
      * 当前窗口高度
      */
     private int mCurWindowHeight = -1;
@@ -212,8 +219,8 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
             rlp.addRule(RelativeLayout.BELOW, R.id.id_system_tint_status_bar_view);
             root.addView(v, rlp);
 
-            // 预处理结果为空时沿用传入的容器
-            View rootView = container;
+            // 预处理结果为空时沿用根布局
+            View rootView = root;
             View pre = onPreHandleRootView(root);
             if (pre != null) {
                 rootView = pre;
@@ -221,7 +228,7 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
             if (rootView instanceof ViewGroup) {
                 mRootContainer = (ViewGroup) rootView;
             }
-            // In NONE mode mRootContainer may be the host container rather than the inflated
+            // In NONE mode mRootContainer may be the pre-processed view rather than the inflated
             // layout.
             setRootView(mRootContainer);
             addOnGlobalLayoutListener();
@@ -377,7 +384,7 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
         if (getIntent().hasExtra(EXTRA_ACTIONBAR_BACKGROUND_COLOR)) {
             // 获取 ActionBar 背景色并设置
             int resourId = getIntent().getIntExtra(EXTRA_ACTIONBAR_BACKGROUND_COLOR, 0);
-            setActionBarBackgroundColor(resourId);
+            setActionBarBackgroundColor(ContextCompat.getColor(getContext(), resourId));
         } else if (getIntent().hasExtra(EXTRA_ACTIONBAR_BACKGROUND_COLOR_STRING)) {
             // 获取 ActionBar 背景色并设置
             String colorStr = getIntent().getStringExtra(EXTRA_ACTIONBAR_BACKGROUND_COLOR_STRING);
@@ -477,14 +484,15 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
      */
     private void addOnGlobalLayoutListener() {
         // Does nothing unless setWatchKeyboardStatusFlag(true) was called before createView. Each
-        // call adds a new listener that is never removed, and it casts getContext() to Activity.
+        // call replaces the previous listener, and it casts getContext() to Activity.
+        removeKeyboardLayoutListener();
         if (!mWatchKeyboardStatus) {
             return;
         }
 
         final View decorView = ((Activity) getContext()).getWindow().getDecorView();
 
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 if (mLayoutRect == null) {
                     mLayoutRect = new Rect();
@@ -522,7 +530,17 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
                 }
                 mCurWindowHeight = curHeight;
             }
-        });
+        };
+        mKeyboardWatchView = decorView;
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
+
+    private void removeKeyboardLayoutListener() {
+        if (mKeyboardWatchView != null && mGlobalLayoutListener != null) {
+            mKeyboardWatchView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        }
+        mKeyboardWatchView = null;
+        mGlobalLayoutListener = null;
     }
 
     /**
@@ -830,6 +848,7 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
         super.onDestroy();
         // Stops every manager created through getTaskManager.
         stopTasks();
+        removeKeyboardLayoutListener();
     }
 
     /**
