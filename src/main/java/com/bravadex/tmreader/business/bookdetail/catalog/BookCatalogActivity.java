@@ -229,7 +229,7 @@ public class BookCatalogActivity extends ActionBarActivity {
         if (catalogManager == null) {
             catalogManager = CatalogCache.getCatalog(bookId, topClass);
         }
-        return catalogManager.isEmpty();
+        return catalogManager != null && catalogManager.isEmpty();
     }
 
     private void openChapter(int chapterIndex) {
