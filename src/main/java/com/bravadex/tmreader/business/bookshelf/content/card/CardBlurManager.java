@@ -261,7 +261,7 @@ public class CardBlurManager {
             }
 
             currentIndex = cIndex;
-            if (currentIndex < blurredDrawables.size()) {
+            if (currentIndex >= 0 && currentIndex < blurredDrawables.size()) {
                 if (firstTransition) {
                     Drawable current = cardView.getCurrentView().getDrawable();
                     final TransitionDrawable td =
