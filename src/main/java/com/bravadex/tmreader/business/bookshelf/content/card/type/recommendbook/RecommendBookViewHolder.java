@@ -91,7 +91,7 @@ public class RecommendBookViewHolder extends BaseCardViewHolder<CardItem> {
                   int currentIndex = getCurrentIndex();
                   // currentSelectIndex lives on the card data, so this bound check keeps get()
                   // within the list.
-                  if (currentIndex < cardData.cardDetail.size()) {
+                  if (cardData != null && currentIndex < cardData.cardDetail.size()) {
                         RecommendData.RecommendBookDetail bookDetail = cardData.cardDetail.get(currentIndex);
                         openPage(buildCoverParams(bookDetail));
                         CardStatistics.reportCardOpen(cardData);
@@ -135,7 +135,7 @@ public class RecommendBookViewHolder extends BaseCardViewHolder<CardItem> {
                     return;
                 }
                 int currentIndex = getCurrentIndex();
-                if (currentIndex < cardData.cardDetail.size()) {
+                if (cardData != null && currentIndex < cardData.cardDetail.size()) {
                     RecommendData.RecommendBookDetail bookDetail = cardData.cardDetail.get(currentIndex);
                     openPage(buildReadParams(bookDetail));
                     CardStatistics.reportCardOpen(cardData);
