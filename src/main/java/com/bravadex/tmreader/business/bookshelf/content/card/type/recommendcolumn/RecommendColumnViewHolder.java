@@ -139,6 +139,9 @@ public class RecommendColumnViewHolder extends BaseCardViewHolder<CardItem> {
         cardData = (RecommendData.RecommendBookList) item.getData();
         titleView.setText(cardData.cardTitle);
         List<RecommendData.RecommendBanner> banners = cardData.bookItems;
+        for (int i = 0; i < lineViews.size(); i++) {
+            lineViews.get(i).setVisibility(i < banners.size() ? View.VISIBLE : View.GONE);
+        }
         for (int i = 0; i < banners.size(); i++) {
             bindLine(i, banners.get(i));
         }
