@@ -20,6 +20,7 @@ import com.melnetro.android.util.CanvasLayers;
 import com.melnetro.android.main.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,6 +53,7 @@ public class BookListImageView extends View {
      */
     private static final float[] cornerRadii = new float[8];
     private Drawable[] coverDrawables;
+    private volatile int loadGeneration;
 
     private List<Path> clipPaths;
     private List<RectF> coverRects;
@@ -97,11 +99,15 @@ public class BookListImageView extends View {
     }
 
     /**
-     * Expects exactly five URLs; null or any other count is ignored and the current covers stay.
+     * Expects exactly five URLs; null or any other count clears the covers to placeholders.
      * Images fill their own slots in whatever order they arrive. postInvalidate lets the callback
      * trigger a redraw from any thread.
      */
     public void setCoverUrlList(List<String> urlList) {
+        loadGeneration++;
+        final int generation = loadGeneration;
+        Arrays.fill(coverDrawables, null);
+        postInvalidate();
         if (urlList == null || urlList.size() != 5) {
             return;
         }
@@ -111,7 +117,7 @@ public class BookListImageView extends View {
             imageLoader.load(urlList.get(i), new LoadCallback() {
                 @Override
                 public void onComplete(Object key, LoadResult data) {
-                    if (data != null && data.bitmap != null) {
+                    if (generation == loadGeneration && data != null && data.bitmap != null) {
                         coverDrawables[index] = new BitmapDrawable(getResources(), data.bitmap);
                         postInvalidate();
                     }

@@ -121,7 +121,7 @@ public class RecommendListCardHolder extends BaseCardViewHolder<CardItem> {
      */
     private List<String> buildCoverUrls(List<RecommendData.RecommendImageItem> imageItemList) {
         // Repeats the items to fill five slots: with items A and B the list is A, B, A, B, A. An
-        // empty item list gives an empty list, which setCoverUrlList ignores.
+        // empty item list gives an empty list, which setCoverUrlList shows as placeholders.
         List<String> coverUrlList = new ArrayList<>();
         int size = imageItemList.size();
         if (size != 0) {
