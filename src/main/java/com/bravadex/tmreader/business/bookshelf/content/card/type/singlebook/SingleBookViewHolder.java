@@ -196,7 +196,7 @@ public class SingleBookViewHolder extends BaseCardViewHolder<CardItem> {
             String[] chapterList = mContext.getResources().getStringArray(R.array.bookshelf_card_unread_list);
             // The position modulo 3 picks one of the first three entries; position 4 picks index
             // 1. The array needs at least three entries.
-            contentView.setText(chapterList[getAdapterPosition() % 3]);
+            contentView.setText(chapterList[Math.max(getAdapterPosition(), 0) % 3]);
         }
     }
 }
