@@ -52,6 +52,7 @@ public class ListModeAdapter extends RecyclerView.Adapter {
     public void update(List<BookMarkInfo> list) {
         items.clear();
         if (list == null) {
+            notifyDataSetChanged();
             return;
         }
         for (int i = 0; i < list.size(); i++) {
