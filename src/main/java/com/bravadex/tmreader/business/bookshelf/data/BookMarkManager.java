@@ -345,7 +345,7 @@ public class BookMarkManager {
                     reader.setExitCallback(new Runnable() {
                         @Override
                         public void run() {
-                            cleanBookData(Collections.singletonList(id));
+                            cleanBookData(new ArrayList<String>(Collections.singletonList(id)));
                         }
                     });
                 }
