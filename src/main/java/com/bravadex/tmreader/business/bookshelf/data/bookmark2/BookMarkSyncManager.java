@@ -97,7 +97,7 @@ public class BookMarkSyncManager {
             LogUtils.i(TAG, "    isPullData = " + isPullData + ", async = " + async + ", sendEventBus = " + sendEventBus);
         }
 
-        boolean isSync = syncing.get();
+        boolean isSync = !syncing.compareAndSet(false, true);
         final boolean hasNet = NetworkUtils.isNetworkConnected();
         boolean isActivated = AccountManagerHolder.getAccountManager().isActivated();
 
@@ -133,7 +133,11 @@ public class BookMarkSyncManager {
                 request = new Runnable() {
                     @Override
                     public void run() {
-                        syncLocalBookMarks(sendEventBus);
+                        try {
+                            syncLocalBookMarks(sendEventBus);
+                        } finally {
+                            syncing.set(false);
+                        }
                     }
                 };
             }
