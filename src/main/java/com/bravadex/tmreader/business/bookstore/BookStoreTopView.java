@@ -73,7 +73,9 @@ public class BookStoreTopView extends RelativeLayout {
     public void resetState() {
         // With isOpen false, later scroll offsets are ignored until openAction runs again.
         isOpen = false;
+        mAlpha = maxAlpha;
         setAlphaStyle(true);
+        setAlphaState(true);
     }
 
     /**
@@ -124,9 +126,9 @@ public class BookStoreTopView extends RelativeLayout {
         // The corner never drops below 0.2: alpha 0 gives 0.2 and alpha 1 gives 1.
         cornerView.setAlpha(cornerMinAlpha + (1 - cornerMinAlpha) * mAlpha);
 
-        // Style swaps only on a strict crossing of 0.5; landing exactly on 0.5 does not swap.
-        boolean needChangeStyle = (oldAlpha > midAlpha && mAlpha < midAlpha)
-                || (oldAlpha < midAlpha && mAlpha > midAlpha);
+        // Style swaps on a crossing of 0.5; landing exactly on 0.5 defers the swap to the next step.
+        boolean needChangeStyle = (oldAlpha >= midAlpha && mAlpha < midAlpha)
+                || (oldAlpha <= midAlpha && mAlpha > midAlpha);
 
         if (needChangeStyle) {
             setAlphaStyle(mAlpha > midAlpha);
