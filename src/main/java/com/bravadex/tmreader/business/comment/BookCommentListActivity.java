@@ -72,7 +72,7 @@ public class BookCommentListActivity extends BrowserActivity {
         insertCommentScript = insertScript;
 
         if (show) {
-            // The bottom bar is inflated and added once, then reused.
+            // The bottom bar is inflated and added only when it is not already shown.
             if (writeCommentView == null) {
                 writeCommentView = LayoutInflater.from(this).inflate(R.layout.view_bookcomment,
                         getBottomViewContainer(), false);
@@ -93,6 +93,7 @@ public class BookCommentListActivity extends BrowserActivity {
         } else {
             if (writeCommentView != null) {
                 removeBottomView(writeCommentView);
+                writeCommentView = null;
             }
         }
     }
