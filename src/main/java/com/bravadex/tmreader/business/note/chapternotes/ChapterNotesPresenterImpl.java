@@ -92,10 +92,10 @@ public class ChapterNotesPresenterImpl implements NoteDataSource.NoteListCallbac
         if (data != null && data.size() > 0) {
             publicNotesCount = data.size();
             publicNotes.addAll(data);
-            // The view gets publicNotes itself, so the next load clears and refills the list it
-            // shows. Null or empty data leaves the view untouched.
-            view.showPublicNotes(publicNotes);
         }
+        // The view gets publicNotes itself, so the next load clears and refills the list it
+        // shows. Null or empty data shows an empty list.
+        view.showPublicNotes(publicNotes);
         // Only when content is showing: no public notes opens tab 1, otherwise tab 0. For example,
         // 0 notes gives tab 1 and logs private_notes_show.
         if(pageState == 3) {
