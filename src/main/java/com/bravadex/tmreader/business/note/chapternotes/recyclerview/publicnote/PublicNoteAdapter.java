@@ -75,9 +75,11 @@ public class PublicNoteAdapter extends RecyclerView.Adapter implements PublicNot
             PublicNoteViewHolder viewHolder = (PublicNoteViewHolder) holder;
             // Set on every bind because a recycled holder may come from another position.
             viewHolder.setChangeListener(this);
+            ((PublicNoteItemView) viewHolder.itemView).applyTheme(theme);
             viewHolder.bind(notes.get(position));
         } else if (holder instanceof EmptyNoteViewHolder) {
             EmptyNoteViewHolder viewHolder = (EmptyNoteViewHolder) holder;
+            ((EmptyNoteView) viewHolder.itemView).applyTheme(theme);
             viewHolder.setControlListener(controlListener);
         }
     }
