@@ -85,9 +85,9 @@ public class IndicatorView extends View {
         }
         float startX = (position + 0.5f + positionOffset) * page;
         rect.left = (int)(startX - indicatorWidth / 2f);
-        rect.top = getBottom() - indicatorHeight;
+        rect.top = getHeight() - indicatorHeight;
         rect.right = (int)(startX + indicatorWidth / 2f);
-        rect.bottom = getBottom();
+        rect.bottom = getHeight();
         canvas.drawRect(rect, mPaint);
     }
 }
