@@ -59,12 +59,13 @@ public class NoticeDataManager {
     private List<NoticeData> noticeList = new ArrayList<>();
 
     /**
-     * A finished parse is moved into the returned list when the list is read, and new notices are
-     * appended after the existing ones. While updateFromJson runs, the pending list is left
+     * A finished parse is moved into the returned list when the list is read, and new notices
+     * replace the existing ones. While updateFromJson runs, the pending list is left
      * untouched.
      */
     public List<NoticeData> getNotices() {
         if (!updating && null != pendingList) {
+            noticeList.clear();
             noticeList.addAll(pendingList);
             pendingList  = null;
         }
