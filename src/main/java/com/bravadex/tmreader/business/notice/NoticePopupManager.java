@@ -35,6 +35,7 @@ public class NoticePopupManager {
                     !shouldSkipNotice(notice, mockPV)) {
                 if (NoticeDialog.showNotice(ctx, notice)) {
                     increasePopupCount(notice);
+                    return true;
                 }
                 return false;
             }
