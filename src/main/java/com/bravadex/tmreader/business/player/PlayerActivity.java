@@ -202,9 +202,9 @@ public class PlayerActivity extends ActionBarActivity implements PlayerDataContr
         // Store the new intent first, because loadBook reads its extras through getIntent().
         setIntent(intent);
         String bookId = IntentUtil.getStringExtraOrDefault(getIntent(), "bookId", "");
-        // Reloads only when the incoming bookId matches the one already held. Otherwise the intent
+        // Reloads only when the incoming bookId differs from the one already held. Otherwise the intent
         // is stored and nothing is reloaded.
-        if (TextUtils.equals(bookId, dataController.getBookId())) {
+        if (!TextUtils.equals(bookId, dataController.getBookId())) {
             loadBook();
         }
     }
