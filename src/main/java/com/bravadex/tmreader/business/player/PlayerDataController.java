@@ -68,8 +68,10 @@ public class PlayerDataController {
      */
     public void setBookId(String bookId) {
         this.bookId = bookId;
-        // Cleared so getBook does not hand out the previous book while a new load is pending.
+        // Cleared so getBook does not hand out the previous book while a new load is pending,
+        // and so the catalog source is looked up again for the new book.
         this.book = null;
+        this.catalogLoader = null;
     }
 
     /**
