@@ -177,6 +177,7 @@ public class PlayerManager {
             index = historyInfo.getChapterIndex();
             mProgress = historyInfo.getPlaySecond();
         } else {
+            mProgress = 0;
             BookMarkInfo bookMarkInfo = BookMarkManager.getInstance().findBookMark(bookId);
             PlayerLog.debug("PlayerManager", "   play--bookMarkInfo=" + bookMarkInfo);
             if (bookMarkInfo != null) {
