@@ -97,13 +97,14 @@ public class PlayerInfoView extends RelativeLayout {
         titleView.setText(catalogInfo.name);
         descView.setText(catalogInfo.description);
         titleView.setTypeface(ReaderFontLoader.getSongtiTypeface());
-        // Null tags count as zero, and with no tags the container is hidden. Each call appends one
-        // view per tag and keeps existing children.
+        // Null tags count as zero, and with no tags the container is hidden. Each call replaces the
+        // previous children with one view per tag.
         int tipTagSize = 0;
         List<String> tags = catalogInfo.tags;
         if (tags != null) {
             tipTagSize = tags.size();
         }
+        tipsContainer.removeAllViews();
         for (int i = 0; i < tipTagSize; i++) {
             addTip(tags.get(i));
         }
@@ -114,6 +115,7 @@ public class PlayerInfoView extends RelativeLayout {
         if (catalogInfo.chapters != null) {
             worksSize = catalogInfo.chapters.size();
         }
+        worksContainer.removeAllViews();
         for (int i = 0; i < worksSize; i++) {
             addWork(catalogInfo.chapters.get(i));
         }
