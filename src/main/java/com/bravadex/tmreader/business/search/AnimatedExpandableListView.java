@@ -114,7 +114,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
 
 		if (flatPos != -1) {
 			int childIndex = flatPos - getFirstVisiblePosition();
-			if (childIndex < getChildCount()) {
+			if (childIndex >= 0 && childIndex < getChildCount()) {
 				View child = getChildAt(childIndex);
 				// 分组位于列表底部之外时不做动画
 				if (child.getBottom() >= getBottom()) {
