@@ -185,13 +185,13 @@ public class BookSearchActivity extends BrowserActivity
     @Override
     public void onFrameVisibilityChanged(boolean visible) {
         // The browser hides while the search frame shows and reappears when it closes. INVISIBLE
-        // keeps its layout space. The web view is cleared on every change, in both directions.
+        // keeps its layout space. The web view is cleared only while no page has been loaded.
         BrowserView browserView = getBrowserView();
         if (browserView != null) {
             browserView.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
 
             BaseWebView webView = browserView.getWebView();
-            if (webView != null) {
+            if (webView != null && TextUtils.isEmpty(getUrl())) {
                 WebViewUtils.clearWebView(webView);
             }
         }
