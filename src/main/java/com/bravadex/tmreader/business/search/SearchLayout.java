@@ -159,11 +159,11 @@ public class SearchLayout extends RelativeLayout implements SearchBoxView.Search
 		// before this preset.
 		captureInputText();
 		// A null text keeps the current box text and passes search as given. A non-null text
-		// passes the inverse.
+		// also passes search as given.
 		if (s == null) {
 			searchBoxView.updateViews(searchBoxView.getText(), search);
 		} else {
-			searchBoxView.updateViews(s, !search);
+			searchBoxView.updateViews(s, search);
 		}
 
 		if (!search) {
