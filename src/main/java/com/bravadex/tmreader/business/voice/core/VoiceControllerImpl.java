@@ -51,7 +51,9 @@ public class VoiceControllerImpl implements VoiceController {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pageTurnListener.onPageTurnDone();
+                        if (pageTurnListener != null) {
+                            pageTurnListener.onPageTurnDone();
+                        }
                     }
                 }, 300);
             }
