@@ -106,8 +106,8 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerViewHolder>
             return;
         }
 
-        // Positions past the end are ignored.
-        if (durations == null || position >= durations.length) {
+        // Negative positions and positions past the end are ignored.
+        if (durations == null || position < 0 || position >= durations.length) {
             return;
         }
 
