@@ -327,9 +327,14 @@ public class TtsPlayerManager {
         LogUtils.d("TtsPlayerManger", "close");
 		// The status is set even when the engine is not yet open, so a pending onEngineReady sees
 		// 5 and closes.
+		int lastStatus = playStatus;
 		changeStatus(5);
         if(isOpen()){
             stop();
+            ttsEngine.release(mContext);
+            release();
+        } else if (ttsEngine != null && lastStatus == 4) {
+            // The engine reported a failed init, so it is released without stopping playback.
             ttsEngine.release(mContext);
             release();
         }
