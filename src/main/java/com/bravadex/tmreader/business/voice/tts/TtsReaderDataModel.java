@@ -159,7 +159,7 @@ public class TtsReaderDataModel {
 
     int getChapterPageCount() {
         PageInfo page = player.getCurrentPageInfo();
-        return page == null ? 0 : page.getPageIndex();
+        return page == null ? 0 : page.getPageCount();
     }
 
     boolean isChapterLoaded() {
