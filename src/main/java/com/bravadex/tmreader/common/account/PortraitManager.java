@@ -43,9 +43,13 @@ public class PortraitManager {
     private Bitmap portrait;
 
     /**
-     * Limits network fetches to one per instance until reset() or a forced refresh clears it.
+     * Limits network fetches to one per instance until reset(), a forced refresh or a new URL
+     * clears it.
      */
     private boolean loadingFromNetwork;
+
+    // 最近一次加载的头像地址
+    private String lastPortraitUrl;
 
     private PortraitManager() {
         mContext = MelneTroApplication.getAppContext();
@@ -130,6 +134,12 @@ public class PortraitManager {
         // 如果是强制刷新头像，重置从网络加载头像的标志
         if (refreshPortrait) {
             loadingFromNetwork = false;
+        }
+        // 头像地址变化时，丢弃旧头像并允许重新从网络加载
+        if (!portraitUrl.equals(lastPortraitUrl)) {
+            lastPortraitUrl = portraitUrl;
+            loadingFromNetwork = false;
+            portrait = null;
         }
 
         TaskManager taskManager = new TaskManager("Fetch_Portrait_Task_Manager");
