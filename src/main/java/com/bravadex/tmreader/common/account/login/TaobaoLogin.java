@@ -143,6 +143,7 @@ public class TaobaoLogin extends BaseLoginProvider {
                         LoginBroadcastHelper.unregisterLoginReceiver(MelneTroApplication.getAppContext(), this);
                         break;
                     case NOTIFY_LOGIN_CANCEL:
+                        callback.onCancel();
                         LoginBroadcastHelper.unregisterLoginReceiver(MelneTroApplication.getAppContext(), this);
                         break;
                     case NOTIFY_LOGIN_FAILED:
