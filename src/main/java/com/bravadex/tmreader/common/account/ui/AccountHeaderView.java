@@ -86,6 +86,7 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
             public void run() {
                 portraitView.setOnClickListener(null);
                 findViewById(R.id.login_btn).setOnClickListener(null);
+                findViewById(R.id.account_default_portrait).setOnClickListener(null);
                 userNameView.setCompoundDrawables(null, null, null, null);
 
                 // The height is fixed at 150dp and the portrait's top margin at 15dp, both
