@@ -47,6 +47,9 @@ public class BookDownloadDbControl extends BaseTable {
         if (!isValidInfo(downloadStateInfo)) {
             return false;
         }
+        if (downloadStateInfo.getDownloadQueryKey() == null) {
+            return false;
+        }
         Uri uri = Uri.parse(downloadStateInfo.getDownloadQueryKey());
         if (uri == null) {
             return false;
