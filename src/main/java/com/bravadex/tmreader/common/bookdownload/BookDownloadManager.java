@@ -186,16 +186,17 @@ public class BookDownloadManager {
      * 停止指定用户的所有下载
      */
     public void stopUserDownloads(String userId) {
-        // The values are copied first because stopDownload removes entries from this map. Taking
-        // the same monitor again inside stopDownload is allowed because Java monitors are
-        // reentrant.
+        // The values are copied first because the loop removes entries from this map. Each key is
+        // built from the task's own user id, since mUserId may already hold the new user.
         synchronized (downloadInfoMap) {
             Collection<BookDownloadTask> collection = downloadInfoMap.values();
             List<BookDownloadTask> list = new ArrayList<BookDownloadTask>(collection.size());
             list.addAll(collection);
             for (BookDownloadTask task : list) {
                 if (TextUtils.equals(userId, task.getUserId())) {
-                    stopDownload(task.getBookId());
+                    downloadInfoMap.remove(buildKey(task.getUserId(), task.getBookId()));
+                    task.cancel();
+                    notifyLock();
                 }
             }
         }
