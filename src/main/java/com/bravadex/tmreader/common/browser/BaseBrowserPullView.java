@@ -91,6 +91,6 @@ public abstract class BaseBrowserPullView<T extends BrowserView> extends
     }
 
     public void setContentBrowserViewTopPadding(int padding) {
-        browserView.setPadding(browserView.getLeft(), padding, browserView.getRight(), browserView.getBottom());
+        browserView.setPadding(browserView.getPaddingLeft(), padding, browserView.getPaddingRight(), browserView.getPaddingBottom());
     }
 }
