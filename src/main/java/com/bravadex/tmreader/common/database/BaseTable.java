@@ -97,6 +97,7 @@ public abstract class BaseTable<T> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            success = false;
             e.printStackTrace();
         } finally {
             endTx(db);
