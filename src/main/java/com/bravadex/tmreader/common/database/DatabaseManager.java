@@ -22,7 +22,7 @@ public class DatabaseManager {
     private static DatabaseManager instance = null;
 
     /**
-     * Synchronized lazy singleton. Only creation is guarded, not the helper map.
+     * Synchronized lazy singleton. The helper map is guarded separately in getHelper.
      */
     public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
@@ -68,13 +68,15 @@ public class DatabaseManager {
         if (!TextUtils.isEmpty(dbName)) {
             // Helpers are cached per database file name, so each user keeps one helper for the
             // life of the process.
-            helper = helperMap.get(dbName);
-            if (helper == null) {
-                helper = createHelper(dbName);
-                if (helper != null) {
-                    helperMap.put(dbName, helper);
-                } else {
-                    return null;
+            synchronized (this) {
+                helper = helperMap.get(dbName);
+                if (helper == null) {
+                    helper = createHelper(dbName);
+                    if (helper != null) {
+                        helperMap.put(dbName, helper);
+                    } else {
+                        return null;
+                    }
                 }
             }
         } else {
