@@ -156,10 +156,11 @@ public class DownloadManager {
 
     /** Stops the download, forgets it and deletes what it wrote. */
     public void removeDownload(Uri uri) {
-        Job job = uri == null ? null : jobs.remove(uri);
+        Job job = uri == null ? null : jobs.get(uri);
         if (job != null) {
             job.removed = true;
             pauseDownload(uri);
+            jobs.remove(uri);
             new File(job.state.getData()).delete();
         }
         if (uri != null) {
