@@ -70,7 +70,9 @@ public abstract class BaseEditableState extends AbstractActionBarState
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         super.onCreateOptionsMenuItems(actionBar);
-        setEditButtonVisible(mEditButtonVisible);
+        boolean visible = mEditButtonVisible;
+        mEditButtonVisible = false;
+        setEditButtonVisible(visible);
     }
 
     @Override
