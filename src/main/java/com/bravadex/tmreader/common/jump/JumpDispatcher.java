@@ -217,7 +217,7 @@ class JumpDispatcher {
     }
 
     private static void applyParams(Intent intent, Nav nav, JSONObject params) {
-        if (intent == null || params == null) {
+        if ((intent == null && nav == null) || params == null) {
             return;
         }
 
@@ -226,9 +226,9 @@ class JumpDispatcher {
             while (iter.hasNext()) {
                 String key = iter.next();
                 Object value = params.get(key);
-                if (value != null) {
+                if (value != null && intent != null) {
                     intent.putExtra(key, UrlUtils.decode(String.valueOf(value), UrlUtils.DEF_ENCODE));
-                } else {
+                } else if (value != null) {
                     if (nav != null) {
                         nav.putExtra(key, UrlUtils.decode(String.valueOf(value), UrlUtils.DEF_ENCODE));
                     }
