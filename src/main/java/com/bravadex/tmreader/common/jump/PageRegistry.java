@@ -64,7 +64,9 @@ public class PageRegistry {
 
     public static JSONArray getPageNames() {
         JSONArray allActivityNames = new JSONArray();
-        allActivityNames.put(activities.keySet());
+        for (String name : activities.keySet()) {
+            allActivityNames.put(name);
+        }
         return allActivityNames;
     }
 
