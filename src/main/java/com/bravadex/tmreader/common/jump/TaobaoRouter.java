@@ -95,7 +95,7 @@ public class TaobaoRouter {
 
 		LogUtils.debug("TaoBaoRouterHelper", "orderId:" + orderId);
 		try {
-			LogUtils.debug("TaoBaoRouterHelper", "ret:" + ALPTBLinkPartnerSDK.jumpURI(context, uriParam, null));
+			LogUtils.debug("TaoBaoRouterHelper", "ret:" + ALPTBLinkPartnerSDK.jumpURI(context, uriParam, strategy));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -120,7 +120,7 @@ public class TaobaoRouter {
 
 		LogUtils.debug("TaoBaoRouterHelper", "url:" + url);
 		try {
-			LogUtils.debug("TaoBaoRouterHelper", "ret:" + ALPTBLinkPartnerSDK.jumpURI(context, uriParam, null));
+			LogUtils.debug("TaoBaoRouterHelper", "ret:" + ALPTBLinkPartnerSDK.jumpURI(context, uriParam, strategy));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
