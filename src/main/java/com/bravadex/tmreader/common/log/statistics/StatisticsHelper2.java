@@ -98,7 +98,9 @@ public class StatisticsHelper2 {
             currentPage.endTime = endTime;
 
             EventParams eventParams = buildPageViewRecord(pageName);
-            config.addLog(eventParams);
+            if (config != null){
+                config.addLog(eventParams);
+            }
 
         }
     }
