@@ -131,6 +131,8 @@ public class CheckboxPreference extends Preference {
 
     private void updateCheckBox(FrameLayout checkBox, boolean checked) {
         checkBox.setSelected(checked);
+        ThemePalette theme = this.theme != null ? this.theme : (nightMode
+                ? ThemeManager.DEFAULT_THEME_PROVIDER.getNightTheme() : ThemeManager.DEFAULT_THEME_PROVIDER.getDayTheme());
 
         // findViewById matches the view's own id first, so this is the checkbox frame itself.
         FrameLayout drawbleLayout = (FrameLayout) checkBox.findViewById(R.id.preference_content_right_checkbox);
