@@ -205,6 +205,9 @@ public class LogcatRecorder {
                     if (shouldSkipLine(line)) {
                         continue;
                     }
+                    if (!TextUtils.isEmpty(grepKeyword) && !line.contains(grepKeyword)) {
+                        continue;
+                    }
                     writer.write(line);
                     writer.newLine();
                     writer.flush();
@@ -256,11 +259,7 @@ public class LogcatRecorder {
             }
         }
 
-        if (!TextUtils.isEmpty(grepKeyword)) {
-            commandList.add("|");
-            commandList.add("grep");
-            commandList.add(grepKeyword);
-        }
+        // The grep keyword is applied to each line while reading, since no shell runs this command.
     }
 
     private static void closeQuietly(Closeable closeable) {
