@@ -41,7 +41,10 @@ public class FileUriUtils {
             return null;
         }
         String name = queryName(context, uri);
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "picked_book";
         }
         File target = new File(context.getFilesDir(), name);
