@@ -48,7 +48,7 @@ public class LifecycleManager {
 
     public void notifyForeground(boolean foreground){
         if (listeners.size() > 0) {
-            Iterator<ForegroundListener> iterator = listeners.iterator();
+            Iterator<ForegroundListener> iterator = new HashSet<>(listeners).iterator();
             while (iterator.hasNext()) {
                 // An exception from one listener is logged and the remaining listeners are still
                 // notified.
