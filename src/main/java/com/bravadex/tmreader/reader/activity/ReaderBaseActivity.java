@@ -198,6 +198,9 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         // With a paid book not yet opened, open it in the existing presenter. With a paid book
         // already open, just move the read position.
         if (readerPresenter == null || !readerPresenter.isPaidBook()) {
+            if (readerPresenter != null) {
+                releaseReader();
+            }
             bookProgress = location;
             openBook(bookId, location);
         } else if (!readerPresenter.isBookOpened()) {
@@ -905,7 +908,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
                 // 导航栏未能隐藏
                 int navigationBarHeight = readerConfig.getNavigationBarHeight();
                 boolean isNavigationBarShown = navigationBarHeight > 0
-                        && getResources().getDisplayMetrics().heightPixels - h == statusBarHeight - navigationBarHeight;
+                        && getResources().getDisplayMetrics().heightPixels - h == statusBarHeight + navigationBarHeight;
 
                 boolean oppoSpecial = CutoutScreenAdapter.isSpecialOppoScreen();
 
