@@ -266,9 +266,9 @@ public class BookInfoLoader {
     }
 
     private static String optStringWithDefault(JSONObject object, String name, boolean decode, String defaultValue) {
-        // isNull is true for both a missing key and JSON null, and either returns "".
+        // isNull is true for both a missing key and JSON null, and either returns defaultValue.
         if (object.isNull(name)) {
-            return "";
+            return defaultValue;
         }
         String content = object.optString(name, defaultValue);
         // Empty strings are returned without decoding.
