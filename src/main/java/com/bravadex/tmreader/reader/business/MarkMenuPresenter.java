@@ -248,7 +248,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
     }
 
     private void logTitle() {
-        ChapterInfo chapterInfo = readSdk.getCurrentChapter();
+        ChapterInfo chapterInfo = readSdk != null ? readSdk.getCurrentChapter() : null;
         ReaderStats.logCatalogSelect("ReaderActivity", chapterInfo != null ? chapterInfo.getTitle() : null);
     }
 
