@@ -90,12 +90,15 @@ public class BookmarkManager {
     }
 
     /**
-     * The given page index is stored as is, without locateBookmark.
+     * When the chapter's pages are already indexed, the given page index is stored as is, without
+     * locateBookmark.
      */
     public void addBookmark(Label label, int pageIndex) {
         bookmarks.add(label);
         indexByChapter(label);
-        indexByPage(label, pageIndex);
+        if (this.pageIndex.get(label.getChapterId()) != null) {
+            indexByPage(label, pageIndex);
+        }
         notifyAdded(label);
         saveAsync(label);
         ReaderStats.logBookmarkEvent("add_mark", label.getChapterId(),
