@@ -201,7 +201,8 @@ public class OperateEngine extends Athena {
         // untouched.
         List<String> westenFontList = new LinkedList<String>(
                 Arrays.asList(ReaderConstants.WESTERN_FONT_FILES));
-        if (!TextUtils.isEmpty(settings.getFontFileName())) {
+        boolean selectedFirst = !TextUtils.isEmpty(settings.getFontFileName());
+        if (selectedFirst) {
             // 已选择的字体放在首位加载
             westenFontList.add(
                     0,
@@ -212,7 +213,8 @@ public class OperateEngine extends Athena {
         // Every entry is passed to athAddFont, but only the first non-empty name is kept. The
         // selected font is first, so it wins when it loads.
         for (String westenFont : westenFontList) {
-            String westenName = athAddFont(fontPath + westenFont);
+            String westenName = athAddFont(selectedFirst ? westenFont : fontPath + westenFont);
+            selectedFirst = false;
             if (TextUtils.isEmpty(westenFontName)) {
                 westenFontName = westenName;
             }
