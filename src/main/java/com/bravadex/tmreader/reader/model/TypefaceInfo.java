@@ -94,7 +94,7 @@ public class TypefaceInfo implements Serializable {
      */
     private int downloadPercent;
 
-    private Uri downloadUri;
+    private transient Uri downloadUri;
 
     public String getFontId() {
         return fontId;
