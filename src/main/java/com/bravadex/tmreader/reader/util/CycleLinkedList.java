@@ -44,7 +44,7 @@ public class CycleLinkedList<E> extends LinkedList<E> {
 		List<E> nextBitmaps = new ArrayList<E>(); 
 		int size = size();
 		for(int i = 1; i < size; i++){
-			nextBitmaps.add(get(getIndex(currentIndex + i)));
+			nextBitmaps.add(get((currentIndex + i) % size));
 		}
 		return nextBitmaps;
 	}
