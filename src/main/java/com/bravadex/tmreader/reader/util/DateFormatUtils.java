@@ -104,14 +104,16 @@ public class DateFormatUtils {
             timestamp = timestamp.substring(0, 10);
         }
 
-        SimpleDateFormat simpleDateFormat = getSharedFormat(type);
-
         String result = "0";
-        try {
-            // Non-numeric input throws here and is swallowed, leaving the result "0".
-            long time = Long.valueOf(timestamp);
-            result = simpleDateFormat.format(new Date(time * 1000L));
-        } catch (Exception e) {
+        synchronized (DateFormatUtils.class) {
+            SimpleDateFormat simpleDateFormat = getSharedFormat(type);
+
+            try {
+                // Non-numeric input throws here and is swallowed, leaving the result "0".
+                long time = Long.valueOf(timestamp);
+                result = simpleDateFormat.format(new Date(time * 1000L));
+            } catch (Exception e) {
+            }
         }
         return result;
     }
