@@ -237,7 +237,13 @@ public class ReaderLayout extends RelativeLayout {
 
         // Clearing menuView lets the next createMenuView build a menu bound to the new session.
         if (menuView != null) {
+            menuView.onDestroy();
+            removeView(menuView);
             menuView = null;
+        }
+        if (menuPresenter != null) {
+            menuPresenter.onDestroy();
+            menuPresenter = null;
         }
         this.pageController = controller;
         currentBook = session.getReaderModel();
@@ -360,8 +366,8 @@ public class ReaderLayout extends RelativeLayout {
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            // The menu key is always consumed, even when the menu is not toggled. readerSession
-            // and pageController are dereferenced here without a check.
+            // The menu key is always consumed, even when the menu is not toggled. pageController
+            // is dereferenced here without a check.
             if (isVoicePlaying()) {
                 return true;
             }
@@ -369,7 +375,7 @@ public class ReaderLayout extends RelativeLayout {
             if (loadingView.isShown()) {
                 return true;
             }
-            if (readerSession.isReadSdkReady()) {
+            if (readerSession == null || readerSession.isReadSdkReady()) {
                 return true;
             }
             if (pageController.isMenuVisible()) {
