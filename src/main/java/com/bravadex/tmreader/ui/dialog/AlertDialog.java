@@ -291,7 +291,9 @@ public class AlertDialog extends Dialog {
             // Before the layout exists, the text is only stored, and bindLayout applies it later.
             if (contentLayout != null) {
                 TextView messageView = (TextView) contentLayout.findViewById(R.id.dialog_message);
-                messageView.setText(mMessage);
+                if (messageView != null) {
+                    messageView.setText(mMessage);
+                }
             }
             return this;
         }
