@@ -137,7 +137,7 @@ public class TintUtils {
 
 			// A TextView without any compound drawable is left untouched.
 			if (found) {
-				textView.setCompoundDrawablesRelativeWithIntrinsicBounds(tintedCompoundDrawables[0],
+				textView.setCompoundDrawablesWithIntrinsicBounds(tintedCompoundDrawables[0],
 						tintedCompoundDrawables[1], tintedCompoundDrawables[2], tintedCompoundDrawables[3]);
 			}
 		}
