@@ -151,6 +151,14 @@ public class CropOverlayView extends View {
         }
         float width = Math.min(Edge.getWidth(), bitmapRect.width());
         float height = Math.min(Edge.getHeight(), bitmapRect.height());
+        if (fixedAspectRatio) {
+            float ratio = (float) aspectRatioX / aspectRatioY;
+            if (width / height > ratio) {
+                width = height * ratio;
+            } else {
+                height = width / ratio;
+            }
+        }
         float left = clamp(Edge.LEFT.getCoordinate(), bitmapRect.left, bitmapRect.right - width);
         float top = clamp(Edge.TOP.getCoordinate(), bitmapRect.top, bitmapRect.bottom - height);
         setWindow(left, top, left + width, top + height);
