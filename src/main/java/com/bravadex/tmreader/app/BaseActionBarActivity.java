@@ -75,6 +75,7 @@ public abstract class BaseActionBarActivity extends BaseActivity implements Acti
     @Override
     public void setContentView(View view) {
         actionBarDelegate.setContentView(view);
+        actionBarDelegate.setRootView(null);
         // Each call rebuilds the window content from the delegate and fires
         // onContentViewInitialized again.
         initContentView();

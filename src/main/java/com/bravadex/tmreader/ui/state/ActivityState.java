@@ -71,6 +71,9 @@ public abstract class ActivityState {
         if (!state.isInitialized()) {
             state.initialize(holder, null);
         }
+        if (state.getRootView() != null) {
+            return state.getRootView();
+        }
         return state.createView(container, null);
     }
 
