@@ -39,9 +39,10 @@ public class ImageDownloader {
             } finally {
                 // The response stream is closed whether or not the copy succeeded.
                 CommonUtils.closeSafely(in);
+                CommonUtils.closeSafely(out);
             }
         }
-        return true;
+        return false;
     }
 
     /**
