@@ -146,9 +146,11 @@ public class ActionBar extends RelativeLayout {
         rightZones = findViewById(R.id.titlebar_right_zones);
 
         // At this point title is still null and titleColor still 0, so the texts start empty and
-        // with color 0 until the setters are called.
+        // keep the layout's colors until the setters are called.
         setTitle(title);
-        setTitleColor(titleColor);
+        if (titleColor != 0) {
+            setTitleColor(titleColor);
+        }
 
         rightMenuImage = (ImageView) findViewById(R.id.titlebar_right_menu_img);
         rightMenuImage.setOnClickListener(clickListener);
@@ -582,7 +584,7 @@ public class ActionBar extends RelativeLayout {
             view.setVisibility(item.isVisible() ? View.VISIBLE : View.INVISIBLE);
             view.setEnabled(item.isEnabled());
             Object holder = view.getTag();
-            Drawable icon = item.getIcon();
+            Drawable icon = nightMode ? item.getNightIcon() : item.getIcon();
             CharSequence title = item.getTitle();
             // A view is only changed when its tag matches the item's current kind: an item created
             // as text that now has an icon keeps its old view content.
