@@ -80,7 +80,10 @@ public abstract class EditableBaseState extends ActionBarState implements Editab
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         super.onCreateOptionsMenuItems(actionBar);
-        setEditButtonVisible(mEditButtonVisible);
+        if (mEditButtonVisible) {
+            mEditButtonVisible = false;
+            setEditButtonVisible(true);
+        }
     }
 
     @Override
