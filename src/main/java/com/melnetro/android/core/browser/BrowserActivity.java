@@ -72,7 +72,7 @@ public class BrowserActivity extends ActionBarActivity {
 
     public static void launchWithLoginCheck(Context context,
             String url, String title, boolean forceUseWebTitle) {
-        launchWithFlags(context, BrowserActivity.class, url, title, false, forceUseWebTitle);
+        launchWithFlags(context, BrowserActivity.class, url, title, true, forceUseWebTitle);
     }
 
     public static void launchWithClass(Context context,
