@@ -118,6 +118,8 @@ public class WXPayService extends PayService implements NoProGuard {
                 if (!TextUtils.isEmpty(data)) {
                     if (!AppInstallChecker.isAppInstalled(mContext)) {
                         ToastUtils.showText(mContext.getResources().getString(R.string.weixin_not_install));
+                        mResult.setMessage(mContext.getResources().getString(R.string.weixin_not_install));
+                        mListener.onPayResult(mResult);
                         return;
                     }
                     new WXPayLauncher().launch(mContext, data, "");
