@@ -317,9 +317,9 @@ public class BookDetailActivity extends BrowserActivity {
         JsResult result = new JsResult();
         result.put("_result", "success");
         Logger.d(TAG, "buildSetColorJs: " + String.format("#%x", backgroundColor));
-        // The colour comes from HSVToColor and is opaque, so "%x" gives eight hex digits.
-        // substring(2) drops the "ff" alpha pair, so 0xFFF0EEEC becomes "#f0eeec".
-        String color = String.format("%x", backgroundColor);
+        // "%08x" always gives eight hex digits, and substring(2) drops the alpha pair, so
+        // 0xFFF0EEEC becomes "#f0eeec".
+        String color = String.format("%08x", backgroundColor);
         if (!TextUtils.isEmpty(color)) {
             result.put("color", "#" + color.substring(2));
         }
@@ -571,6 +571,12 @@ public class BookDetailActivity extends BrowserActivity {
         bottomBarState.downloadVisible = true;
         bottomBarState.downloadEnabled = true;
         bottomBarState.downloadTitle = getString(R.string.bottom_bar_download_btn);
+        if (downloadButton == null) {
+            downloadButton = new BookDetailBottomBar.BottomBarButton(3,
+                    bottomBarState.downloadTitle, false, bottomBarState.downloadEnabled);
+            bottomBar.addButton(downloadButton);
+            bottomBar.refreshLayout();
+        }
         downloadButton.enabled = bottomBarState.downloadEnabled;
         downloadButton.title = bottomBarState.downloadTitle;
         bottomBar.updateButton(downloadButton);
@@ -800,7 +806,9 @@ public class BookDetailActivity extends BrowserActivity {
             // A change of user id reloads the page under the new account. The topClass part of the
             // url is rebuilt from the book type.
             if (!TextUtils.equals(oldAccount.uid, newAccount.uid)) {
-                String url = AppUrls.buildBookUrl(bookInfo.getBookId(), String.valueOf(bookInfo.getBookType()));
+                BookInfo info = bookInfo;
+                String url = info == null ? getIntent().getStringExtra("url")
+                        : AppUrls.buildBookUrl(info.getBookId(), String.valueOf(info.getBookType()));
                 setInitUrl(url);
                 loadUrl(url);
             }
