@@ -262,7 +262,7 @@ public class BookCatalogActivity extends ActionBarActivity{
                 catalogModel = CatalogModelFactory
                                 .create(bookInfo.bookId, bookInfo.bookType,  bookInfo.format);
             }
-            return catalogModel.prepareUpdate();
+            return null != catalogModel && catalogModel.prepareUpdate();
         }
 
         @Override
