@@ -80,7 +80,7 @@ public class CardModeBookShelfView extends ConstraintLayout {
     private BlurEngine blurEngine;
     /**
      * Filled on a worker thread and read on the UI thread, so it is synchronized. Readers must
-     * check size first, because the list is briefly empty between clear and addAll.
+     * check size first, because the list is empty until the first refresh has filled it.
      */
     private List<Drawable> drawables = Collections.synchronizedList(new ArrayList<Drawable>());
     /**
@@ -198,8 +198,10 @@ public class CardModeBookShelfView extends ConstraintLayout {
                 }
                 // Swapping in one clear/addAll pair after the loop means readers never see a
                 // half-built list, only an empty or a full one.
-                drawables.clear();
-                drawables.addAll(array);
+                synchronized (drawables) {
+                    drawables.clear();
+                    drawables.addAll(array);
+                }
                 return null;
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD, "blur_task") {
@@ -282,7 +284,7 @@ public class CardModeBookShelfView extends ConstraintLayout {
 
                     // The background is only updated if the list already has this index. Otherwise
                     // refreshBackgrounds applies it when it finishes.
-                    if (CardModeBookShelfView.this.currentPosition < drawables.size()) {
+                    if (CardModeBookShelfView.this.currentPosition >= 0 && CardModeBookShelfView.this.currentPosition < drawables.size()) {
                         if (firstTransition) {
                             Drawable prev = backgroundView.getCurrentView().getDrawable();
                             Drawable nextDrawable = drawables.get(CardModeBookShelfView.this.currentPosition);
@@ -463,7 +465,7 @@ public class CardModeBookShelfView extends ConstraintLayout {
             }
             //缩放后取中间2/3区域，再放大两倍
             Matrix matrix = new Matrix();
-            matrix.postScale(scale, scale);
+            matrix.postScale(1f / scale, 1f / scale);
             originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0
                     , originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
 
