@@ -190,9 +190,9 @@ public class BookCommentDetailActivity extends BrowserActivity {
             Logger.i("BookCommentEditActivity", "handleCommentResult: result=" + (result == null ? "null" : (result.getErrCode() + result.getErrMsg())));
         }
 
-        // An empty error message counts as failure. Even a successful result is only applied when
-        // the server sends a non-empty message.
-        if (result == null || TextUtils.isEmpty(result.getErrMsg())) {
+        // A null result, or a failed result with an empty error message, counts as failure. A
+        // successful result is applied even when the server sends no message.
+        if (result == null || (!result.isSuccess() && TextUtils.isEmpty(result.getErrMsg()))) {
             showToast(getString(R.string.comment_fail));
         } else {
             String errCode = result.getErrCode();
@@ -202,7 +202,7 @@ public class BookCommentDetailActivity extends BrowserActivity {
                 if (DEBUG) {
                     Logger.d("BookCommentEditActivity", "handleReplyResult: need login, errorCode=" + errCode);
                 }
-            } else {
+            } else if (!TextUtils.isEmpty(result.getErrMsg())) {
                 showToast(result.getErrMsg());
             }
 
@@ -369,9 +369,11 @@ public class BookCommentDetailActivity extends BrowserActivity {
     @Override
     public void onBackPressed() {
         if (inputView != null) {
-            // The input gets the back press first, for example to close its panel, and then the
-            // activity's own back handling always runs as well.
-            inputView.onBackPressed();
+            // The input gets the back press first, for example to close its panel. The activity's
+            // own back handling runs only when the input did not consume it.
+            if (inputView.handleBackPress()) {
+                return;
+            }
         }
         handleBackPressed();
     }
