@@ -508,19 +508,20 @@ public class BookCommentEditActivity extends ActionBarActivity {
      * 处理评论结果
      */
     private void handleCommentResult(ApiResult<BookCommentData> result) {
-        // The message toast and success handling are reached only when the result has a non-empty
-        // message. A null result or an empty message shows the generic failure toast instead.
+        // The message toast is shown only when the result has a non-empty message, and success
+        // handling runs for any successful result. A null result or a failed result with an empty
+        // message shows the generic failure toast instead.
         if (DEBUG) {
             Logger.i(TAG, "handleCommentResult: result=" + (result == null ? "null" : result.getErrCode() + result.getErrMsg()));
         }
-        if (result != null && !TextUtils.isEmpty(result.getErrMsg())) {
+        if (result != null && (result.isSuccess() || !TextUtils.isEmpty(result.getErrMsg()))) {
             String errorCode = result.getErrCode();
             // For these two codes the server message is not shown.
             if ("103001".equals(errorCode) || "103002".equals(errorCode)) {
                 if (DEBUG) {
                     Logger.d(TAG, "handleCommentResult: need login, errorCode=" + errorCode);
                 }
-            } else {
+            } else if (!TextUtils.isEmpty(result.getErrMsg())) {
                 showToast(result.getErrMsg());
             }
 
