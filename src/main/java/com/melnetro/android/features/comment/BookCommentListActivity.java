@@ -71,7 +71,7 @@ public class BookCommentListActivity extends BrowserActivity {
      */
     private void updateCommentEntry(boolean showWriteComment, String insertCommentScript) {
         // The script is stored even when the entry is hidden. The entry view is created and added
-        // at most once.
+        // only when it is not already shown.
         this.insertCommentScript = insertCommentScript;
 
         if (showWriteComment) {
@@ -93,6 +93,7 @@ public class BookCommentListActivity extends BrowserActivity {
         } else {
             if (commentEntryView != null) {
                 removeBottomView(commentEntryView);
+                commentEntryView = null;
             }
         }
     }
