@@ -215,7 +215,7 @@ public class SearchBoxView extends RelativeLayout {
         }
         if (!skipInput) {
             inputView.setText(s);
-            inputView.setSelection(TextUtils.isEmpty(s) ? 0 : s.length());
+            inputView.setSelection(inputView.getText().length());
         }
         switch (mStatus) {
             case 1:
