@@ -155,7 +155,7 @@ public class SearchLayout extends RelativeLayout implements SearchBoxView.Search
         if (text == null) {
             searchBoxView.updateViews(searchBoxView.getText(), keepInput);
         } else {
-            searchBoxView.updateViews(text, !keepInput);
+            searchBoxView.updateViews(text, keepInput);
         }
         if (!keepInput) {
             toggleFrame(showHistory, showSuggestions);
