@@ -542,8 +542,12 @@ public class ReaderBaseActivity extends DrawerActivity implements ReaderCallback
         }
 
         Object obj = ObjectCache.get("reader_bookInfo");
-        if (obj instanceof BookDetail) {
+        // A saved detail is only reused on the first load of this instance and only for the same book.
+        if (readerEngine == null && obj instanceof BookDetail
+                && TextUtils.equals(((BookDetail) obj).getBookId(), bookParams.getBookId())) {
             this.bookInfo = (BookDetail) obj;
+        } else {
+            this.bookInfo = null;
         }
 
         BookInfo readerBookInfo = new BookInfo(bookParams);
