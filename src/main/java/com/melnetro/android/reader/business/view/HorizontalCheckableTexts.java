@@ -63,6 +63,9 @@ public class HorizontalCheckableTexts extends LinearLayout implements View.OnCli
             addTextItem(item.text, index!=mList.size()-1);
             index++;
         }
+        if (themeInfo != null) {
+            refreshItemStates();
+        }
     }
 
     private void addTextItem(String text, boolean needMargin) {
