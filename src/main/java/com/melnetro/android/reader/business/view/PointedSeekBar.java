@@ -230,8 +230,8 @@ public class PointedSeekBar extends View {
         int leftLineX = getPaddingLeft();
         int rightLineX = getWidth() - getPaddingRight();
 
-        // Integer spacing, unlike the float spacing in onDraw.
-        int spaceWidth = (rightLineX - leftLineX) / (maxProgress - 1);
+        // Float spacing, matching the spacing in onDraw.
+        float spaceWidth = (rightLineX - leftLineX) / (maxProgress - 1f);
 
         // Clamped to the track ends.
         if (x < leftLineX) {
