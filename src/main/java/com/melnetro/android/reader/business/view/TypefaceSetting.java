@@ -107,7 +107,7 @@ public class TypefaceSetting extends LinearLayout {
                     TypefaceInfo info = typefaces.get(position);
 
                     // 已下载的字体-点击更改字体
-                    if (info.getDownLoadState() == DownloadState.State.DOWNLOADED) {
+                    if (info.getDownLoadState() == DownloadState.State.DOWNLOADED || TextUtils.isEmpty(info.getFontUrl())) {
                         // Compared by reference, so tapping the current entry again does nothing
                         // and is not logged.
                         if (info != selectedTypeface && settingListener != null) {
@@ -217,6 +217,8 @@ public class TypefaceSetting extends LinearLayout {
                 Typeface typeface = TypefaceLoader.getTypeface(info);
                 if (typeface != null) {
                     nameView.setTypeface(typeface);
+                } else {
+                    nameView.setTypeface(Typeface.DEFAULT);
                 }
             } else {
                 Typeface typeface = TypefaceLoader.getNameCodesTypeface();
@@ -225,6 +227,7 @@ public class TypefaceSetting extends LinearLayout {
                     nameView.setTypeface(typeface);
                 } else {
                     nameView.setText(info.getFullName());
+                    nameView.setTypeface(Typeface.DEFAULT);
                 }
 
             }
