@@ -225,7 +225,7 @@ public class OperateEngine extends Athena {
         //2.2 西文字体初始化.
         LinkedList<String> list = new LinkedList<String>(Arrays.asList(ThemeRegistry.westernFonts));
         if (!TextUtils.isEmpty(readerOptions.getFontFileName())) {
-            list.add(0, mMainRootPath + File.separator + "fonts/" + readerOptions.getFontFileName());
+            westenName = athAddFont(mMainRootPath + File.separator + "fonts/" + readerOptions.getFontFileName());
         }
         for (String fontFileName : list) {
             String fontName = athAddFont(fontPath + fontFileName);
