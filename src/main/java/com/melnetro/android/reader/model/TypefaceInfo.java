@@ -73,7 +73,7 @@ public class TypefaceInfo implements Serializable {
 	private DownloadState.State downLoadState = DownloadState.State.NOT_START;
 
 	//下载的uri
-	private Uri downloadUri;
+	private transient Uri downloadUri;
 
 	//下载进度
 	private int downloadPercent;
