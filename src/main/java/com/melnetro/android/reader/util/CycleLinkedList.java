@@ -50,7 +50,7 @@ public class CycleLinkedList<E> extends LinkedList<E>{
 
 		int size = size();
 		for (int i = 1; i < size; i++) {
-			list.add(get(getIndex(currentIndex + i)));
+			list.add(get((currentIndex + i) % size));
 		}
 		return list;
 	}
