@@ -57,7 +57,7 @@ public class DateFormatUtils {
 				timestamp = timestamp.substring(0, 10);
 			}
 
-			SimpleDateFormat formatter = getFormatter(type);
+			SimpleDateFormat formatter = new SimpleDateFormat(type.getTypeStr());
 
 			try {
 				long timeLong = Long.valueOf(timestamp);
