@@ -118,8 +118,8 @@ public class AutoSizeTextLayout extends FrameLayout {
             textColor = typedArray.getColor(R.styleable.AutoSizeTextLayout_textLayoutTextColor, Color.BLACK);
             textSize = typedArray.getDimension(R.styleable.AutoSizeTextLayout_textLayoutTextSize, 0);
             verticalMargin = typedArray.getDimensionPixelOffset(R.styleable.AutoSizeTextLayout_verticalMargin, 0);
-            textBackground = typedArray.getResourceId(R.styleable.AutoSizeTextLayout_textBackground, -1);
-            loadingBackground = typedArray.getResourceId(R.styleable.AutoSizeTextLayout_loadingBackground, -1);
+            textBackground = typedArray.getResourceId(R.styleable.AutoSizeTextLayout_textBackground, 0);
+            loadingBackground = typedArray.getResourceId(R.styleable.AutoSizeTextLayout_loadingBackground, 0);
             paddingLeft = typedArray.getDimensionPixelOffset(R.styleable.AutoSizeTextLayout_textPaddingLeft, 0);
             paddingRight = typedArray.getDimensionPixelOffset(R.styleable.AutoSizeTextLayout_textTextPaddingRight, 0);
             textHeight = typedArray.getLayoutDimension(R.styleable.AutoSizeTextLayout_textHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -259,7 +259,7 @@ public class AutoSizeTextLayout extends FrameLayout {
                 } else {
                     // 最后一行显示省略号
                     if (i == widthArray.length - 1) {
-                        _textView.setText(TextUtils.ellipsize(remainingText, textPaint, textWidth, TextUtils.TruncateAt.END));
+                        _textView.setText(TextUtils.ellipsize(remainingText, textPaint, availableWidth(textWidth), TextUtils.TruncateAt.END));
                     } else {
                         _textView.setText(line);
                     }
