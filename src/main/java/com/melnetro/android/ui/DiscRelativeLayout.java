@@ -111,6 +111,7 @@ public class DiscRelativeLayout extends RelativeLayout implements ValueAnimator.
         if (holeRadius > 0) {
             ringPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             canvas.drawCircle(targetSize / 2, targetSize / 2, holeRadius, ringPaint);
+            ringPaint.setXfermode(null);
         }
         // maskPaint uses SRC_IN, so children and the fill color drawn into this layer survive only
         // where the white disc was drawn.
