@@ -37,6 +37,10 @@ public class MaskPanelLayout extends RelativeLayout {
      * Set from animator callbacks; while true, animated show and hide requests are dropped.
      */
     private boolean animating;
+    /**
+     * The running exit animator, if any; its end hides the mask only while it is still current.
+     */
+    private Animator hideAnimator;
     private OnKeyListener keyListener;
     private OnClickListener clickListener;
 
@@ -161,6 +165,11 @@ public class MaskPanelLayout extends RelativeLayout {
             if (panelView != null) {
                 panelView.clearAnimation();
             }
+            if (hideAnimator != null) {
+                Animator running = hideAnimator;
+                hideAnimator = null;
+                running.cancel();
+            }
             animating = false;
             return;
         }
@@ -206,9 +215,14 @@ public class MaskPanelLayout extends RelativeLayout {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     animating = true;
+                    hideAnimator = animation;
                 }
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (animation != hideAnimator) {
+                        return;
+                    }
+                    hideAnimator = null;
                     // 使用完后恢复状态
                     animating = false;
                     panelView.clearAnimation();
