@@ -52,6 +52,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             mMaxHeight = maxHeight;
+            measurer = null;
             requestLayout();
         }
     }
