@@ -53,6 +53,7 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             mMaxHeight = maxHeight;
+            measurer = null;
             requestLayout();
         }
     }
