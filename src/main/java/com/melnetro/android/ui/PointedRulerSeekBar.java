@@ -56,6 +56,8 @@ public class PointedRulerSeekBar extends AppCompatSeekBar implements SeekBar.OnS
         minorRadius = DisplayUtils.dip2px(getContext(), 1.0F);
         majorPaint.setColor(0xff000000);
         minorPaint.setColor(0xff000000);
+        // 自身作为内部监听器，再转发给外部设置的监听器
+        super.setOnSeekBarChangeListener(this);
     }
 
     public void setRulerColor(int color) {
@@ -121,7 +123,7 @@ public class PointedRulerSeekBar extends AppCompatSeekBar implements SeekBar.OnS
 
     @Override
     protected void onFinishInflate() {
-        // Forwarding is registered only here, which runs only when the view is inflated from XML.
+        // Forwarding is also registered in init(); this runs only when the view is inflated from XML.
         super.onFinishInflate();
         // 自身作为内部监听器，再转发给外部设置的监听器
         super.setOnSeekBarChangeListener(this);
