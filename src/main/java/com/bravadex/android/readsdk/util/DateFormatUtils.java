@@ -72,7 +72,7 @@ public class DateFormatUtils {
             timestamp = timestamp.substring(0, 10);
         }
 
-        SimpleDateFormat sdf = getFormatter(type);
+        SimpleDateFormat sdf = new SimpleDateFormat(type.getTypeStr());
         String timeStr = "0";
         try {
             long test = Long.valueOf(timestamp);
