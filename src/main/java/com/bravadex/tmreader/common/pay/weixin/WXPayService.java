@@ -132,6 +132,8 @@ public class WXPayService extends BasePayService implements NoProGuard {
             // 3.判断微信客户端是否安装
             if (!WeChatUtils.isWeChatAvailable(mContext)) {
                 ToastHelper.showText(mContext.getResources().getString(R.string.weixin_not_install));
+                mResult.setErrorMsg(mContext.getResources().getString(R.string.weixin_not_install));
+                mListener.onResult(mResult);
                 return;
             }
             // 4.发送微信支付请求
