@@ -107,4 +107,20 @@ public class ImageEngineTest {
         assertFalse(missing.success);
         assertFalse(loader.getDiskCacheFile(base + "/missing.png").exists());
     }
+
+    /** A GIF that can't be decoded fails the load instead of giving an empty picture. */
+    @Test
+    public void aBrokenGifFailsTheLoad() throws Exception {
+        server.createContext("/broken.gif", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] gif = "GIF89a".getBytes("US-ASCII");
+                exchange.sendResponseHeaders(200, gif.length);
+                exchange.getResponseBody().write(gif);
+                exchange.getResponseBody().close();
+            }
+        });
+        LoadResult broken = load("http://127.0.0.1:" + server.getAddress().getPort() + "/broken.gif");
+        assertFalse(broken.success);
+    }
 }
