@@ -48,6 +48,16 @@ public class UpdateCheckTaskTest {
         assertFalse(UpdateManager.getInstance().hasNewVersion());
     }
 
+    /** The app is 1.0.5.0: parts of ten or more are compared as numbers, not carried into the next part. */
+    @Test
+    public void aVersionWithALargePartIsComparedPartByPart() throws Exception {
+        UpdateManager.release();
+        answer("1.0.4.120");
+        assertFalse(UpdateManager.getInstance().hasNewVersion());
+        answer("1.0.10.0");
+        assertTrue(UpdateManager.getInstance().hasNewVersion());
+    }
+
     /** The server's newer version shows the update dialog; its package is downloaded and handed to the installer. */
     @Test
     public void theServersUpdateIsOfferedAndItsPackageReachesTheInstaller() throws Exception {
