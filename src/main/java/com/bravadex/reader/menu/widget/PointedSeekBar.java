@@ -357,8 +357,8 @@ public class PointedSeekBar extends View {
         int left = getPaddingLeft();
         int right = getWidth() - getPaddingRight();
 
-        // Integer spacing here, unlike the float spacing in onDraw.
-        int aveWidth = (right - left) / (max - 1);
+        // Float spacing, as in onDraw.
+        float aveWidth = (right - left) * 1.0f / (max - 1);
 
         if (newX < left) {
             newX = left;
