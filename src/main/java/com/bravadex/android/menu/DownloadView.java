@@ -177,8 +177,11 @@ public class DownloadView extends FrameLayout implements DownloadContract.IDownl
         deleteResult.setVisibility(VISIBLE);
         titleText.setVisibility(GONE);
         downloadButton.setVisibility(GONE);
-        // The delete icon replaces the title and button, and the panel hides 500 ms later.
-        postDelayed(hideRunnable, 500);
+        // The delete icon replaces the title and button, and the panel hides 500 ms later if it is
+        // on screen.
+        if (this.isShown()) {
+            postDelayed(hideRunnable, 500);
+        }
     }
 
     public void onDestroy() {
