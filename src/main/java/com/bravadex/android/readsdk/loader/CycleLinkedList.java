@@ -47,7 +47,7 @@ public class CycleLinkedList<E> extends LinkedList<E> {
         List<E> values = new ArrayList<>();
         int size = size();
         for (int i = 1; i < size; i++){
-            values.add(get(getIndex(this.currentIndex + i)));
+            values.add(get((this.currentIndex + i) % size));
         }
         return values;
     }
