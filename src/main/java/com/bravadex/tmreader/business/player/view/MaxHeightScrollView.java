@@ -45,6 +45,7 @@ public class MaxHeightScrollView extends ScrollView {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             mMaxHeight = maxHeight;
+            maxHeightHelper = null;
             requestLayout();
         }
     }
