@@ -44,12 +44,12 @@ public class EmojiTextView extends TextView {
         Spannable spannable = null;
         // A Spannable passed in gets its spans added in place rather than being copied.
         if (!(text instanceof Spannable)) {
-            spannable = new SpannableString(text);
+            spannable = new SpannableString(text == null ? "" : text);
         } else {
             spannable = (Spannable) text;
         }
 
-        EmojiUtils.addEmojis(getContext(), spannable, emojiSize);
+        EmojiUtils.addEmojis(getContext(), spannable, emojiSize != 0 ? emojiSize : (int) getTextSize());
         super.setText(spannable, type);
 
     }
