@@ -51,7 +51,7 @@ public class EmojiconEditText extends EditText {
         
         // Spans are added to the live Editable from getText(), not to the text argument.
         EmojiUtils.addEmojis(getContext(), getText(),
-                emojiSize, start, start + lengthAfter - lengthBefore);
+                emojiSize != 0 ? emojiSize : (int) getTextSize(), start, start + lengthAfter);
     }
 
     public void setEmojiconSize(int pixels) {
