@@ -221,7 +221,10 @@ public class AlertDialog extends Dialog {
             // Once the views exist, the visible text is updated immediately. Before that,
             // bindLayout applies the stored message.
             if (rootView != null) {
-                ((TextView) rootView.findViewById(R.id.dialog_message)).setText(mMessage);
+                TextView messageText = (TextView) rootView.findViewById(R.id.dialog_message);
+                if (messageText != null) {
+                    messageText.setText(mMessage);
+                }
             }
             return this;
         }
