@@ -51,4 +51,34 @@ public class SlideBackActivityTest {
         assertTrue(top.isFinishing());
         assertFalse(below.isFinishing());
     }
+
+    @Test
+    public void releasingPastAThirdWhileEasingBackStillClosesTheScreen() {
+        Robolectric.buildActivity(Screen.class).setup();
+        Screen top = Robolectric.buildActivity(Screen.class).setup().get();
+        ViewGroup content = (ViewGroup) top.findViewById(android.R.id.content);
+        View sliding = content.getChildAt(0);
+        ShadowLooper.idleMainLooper();
+        int width = sliding.getWidth();
+
+        long t = SystemClock.uptimeMillis();
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 300, 0));
+        for (int i = 1; i <= 20; i++) {
+            sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 1 + i * width / 33f, 300, 0));
+        }
+        // rest, then ease back a little to the left before letting go, still well past a third
+        float x = 1 + 20 * width / 33f;
+        for (int i = 1; i <= 10; i++) {
+            sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + 320 + i * 16, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        for (int i = 1; i <= 6; i++) {
+            sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + 480 + i * 16, MotionEvent.ACTION_MOVE, x - i * 4, 300, 0));
+        }
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + 576, MotionEvent.ACTION_UP, x - 24, 300, 0));
+        for (int i = 0; i < 100 && !top.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sliding.computeScroll();
+        }
+        assertTrue(top.isFinishing());
+    }
 }
