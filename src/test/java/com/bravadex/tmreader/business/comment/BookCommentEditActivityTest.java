@@ -93,6 +93,11 @@ public class BookCommentEditActivityTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("Warm and kind [smile]", text.getText().toString());
         assertEquals(1, text.getText().getSpans(0, text.length(), DynamicDrawableSpan.class).length);
+        // a code pasted over a selected word shorter than it turns into an image too
+        text.setSelection(5, 8);
+        text.getText().replace(text.getSelectionStart(), text.getSelectionEnd(), "[smile]");
+        assertEquals("Warm [smile] kind [smile]", text.getText().toString());
+        assertEquals(2, text.getText().getSpans(0, text.length(), DynamicDrawableSpan.class).length);
 
         ViewGroup menu = (ViewGroup) edit.findViewById(R.id.titlebar_menu_zones);
         tap(menu.getChildAt(menu.getChildCount() - 1));
