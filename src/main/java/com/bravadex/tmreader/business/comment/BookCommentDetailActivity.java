@@ -450,9 +450,10 @@ public class BookCommentDetailActivity extends BrowserActivity {
 
     @Override
     public void onBackPressed() {
-        // The input view handles back first, then the base keyboard-aware back handling runs.
-        if (messageInputView != null) {
-            messageInputView.onBackPressed();
+        // The input view handles back first. The base keyboard-aware back handling runs only when
+        // the input did not consume it.
+        if (messageInputView != null && messageInputView.onBackPressed()) {
+            return;
         }
         handleBackWithKeyboard();
     }
