@@ -66,9 +66,11 @@ public class MyNotesAdapter extends RecyclerView.Adapter implements EmptyNoteVie
         if (w instanceof MyNoteViewHolder) {
             MyNoteViewHolder holder = (MyNoteViewHolder) w;
             holder.setActionListener(this);
+            ((MyNoteItemView) holder.itemView).setTheme(palette);
             holder.bindNote(notes.get(position));
         } else if (w instanceof EmptyNoteViewHolder) {
             EmptyNoteViewHolder holder = (EmptyNoteViewHolder) w;
+            ((EmptyNoteView) holder.itemView).setTheme(palette);
             holder.setControlListener(this);
         }
     }
