@@ -66,12 +66,13 @@ public class BookStoreTopView extends RelativeLayout {
     }
 
     /**
-     * Scroll updates stop. Only the text colour and icon are reset, and all alpha values keep
-     * their last state.
+     * Scroll updates stop, and the bar returns to the filled state it starts in.
      */
     public void collapse() {
         isOpen = false;
+        mAlpha = maxAlpha;
         setAlphaStyle(true);
+        setAlphaState(true);
     }
 
     /**
@@ -103,9 +104,9 @@ public class BookStoreTopView extends RelativeLayout {
             if (Math.abs(oldOffset - mAlpha) < smallEpsilon) {
                 return;
             }
-            // The text colour and icon change only when alpha crosses 0.5. Landing exactly on 0.5
-            // never triggers a change.
-            boolean needSetTextAlpha = (oldOffset > 0.5f && mAlpha < 0.5f) || (oldOffset < 0.5f && mAlpha > 0.5f);
+            // The text colour and icon change when alpha crosses 0.5. Landing exactly on 0.5 defers
+            // the change to the next step.
+            boolean needSetTextAlpha = (oldOffset >= 0.5f && mAlpha < 0.5f) || (oldOffset <= 0.5f && mAlpha > 0.5f);
             if (needSetTextAlpha) {
                 setAlphaStyle(mAlpha > 0.5f);
             }
@@ -136,8 +137,8 @@ public class BookStoreTopView extends RelativeLayout {
      * @param isOverIndex
      */
     private void setAlphaState(boolean isOverIndex) {
-        // Used only from init. True gives an opaque background and corner, and false makes the
-        // background transparent with the corner at 0.2.
+        // Used from init and collapse. True gives an opaque background and corner, and false makes
+        // the background transparent with the corner at 0.2.
         titleText.setAlpha(1f);
         iconView.setAlpha(1f);
         cornerView.setAlpha(isOverIndex ? 1f : cornerMinAlpha);
