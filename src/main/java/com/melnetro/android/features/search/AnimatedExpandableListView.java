@@ -108,7 +108,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
                 int flatPos = flatRawPos - getFirstVisiblePosition();
                 // If the group row already reaches the list bottom, its children would open off
                 // screen. So it expands at once and drops any stored partial height.
-                if (flatPos < getChildCount() && getChildAt(flatPos).getBottom() >= getBottom()) {
+                if (flatPos >= 0 && flatPos < getChildCount() && getChildAt(flatPos).getBottom() >= getBottom()) {
                     animatedAdapter.resetGroupHeight(index);
                     boolean clicked = expandGroup(index);
                     return clicked;
