@@ -23,10 +23,13 @@ import java.util.List;
 public class ChapterNotesPresenterImplTest {
 
     private final List<ChapterMyNoteData> myNotes = new ArrayList<>();
+    private final List<ChapterNoteData> publicNotes = new ArrayList<>();
 
     private final ChapterNotesContract.ChapterNotesView view = new ChapterNotesContract.ChapterNotesView() {
         @Override
         public void showPublicNotes(List<ChapterNoteData> data) {
+            publicNotes.clear();
+            publicNotes.addAll(data);
         }
 
         @Override
@@ -81,5 +84,20 @@ public class ChapterNotesPresenterImplTest {
 
         assertEquals(1, myNotes.size());
         assertEquals("private note", myNotes.get(0).noteText);
+    }
+
+    /** A reload of the chapter's public notes that finds none empties the public tab. */
+    @Test
+    public void aReloadWithNoPublicNotesEmptiesThePublicTab() {
+        ChapterNotesPresenterImpl presenter = new ChapterNotesPresenterImpl("501", 7, null, view);
+        List<ChapterNoteData> loaded = new ArrayList<>();
+        ChapterNoteData note = new ChapterNoteData();
+        note.noteText = "a public note";
+        loaded.add(note);
+        presenter.onNotesLoaded(loaded);
+        assertEquals(1, publicNotes.size());
+
+        presenter.onNotesLoaded(new ArrayList<ChapterNoteData>());
+        assertEquals(0, publicNotes.size());
     }
 }
