@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -93,6 +95,20 @@ public class BookSearchActivityTest {
         delete.getLocationInWindow(at);
         ReaderMenuSettingsTest.tap(window, window.getWidth() / 4f, at[1] + delete.getHeight() / 2f);
         assertEquals(1, new WebSearchSource().getHistory().size());
+    }
+
+    /** A keyword the screen is started with is placed in the input box. */
+    @Test
+    public void theKeywordItIsStartedWithIsInTheBox() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        TestAccounts.newGuest();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookSearchActivity.class);
+        intent.putExtra("extra.keyword", "Lantern");
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText input = search.findViewById(R.id.search_box_input);
+        assertEquals("Lantern", input.getText().toString());
     }
 
     /** Types into the box and waits the 200 ms the box waits before it queries. */
