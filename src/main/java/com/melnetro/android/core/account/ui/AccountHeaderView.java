@@ -76,6 +76,7 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
             public void run() {
                 AccountHeaderView.this.portraitView.setOnClickListener(null);
                 AccountHeaderView.this.findViewById(R.id.login_btn).setOnClickListener(null);
+                AccountHeaderView.this.findViewById(R.id.account_default_portrait).setOnClickListener(null);
                 AccountHeaderView.this.userNameView.setCompoundDrawables(null, null, null, null);
                 // Height becomes 150dp, converted to pixels for the current density.
                 ViewUtils.setLayoutSize(AccountHeaderView.this, -99999, ThreadUtils.dip2px(AccountHeaderView.this.getContext(), 150.0f));
