@@ -2,6 +2,7 @@ package com.bravadex.tmreader.common.downloads.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,42 @@ public class DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(DownloadState.State.DOWNLOADING), seen);
         answer.countDown();
+    }
+
+    @Test
+    public void removingARunningDownloadStopsItAndLeavesNoFile() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "books");
+        final CountDownLatch asked = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        final CountDownLatch sent = new CountDownLatch(1);
+        server.createContext("/slow.epub", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked.countDown();
+                try {
+                    answer.await(5, TimeUnit.SECONDS);
+                    exchange.sendResponseHeaders(200, content.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(content);
+                    out.close();
+                } catch (Exception ignored) {
+                    // the app hung up
+                } finally {
+                    sent.countDown();
+                }
+            }
+        });
+        Uri uri = DownloadManager.getInstance().enqueue(new DownloadRequest(
+                DownloadRequest.parseUrl(base + "/slow.epub")).setDestination(dir.getPath(), "slow.epub"));
+        assertTrue(asked.await(5, TimeUnit.SECONDS));
+
+        DownloadManager.getInstance().removeDownload(uri);
+        answer.countDown();
+        assertTrue(sent.await(5, TimeUnit.SECONDS));
+        File file = new File(dir, "slow.epub");
+        for (int i = 0; i < 100 && !file.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(file.exists());
     }
 }
