@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.bravadex.tmreader.business.bookdetail.BookDetailActivity;
 import com.bravadex.tmreader.business.search.BookSearchActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +47,12 @@ public class OpenHandlerTest {
 
         assertFalse(new OpenHandler(app, "{\"page\":\"nowhere\"}").execute());
         assertNull(next(app));
+    }
+
+    @Test
+    public void thePageListingNamesEachPage() {
+        JSONArray names = OpenHandler.getPageNames();
+        assertEquals(PageRegistry.getActivities().size(), names.length());
+        assertTrue(names.toString().contains("\"bookCover\""));
     }
 }
