@@ -54,6 +54,7 @@ public class TextThumbSeekBar extends AppCompatSeekBar implements SeekBar.OnSeek
         bgPaint.setColor(0xFF000000);
         bgPaint.setAntiAlias(true);
         thumbHeight = DisplayUtils.dip2px(getContext(), 17);
+        super.setOnSeekBarChangeListener(this);
         updateText(getProgress());
     }
 
@@ -108,8 +109,8 @@ public class TextThumbSeekBar extends AppCompatSeekBar implements SeekBar.OnSeek
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Self-registration happens here, which runs only on XML inflation. An instance built in
-        // code gets no progress callbacks, so its text and thumb x are not updated.
+        // Self-registration also happens in init(), so an instance built in code gets progress
+        // callbacks too; repeating it here is harmless.
         super.setOnSeekBarChangeListener(this);
     }
 
