@@ -1,6 +1,8 @@
 package com.melnetro.android.ui;
 
+import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
 
 /**
  * 根据代码使用切换图标的 ImageView
@@ -30,5 +32,13 @@ public class ThemeCodeImageView extends AppCompatImageView {
 
     protected ThemeCodeImageView() {
         super(null);
+    }
+
+    public ThemeCodeImageView(Context context) {
+        super(context);
+    }
+
+    public ThemeCodeImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
