@@ -57,8 +57,10 @@ public class ImageBrowserActivity extends ActionBarBaseActivity {
         if (null != params) {
             boolean forward = isValidRect(params.getBounds());
 
-            if (forward && !UrlUtils.isValidUrl(params.getItems().get(
-                    params.getStartIndex()).getUrl())) {
+            if (forward && (params.getItems() == null || params.getStartIndex() < 0
+                    || params.getStartIndex() >= params.getItems().size()
+                    || !UrlUtils.isValidUrl(params.getItems().get(
+                    params.getStartIndex()).getUrl()))) {
                 // Clearing the bounds here also keeps applyTheme from setting hasSourceRect, so
                 // open, back and close all fall back to the non-zoom path.
                 forward = false;
@@ -207,7 +209,7 @@ public class ImageBrowserActivity extends ActionBarBaseActivity {
         // until the current page reports a loaded image.
         updateIndexText();
         actionView.setSaveEnable(false);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
