@@ -14,10 +14,17 @@ public class ImageAssistActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Takes over the launcher handed in through the static slot and clears the slot, so only
-        // this instance holds it after this launch.
+        // Takes over the launcher handed in through the static slot and clears the slot; a
+        // re-created instance gets it back from the instance it replaces.
         delegate = pendingDelegate;
         pendingDelegate = null;
+        if (delegate == null) {
+            delegate = (ImagePickLauncher) getLastNonConfigurationInstance();
+        }
+        if (savedInstanceState != null) {
+            // The picker or camera is already open; wait for its result.
+            return;
+        }
         Intent intent = getIntent();
         // 10001: pick an image, 10002: take a photo
         int requestType = 10001;
@@ -46,6 +53,11 @@ public class ImageAssistActivity extends Activity {
         // Finishes on every result, including unrelated request codes, so this activity lasts for
         // one pick or capture round trip only.
         finish();
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return delegate;
     }
 
 }
