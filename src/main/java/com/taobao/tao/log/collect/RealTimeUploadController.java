@@ -95,6 +95,7 @@ public class RealTimeUploadController {
     public void setStrategy(Map<String, Integer> strategy) {
         // strategy must be non-null. Missing keys keep the current field; out-of-range values fall
         // back to the default instead of being clamped.
+        boolean firstCall = this.mStrategy == null;
         this.mStrategy = strategy;
         if(strategy.containsKey("interval")){
             interval = mStrategy.get("interval");
@@ -103,7 +104,9 @@ public class RealTimeUploadController {
             }
         }
         // Stored in milliseconds from here on: 30 becomes 30000.
-        interval = interval * 1000;
+        if (firstCall || strategy.containsKey("interval")) {
+            interval = interval * 1000;
+        }
         if(strategy.containsKey("logNum")){
             logNum = mStrategy.get("logNum");
             if(logNum > MAX_LOGNUM || logNum < MIN_LOGNUM){
@@ -117,7 +120,9 @@ public class RealTimeUploadController {
             }
         }
         // Stored in bytes from here on: 150 KB becomes 153600.
-        logSize = logSize * 1024;
+        if (firstCall || strategy.containsKey("logSize")) {
+            logSize = logSize * 1024;
+        }
     }
 
     public void start() {
