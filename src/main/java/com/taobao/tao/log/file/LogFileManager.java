@@ -204,8 +204,10 @@ public class LogFileManager {
 
                 if(temp != null){
                     byte[] length = TLogUtils.intToByteArray(temp.length);
-                    write(length);
-                    write(temp);
+                    byte[] record = new byte[length.length + temp.length];
+                    System.arraycopy(length,0,record,0,length.length);
+                    System.arraycopy(temp,0,record,length.length,temp.length);
+                    write(record);
                 }else {
                     if(TLogInitializer.isDebugable()){
                         Log.e(TAG, "日志加密失败");
@@ -229,8 +231,10 @@ public class LogFileManager {
 
                     if(temp != null){
                         byte[] length = TLogUtils.intToByteArray(temp.length);
-                        write(length);
-                        write(temp);
+                        byte[] record = new byte[length.length + temp.length];
+                        System.arraycopy(length,0,record,0,length.length);
+                        System.arraycopy(temp,0,record,length.length,temp.length);
+                        write(record);
                     }else {
                         if(TLogInitializer.isDebugable()){
                             Log.e(TAG, "日志加密失败");
@@ -354,10 +358,11 @@ public class LogFileManager {
                 }
 
             }else {
-                // The file is reopened only when it has gone from disk and the channel is already
-                // closed. A deleted file behind a channel that is still open keeps receiving the
-                // writes.
-                if (!mFile.exists() && !mFileChannel.isOpen()) {
+                // The file is reopened when it has gone from disk. Any channel still open on the
+                // deleted file is closed first.
+                if (!mFile.exists()) {
+                    mFileChannel.close();
+                    mFileOutputStream.close();
 
                     String filenName = mFile.getName();
                     filenName = TLogUtils.getPrefixName(filenName);
@@ -519,6 +524,10 @@ public class LogFileManager {
                 }
                 setFileHeader(mFileChannel);
                 LogFileUploadManager.getInstances(TLogInitializer.getContext()).renameFileNotification(result,filePath);
+            }else {
+                mFileOutputStream = new FileOutputStream(mFile, true);
+                mFileChannel = mFileOutputStream.getChannel();
+                LogFileUploadManager.getInstances(TLogInitializer.getContext()).renameFileNotification(false,mFile.getAbsolutePath());
             }
 
         } catch (IOException e) {
