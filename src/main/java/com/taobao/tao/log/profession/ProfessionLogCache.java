@@ -337,7 +337,7 @@ public class ProfessionLogCache {
 			byte[] encrypt = TLogInitializer.getTLogControler().ecrypted(sources);
 			
 			if(encrypt != null){
-				byte[] bytes = TLogUtils.intToByteArray(sources.length);
+				byte[] bytes = TLogUtils.intToByteArray(encrypt.length);
 				bufferOutStream.write(bytes);
 				bufferOutStream.write(encrypt);
 				bufferOutStream.flush();
