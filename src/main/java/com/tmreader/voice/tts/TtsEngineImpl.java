@@ -35,14 +35,19 @@ public class TtsEngineImpl implements TtsEngine {
     public void init(Context context, final TtsInitListener listener) {
         TtsClient.setDebugFlag(config.isDebug());
         client = new TtsClient(context);
+        final TtsClient created = client;
         client.setConfigPath(config.getDownloadDir());
         client.setBackUpDataPath(config.getBackupDir());
         // The app holds no licence id and key for the engine; the engine's own check decides.
         client.initClient(null, null, new InitTtsListener() {
             @Override
             public void onInitFinished(int result) {
+                // The engine was released (or replaced) before its init reported back.
+                if (client != created) {
+                    return;
+                }
                 // A ready engine that can't make a task is not usable either.
-                if (result == StatusCode.InitCode.SUCCESS && !client.createTask()) {
+                if (result == StatusCode.InitCode.SUCCESS && !created.createTask()) {
                     result = StatusCode.InitCode.CONFIGISNULL;
                 }
                 available = result == StatusCode.InitCode.SUCCESS;
