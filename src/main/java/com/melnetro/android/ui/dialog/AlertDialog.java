@@ -409,9 +409,11 @@ public class AlertDialog extends Dialog {
                 // container is only shown when such a view exists.
                 FrameLayout bottomContentContainer =
                         (FrameLayout) rootView.findViewById(R.id.dialog_bottom_content_container);
-                bottomContentContainer.addView(
-                        bottomContentView,
-                        new ViewGroup.LayoutParams(-1, -2));
+                if (bottomContentView.getParent() != bottomContentContainer) {
+                    bottomContentContainer.addView(
+                            bottomContentView,
+                            new ViewGroup.LayoutParams(-1, -2));
+                }
                 bottomContentContainer.setVisibility(View.VISIBLE);
             }
 
