@@ -3,7 +3,7 @@ package com.bravadex.android.menu;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -271,18 +271,18 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
         dayNightButton.setImageResource(isNightTheme ? R.drawable.reader_day_mode_selector
                 : R.drawable.reader_night_mode_selector);
 
-        prevButton.setTextColor(isNightTheme ? c.e(mContext,
-                R.color.night_cl_bottom_func_text_color) : c.e(
+        prevButton.setTextColor(isNightTheme ? ContextCompat.getColorStateList(mContext,
+                R.color.night_cl_bottom_func_text_color) : ContextCompat.getColorStateList(
                 mContext, R.color.day_cl_bottom_func_text_color));
-        nextButton.setTextColor(isNightTheme ? c.e(mContext,
-                R.color.night_cl_bottom_func_text_color) : c.e(
+        nextButton.setTextColor(isNightTheme ? ContextCompat.getColorStateList(mContext,
+                R.color.night_cl_bottom_func_text_color) : ContextCompat.getColorStateList(
                 mContext, R.color.day_cl_bottom_func_text_color));
 
-        Drawable thumbDrawable = c.d(getContext(),
+        Drawable thumbDrawable = ContextCompat.getDrawable(getContext(),
                 isNightTheme ? R.drawable.reader_icon_progress_thumb_night
                         : R.drawable.reader_icon_progress_thumb_day);
 
-        Drawable seekbarStyleDrawable = c.d(getContext(),
+        Drawable seekbarStyleDrawable = ContextCompat.getDrawable(getContext(),
                 isNightTheme ? R.drawable.reader_seekbar_style_night
                         : R.drawable.reader_seekbar_style_day);
 
@@ -305,13 +305,13 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
                 .setBackgroundResource(isNightTheme ? R.drawable.reader_btn_common_bg_night
                         : R.drawable.reader_btn_common_bg_day);
 
-        chapterNameText.setTextColor(isNightTheme ? c.f(
-                mContext, R.color.reader_jumpchapter_reset_txt_dark) : c
-                .f(mContext,
+        chapterNameText.setTextColor(isNightTheme ? ContextCompat.getColor(
+                mContext, R.color.reader_jumpchapter_reset_txt_dark) : ContextCompat
+                .getColor(mContext,
                         R.color.reader_jumpchapter_reset_txt_day));
-        progressText.setTextColor(isNightTheme ? c.f(
-                mContext, R.color.reader_jumpchapter_reset_txt_dark) : c
-                .f(mContext,
+        progressText.setTextColor(isNightTheme ? ContextCompat.getColor(
+                mContext, R.color.reader_jumpchapter_reset_txt_dark) : ContextCompat
+                .getColor(mContext,
                         R.color.reader_jumpchapter_reset_txt_day));
 
         jumpBackButton
