@@ -47,7 +47,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    drawerLayout.gl();
+                    drawerLayout.closeDrawers();
                 }
                 // Returning false lets the touch go on to the DrawerLayout's own handling.
                 return false;
@@ -67,7 +67,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
         // Stays locked closed until the lock rule in the page listener and onDrawerOpened changes
         // it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         // Black scrim with alpha 0x66, about 40%.
         drawerLayout.setScrimColor(Color.parseColor("#66000000"));
 
@@ -133,7 +133,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.bt(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -142,13 +142,13 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
             //强制结束当前事件流，再关闭边栏
             MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
             drawerLayout.dispatchTouchEvent(event);
-            drawerLayout.bu(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     public boolean isDrawerOpen() {
         if (drawerLayout != null) {
-            return drawerLayout.bv(GravityCompat.START);
+            return drawerLayout.isDrawerOpen(GravityCompat.START);
         } else {
             return false;
         }
@@ -209,7 +209,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements DrawerL
         super.onResume();
         // Uses the same START check as isDrawerOpen, so the menu is only resumed while the drawer
         // is still open.
-        if (drawerLayout != null && drawerLayout.bv(GravityCompat.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             if (drawerMenu != null) {
                 drawerMenu.onResume();
             }
