@@ -82,7 +82,7 @@ public abstract class DrawerActivity extends BaseActivity implements DrawerLayou
      */
     public void openDrawer() {
         if (mDrawerLayout != null) {
-            mDrawerLayout.aL(Gravity.START);
+            mDrawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class DrawerActivity extends BaseActivity implements DrawerLayou
      */
     public void closeDrawer() {
         if (mDrawerLayout != null) {
-            mDrawerLayout.aM(Gravity.START);
+            mDrawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class DrawerActivity extends BaseActivity implements DrawerLayou
      * @return true 面板为打开状态，false 面板为隐藏状态
      */
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null ? mDrawerLayout.aN(Gravity.START) : false;
+        return mDrawerLayout != null ? mDrawerLayout.isDrawerOpen(Gravity.START) : false;
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class DrawerActivity extends BaseActivity implements DrawerLayou
 
         // mDrawerLayout is not null-checked here, so subclasses must call setContentView before
         // the first onResume.
-        if (mDrawerLayout.aN(Gravity.START) && mDrawerPanel != null) {
+        if (mDrawerLayout.isDrawerOpen(Gravity.START) && mDrawerPanel != null) {
             mDrawerPanel.onResume();
         }
     }
