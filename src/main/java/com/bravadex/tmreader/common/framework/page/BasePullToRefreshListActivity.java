@@ -39,7 +39,7 @@ public abstract class BasePullToRefreshListActivity extends ActionBarActivity
     protected View createContentView() {
         FrameLayout layout = new FrameLayout(this);
         mPullToRefreshListView = new ListPullRefreshLayout(this);
-        mListView = (ListView) mPullToRefreshListView.getRefreshableView();
+        mListView = mPullToRefreshListView.getRefreshableView();
         layout.addView(mPullToRefreshListView,
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT

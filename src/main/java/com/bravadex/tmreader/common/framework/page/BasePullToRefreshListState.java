@@ -34,7 +34,7 @@ public abstract class BasePullToRefreshListState extends AbstractActionBarState
         mContext = getContext();
         FrameLayout layout = new FrameLayout(mContext);
         mPullToRefreshListView = new ListPullRefreshLayout(mContext);
-        mListView = (ListView) mPullToRefreshListView.getRefreshableView();
+        mListView = mPullToRefreshListView.getRefreshableView();
         // The flags are applied here, before the layout is returned. The setters below only take
         // effect if they are called before this view is created.
         onInitView();

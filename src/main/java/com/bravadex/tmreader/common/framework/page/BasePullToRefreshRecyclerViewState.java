@@ -38,7 +38,7 @@ public abstract class BasePullToRefreshRecyclerViewState<ADP extends RecyclerVie
         mContext = getContext();
         FrameLayout relativeLayout = new FrameLayout(mContext);
         mPullToRefreshRecyclerView = new RecyclerPullRefreshLayout(mContext);
-        mRecyclerView = (ExtendRecyclerView) mPullToRefreshRecyclerView
+        mRecyclerView = mPullToRefreshRecyclerView
                 .getRefreshableView();
         // onInitView reads the three enable flags, so the setters only take effect if called
         // before onCreateView.
