@@ -349,7 +349,7 @@ public class MagicalLoadingView extends View {
             right -= inset;
             bottom -= inset;
 
-            super.setBounds((int) left, (int) top, (int) right, (int) bottom);
+            super.setBounds(left, top, right, bottom);
 
             // The bounds are ints after the compound assignments, so width is in whole pixels.
             width = right - left;
