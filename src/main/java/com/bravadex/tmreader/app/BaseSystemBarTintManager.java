@@ -380,8 +380,8 @@ public abstract class BaseSystemBarTintManager {
                 } else {
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 }
-                float widthDp = (float) (metrics.widthPixels / metrics.density);
-                float heightDp = (float) (metrics.heightPixels / metrics.density);
+                float widthDp = metrics.widthPixels / metrics.density;
+                float heightDp = metrics.heightPixels / metrics.density;
                 return Math.min(widthDp, heightDp);
             }
 
