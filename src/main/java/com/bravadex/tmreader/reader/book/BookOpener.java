@@ -681,7 +681,7 @@ public class BookOpener implements ReaderPresenter {
                     public Object onExecute(TaskManager taskManager, Object arg) {
                         ChapterDownloadInfo info = BookInfoLoader.fetchDownloadInfo(bookInfo.getUserId(),
                                 bookInfo.getBookId(),
-                                ((String) ParseUtils.firstNotEmpty(model.getFilePath(), "")).endsWith(".tepub") ? 4 : 3);
+                                ParseUtils.firstNotEmpty(model.getFilePath(), "").endsWith(".tepub") ? 4 : 3);
                         if (info != null) {
                             String url = info.getFilePath();
                             if (!TextUtils.isEmpty(url)) {
