@@ -114,7 +114,7 @@ public class ProgressView extends PageCanvasView {
         private void layoutTip(int left, int top, int right, int bottom) {
             // Half of (9dp - 4dp), about 2.5dp, which centres the 4dp tip on the 9dp frame.
             final int ty = dp(5) / 2;
-            final int width = (int) (dp(1.5f));
+            final int width = dp(1.5f);
             // The tip starts exactly where the 17dp frame ends.
             tipBar.setFrame(dp(17), ty, width, dp(4));
         }
