@@ -363,7 +363,7 @@ public class CropContainerView extends FrameLayout
 		cropOverlayView = (CropOverlayView) v.findViewById(R.id.edit_image_crop_overlay_view);
 		// 控制裁剪窗口的比例, 宽带, 高度
 		cropOverlayView.setInitialAttributeValues(guidelines, fixedAspectRatio,
-				(int) aspectRatioX, (int) aspectRatioY);
+				aspectRatioX, aspectRatioY);
 		cropOverlayView.setOnCropWindowChangedListener(this);
 	}
 
