@@ -109,7 +109,7 @@ public class PathManager {
         if (type.isPrivate()) {
             workroot = mContext.getFilesDir().getAbsolutePath();
         } else {
-            String rootPath = (String) customRootPaths.get(type.getKey(), defaultRootPath);
+            String rootPath = customRootPaths.get(type.getKey(), defaultRootPath);
             workroot = rootPath + type.getWorkRootPath();
         }
         LogUtils.debug("PathManager", "getWorkRootPath--workroot=" + workroot);
