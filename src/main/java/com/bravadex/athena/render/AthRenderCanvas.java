@@ -305,7 +305,7 @@ public class AthRenderCanvas {
             throw new NullPointerException("Rect or op must not be null");
         }
         return native_clipRect(mNativeCanvasWrapper, 
-                (float)rect.left, (float)rect.top, (float)rect.right, (float)rect.bottom, 
+                rect.left, rect.top, rect.right, rect.bottom, 
                 op.nativeInt);
     }
     
