@@ -64,7 +64,7 @@ public final class IdValidator {
         } catch (RuntimeException ex) {
             // Rethrown so a duplicate id crashes the debug build. Only checked reflection
             // exceptions are logged and swallowed.
-            throw (RuntimeException) ex;
+            throw ex;
         } catch (Exception ex) {
             Log.w("WaIDs", "", ex);
         }
