@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -13,6 +14,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.WindowInsetsCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -56,7 +58,7 @@ public abstract class BaseSystemBarTintManager {
      */
     public abstract View wrapForTint(View view);
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static class LollipopTintManager extends BaseSystemBarTintManager {
         private Activity mActivity;
         private boolean tintEnabled;
@@ -123,7 +125,7 @@ public abstract class BaseSystemBarTintManager {
          */
         private static String hardwareKeysProp;
         static {
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     Class SystemPropertiesClass = Class.forName("android.os.SystemProperties");
                     Method getString = SystemPropertiesClass.getDeclaredMethod("get", String.class);
@@ -142,11 +144,11 @@ public abstract class BaseSystemBarTintManager {
         private boolean statusBarTranslucent;
         private boolean navBarTranslucent;
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         public KitKatTintManager(Activity activity) {
             Window win = activity.getWindow();
             ViewGroup decorViewGroup = (ViewGroup) win.getDecorView();
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 TypedArray array = activity.obtainStyledAttributes(new int[]{16843759, 16843760});
 
                 try {
@@ -232,8 +234,8 @@ public abstract class BaseSystemBarTintManager {
             // The view is as tall as the status bar and added to the decor view. It starts hidden
             // and becomes visible through setStatusBarTintEnabled().
             this.statusBarTintView = new View(context);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, this.config.getStatusBarHeight());
-            params.gravity = 48;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.config.getStatusBarHeight());
+            params.gravity = Gravity.TOP;
             // When isTablet() is false, the nav bar sits at the side, so the tint stops short of
             // it by the nav bar width.
             if(this.navBarTranslucent && !this.config.isTablet()) {
@@ -242,7 +244,7 @@ public abstract class BaseSystemBarTintManager {
 
             this.statusBarTintView.setLayoutParams(params);
             this.statusBarTintView.setBackgroundColor(855638016);
-            this.statusBarTintView.setVisibility(8);
+            this.statusBarTintView.setVisibility(View.GONE);
             this.statusBarTintView.setContentDescription("沉浸式占位的View");
             decorViewGroup.addView(this.statusBarTintView);
         }
@@ -253,16 +255,16 @@ public abstract class BaseSystemBarTintManager {
             // When isTablet() is true, the nav tint is a full-width strip of nav bar height.
             // Otherwise it is a full-height column of nav bar width.
             if(this.config.isTablet()) {
-                params = new FrameLayout.LayoutParams(-1, this.config.getNavBarHeight());
-                params.gravity = 80;
+                params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.config.getNavBarHeight());
+                params.gravity = Gravity.BOTTOM;
             } else {
-                params = new FrameLayout.LayoutParams(this.config.getNavBarWidthValue(), -1);
-                params.gravity = 5;
+                params = new FrameLayout.LayoutParams(this.config.getNavBarWidthValue(), ViewGroup.LayoutParams.MATCH_PARENT);
+                params.gravity = Gravity.RIGHT;
             }
 
             this.navBarTintView.setLayoutParams(params);
             this.navBarTintView.setBackgroundColor(855638016);
-            this.navBarTintView.setVisibility(8);
+            this.navBarTintView.setVisibility(View.GONE);
             this.navBarTintView.setContentDescription("NavBarTintView");
             decorViewGroup.addView(this.navBarTintView);
         }
@@ -280,7 +282,7 @@ public abstract class BaseSystemBarTintManager {
 
             private SystemBarConfig(Activity activity, boolean translucentStatusBar, boolean traslucentNavBar) {
                 Resources res = activity.getResources();
-                this.portrait = res.getConfiguration().orientation == 1;
+                this.portrait = res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 this.smallestWidthDp = this.getSmallestWidthDp(activity);
                 this.statusBarHeight = this.getDimenResource(res, "status_bar_height");
                 this.actionBarHeight = this.getActionBarHeight(activity);
@@ -293,10 +295,10 @@ public abstract class BaseSystemBarTintManager {
                 this.translucentNav = traslucentNavBar;
             }
 
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             private int getActionBarHeight(Context context) {
                 int result = 0;
-                if(Build.VERSION.SDK_INT >= 14) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     TypedValue tv = new TypedValue();
                     context.getTheme().resolveAttribute(16843499, tv, true);
                     result = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
@@ -305,11 +307,11 @@ public abstract class BaseSystemBarTintManager {
                 return result;
             }
 
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             private int getNavigationBarHeight(Context context) {
                 Resources res = context.getResources();
                 int result = 0;
-                if(Build.VERSION.SDK_INT >= 14 && this.hasNavigationBar(context)) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && this.hasNavigationBar(context)) {
                     String key;
                     // The height dimen is chosen by the orientation captured when this config was
                     // built.
@@ -325,11 +327,11 @@ public abstract class BaseSystemBarTintManager {
                 return result;
             }
 
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             private int getNavBarWidth(Context context) {
                 Resources res = context.getResources();
                 int result = 0;
-                if(Build.VERSION.SDK_INT >= 14 && this.hasNavigationBar(context)) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && this.hasNavigationBar(context)) {
                     result = this.getDimenResource(res, "navigation_bar_width");
                     return result;
                 } else {
@@ -337,7 +339,7 @@ public abstract class BaseSystemBarTintManager {
                 }
             }
 
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             private boolean hasNavigationBar(Context context) {
                 Resources res = context.getResources();
                 int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -408,7 +410,7 @@ public abstract class BaseSystemBarTintManager {
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 21 || Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
@@ -416,9 +418,9 @@ public abstract class BaseSystemBarTintManager {
      */
     public static BaseSystemBarTintManager create(Activity activity) {
         BaseSystemBarTintManager manager = null;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             manager = new LollipopTintManager((activity));
-        } else if(Build.VERSION.SDK_INT >= 19) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置半透明状态栏标志位
             setTranslucentFlag(activity, true);
             KitKatTintManager manager2 = new KitKatTintManager(activity);
@@ -428,7 +430,7 @@ public abstract class BaseSystemBarTintManager {
         return manager;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentFlag(Activity activity, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
