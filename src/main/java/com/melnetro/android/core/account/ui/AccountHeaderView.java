@@ -114,8 +114,8 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
     private void updateAccountText(AccountInfo accountInfo) {
         String string;
         if (AccountManager.getInstance().isLoggedIn()) {
-            this.loginLayout.setVisibility(0);
-            this.unloginLayout.setVisibility(8);
+            this.loginLayout.setVisibility(View.VISIBLE);
+            this.unloginLayout.setVisibility(View.GONE);
             // A null account while logged in leaves the name text empty.
             if (accountInfo != null) {
                 string = getResources().getString(R.string.user_id, accountInfo.userId);
@@ -130,8 +130,8 @@ public class AccountHeaderView extends FrameLayout implements View.OnClickListen
                 return;
             }
         }
-        this.loginLayout.setVisibility(8);
-        this.unloginLayout.setVisibility(0);
+        this.loginLayout.setVisibility(View.GONE);
+        this.unloginLayout.setVisibility(View.VISIBLE);
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.userId)) {
             getResources().getString(R.string.user_id, accountInfo.userId);
         }
