@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ali.user.mobile.helper.ActivityUIHelper;
@@ -27,9 +28,9 @@ public class BaseFragmentActivity extends FragmentActivity
   {
     super.onCreate(savedInstanceState);
     // FLAG_SECURE is only added from API 11 up; older devices get no flag.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // FLAG_SECURE: keep the window content out of screenshots
-      getWindow().addFlags(8192);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
     this.mActivityHelper = new ActivityUIHelper(this);
     // This flag is read only here, once, so a subclass must set isLoginObserver before calling
@@ -83,7 +84,7 @@ public class BaseFragmentActivity extends FragmentActivity
       {
         try {
           view.requestFocus();
-          InputMethodManager inputMethodManager = (InputMethodManager)BaseFragmentActivity.this.getSystemService("input_method");
+          InputMethodManager inputMethodManager = (InputMethodManager)BaseFragmentActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
           inputMethodManager.showSoftInput(view, 0);
           BaseFragmentActivity.this.waitForFocus = false;
           BaseFragmentActivity.this.dismissProgressDialog();
