@@ -272,7 +272,7 @@ public class Nav {
                     }
                 }
 
-                if (intentStack != null && Build.VERSION.SDK_INT >= 11) {
+                if (intentStack != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intentStack.add(mIntent);
                     startActivities(intentStack.toArray(new Intent[intentStack.size()]));
                 } else if (mRequestCode >= 0) {

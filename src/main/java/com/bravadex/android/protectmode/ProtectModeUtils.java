@@ -43,9 +43,9 @@ public class ProtectModeUtils {
             layoutParams = new WindowManager.LayoutParams();
             // The overlay window type depends on the API level. From 26 on,
             // TYPE_APPLICATION_OVERLAY is the type used for app overlays.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -58,7 +58,7 @@ public class ProtectModeUtils {
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.gravity = Gravity.CENTER;
             try {//适配 刘海屏系列
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 }
             } catch (Exception e) {
@@ -136,7 +136,7 @@ public class ProtectModeUtils {
         if (ProtectModeUtils.isDebug()) {
             Log.d("ProtectModeUtils", "点击护眼模式按钮");
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ProtectModeUtils.isDebug()) {
                 Log.d("ProtectModeUtils", "护眼模式---------该手机版本大于6.0");
             }

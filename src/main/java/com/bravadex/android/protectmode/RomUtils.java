@@ -121,7 +121,7 @@ class RomUtils {
         return list != null && list.size() > 0;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean canDrawOverlays(Context context) {
         // From API 19 the app-op is read. Older devices test a bit in the application flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -136,9 +136,9 @@ class RomUtils {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean checkAppOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 // checkOp(int, int, String) is hidden and called by reflection. Any reflection or
@@ -176,7 +176,7 @@ class RomUtils {
     /**
      * 进入设置页面申请悬浮窗权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestOverlayPermission(Context context, int requestCode) {
         try {
             // Case-insensitive brand match, unlike the exact match in isXiaomi.

@@ -36,8 +36,6 @@ public final class SdkVersions {
     }
 
     public static boolean isMarshmallowOrLater() {
-        // 23 is the Marshmallow API level, written as a number rather than a VERSION_CODES
-        // constant.
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

@@ -90,7 +90,7 @@ public class FontUtils {
     }
 
     private static boolean isFontTag(String name) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return TextUtils.equals(name, "font");
         }
         return TextUtils.equals(name, "file");

@@ -119,7 +119,7 @@ public class SdkUtils {
     private static String getExternalCacheDirPath(Context context) {
         String externalCacheDir = "";
         // getExternalCacheDir exists from API level 8.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             File file = context.getExternalCacheDir();
             // Only an existing, writable directory counts; otherwise the empty string is returned.
             if (file != null && file.exists() && file.canWrite()) {

@@ -9,7 +9,7 @@ public class HtmlUtils {
     @SuppressWarnings("deprecation")
     public static Spanned fromHtml(String source) {
         Spanned spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The flag overload exists from API 24. LEGACY keeps the same parsing as the older
             // call.
             spanned = Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);

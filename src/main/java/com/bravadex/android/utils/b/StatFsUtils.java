@@ -10,7 +10,7 @@ public class StatFsUtils {
      * bytes, the free space is 4,096,000 bytes.
      */
     public static long availableBlockCount(StatFs statFs) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBlocksLong();
         } else {
             return statFs.getAvailableBlocks();
@@ -18,7 +18,7 @@ public class StatFsUtils {
     }
 
     public static long blockSizeBytes(StatFs statFs) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getBlockSizeLong();
         } else {
             return statFs.getBlockSize();
