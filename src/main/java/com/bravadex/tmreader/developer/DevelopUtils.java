@@ -177,7 +177,7 @@ public final class DevelopUtils {
                 sysMemJson.put("lowMemory", sysMemoryInfo.lowMemory);
                 sysMemJson.put("threshold", sysMemoryInfo.threshold);
                 // totalMem exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     sysMemJson.put("totalMem", sysMemoryInfo.totalMem);
                 }
 

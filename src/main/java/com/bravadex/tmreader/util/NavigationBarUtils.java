@@ -15,7 +15,7 @@ public class NavigationBarUtils {
 
     static {
         // 通过反射由SystemProperties获取qemu.hw.mainkeys
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> cls = Class.forName(
                         "android.os.SystemProperties");
@@ -28,7 +28,7 @@ public class NavigationBarUtils {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private static boolean hasNavigationBar(Context context) {
         Resources resources = context.getResources();
 
@@ -51,13 +51,13 @@ public class NavigationBarUtils {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static int getNavigationBarHeight(Context context) {
         Resources resources = context.getResources();
         // Stays 0 below API 14, when no bar is detected, or when the dimension resource is not
         // found.
         int height = 0;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (hasNavigationBar(context)) {
                 // In portrait orientation "navigation_bar_height" is read; in any other
                 // orientation "navigation_bar_height_landscape" is read.

@@ -342,7 +342,7 @@ public class DisplayUtil {
             method.invoke(display, mMetrics);
         } catch (Exception e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(mMetrics);
             } else {
                 display.getMetrics(mMetrics);

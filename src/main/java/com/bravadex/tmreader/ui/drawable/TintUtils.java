@@ -38,7 +38,7 @@ public class TintUtils {
 	public static void setBackgroundTint(View view, ColorStateList tint) {
 		// API 22 and up uses the view's own tint. Below that, the background is replaced by a
 		// tinted wrapper.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			view.setBackgroundTintList(tint);
 		} else {
 			Drawable bg = view.getBackground();
@@ -59,7 +59,7 @@ public class TintUtils {
 	}
 	
 	public static void setImageTint(ImageView view, ColorStateList tint) {
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			view.setImageTintList(tint);
 		} else {
 			Drawable bg = view.getDrawable();
@@ -80,7 +80,7 @@ public class TintUtils {
 	}
 
 	public static Drawable tintDrawable(Drawable source, ColorStateList tintColor) {
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			// A null source becomes a white ColorDrawable, so the result is a plain fill of the
 			// tint color.
 			Drawable output = source == null ? new ColorDrawable(Color.WHITE) : source;
@@ -122,7 +122,7 @@ public class TintUtils {
 	public static void setCompoundDrawablesTint(TextView textView, ColorStateList tintColor) {
 		// Native compound drawable tinting needs API 23. Earlier versions replace each non-null
 		// drawable with a tinted one.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			textView.setCompoundDrawableTintList(tintColor);
 		} else {
 			Drawable[] compoundDrawables = textView.getCompoundDrawables();

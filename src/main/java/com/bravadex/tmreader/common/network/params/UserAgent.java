@@ -23,7 +23,7 @@ public class UserAgent {
         Context context = BaseApplication.getAppContext();
         try {
             // WebSettings.getDefaultUserAgent exists only from API 17 on.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             }
         } catch (Exception e) {
