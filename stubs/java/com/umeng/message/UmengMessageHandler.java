@@ -53,7 +53,7 @@ public class UmengMessageHandler {
      */
     private static Notification plainNotification(Context context, UMessage msg) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push",
@@ -69,7 +69,7 @@ public class UmengMessageHandler {
                     .putExtra("body", msg.getRaw().toString())
                     .putExtra("id", msg.message_id).putExtra("task_id", msg.task_id);
             builder.setContentIntent(PendingIntent.getService(context, notificationId(msg), click,
-                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
         }
         return builder.setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(msg.title)

@@ -3,6 +3,7 @@ package com.melnetro.android.ui.pullrefresh;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
@@ -27,7 +28,7 @@ public class PullToRefreshHeaderGridView extends PullToRefreshBase {
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public PullToRefreshHeaderGridView(Context context, AttributeSet attrs,
                                        int defStyle) {
         super(context, attrs, defStyle);
