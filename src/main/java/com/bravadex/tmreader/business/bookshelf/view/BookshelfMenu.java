@@ -270,11 +270,11 @@ public class BookshelfMenu extends FrameLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Rows are built once and reused, and only the title is rebound. Width -1 is
-            // MATCH_PARENT and the height is fixed at 48dp.
+            // Rows are built once and reused, and only the title is rebound. The width
+            // matches the parent and the height is fixed at 48dp.
             if (convertView == null) {
                 Context context = getContext();
-                AdapterLinearLayout.ItemLayoutParams lp = new AdapterLinearLayout.ItemLayoutParams(-1, itemHeight);
+                AdapterLinearLayout.ItemLayoutParams lp = new AdapterLinearLayout.ItemLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
                 TextView item = new TextView(context);
                 item.setGravity(Gravity.CENTER);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
