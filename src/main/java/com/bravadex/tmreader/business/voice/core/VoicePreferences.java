@@ -123,6 +123,6 @@ public class VoicePreferences {
      */
     private static SharedPreferences getPreferences(String spfName) {
         Context context = MelneTroApplication.getAppContext();
-        return !TextUtils.isEmpty(spfName) ? context.getSharedPreferences(spfName, 0) : PreferenceManager.getDefaultSharedPreferences(context);
+        return !TextUtils.isEmpty(spfName) ? context.getSharedPreferences(spfName, Context.MODE_PRIVATE) : PreferenceManager.getDefaultSharedPreferences(context);
     }
 }
