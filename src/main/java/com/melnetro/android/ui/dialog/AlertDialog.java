@@ -371,7 +371,8 @@ public class AlertDialog extends Dialog {
 
                 // The root view fills the window, and the visible box is positioned by the content
                 // root inside it.
-                dialog.setContentView(rootView, new ViewGroup.LayoutParams(-1, -1));
+                dialog.setContentView(rootView, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 rootView.setOnLayoutListener(new LayoutWatchFrameLayout.OnLayoutListener() {
                     @Override
@@ -412,7 +413,8 @@ public class AlertDialog extends Dialog {
                 if (bottomContentView.getParent() != bottomContentContainer) {
                     bottomContentContainer.addView(
                             bottomContentView,
-                            new ViewGroup.LayoutParams(-1, -2));
+                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 bottomContentContainer.setVisibility(View.VISIBLE);
             }
@@ -596,7 +598,8 @@ public class AlertDialog extends Dialog {
             ViewGroup parent = (ViewGroup) rootView.findViewById(R.id.dialog_message_relativeLayout);
             if (parent != null) {
                 parent.removeAllViews();
-                parent.addView(view, new ViewGroup.LayoutParams(-1, -1));
+                parent.addView(view, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
 
