@@ -35,7 +35,7 @@ public class CatalogFooterView extends RelativeLayout {
         public void handleMessage(Message msg) {
             // Only messages with what 1 carrying a CatalogViewDownloadInfo are handled. Everything
             // else is ignored.
-            if (msg.what == 1) {
+            if (msg.what == msgUpdateDownloadInfo) {
                 if (msg.obj instanceof CatalogViewDownloadInfo) {
                     CatalogViewDownloadInfo info = (CatalogViewDownloadInfo) msg.obj;
                     handleDownloadInfo(info);
@@ -103,7 +103,7 @@ public class CatalogFooterView extends RelativeLayout {
         if (info == null)
             return;
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = msgUpdateDownloadInfo;
         msg.obj = info;
         handler.sendMessage(msg);
     }
