@@ -29,7 +29,7 @@ public class DownloadHelper {
     public static boolean shouldConfirmNetDownload() {
         // Any network type other than "wifi" needs a confirmation, including when the type is
         // unknown.
-        return !TextUtils.equals(NetworkUtils.getNetworkType(MelneTroApplication.getAppContext()), "wifi")
+        return !TextUtils.equals(NetworkUtils.getNetworkType(MelneTroApplication.getAppContext()), NetworkUtils.NETWORK_TYPE_WIFI)
                 && askBeforeNetDownload;
     }
 
