@@ -115,7 +115,7 @@ public class CatalogFooterView extends RelativeLayout {
         downloadInfo = info;
         int state = info.uiState;
         // uiState 6 hides the whole footer. Every other state makes it visible again.
-        if (6 == state) {
+        if (CatalogViewDownloadInfo.UI_STATE_FINISHED == state) {
             setVisibility(GONE);
             return;
         } else {
@@ -123,7 +123,7 @@ public class CatalogFooterView extends RelativeLayout {
         }
         // In state 0 the label comes from buttonType 1 or 2 and the button is enabled. Any other
         // button type keeps the previous text.
-        if (state == 0) {
+        if (state == CatalogViewDownloadInfo.UI_STATE_EMPTY) {
             int buttonType = info.buttonType;
             if (1 == buttonType) {
                 downloadButton.setText(getContext().getResources().getString(R.string.reader_catalogview_book));
@@ -148,7 +148,7 @@ public class CatalogFooterView extends RelativeLayout {
         }
 
         int state = info.uiState;
-        if (6 == state) {
+        if (CatalogViewDownloadInfo.UI_STATE_FINISHED == state) {
             setVisibility(GONE);
             return;
         } else {
