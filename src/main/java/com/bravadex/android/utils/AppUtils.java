@@ -253,8 +253,7 @@ public class AppUtils {
 	 */
 	public static int getVersionNumber() {
 		String versionName = getVersionName();
-		int number = parseVersion(versionName);
-		return number;
+		return parseVersion(versionName);
 	}
 
 	/**

@@ -396,8 +396,7 @@ public class FileIoUtils {
                 }
             }
         }
-        byte[] resultBytes = output.toByteArray();
-        return resultBytes;
+        return output.toByteArray();
     }
 
     public static boolean writeAppFile(Context context, String name, String text) {
@@ -455,8 +454,7 @@ public class FileIoUtils {
             }
 
             inputStream = context.openFileInput(name);
-            String content = CommonUtils.readString(inputStream);
-            return content;
+            return CommonUtils.readString(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

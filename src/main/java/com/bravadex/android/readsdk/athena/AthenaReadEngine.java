@@ -910,9 +910,7 @@ public class AthenaReadEngine implements ReadEngine {
     @Override
     public int getBookmarkIndex(ReadController readController, int chapterIndex, int pageIndex, int offset) {
         DataObject.AthBookmark bookmark = new DataObject.AthBookmark(pageIndex, chapterIndex, offset, "");
-        int index = Athena.athGetChapterPageByBookmark(readController.getBookId(), bookmark);
-
-        return index;
+        return Athena.athGetChapterPageByBookmark(readController.getBookId(), bookmark);
     }
 
     /**
@@ -1027,8 +1025,7 @@ public class AthenaReadEngine implements ReadEngine {
 
     @Override
     public int findChapterIndex(ReadController readController, String resourceUrl) {
-        int chapterIndex = Athena.athGetChapterByURI(readController.getBookId(), resourceUrl);
-        return chapterIndex;
+        return Athena.athGetChapterByURI(readController.getBookId(), resourceUrl);
     }
 
     @Override

@@ -249,7 +249,6 @@ public class BookLoader extends BaseReaderController {
     @Override
     public ChapterInfo getChapterForMark(MarkInfo mark, Bitmap bitmap) {
         // mark must be non-null. bitmap is not read.
-        ChapterInfo info = layoutEngine.getChapter(readingState, mark.getChapterIndex());
-        return info;
+        return layoutEngine.getChapter(readingState, mark.getChapterIndex());
     }
 }

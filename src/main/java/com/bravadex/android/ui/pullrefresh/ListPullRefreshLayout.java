@@ -24,7 +24,6 @@ public class ListPullRefreshLayout extends PullRefreshBase<ListView> implements
 	
 	@Override
 	public ListView createRefreshView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
-		return listView;
+		return new ListView(context);
 	}
 }

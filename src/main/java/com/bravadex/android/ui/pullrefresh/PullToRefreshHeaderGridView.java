@@ -17,8 +17,7 @@ public class PullToRefreshHeaderGridView extends
 
     @Override
     public GridView createRefreshableView(Context context, AttributeSet attrs) {
-        GridView gridView = createGridView(context, attrs);
-        return gridView;
+        return createGridView(context, attrs);
     }
 
     public PullToRefreshHeaderGridView(Context context) {
