@@ -473,8 +473,7 @@ public abstract class ActionBarFragment extends BaseFragment implements ActionBa
         // Without a tint manager the view is returned unchanged, so callers only see null if
         // wrapForTint returns null.
         if (tintManager != null) {
-            View child = tintManager.wrapForTint(rootView);
-            return child;
+            return tintManager.wrapForTint(rootView);
         }
         return rootView;
     }

@@ -230,8 +230,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             if (state.expanded) {
                 return 0;
             } else {
-                int rt = getBaseChildType(groupPosition, childPosition) + 1;
-                return rt;
+                return getBaseChildType(groupPosition, childPosition) + 1;
             }
         }
 

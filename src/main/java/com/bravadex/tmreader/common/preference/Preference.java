@@ -122,8 +122,7 @@ public class Preference {
      */
     protected View onCreateView(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        View layout = layoutInflater.inflate(R.layout.view_preference_item, parent, false);
-        return layout;
+        return layoutInflater.inflate(R.layout.view_preference_item, parent, false);
     }
     
     /**

@@ -31,8 +31,7 @@ public abstract class ReaderBase {
      * Returns an empty Bookmark for the caller to fill.
      */
     public Bookmark createBookmark() {
-        Bookmark bookmark = new Bookmark();
-        return bookmark;
+        return new Bookmark();
     }
 
     public abstract Reader getPageStyle();

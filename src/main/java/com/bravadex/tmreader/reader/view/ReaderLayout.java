@@ -462,8 +462,7 @@ public class ReaderLayout extends RelativeLayout {
         if (drawerCallback == null) {
             return null;
         }
-        DrawerView drawerView = new DrawerView(mContext, drawerCallback);
-        return drawerView;
+        return new DrawerView(mContext, drawerCallback);
     }
 
     public MarkMenuPresenter getDrawerCallback() {

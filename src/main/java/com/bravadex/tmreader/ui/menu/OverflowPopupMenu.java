@@ -24,8 +24,7 @@ public class OverflowPopupMenu extends ViewPopupMenu {
 
     @Override
     protected MenuView createTypedMenuView(Context context) {
-        OverflowMenuView overflowMenuView = createOverflowView(context);
-        return overflowMenuView;
+        return createOverflowView(context);
     }
 
     protected OverflowMenuView createOverflowView(Context context) {

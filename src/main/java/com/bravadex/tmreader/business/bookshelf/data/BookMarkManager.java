@@ -178,8 +178,7 @@ public class BookMarkManager {
     }
 
     public BookMarkInfo findBookMark(String bookId) {
-        BookMarkInfo mark = getBookMarkById(bookId);
-        return mark;
+        return getBookMarkById(bookId);
     }
 
     public List<BookMarkInfo> getAllBookMarks() {
