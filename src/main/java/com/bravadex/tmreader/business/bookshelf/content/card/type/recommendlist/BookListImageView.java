@@ -159,7 +159,7 @@ public class BookListImageView extends View {
         int b = getBottom();
 
         // All covers go into one offscreen layer covering the view, merged back by restoreToCount.
-        int saved = CanvasLayers.saveLayer(canvas, l, t, r, b, mPaint, 31);
+        int saved = CanvasLayers.saveLayer(canvas, l, t, r, b, mPaint, Canvas.ALL_SAVE_FLAG);
 
         // Later covers are drawn over earlier ones where they overlap.
         for (int i = 0; i < 5; i++) {
