@@ -146,7 +146,7 @@ public class ResultActivity extends BaseActivity implements ILoginListener {
         // Only request 257 with result 258, 259 or RESULT_CANCELED and non-null data is handled.
         // Login resumes only when _ap_action is "continueLogin".
         if (requestCode == 257) {
-            if ((resultCode == 258 || resultCode == 0
+            if ((resultCode == 258 || resultCode == RESULT_CANCELED
                     || resultCode == 259) && data != null) {
                 LoginParam param = (LoginParam) data.getSerializableExtra("loginParam");
                 if (param != null
