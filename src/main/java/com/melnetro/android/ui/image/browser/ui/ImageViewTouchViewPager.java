@@ -30,7 +30,7 @@ public class ImageViewTouchViewPager extends ViewPager{
         // The field is assigned only here, after the super constructor has returned, so anything
         // that runs before this finds it null.
         this.pageChangeListener = new PageChangeListener();
-        this.a(this.pageChangeListener);
+        this.addOnPageChangeListener(this.pageChangeListener);
     }
 
     @Override
