@@ -65,17 +65,17 @@ public class ListModeBookShelfView extends ConstraintLayout {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setItemViewCacheSize(12);
         itemAnimator = new CardItemAnimator(recyclerView);
-        itemAnimator.k(getResources().getInteger(R.integer.bookshelf_list_move_animation_duration));
-        itemAnimator.m(getResources().getInteger(R.integer.bookshelf_list_delete_animation_duration));
+        itemAnimator.setMoveDuration(getResources().getInteger(R.integer.bookshelf_list_move_animation_duration));
+        itemAnimator.setRemoveDuration(getResources().getInteger(R.integer.bookshelf_list_delete_animation_duration));
         recyclerView.setItemAnimator(itemAnimator);
         bgView = findViewById(R.id.bookshelf_list_bg);
         titleShadow = findViewById(R.id.title_shadow_gradient);
         // The shadow starts hidden. The first scroll callback makes it visible and sets its alpha
         // from the scroll offset.
         titleShadow.setVisibility(GONE);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void e(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 onScrollChanged();
             }
         });
@@ -118,13 +118,13 @@ public class ListModeBookShelfView extends ConstraintLayout {
         // firstVisible..lastVisible through the adapter. Any position that still has a holder gets
         // the animated enter or exit call.
         adapter.setIsEditMode(editMode);
-        int firstVisible = layoutManager.iR();
-        int lastVisible = layoutManager.iS();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         for (int i = 0; i < getItemCount(); i++) {
             if (i < firstVisible || i > lastVisible) {
                 adapter.refreshItem(i);
             }
-            ListModeViewHolder viewHolder = (ListModeViewHolder) recyclerView.co(i);
+            ListModeViewHolder viewHolder = (ListModeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 if (editMode) {
                     viewHolder.enterEditMode(true);
@@ -144,14 +144,14 @@ public class ListModeBookShelfView extends ConstraintLayout {
      * through the adapter, and holders that exist are checked directly.
      */
     public void setAllChecked(boolean isAllChecked) {
-        int firstVisible = layoutManager.iR();
-        int lastVisible = layoutManager.iS();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         for (int i = 0; i < getItemCount(); i++) {
             if (i < firstVisible || i > lastVisible) {
                 adapter.refreshItem(i);
             }
             ListModeViewHolder viewHolder;
-            viewHolder = (ListModeViewHolder) recyclerView.co(i);
+            viewHolder = (ListModeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 viewHolder.setChecked(isAllChecked);
             }
@@ -306,7 +306,7 @@ public class ListModeBookShelfView extends ConstraintLayout {
         titleShadow.setVisibility(VISIBLE);
     }
 
-    public boolean canReuseItemHolder(RecyclerView.e.a_2 item) {
+    public boolean canReuseItemHolder(RecyclerView.ItemAnimator.ItemAnimatorFinishedListener item) {
         return itemAnimator.contains(item);
     }
 
