@@ -42,7 +42,7 @@ public class CardRecyclerView extends RecyclerView {
   private void init() {
     layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
     setLayoutManager(layoutManager);
-    a(new OnScrollListener() {
+    addOnScrollListener(new OnScrollListener() {
 
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -77,8 +77,8 @@ public class CardRecyclerView extends RecyclerView {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int firstVisibleItemPosition = layoutManager.iR();
-        int lastVisibleItemPosition = layoutManager.iS();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         if (firstVisibleItemPosition < 0) {
           Logger.d("CardRecyclerView", "onScrolled: firstVisibleItemPosition:" + firstVisibleItemPosition);
@@ -126,8 +126,8 @@ public class CardRecyclerView extends RecyclerView {
       // of 0. The first card centered on screen becomes centerPosition. prev and next are always
       // centerPosition ∓ 1 and can fall outside the adapter.
       private void updateCenterPosition() {
-        int firstVisibleItemPosition = layoutManager.iR();
-        int lastVisibleItemPosition = layoutManager.iS();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         int cnt = 0;
         for (int i = 0; i <= lastVisibleItemPosition - firstVisibleItemPosition; i++) {
@@ -203,8 +203,8 @@ public class CardRecyclerView extends RecyclerView {
     // All four timings on the animator are set to 250 ms.
     itemAnimator.l(cardAnimationDuration);
     itemAnimator.n(cardAnimationDuration);
-    itemAnimator.m(cardAnimationDuration);
-    itemAnimator.k(cardAnimationDuration);
+    itemAnimator.setRemoveDuration(cardAnimationDuration);
+    itemAnimator.setMoveDuration(cardAnimationDuration);
     setItemAnimator(itemAnimator);
   }
 
