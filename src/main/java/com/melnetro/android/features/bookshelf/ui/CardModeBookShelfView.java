@@ -317,7 +317,7 @@ public class CardModeBookShelfView extends ConstraintLayout {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -666,14 +666,14 @@ public class CardModeBookShelfView extends ConstraintLayout {
      * and clears the mark.
      */
     private void animateEdit2(boolean isEdit, int position, boolean needAnimate) {
-        RecyclerView.ViewHolder viewHolder = recyclerView.co(position + 1);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position + 1);
         if (viewHolder instanceof CardConstants) {
             BookItem bookItem = ((CardConstants) viewHolder).getBookMarkInfo();
             if (bookItem != null) {
                 bookItem.setSelected(isEdit);
             }
         }
-        View view = recyclerView.getLayoutManager().cf(position + 1);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position + 1);
         float target = isEdit ? 0.9f : 1.0f;
         Logger.d("CardModeBookShelfView", "animateEdit() called with: isEdit = [" + isEdit + "], position = [" + position + "]");
         Logger.d("CardModeBookShelfView", "viewByPosition:" + view);
@@ -683,8 +683,8 @@ public class CardModeBookShelfView extends ConstraintLayout {
         if (view != null) {
             if (needAnimate) {
                 ViewPropertyObjectAnimator.animate(view)
-                        .N(target)
-                        .C(getResources().getInteger(R.integer.bookshelf_animation_duration))
+                        .scales(target)
+                        .setDuration(getResources().getInteger(R.integer.bookshelf_animation_duration))
                         .start();
             } else {
                 view.setScaleX(target);
