@@ -861,7 +861,7 @@ public class HomeBookShelfState extends EditableBaseState {
         ActionBar actionBar = getBdActionBar();
         if(actionBar != null){
             actionBar.setLeftZoneImageDrawable(lottieDrawable);
-            lottieDrawable.rN();
+            lottieDrawable.playAnimation();
             if(mSearchMenuItem != null){
                 mSearchMenuItem.setIcon(
                         DrawableUtils.getDrawable(
