@@ -151,12 +151,22 @@ public class SystemUiHelper {
         // for Android 8.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!ReaderSettings.getInstance(view.getContext()).isNightMode()) {
-                flags = 3856;
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE
+                        | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             } else {
-                flags = 3840;
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
         } else {
-            flags = 3840;
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
         // The same adjustment step runs as in buildUiFlags, so both paths honour the fullscreen
         // and show-title settings.
