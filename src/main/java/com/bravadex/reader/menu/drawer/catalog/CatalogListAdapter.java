@@ -71,8 +71,8 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        ChapterInfo item = catalogItems.get(i);
+    public int getChildrenCount(int groupPosition) {
+        ChapterInfo item = catalogItems.get(groupPosition);
         if (item == null) {
             return 0;
         }
@@ -85,16 +85,16 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        if (i >= 0 && i < catalogItems.size()) {
-            return catalogItems.get(i);
+    public Object getGroup(int groupPosition) {
+        if (groupPosition >= 0 && groupPosition < catalogItems.size()) {
+            return catalogItems.get(groupPosition);
         }
         return null;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        ChapterInfo item = catalogItems.get(i);
+    public Object getChild(int groupPosition, int childPosition) {
+        ChapterInfo item = catalogItems.get(groupPosition);
         if (item == null) {
             return null;
         }
@@ -103,8 +103,8 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
         if (subsections == null) {
             return null;
         }
-        if (i1 >= 0 && i1 < subsections.size()) {
-            return subsections.get(i1);
+        if (childPosition >= 0 && childPosition < subsections.size()) {
+            return subsections.get(childPosition);
         }
         return null;
     }
@@ -113,13 +113,13 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
      * Group ids are the group position; child ids are the position within the group.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean isExpanded, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         CatalogItemView itemView;
 
         if (convertView == null) {
@@ -139,15 +139,15 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
             // the row was created.
             itemView.applyTheme(theme, nightMode);
         }
-        ChapterInfo item = catalogItems.get(i);
+        ChapterInfo item = catalogItems.get(groupPosition);
         // Group rows are bound with child -1, the same value used in the selection for a group.
-        itemView.bind(item, i, -1, selectedGroup, selectedChild);
+        itemView.bind(item, groupPosition, -1, selectedGroup, selectedChild);
 
         return itemView;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         CatalogItemView itemView;
 
         if (convertView == null) {
@@ -157,7 +157,7 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
             itemView.applyTheme(theme, nightMode);
         }
 
-        ChapterInfo item = catalogItems.get(i);
+        ChapterInfo item = catalogItems.get(groupPosition);
         if (item == null) {
             return null;
         }
@@ -166,8 +166,8 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
         if (subsections == null || subsections.isEmpty()) {
             return null;
         }
-        ChapterInfo sub = subsections.get(i1);
-        itemView.bind(sub, i, i1, selectedGroup, selectedChild);
+        ChapterInfo sub = subsections.get(childPosition);
+        itemView.bind(sub, groupPosition, childPosition, selectedGroup, selectedChild);
 
         return itemView;
     }
@@ -183,7 +183,7 @@ public class CatalogListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
