@@ -66,8 +66,8 @@ public class BrowserActivity extends ActionBarActivity {
     private OnScrollChangedListener mScrollChangedListener =
             new OnScrollChangedListener() {
                 @Override
-                public void onScrollChanged(BaseWebView webView, int i, int i1, int i2, int i3) {
-                    BrowserActivity.this.onScrollChanged(webView, i, i1, i2, i3);
+                public void onScrollChanged(BaseWebView webView, int l, int t, int oldl, int oldt) {
+                    BrowserActivity.this.onScrollChanged(webView, l, t, oldl, oldt);
                 }
             };
 
