@@ -159,7 +159,7 @@ public class SoundChooserView extends RelativeLayout implements View.OnClickList
         // scroll to the selection runs once per view, on the first layout.
         recyclerView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (!scrolledToSelection) {
                     int itemCount = adapter.getItemCount();
                     int index = adapter.getSelectedPosition();
