@@ -101,7 +101,7 @@ public class ResultActivity extends BaseActivity implements ILoginListener {
         mLoginReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // The listener is read from TempStore under "key_listener". If it is absent or not
                 // a LoginCallback, the activity just closes.
                 Object objLoginListener = TempStore.get("key_listener");
