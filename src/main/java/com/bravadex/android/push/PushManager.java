@@ -61,9 +61,9 @@ public class PushManager {
                     }
 
                     @Override
-                    public void onFailure(String s, String s1) {
+                    public void onFailure(String code, String message) {
                         if (PushManager.DEBUG) {
-                            Log.e("PushMessageAgent", "register onFailure() " + s + ", " + s1);
+                            Log.e("PushMessageAgent", "register onFailure() " + code + ", " + message);
                         }
                     }
                 });
