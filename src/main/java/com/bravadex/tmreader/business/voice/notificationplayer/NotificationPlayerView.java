@@ -310,31 +310,31 @@ public class NotificationPlayerView implements PlayerContract.PlayerView {
      * exist, so a call made without them is applied again next time.
      */
     @Override
-    public void setPlaying(boolean f) {
-        if (this.playing == f) {
+    public void setPlaying(boolean playing) {
+        if (this.playing == playing) {
             return;
         }
 
         if (mNotification != null && remoteViews != null) {
-            playing = f;
+            this.playing = playing;
 
-            remoteViews.setViewVisibility(R.id.voice_play, f ? View.INVISIBLE : View.VISIBLE);
-            remoteViews.setViewVisibility(R.id.voice_pause, f ? View.VISIBLE : View.INVISIBLE);
+            remoteViews.setViewVisibility(R.id.voice_play, playing ? View.INVISIBLE : View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.voice_pause, playing ? View.VISIBLE : View.INVISIBLE);
         }
         refreshNotification();
     }
 
     @Override
-    public void setNextEnabled(boolean f) {
-        if (state.nextEnabled == f) {
+    public void setNextEnabled(boolean enabled) {
+        if (state.nextEnabled == enabled) {
             return;
         }
 
         // nextEnabled changes only when the views exist, so a call made without them is applied
         // again later.
         if (mNotification != null && remoteViews != null) {
-            state.nextEnabled = f;
-            remoteViews.setBoolean(R.id.voice_next, "setEnabled", f);
+            state.nextEnabled = enabled;
+            remoteViews.setBoolean(R.id.voice_next, "setEnabled", enabled);
         }
         refreshNotification();
     }

@@ -17,9 +17,9 @@ public interface PlayerContract {
 
         void setShown(boolean shown);
 
-        void setPlaying(boolean f);
+        void setPlaying(boolean playing);
 
-        void setNextEnabled(boolean f);
+        void setNextEnabled(boolean enabled);
 
         void release();
     }
