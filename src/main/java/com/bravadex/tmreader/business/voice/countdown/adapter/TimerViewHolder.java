@@ -33,19 +33,19 @@ public class TimerViewHolder extends RecyclerView.ViewHolder
         this.listener = listener;
     }
 
-    public void setDescription(String f) {
-        descriptionView.setText(f);
+    public void setDescription(String description) {
+        descriptionView.setText(description);
     }
 
     /**
      * Unchecked rows hide the checkbox and use the normal text color.
      */
-    public void setChecked(boolean f) {
-        this.checked = f;
-        descriptionView.setTextColor(f ? selectedColor : normalColor);
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        descriptionView.setTextColor(checked ? selectedColor : normalColor);
 
-        checkbox.setBackgroundTintList(ColorStateList.valueOf(f ? selectedColor : normalColor));
-        checkbox.setVisibility(f ? View.VISIBLE : View.GONE);
+        checkbox.setBackgroundTintList(ColorStateList.valueOf(checked ? selectedColor : normalColor));
+        checkbox.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 
     /**
