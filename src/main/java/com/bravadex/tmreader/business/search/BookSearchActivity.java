@@ -147,11 +147,11 @@ public class BookSearchActivity extends BrowserActivity
         }
 
         @Override
-        public void onSugClick(int position, String title, String f) {
+        public void onSugClick(int position, String keyword, String content) {
             Map<String, String> map = new HashMap<>(5);
             map.put("pos", String.valueOf(position));
-            // The "text" parameter records f, not title.
-            map.put("text", f);
+            // The "text" parameter records content, not keyword.
+            map.put("text", content);
             StatisticsHelper.UTRecordApi.recordEventWithParams(
                     BookSearchActivity.class.getSimpleName(),
                     "cl_sug",
@@ -159,7 +159,7 @@ public class BookSearchActivity extends BrowserActivity
         }
 
         @Override
-        public void onHistoryClick(int position, String title, String f) {
+        public void onHistoryClick(int position, String keyword, String content) {
             Map<String, String> map = new HashMap<>(5);
             map.put("pos", String.valueOf(position));
             StatisticsHelper.UTRecordApi.recordEventWithParams(
