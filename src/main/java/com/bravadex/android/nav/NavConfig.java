@@ -26,8 +26,8 @@ public class NavConfig {
         NavConfig.transitionCallback = transitionCallback;
     }
 
-    public static void setDebug(boolean b) {
-        DEBUG = b;
+    public static void setDebug(boolean debug) {
+        DEBUG = debug;
     }
 
     
