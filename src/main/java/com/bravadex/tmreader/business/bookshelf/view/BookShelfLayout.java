@@ -155,8 +155,8 @@ public class BookShelfLayout extends RelativeLayout implements BookShelfActionLi
         mAllowMultiFinger = allowMultiFinger;
     }
 
-    private void init(Context c) {
-        LayoutInflater.from(c).inflate(R.layout.view_bookshelf_layout_opt, this);
+    private void init(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.view_bookshelf_layout_opt, this);
         mListView = (BookShelfListView) findViewById(R.id.bookshelf_list_mode_page);
         mCardView = (BookShelfCardView) findViewById(R.id.bookshelf_card_mode);
 
