@@ -64,7 +64,7 @@ public class MiniPlayerView extends FrameLayout {
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String errorMsg) {
             playView.setPlaying(false);
         }
 
