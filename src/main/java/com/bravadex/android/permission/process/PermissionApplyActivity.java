@@ -86,8 +86,8 @@ public class PermissionApplyActivity extends Activity {
         return canRequestAgain;
     }
 
-    public void setCheckEnabled(boolean bool) {
-        checkEnabled = bool;
+    public void setCheckEnabled(boolean enabled) {
+        checkEnabled = enabled;
     }
 
     private boolean isCheckEnabled() {
