@@ -7,10 +7,10 @@ public class SpeedOption extends OptionItem {
 
     private float speed;
 
-    public SpeedOption(int id, String str, float speed) {
+    public SpeedOption(int id, String name, float speed) {
         this.speed = speed;
         setId(id);
-        setName(str);
+        setName(name);
     }
 
     public float getSpeed() {
