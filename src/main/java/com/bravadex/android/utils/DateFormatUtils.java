@@ -51,8 +51,8 @@ public final class DateFormatUtils {
 		
 		private String type;
 		
-		private DateFormatType(String s){
-			this.type = s;
+		private DateFormatType(String type){
+			this.type = type;
 		}
 		
 		public String getTypeStr(){
