@@ -155,8 +155,8 @@ public class DateFormatUtils {
 
         private String type;
 
-        DateFormatType(String str) {
-            this.type = str;
+        DateFormatType(String type) {
+            this.type = type;
         }
 
         public String getTypeStr() {
