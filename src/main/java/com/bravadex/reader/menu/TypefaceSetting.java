@@ -107,12 +107,12 @@ public class TypefaceSetting extends LinearLayout {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Drops repeated taps that arrive too quickly.
                 if (!ClickUtils.isValidClick()) {
                     return;
                 }
-                final TypefaceInfo newTypeface = typefaces.get(i);
+                final TypefaceInfo newTypeface = typefaces.get(position);
                 if (newTypeface.getDownLoadState() == DownloadState.State.DOWNLOADED
                         || TextUtils.isEmpty(newTypeface.getFontUrl())) {
                     // Tapping the entry that is already selected does nothing and logs nothing.
