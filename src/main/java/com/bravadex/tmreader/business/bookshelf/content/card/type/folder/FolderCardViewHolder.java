@@ -169,8 +169,8 @@ public class FolderCardViewHolder extends BaseCardViewHolder<CardItem> {
         }
 
         @Override
-        public void onBindViewHolder(FolderCoverHolder holder, int i) {
-            bindHolder(holder, i);
+        public void onBindViewHolder(FolderCoverHolder holder, int position) {
+            bindHolder(holder, position);
         }
 
         /**
