@@ -80,7 +80,7 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
                 .setTitleRes(R.string.reader_more_screen_time)
                 .setNightMode(nightMode)
                 .setTheme(theme)
-                .setSelectedIndex(settings.getProgressStyle() == 36000000 ? 0 : 1)
+                .setSelectedIndex(settings.getScreenTime() == 36000000 ? 0 : 1)
                 .setTextStates(R.string.reader_more_screen_always_light, R.string.reader_more_screen_system)
                 .setIndexChangeListener(itemClickListener)
                 .setBottomDividerEnabled(false);
@@ -170,7 +170,7 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
     private void setScreenTime(int mode) {
         // The report sends the index, not the stored value.
         int time = (mode == 0) ? 36000000 : -2;
-        ReaderSettings.getInstance(this).setProgressStyle(time);
+        ReaderSettings.getInstance(this).setScreenTime(time);
         reportSetting("screen_time", String.valueOf(mode));
     }
 

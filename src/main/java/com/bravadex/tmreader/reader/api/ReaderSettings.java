@@ -52,7 +52,7 @@ public class ReaderSettings {
     private boolean tipVisible = false;//显示操作提示
     private boolean showTitle = true;//显示标题
     private int flipMode = 0;
-    private int progressStyle = 0; // 进度条样式
+    private int screenTime = 0;
 
     private boolean autoBrightness = true;//是否跟随系统亮度
     private boolean indentEnabled;//段落是否缩进
@@ -147,7 +147,7 @@ public class ReaderSettings {
 
         readerTheme = ReaderConfig.getTheme(mContext, nightMode);
         fontFamily = ReaderConfig.getFontName(mContext);
-        progressStyle = ReaderConfig.getScreenTime(mContext);
+        screenTime = ReaderConfig.getScreenTime(mContext);
         indentEnabled = ReaderConfig.isSystemBrightness(mContext);
         showTitle = ReaderConfig.isAvailable(mContext);
 
@@ -177,13 +177,13 @@ public class ReaderSettings {
         return indentEnabled;
     }
 
-    public int getProgressStyle() {
-        return progressStyle;
+    public int getScreenTime() {
+        return screenTime;
     }
 
-    public void setProgressStyle(int style) {
-        progressStyle = style;
-        ReaderConfig.setScreenTime(mContext, style);
+    public void setScreenTime(int time) {
+        screenTime = time;
+        ReaderConfig.setScreenTime(mContext, time);
     }
 
     public int getNavigationBarHeight() {

@@ -192,7 +192,7 @@ public class BookOpener implements ReaderPresenter {
      */
     public void onResume() {
         saveScreenTimeout();
-        setScreenTimeout(ReaderSettings.getInstance(activity).getProgressStyle());
+        setScreenTimeout(ReaderSettings.getInstance(activity).getScreenTime());
         applyReaderStyle(activity);
     }
 
@@ -224,7 +224,7 @@ public class BookOpener implements ReaderPresenter {
      * 应用屏幕配置
      */
     public void applyScreenTimeout() {
-        setScreenTimeout(ReaderSettings.getInstance(activity).getProgressStyle());
+        setScreenTimeout(ReaderSettings.getInstance(activity).getScreenTime());
     }
 
     private void saveScreenTimeout() {
