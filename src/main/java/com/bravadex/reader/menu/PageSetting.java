@@ -86,7 +86,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
         eyeProtectItem.setOnClickListener(this);
         autoTurnItem.setOnClickListener(this);
         volumeTurnItem.setOnClickListener(this);
-        volumeTurnItem.setSelected(ReaderSettings.getInstance(context).isAutoBrightness());
+        volumeTurnItem.setSelected(ReaderSettings.getInstance(context).isVolumeKeyPageTurning());
         moreSettingItem.setOnClickListener(this);
 
         eyeProtectItem.setSelected(ProtectModeUtils.isProtectModeEnabled());
@@ -235,10 +235,10 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
 
         } else if (i == R.id.setting_volume_for_turn) {
             ReaderSettings settings = ReaderSettings.getInstance(mContext);
-            boolean autoBrightness = settings.isAutoBrightness();
-            settings.setAutoBrightness(!autoBrightness);
-            volumeTurnItem.setSelected(!autoBrightness);
-            ReaderStats.logBoolEvent("volume_turn", !autoBrightness);
+            boolean volumeKeyPageTurning = settings.isVolumeKeyPageTurning();
+            settings.setVolumeKeyPageTurning(!volumeKeyPageTurning);
+            volumeTurnItem.setSelected(!volumeKeyPageTurning);
+            ReaderStats.logBoolEvent("volume_turn", !volumeKeyPageTurning);
 
         } else if (i == R.id.setting_auto_turn) {
             if (ClickUtils.isValidClick(v)) {

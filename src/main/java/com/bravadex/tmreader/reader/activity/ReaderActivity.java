@@ -309,10 +309,10 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
     }
 
     private boolean canTurnPageByVolumeKey() {
-        // Requires no auto reading, an inactive player, and the flag read by isAutoBrightness,
+        // Requires no auto reading, an inactive player, and the flag read by isVolumeKeyPageTurning,
         // which ReaderSettingActivity writes from its volume-key preference.
         return !readerLayout.isAutoReading() && !PlayerManager.getInstance().isActive()
-                && ReaderSettings.getInstance(this).isAutoBrightness();
+                && ReaderSettings.getInstance(this).isVolumeKeyPageTurning();
     }
 
     @Override

@@ -190,8 +190,8 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
     }
 
     private void setVolumeKeyPageTurning(boolean isChecked) {
-        // This is the flag ReaderActivity.canTurnPageByVolumeKey reads through isAutoBrightness.
-        ReaderSettings.getInstance(this).setAutoBrightness(isChecked);
+        // This is the flag ReaderActivity.canTurnPageByVolumeKey reads through isVolumeKeyPageTurning.
+        ReaderSettings.getInstance(this).setVolumeKeyPageTurning(isChecked);
     }
 
     /**

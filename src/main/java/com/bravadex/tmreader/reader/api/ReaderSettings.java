@@ -54,7 +54,7 @@ public class ReaderSettings {
     private int flipMode = 0;
     private int screenTime = 0;
 
-    private boolean autoBrightness = true;//是否跟随系统亮度
+    private boolean volumeKeyPageTurning = true;
     private boolean indentEnabled;//段落是否缩进
     private boolean fullScreen = true;//是否全屏
     private ThemePalette readerTheme;
@@ -139,7 +139,7 @@ public class ReaderSettings {
         // density 2 gives 34 px.
         textSize = DisplayUtils.dip2px(mContext, ReaderConstants.TEXT_SIZES[fontIndex]);
         lineSpacingIndex = ReaderConfig.getTitleFontSize(mContext);
-        autoBrightness = ReaderConfig.isVolumeKeyPageTurning(mContext);
+        volumeKeyPageTurning = ReaderConfig.isVolumeKeyPageTurning(mContext);
         lineHeight = ReaderConfig.getPageTurnMode(mContext);
         pageTurningMode = ReaderConfig.getBrightness(mContext);
         nightMode = ReaderConfig.isNightMode(mContext);
@@ -366,13 +366,13 @@ public class ReaderSettings {
         ReaderConfig.setPageTurnMode(mContext, lineHeight);
     }
 
-    public void setAutoBrightness(boolean autoBrightness) {
-        this.autoBrightness = autoBrightness;
-        ReaderConfig.setVolumeKeyPageTurning(mContext, autoBrightness);
+    public void setVolumeKeyPageTurning(boolean volumeKeyPageTurning) {
+        this.volumeKeyPageTurning = volumeKeyPageTurning;
+        ReaderConfig.setVolumeKeyPageTurning(mContext, volumeKeyPageTurning);
     }
 
-    public boolean isAutoBrightness() {
-        return autoBrightness;
+    public boolean isVolumeKeyPageTurning() {
+        return volumeKeyPageTurning;
     }
 
     public void clearLineHeightChanged() {

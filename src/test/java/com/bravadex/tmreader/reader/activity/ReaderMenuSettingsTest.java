@@ -177,7 +177,7 @@ public class ReaderMenuSettingsTest {
         reader.getReaderMenu().findViewById(R.id.siv_fontstyle).performClick();
         idle(500);
         reader.getReaderMenu().findViewById(R.id.setting_volume_for_turn).performClick();
-        assertFalse(ReaderSettings.getInstance(reader).isAutoBrightness());
+        assertFalse(ReaderSettings.getInstance(reader).isVolumeKeyPageTurning());
         press(reader, KeyEvent.KEYCODE_BACK);
         press(reader, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, position.getPageIndex());
