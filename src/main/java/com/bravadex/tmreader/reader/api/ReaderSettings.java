@@ -55,7 +55,7 @@ public class ReaderSettings {
     private int screenTime = 0;
 
     private boolean volumeKeyPageTurning = true;
-    private boolean indentEnabled;//段落是否缩进
+    private boolean systemBrightness;
     private boolean fullScreen = true;//是否全屏
     private ThemePalette readerTheme;
     private boolean nightMode;
@@ -148,7 +148,7 @@ public class ReaderSettings {
         readerTheme = ReaderConfig.getTheme(mContext, nightMode);
         fontFamily = ReaderConfig.getFontName(mContext);
         screenTime = ReaderConfig.getScreenTime(mContext);
-        indentEnabled = ReaderConfig.isSystemBrightness(mContext);
+        systemBrightness = ReaderConfig.isSystemBrightness(mContext);
         showTitle = ReaderConfig.isAvailable(mContext);
 
         // fullScreen is always true in this class, so topOffset is always 0.
@@ -168,13 +168,13 @@ public class ReaderSettings {
         showTime = ReaderConfig.isOpenLastRead(mContext);
     }
 
-    public void setIndentEnabled(boolean enable) {
-        indentEnabled = enable;
-        ReaderConfig.setSystemBrightness(mContext, indentEnabled);
+    public void setSystemBrightness(boolean enable) {
+        systemBrightness = enable;
+        ReaderConfig.setSystemBrightness(mContext, systemBrightness);
     }
 
-    public boolean isIndentEnabled() {
-        return indentEnabled;
+    public boolean isSystemBrightness() {
+        return systemBrightness;
     }
 
     public int getScreenTime() {

@@ -104,14 +104,14 @@ public class ReaderDisplayManager {
 
     //调整屏幕亮度
     public void changeBrightness(int brightness) {
-        // When the requested value equals the system brightness, the indent flag is set to true,
+        // When the requested value equals the system brightness, the system flag is set to true,
         // which applyBrightness treats as following the system. Otherwise the value is stored and
         // used as an override.
         int screenBrightness = DisplayUtil.getScreenBrightness(mContext);
         if (screenBrightness == brightness) {
-            readerConfig.setIndentEnabled(true);
+            readerConfig.setSystemBrightness(true);
         } else {
-            readerConfig.setIndentEnabled(false);
+            readerConfig.setSystemBrightness(false);
             readerConfig.setPageTurningMode(brightness);
         }
         applyBrightness((Activity) mContext, brightness);
@@ -123,9 +123,9 @@ public class ReaderDisplayManager {
         }
 
         //是否跟随系统
-        boolean indentEnabled = readerConfig.isIndentEnabled();
+        boolean systemBrightness = readerConfig.isSystemBrightness();
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        if (indentEnabled) {
+        if (systemBrightness) {
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else {
             // Values of 0 or below use 0.1. Others are scaled from 0–255, so 128 gives about
