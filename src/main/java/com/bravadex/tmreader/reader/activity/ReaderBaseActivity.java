@@ -975,7 +975,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
                 ReaderStats.logEvent("click_menu");
                 return 3;
             } else if (DisplayUtil.isInFirstArea(x, y)) {
-                if (ReaderSettings.getInstance(ReaderBaseActivity.this).isShowBattery()) {
+                if (ReaderSettings.getInstance(ReaderBaseActivity.this).isTurnPageBothSide()) {
                     return 1;
                 } else {
                     return 2;

@@ -99,12 +99,12 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
                 .setBottomDividerEnabled(false);
         list.add(pref);
 
-        // This checkbox reads isShowBattery, and onChange writes it back through
-        // setClickLeftTurnNext, which calls setShowBattery.
+        // This checkbox reads isTurnPageBothSide, and onChange writes it back through
+        // setClickLeftTurnNext, which calls setTurnPageBothSide.
         pref = new CheckboxPreference(this, "page_turn_both_side")
                 .setNightMode(nightMode)
                 .setTheme(theme)
-                .setChecked(settings.isShowBattery())
+                .setChecked(settings.isTurnPageBothSide())
                 .setTitle(getString(R.string.reader_more_turn_both_side))
                 .setTopDividerVisible(false)
                 .setBottomDividerEnabled(false)
@@ -180,7 +180,7 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
     }
 
     private void setClickLeftTurnNext(boolean isChecked) {
-        ReaderSettings.getInstance(this).setShowBattery(isChecked);
+        ReaderSettings.getInstance(this).setTurnPageBothSide(isChecked);
         reportSetting("click_left_turn_next",
                 isChecked ? "1" : "0");
     }

@@ -80,7 +80,7 @@ public class ReaderSettings {
     private int topOffset;
     //章节 更多设置
     private int titleStyle;
-    private boolean showBattery;
+    private boolean turnPageBothSide;
     private boolean showTime;
 
     private ReaderSettings(Context context) {
@@ -164,7 +164,7 @@ public class ReaderSettings {
         immersive = !DisplayUtil.hasMenuKey(mContext, sdkVersion);
 
         titleStyle = ReaderConfig.getReadProgressScope(mContext);
-        showBattery = ReaderConfig.isTurnPageBothSide(mContext);
+        turnPageBothSide = ReaderConfig.isTurnPageBothSide(mContext);
         showTime = ReaderConfig.isOpenLastRead(mContext);
     }
 
@@ -392,13 +392,13 @@ public class ReaderSettings {
         ReaderConfig.setReadProgressScope(mContext, titleStyle);
     }
 
-    public boolean isShowBattery() {
-        return showBattery;
+    public boolean isTurnPageBothSide() {
+        return turnPageBothSide;
     }
 
-    public void setShowBattery(boolean showBattery) {
-        this.showBattery = showBattery;
-        ReaderConfig.setTurnPageBothSide(mContext, this.showBattery);
+    public void setTurnPageBothSide(boolean turnPageBothSide) {
+        this.turnPageBothSide = turnPageBothSide;
+        ReaderConfig.setTurnPageBothSide(mContext, this.turnPageBothSide);
     }
 
     public void setShowTime(boolean showTime) {
