@@ -125,7 +125,7 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
                     setClickLeftTurnNext(isChecked);
                     break;
                 case "open_last_read":
-                    setPageTurnBothSide(isChecked);
+                    setOpenLastRead(isChecked);
                     break;
                 case "volume_key_page_turning":
                     setVolumeKeyPageTurning(isChecked);
@@ -185,8 +185,8 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
                 isChecked ? "1" : "0");
     }
 
-    private void setPageTurnBothSide(boolean isChecked) {
-        ReaderSettings.getInstance(this).setShowTime(isChecked);
+    private void setOpenLastRead(boolean isChecked) {
+        ReaderSettings.getInstance(this).setOpenLastRead(isChecked);
     }
 
     private void setVolumeKeyPageTurning(boolean isChecked) {

@@ -81,7 +81,7 @@ public class ReaderSettings {
     //章节 更多设置
     private int titleStyle;
     private boolean turnPageBothSide;
-    private boolean showTime;
+    private boolean openLastRead;
 
     private ReaderSettings(Context context) {
         init(context);
@@ -165,7 +165,7 @@ public class ReaderSettings {
 
         titleStyle = ReaderConfig.getReadProgressScope(mContext);
         turnPageBothSide = ReaderConfig.isTurnPageBothSide(mContext);
-        showTime = ReaderConfig.isOpenLastRead(mContext);
+        openLastRead = ReaderConfig.isOpenLastRead(mContext);
     }
 
     public void setSystemBrightness(boolean enable) {
@@ -401,9 +401,9 @@ public class ReaderSettings {
         ReaderConfig.setTurnPageBothSide(mContext, this.turnPageBothSide);
     }
 
-    public void setShowTime(boolean showTime) {
-        this.showTime = showTime;
-        ReaderConfig.setOpenLastRead(mContext, this.showTime);
+    public void setOpenLastRead(boolean openLastRead) {
+        this.openLastRead = openLastRead;
+        ReaderConfig.setOpenLastRead(mContext, this.openLastRead);
     }
 
     public int getStatusBarHeight() {
