@@ -424,14 +424,14 @@ class MenuController {
      * The value is persisted and, if auto-turn is running, applied immediately.
      */
     void setAutoTurnDuration(int millis) {
-        ReaderSettings.getInstance(context).setTitleMargin(millis);
+        ReaderSettings.getInstance(context).setAutoTurnStyle(millis);
         if (autoTurnController != null) {
             autoTurnController.setMode(millis);
         }
     }
 
     int getAutoTurnDuration() {
-        return ReaderSettings.getInstance(context).getTitleMargin();
+        return ReaderSettings.getInstance(context).getAutoTurnStyle();
     }
 
     /**
@@ -476,14 +476,14 @@ class MenuController {
     }
 
     int getAutoTurnSpeedIndex() {
-        return ReaderSettings.getInstance(context).getTipStyle();
+        return ReaderSettings.getInstance(context).getAutoTurnGear();
     }
 
     /**
      * No range check here; adjustAutoTurnSpeed is the caller that validates the index.
      */
     void setAutoTurnSpeedIndex(int index) {
-        ReaderSettings.getInstance(context).setTipStyle(index);
+        ReaderSettings.getInstance(context).setAutoTurnGear(index);
         if (autoTurnController != null) {
             autoTurnController.setSpeed(
                     ReaderConstants.LINE_HEIGHTS[index]);

@@ -416,23 +416,23 @@ public class ReaderSettings {
     }
 
     /**
-     * Not cached: the tip style and title margin are read from and written to ReaderConfig on
+     * Not cached: the auto-turn gear and style are read from and written to ReaderConfig on
      * every call.
      */
-    public int getTipStyle() {
+    public int getAutoTurnGear() {
         return ReaderConfig.getAutoTurnGear(mContext);
     }
 
-    public void setTipStyle(int i) {
-        ReaderConfig.setAutoTurnGear(mContext, i);
+    public void setAutoTurnGear(int gear) {
+        ReaderConfig.setAutoTurnGear(mContext, gear);
     }
 
-    public int getTitleMargin() {
+    public int getAutoTurnStyle() {
         return ReaderConfig.getAutoTurnStyle(mContext);
     }
 
-    public void setTitleMargin(int i) {
-        ReaderConfig.setAutoTurnStyle(mContext, i);
+    public void setAutoTurnStyle(int style) {
+        ReaderConfig.setAutoTurnStyle(mContext, style);
     }
 
 }
