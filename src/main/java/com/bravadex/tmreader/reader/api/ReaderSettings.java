@@ -70,7 +70,7 @@ public class ReaderSettings {
     private int lineSpacingIndex;
     private int fontIndex;//字体
     private String fontFamily;
-    private int pageTurningMode;
+    private int readerBrightness;
     private float brightness;
     private boolean immersive = true;//是否是全面屏
 
@@ -141,7 +141,7 @@ public class ReaderSettings {
         lineSpacingIndex = ReaderConfig.getTitleFontSize(mContext);
         volumeKeyPageTurning = ReaderConfig.isVolumeKeyPageTurning(mContext);
         lineHeight = ReaderConfig.getPageTurnMode(mContext);
-        pageTurningMode = ReaderConfig.getBrightness(mContext);
+        readerBrightness = ReaderConfig.getBrightness(mContext);
         nightMode = ReaderConfig.isNightMode(mContext);
         mStyle = ReaderConfig.getSpaceStyle(mContext);
 
@@ -296,9 +296,9 @@ public class ReaderSettings {
         return showTitle;
     }
 
-    public void setPageTurningMode(int index) {
-        pageTurningMode = index;
-        ReaderConfig.setBrightness(mContext, index);
+    public void setReaderBrightness(int brightness) {
+        readerBrightness = brightness;
+        ReaderConfig.setBrightness(mContext, brightness);
     }
 
     public void setFontFamily(String family) {
@@ -326,8 +326,8 @@ public class ReaderSettings {
         return nightMode;
     }
 
-    public int getPageTurningMode() {
-        return pageTurningMode;
+    public int getReaderBrightness() {
+        return readerBrightness;
     }
 
     public void setFontIndex(int index) {

@@ -248,8 +248,8 @@ public class BookOpener implements ReaderPresenter {
 
     private void applyReaderStyle(Activity activity) {
         if (readerSettings != null) {
-            int mode = ReaderSettings.getInstance(activity).getPageTurningMode();
-            readerSettings.applyBrightness(activity, mode);
+            int brightness = ReaderSettings.getInstance(activity).getReaderBrightness();
+            readerSettings.applyBrightness(activity, brightness);
         }
     }
 

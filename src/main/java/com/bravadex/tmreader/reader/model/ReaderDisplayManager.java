@@ -98,7 +98,7 @@ public class ReaderDisplayManager {
             } else {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            applyBrightness((Activity) context, readerConfig.getPageTurningMode());
+            applyBrightness((Activity) context, readerConfig.getReaderBrightness());
         }
     }
 
@@ -112,7 +112,7 @@ public class ReaderDisplayManager {
             readerConfig.setSystemBrightness(true);
         } else {
             readerConfig.setSystemBrightness(false);
-            readerConfig.setPageTurningMode(brightness);
+            readerConfig.setReaderBrightness(brightness);
         }
         applyBrightness((Activity) mContext, brightness);
     }
