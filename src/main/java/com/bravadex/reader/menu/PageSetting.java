@@ -188,7 +188,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
         titleList.add(new HorizontalCheckableTexts.CheckableText(resources.getString(R.string
                 .reader_bottom_pageturn_noeffect)));
         pageTurnList.setTexts(titleList, ReaderSettings.getInstance(mContext)
-                .getLineHeight());
+                .getPageTurnMode());
         pageTurnList.setOnItemClickListener(new HorizontalCheckableTexts.OnItemClickListener() {
             @Override
             public void onItemClick(int position, HorizontalCheckableTexts.CheckableText item) {

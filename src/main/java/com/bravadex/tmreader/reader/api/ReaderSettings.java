@@ -66,7 +66,7 @@ public class ReaderSettings {
     private int screenWidth = -1;
     private int screenHeight = -1;
     private int textSize;
-    private int lineHeight;
+    private int pageTurnMode;
     private int lineSpacingIndex;
     private int fontIndex;//字体
     private String fontFamily;
@@ -75,7 +75,7 @@ public class ReaderSettings {
     private boolean immersive = true;//是否是全面屏
 
     private int pendingStyle = 0; // 更换主题待用
-    private boolean lineHeightChanged; // 行间距是否变化标识
+    private boolean pageTurnModeChanged;
 
     private int topOffset;
     //章节 更多设置
@@ -140,7 +140,7 @@ public class ReaderSettings {
         textSize = DisplayUtils.dip2px(mContext, ReaderConstants.TEXT_SIZES[fontIndex]);
         lineSpacingIndex = ReaderConfig.getTitleFontSize(mContext);
         volumeKeyPageTurning = ReaderConfig.isVolumeKeyPageTurning(mContext);
-        lineHeight = ReaderConfig.getPageTurnMode(mContext);
+        pageTurnMode = ReaderConfig.getPageTurnMode(mContext);
         readerBrightness = ReaderConfig.getBrightness(mContext);
         nightMode = ReaderConfig.isNightMode(mContext);
         mStyle = ReaderConfig.getSpaceStyle(mContext);
@@ -234,8 +234,8 @@ public class ReaderSettings {
         return lineSpacingIndex;
     }
 
-    public int getLineHeight() {
-        return lineHeight;
+    public int getPageTurnMode() {
+        return pageTurnMode;
     }
 
     public String getFontFamily() {
@@ -356,14 +356,14 @@ public class ReaderSettings {
         ReaderConfig.setTheme(mContext, readerTheme, nightMode);
     }
 
-    public void setLineHeight(int height) {
-        // The flag latches true on a real change and stays set until clearLineHeightChanged.
+    public void setPageTurnMode(int mode) {
+        // The flag latches true on a real change and stays set until clearPageTurnModeChanged.
         // Setting the same value leaves it as it was.
-        if (lineHeight != height) {
-            lineHeightChanged = true;
+        if (pageTurnMode != mode) {
+            pageTurnModeChanged = true;
         }
-        lineHeight = height;
-        ReaderConfig.setPageTurnMode(mContext, lineHeight);
+        pageTurnMode = mode;
+        ReaderConfig.setPageTurnMode(mContext, pageTurnMode);
     }
 
     public void setVolumeKeyPageTurning(boolean volumeKeyPageTurning) {
@@ -375,8 +375,8 @@ public class ReaderSettings {
         return volumeKeyPageTurning;
     }
 
-    public void clearLineHeightChanged() {
-        lineHeightChanged = false;
+    public void clearPageTurnModeChanged() {
+        pageTurnModeChanged = false;
     }
 
     public void setPendingStyle(int pendingStyle) {

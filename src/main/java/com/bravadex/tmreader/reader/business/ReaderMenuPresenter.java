@@ -156,7 +156,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public void setLineSpacing(int lineSpacingType) {
-        ReaderSettings.getInstance(mCurrentActivity).setLineHeight(lineSpacingType);
+        ReaderSettings.getInstance(mCurrentActivity).setPageTurnMode(lineSpacingType);
         ReaderStats.logTurnMode(String.valueOf(lineSpacingType));
 
         ReaderFlags flags = new ReaderFlags();

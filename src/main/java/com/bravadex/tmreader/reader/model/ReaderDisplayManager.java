@@ -80,7 +80,7 @@ public class ReaderDisplayManager {
         this.readerConfig = com.bravadex.tmreader.reader.api.ReaderSettings.getInstance(context);
         this.readerConfig.setPendingStyle(0);
         this.readEngine = readEngine;
-        PageTurningMode pageTurningMode = PageTurningMode.getPageTurningMode(readerConfig.getLineHeight());
+        PageTurningMode pageTurningMode = PageTurningMode.getPageTurningMode(readerConfig.getPageTurnMode());
         this.readEngine.setPageTurnMode(toEngineTurnMode(pageTurningMode));
         applyOrientation(context);
         this.mHandler = new Handler(Looper.getMainLooper());
@@ -477,11 +477,11 @@ public class ReaderDisplayManager {
             return;
         }
         if (pageOption.isBrightnessLocked()) {
-            PageTurningMode pageTurningMode = PageTurningMode.getPageTurningMode(readerConfig.getLineHeight());
+            PageTurningMode pageTurningMode = PageTurningMode.getPageTurningMode(readerConfig.getPageTurnMode());
             readEngine.setPageTurnMode(toEngineTurnMode(pageTurningMode));
             // The change flag is cleared so the same page-turn mode is not applied again on the
             // next pass.
-            readerConfig.clearLineHeightChanged();
+            readerConfig.clearPageTurnModeChanged();
         }
 
         // The engine settings are pushed only for the scroll or touch options. The brightness

@@ -109,7 +109,7 @@ public class ReaderMenuSettingsTest {
                 <= swatches.getLeft() + swatches.getChildAt(0).getLeft()); // a gap before the first swatch
         int fontIndex = settings.getFontIndex();
         ((ViewGroup) menu.findViewById(R.id.page_turn_rv)).getChildAt(1).performClick(); // Curl
-        assertEquals(1, settings.getLineHeight()); // the saved page-turn mode
+        assertEquals(1, settings.getPageTurnMode()); // the saved page-turn mode
         assertEquals(1, engine.getPageTurnProgress()); // the engine's turn type
         assertEquals(fontIndex, settings.getFontIndex());
 
@@ -120,7 +120,7 @@ public class ReaderMenuSettingsTest {
         int largest = ReaderConstants.TEXT_SIZES[ReaderConstants.TEXT_SIZES.length - 1];
         // The engine's zoom is the text size over the default one.
         assertEquals((float) largest / ReaderConstants.DEFAULT_TEXT_SIZE, engine.getSettings().getLetterSpacing(), 0.01f);
-        assertEquals(1, settings.getLineHeight());
+        assertEquals(1, settings.getPageTurnMode());
 
         ((ViewGroup) menu.findViewById(R.id.theme_selector)).getChildAt(3).performClick(); // dark
         assertTrue(settings.isNightMode());
