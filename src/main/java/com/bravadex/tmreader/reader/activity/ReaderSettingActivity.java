@@ -85,13 +85,13 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
                 .setIndexChangeListener(itemClickListener)
                 .setBottomDividerEnabled(false);
         list.add(pref);
-        // The stored title style is used directly as the index, so only 0 and 1 map to the two
+        // The stored progress scope is used directly as the index, so only 0 and 1 map to the two
         // text states.
         pref = new CheckedPreference(this, "progress_mode")
                 .setTitleRes(R.string.reader_more_progress_mode)
                 .setNightMode(nightMode)
                 .setTheme(theme)
-                .setSelectedIndex(settings.getTitleStyle())
+                .setSelectedIndex(settings.getReadProgressScope())
                 .setTextStates(R.string.reader_more_progress_mode_chapter, R.string.reader_more_progress_mode_book)
                 .setIndexChangeListener(itemClickListener)
                 .setBottomPlaceholderVisible(true)
@@ -175,7 +175,7 @@ public class ReaderSettingActivity extends BasePreferenceActivity {
     }
 
     private void setProgressScope(int mode) {
-        ReaderSettings.getInstance(this).setTitleStyle(mode);
+        ReaderSettings.getInstance(this).setReadProgressScope(mode);
         reportSetting("progress_scope", String.valueOf(mode));
     }
 

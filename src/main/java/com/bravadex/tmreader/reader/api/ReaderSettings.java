@@ -79,7 +79,7 @@ public class ReaderSettings {
 
     private int topOffset;
     //章节 更多设置
-    private int titleStyle;
+    private int readProgressScope;
     private boolean turnPageBothSide;
     private boolean openLastRead;
 
@@ -163,7 +163,7 @@ public class ReaderSettings {
         int sdkVersion = DisplayUtil.getSdkVersion();
         immersive = !DisplayUtil.hasMenuKey(mContext, sdkVersion);
 
-        titleStyle = ReaderConfig.getReadProgressScope(mContext);
+        readProgressScope = ReaderConfig.getReadProgressScope(mContext);
         turnPageBothSide = ReaderConfig.isTurnPageBothSide(mContext);
         openLastRead = ReaderConfig.isOpenLastRead(mContext);
     }
@@ -383,13 +383,13 @@ public class ReaderSettings {
         this.pendingStyle = pendingStyle;
     }
 
-    public int getTitleStyle() {
-        return titleStyle;
+    public int getReadProgressScope() {
+        return readProgressScope;
     }
 
-    public void setTitleStyle(int titleStyle) {
-        this.titleStyle = titleStyle;
-        ReaderConfig.setReadProgressScope(mContext, titleStyle);
+    public void setReadProgressScope(int readProgressScope) {
+        this.readProgressScope = readProgressScope;
+        ReaderConfig.setReadProgressScope(mContext, readProgressScope);
     }
 
     public boolean isTurnPageBothSide() {

@@ -141,11 +141,11 @@ public class ReaderMenuPresenter implements MenuPresenter {
     @Override
     public void onPreferenceChange() {
 
-        // Snapshot style and title style before the settings screen opens, so onActivityResult can
+        // Snapshot style and scope before the settings screen opens, so onActivityResult can
         // tell what changed. Taking them after the launch would compare against values the user
         // may already have edited.
         savedStyle = ReaderSettings.getInstance(mCurrentActivity).getStyle();
-        savedPageMode = ReaderSettings.getInstance(mCurrentActivity).getTitleStyle();
+        savedPageMode = ReaderSettings.getInstance(mCurrentActivity).getReadProgressScope();
 
         Intent intent = new Intent(mCurrentActivity, ReaderSettingActivity.class);
         // Request code 10001 must match the check in onActivityResult, or the change flags are
@@ -304,7 +304,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         if (requestCode == 10001) {
             ReaderSettings readerSettings = ReaderSettings.getInstance(mCurrentActivity);
             final int currentStyle = readerSettings.getStyle();
-            final int currentPageMode = readerSettings.getTitleStyle();
+            final int currentPageMode = readerSettings.getReadProgressScope();
             //将styla和mode的变化存入readerSettings
             readerSettings.setAutoScroll(savedStyle != currentStyle);
             readerSettings.setAutoFlip(savedPageMode != currentPageMode);

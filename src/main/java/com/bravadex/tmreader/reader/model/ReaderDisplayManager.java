@@ -543,12 +543,12 @@ public class ReaderDisplayManager {
     }
 
     private void applyProgressStyle(ReaderSettings2 readerSettings2) {
-        int progressStyle = readerConfig.getTitleStyle();
-        // Title style 0 maps to progress style 2, and 1 maps to 1. Other values leave the setting
+        int progressScope = readerConfig.getReadProgressScope();
+        // Scope 0 maps to progress style 2, and 1 maps to 1. Other values leave the setting
         // unchanged.
-        if (progressStyle == 0) {
+        if (progressScope == 0) {
             readerSettings2.setProgressStyle(2);
-        } else if (progressStyle == 1) {
+        } else if (progressScope == 1) {
             readerSettings2.setProgressStyle(1);
         }
     }
