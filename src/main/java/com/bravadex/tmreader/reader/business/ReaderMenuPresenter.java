@@ -70,7 +70,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     private ReaderCallback pageController;
 
-    private int savedPageMode;
+    private int savedProgressScope;
     private int savedStyle;
 
     private ReaderSettingMenuView menuPanel;
@@ -145,7 +145,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         // tell what changed. Taking them after the launch would compare against values the user
         // may already have edited.
         savedStyle = ReaderSettings.getInstance(mCurrentActivity).getStyle();
-        savedPageMode = ReaderSettings.getInstance(mCurrentActivity).getReadProgressScope();
+        savedProgressScope = ReaderSettings.getInstance(mCurrentActivity).getReadProgressScope();
 
         Intent intent = new Intent(mCurrentActivity, ReaderSettingActivity.class);
         // Request code 10001 must match the check in onActivityResult, or the change flags are
@@ -304,10 +304,10 @@ public class ReaderMenuPresenter implements MenuPresenter {
         if (requestCode == 10001) {
             ReaderSettings readerSettings = ReaderSettings.getInstance(mCurrentActivity);
             final int currentStyle = readerSettings.getStyle();
-            final int currentPageMode = readerSettings.getReadProgressScope();
+            final int currentProgressScope = readerSettings.getReadProgressScope();
             //将styla和mode的变化存入readerSettings
             readerSettings.setAutoScroll(savedStyle != currentStyle);
-            readerSettings.setAutoFlip(savedPageMode != currentPageMode);
+            readerSettings.setAutoFlip(savedProgressScope != currentProgressScope);
         }
     }
 
