@@ -47,8 +47,8 @@ public class ReaderSettings {
     private int paddingBottom = 22;//每页文字距下边距的距离
     private int bottomBorderHeight;//底部边框高度
 
-    private boolean autoFlip = false;//自动翻页
-    private boolean autoScroll = false;//自动滚动
+    private boolean progressScopeChanged = false;
+    private boolean styleChanged = false;
     private boolean tipVisible = false;//显示操作提示
     private boolean showTitle = true;//显示标题
     private int flipMode = 0;
@@ -270,22 +270,22 @@ public class ReaderSettings {
     }
 
     /**
-     * autoFlip and autoScroll are kept in memory only and start as false on every new instance.
+     * The two change flags are kept in memory only and start as false on every new instance.
      */
-    public void setAutoFlip(boolean autoFlip) {
-        this.autoFlip = autoFlip;
+    public void setProgressScopeChanged(boolean progressScopeChanged) {
+        this.progressScopeChanged = progressScopeChanged;
     }
 
-    public void setAutoScroll(boolean autoScroll) {
-        this.autoScroll = autoScroll;
+    public void setStyleChanged(boolean styleChanged) {
+        this.styleChanged = styleChanged;
     }
 
-    public boolean isAutoFlip() {
-        return autoFlip;
+    public boolean isProgressScopeChanged() {
+        return progressScopeChanged;
     }
 
-    public boolean isAutoScroll() {
-        return autoScroll;
+    public boolean isStyleChanged() {
+        return styleChanged;
     }
 
     public boolean isTipVisible() {

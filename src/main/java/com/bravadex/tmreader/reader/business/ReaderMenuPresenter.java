@@ -306,8 +306,8 @@ public class ReaderMenuPresenter implements MenuPresenter {
             final int currentStyle = readerSettings.getStyle();
             final int currentProgressScope = readerSettings.getReadProgressScope();
             //将styla和mode的变化存入readerSettings
-            readerSettings.setAutoScroll(savedStyle != currentStyle);
-            readerSettings.setAutoFlip(savedProgressScope != currentProgressScope);
+            readerSettings.setStyleChanged(savedStyle != currentStyle);
+            readerSettings.setProgressScopeChanged(savedProgressScope != currentProgressScope);
         }
     }
 

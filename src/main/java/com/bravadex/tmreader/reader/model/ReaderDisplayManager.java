@@ -451,14 +451,14 @@ public class ReaderDisplayManager {
             readerFlags.setNightMode(true);
         }
 
-        if (readerConfig.isAutoFlip()) {
+        if (readerConfig.isProgressScopeChanged()) {
             if (readerFlags == null) {
                 readerFlags = new ReaderFlags();
             }
             readerFlags.setScrollLocked(true);
         }
 
-        if (readerConfig.isAutoScroll()) {
+        if (readerConfig.isStyleChanged()) {
             if (readerFlags == null) {
                 readerFlags = new ReaderFlags();
             }
@@ -493,11 +493,11 @@ public class ReaderDisplayManager {
             applyProgressStyle(readerSettings2);
             // The config switches are cleared after applying, so the next buildPendingOptions does
             // not repeat this work.
-            readerConfig.setAutoFlip(false);
+            readerConfig.setProgressScopeChanged(false);
         }
         if (pageOption.isTouchLocked()) {
             applyParagraphSpacing(readerSettings2);
-            readerConfig.setAutoScroll(false);
+            readerConfig.setStyleChanged(false);
         }
 
         if (updateConfig) {
