@@ -67,7 +67,7 @@ public class ReaderSettings {
     private int screenHeight = -1;
     private int textSize;
     private int pageTurnMode;
-    private int lineSpacingIndex;
+    private int titleFontSize;
     private int fontIndex;//字体
     private String fontFamily;
     private int readerBrightness;
@@ -138,7 +138,7 @@ public class ReaderSettings {
         // fontIndex must lie in 0..6 to index TEXT_SIZES. textSize is in px; for example, 17 dp at
         // density 2 gives 34 px.
         textSize = DisplayUtils.dip2px(mContext, ReaderConstants.TEXT_SIZES[fontIndex]);
-        lineSpacingIndex = ReaderConfig.getTitleFontSize(mContext);
+        titleFontSize = ReaderConfig.getTitleFontSize(mContext);
         volumeKeyPageTurning = ReaderConfig.isVolumeKeyPageTurning(mContext);
         pageTurnMode = ReaderConfig.getPageTurnMode(mContext);
         readerBrightness = ReaderConfig.getBrightness(mContext);
@@ -230,8 +230,8 @@ public class ReaderSettings {
         return fontIndex;
     }
 
-    public int getLineSpacingIndex() {
-        return lineSpacingIndex;
+    public int getTitleFontSize() {
+        return titleFontSize;
     }
 
     public int getPageTurnMode() {

@@ -163,7 +163,7 @@ public class ReaderDisplayManager {
     public ReaderSettings createEngineConfig(BookInfo catalogInfoDecoratorImpl) {
         ReaderSettings.TextConfig textConfig = new ReaderSettings.TextConfig();
         textConfig.setTextStyle(TextStyles.Flags.BOLD);
-        float ratio = readerConfig.getBrightness() * readerConfig.getLineSpacingIndex() / readerConfig.getTextSize();
+        float ratio = readerConfig.getBrightness() * readerConfig.getTitleFontSize() / readerConfig.getTextSize();
         textConfig.setLineHeightRatio(ratio);
         textConfig.setFixedTopMarginPx(readerConfig.getTextMarginTop2());
         // Paragraph spacing is (LINE_SPACINGS[2] − 1.0) × 1.5. For example, an entry of 1.4 gives
