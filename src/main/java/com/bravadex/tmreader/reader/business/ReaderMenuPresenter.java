@@ -160,7 +160,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         ReaderStats.logTurnMode(String.valueOf(lineSpacingType));
 
         ReaderFlags flags = new ReaderFlags();
-        flags.setLineSpacingChanged(true);
+        flags.setPageTurnModeChanged(true);
         readerController.setReaderSettings(flags);
     }
 

@@ -433,8 +433,8 @@ public class ReaderDisplayManager {
      */
     public void applyPendingOptions() {
         ReaderFlags pageOption = buildPendingOptions();
-        // Does nothing when no pending flag was built or none of them is locked.
-        if (pageOption == null || !pageOption.isAnyLocked()) {
+        // Does nothing when no pending flag was built or none of them is set.
+        if (pageOption == null || !pageOption.isAnySet()) {
             return;
         }
         applyPageOptions(pageOption);
@@ -455,14 +455,14 @@ public class ReaderDisplayManager {
             if (readerFlags == null) {
                 readerFlags = new ReaderFlags();
             }
-            readerFlags.setScrollLocked(true);
+            readerFlags.setProgressScopeChanged(true);
         }
 
         if (readerConfig.isStyleChanged()) {
             if (readerFlags == null) {
                 readerFlags = new ReaderFlags();
             }
-            readerFlags.setTouchLocked(true);
+            readerFlags.setStyleChanged(true);
         }
         return readerFlags;
     }
@@ -476,7 +476,7 @@ public class ReaderDisplayManager {
         if (pageOption == null) {
             return;
         }
-        if (pageOption.isBrightnessLocked()) {
+        if (pageOption.isPageTurnModeChanged()) {
             PageTurningMode pageTurningMode = PageTurningMode.getPageTurningMode(readerConfig.getPageTurnMode());
             readEngine.setPageTurnMode(toEngineTurnMode(pageTurningMode));
             // The change flag is cleared so the same page-turn mode is not applied again on the
@@ -484,18 +484,18 @@ public class ReaderDisplayManager {
             readerConfig.clearPageTurnModeChanged();
         }
 
-        // The engine settings are pushed only for the scroll or touch options. The brightness
+        // The engine settings are pushed only for the scope or style options. The page-turn
         // option sets the page-turn mode directly.
-        boolean updateConfig = pageOption.isScrollLocked() || pageOption.isTouchLocked();
+        boolean updateConfig = pageOption.isProgressScopeChanged() || pageOption.isStyleChanged();
         // 以下改变需要更新到引擎的设置对象
         ReaderSettings2 readerSettings2 = readEngine.getSettings();
-        if (pageOption.isScrollLocked()) {
+        if (pageOption.isProgressScopeChanged()) {
             applyProgressStyle(readerSettings2);
             // The config switches are cleared after applying, so the next buildPendingOptions does
             // not repeat this work.
             readerConfig.setProgressScopeChanged(false);
         }
-        if (pageOption.isTouchLocked()) {
+        if (pageOption.isStyleChanged()) {
             applyParagraphSpacing(readerSettings2);
             readerConfig.setStyleChanged(false);
         }

@@ -4,53 +4,53 @@ public class ReaderFlags {
 
     private boolean nightMode = false;
 
-    private boolean brightnessLocked = false;
+    private boolean pageTurnModeChanged = false;
 
-    private boolean scrollLocked = false;
+    private boolean progressScopeChanged = false;
 
-    private boolean touchLocked = false;
+    private boolean styleChanged = false;
 
-    public void setScrollLocked(boolean locked) {
-        this.scrollLocked = locked;
+    public void setProgressScopeChanged(boolean changed) {
+        this.progressScopeChanged = changed;
     }
 
-    public void setTouchLocked(boolean locked) {
-        this.touchLocked = locked;
+    public void setStyleChanged(boolean changed) {
+        this.styleChanged = changed;
     }
 
-    public boolean isScrollLocked() {
-        return this.scrollLocked;
+    public boolean isProgressScopeChanged() {
+        return this.progressScopeChanged;
     }
 
-    public boolean isTouchLocked() {
-        return this.touchLocked;
+    public boolean isStyleChanged() {
+        return this.styleChanged;
     }
 
     public void setNightMode(boolean nightMode) {
         this.nightMode = nightMode;
     }
 
-    public boolean isBrightnessLocked() {
-        return this.brightnessLocked;
+    public boolean isPageTurnModeChanged() {
+        return this.pageTurnModeChanged;
     }
 
     public void setBrightnessLocked(boolean locked) {
-        this.brightnessLocked = locked;
+        this.pageTurnModeChanged = locked;
     }
 
     /**
-     * Marks the saved line height (the page-turn mode) as changed: it sets the flag that
+     * Marks the saved page-turn mode as changed: it sets the flag that
      * ReaderDisplayManager.applyPageOptions reads to hand that mode to the engine again.
      */
-    public void setLineSpacingChanged(boolean changed) {
-        this.brightnessLocked = changed;
+    public void setPageTurnModeChanged(boolean changed) {
+        this.pageTurnModeChanged = changed;
     }
 
     /**
-     * Night mode counts as a lock here alongside the other three flags. All four start false, so
+     * Night mode counts here alongside the other three flags. All four start false, so
      * this stays false until a setter turns one on.
      */
-    public boolean isAnyLocked() {
-        return brightnessLocked || (nightMode) || (touchLocked) || (scrollLocked);
+    public boolean isAnySet() {
+        return pageTurnModeChanged || (nightMode) || (styleChanged) || (progressScopeChanged);
     }
 }
