@@ -618,7 +618,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
                 return;
             }
             if (voiceButton == v) {
-                presenter.setPageTurnModeSlide();
+                presenter.playBook();
                 logMiaoduClick();
             } else if (progressButton == v) {
                 toggleChapterJump();
@@ -664,27 +664,27 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
     private MiaoduPlayView.OnPlayViewClickListener playListener = new MiaoduPlayView.OnPlayViewClickListener() {
         @Override
         public void onCoverClick() {
-            presenter.setPageTurnModeCover();
+            presenter.openCurrentSong();
         }
 
         @Override
         public void onPlayClick() {
-            // The view state flips before the presenter is told. Mode 3 is sent when playback was
-            // running and mode 4 when it was not.
+            // The view state flips before the presenter is told. Action 3 is sent when playback was
+            // running and action 4 when it was not.
             if (presenter.isPlaying()) {
                 miaoduPlayView.setPlaying(false);
-                presenter.setPageTurnMode(3);
+                presenter.controlPlayer(3);
             } else {
                 miaoduPlayView.setPlaying(true);
-                presenter.setPageTurnMode(4);
+                presenter.controlPlayer(4);
             }
         }
 
         @Override
         public void onExitClick() {
-            // Mode 5 and hiding the player go together. hideAnim or reopening the menu can show it
-            // again if TTS is still enabled.
-            presenter.setPageTurnMode(5);
+            // Action 5 and hiding the player go together. hideAnim or reopening the menu can show
+            // it again if TTS is still enabled.
+            presenter.controlPlayer(5);
             miaoduPlayView.setPlaying(false);
             miaoduPlayView.setVisibility(GONE);
         }

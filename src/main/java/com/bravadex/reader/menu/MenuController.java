@@ -86,20 +86,20 @@ class MenuController {
         });
     }
 
-    void setPageTurnModeSlide() {
+    void playBook() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                setPageTurnMode(1);
+                controlPlayer(1);
             }
         });
     }
 
-    void setPageTurnModeCover() {
+    void openCurrentSong() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                setPageTurnMode(2);
+                controlPlayer(2);
             }
         });
     }
@@ -678,7 +678,7 @@ class MenuController {
         return presenter.getBookInfo().getBookTopClass();
     }
 
-    public void setPageTurnMode(int mode) {
-        presenter.setPageTurnMode(mode);
+    public void controlPlayer(int action) {
+        presenter.controlPlayer(action);
     }
 }

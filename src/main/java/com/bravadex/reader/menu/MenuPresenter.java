@@ -75,7 +75,7 @@ public interface MenuPresenter {
 
     void setLineSpacing(int lineSpacing);
 
-    void setPageTurnMode(int mode);
+    void controlPlayer(int action);
 
     void onAutoTurnHold();
 

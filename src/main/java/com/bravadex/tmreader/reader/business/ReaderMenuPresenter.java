@@ -554,7 +554,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void setPageTurnMode(int action) {
+    public void controlPlayer(int action) {
         // Action codes: 1 starts playing the book, 2 reopens the current song, 3 pauses, 4
         // resumes, 5 closes the player. Other values are ignored.
         switch (action) {
