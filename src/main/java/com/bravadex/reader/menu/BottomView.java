@@ -578,15 +578,15 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
         if (noteEntryView.getVisibility() != View.VISIBLE || presenter == null) {
             return;
         }
-        // The number shown is getPageTurnMode(). Zero or less hides both count views.
-        int pageTurnMode = presenter.getPageTurnMode();
-        if (pageTurnMode <= 0) {
+        // The number shown is getPageNoteCount(). Zero or less hides both count views.
+        int noteCount = presenter.getPageNoteCount();
+        if (noteCount <= 0) {
             noteCountView.setVisibility(View.GONE);
             noteCountTipView.setVisibility(View.GONE);
         } else {
             noteCountTipView.setVisibility(View.VISIBLE);
             noteCountView.setVisibility(View.VISIBLE);
-            noteCountView.setText(pageTurnMode + "");
+            noteCountView.setText(noteCount + "");
         }
     }
 

@@ -628,8 +628,8 @@ class MenuController {
         }
     };
 
-    int getPageTurnMode() {
-        return presenter.getPageTurnMode();
+    int getPageNoteCount() {
+        return presenter.getPageNoteCount();
     }
 
     void resetReadingState() {

@@ -43,7 +43,7 @@ public interface MenuPresenter {
 
     boolean isFullScreen();
 
-    int getPageTurnMode();
+    int getPageNoteCount();
 
     String getTtsVoiceName();
 

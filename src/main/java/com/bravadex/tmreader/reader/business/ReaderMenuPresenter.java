@@ -464,7 +464,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public int getPageTurnMode() {
+    public int getPageNoteCount() {
         //获取当前页的笔记
         if (noteManager != null) {
             ReadController controller = readSdk.getReaderController().getController();
