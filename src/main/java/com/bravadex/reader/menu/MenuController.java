@@ -375,8 +375,8 @@ class MenuController {
         presenter.setFontSize(fontSize);
     }
 
-    void setLineSpacing(int lineSpacing) {
-        presenter.setLineSpacing(lineSpacing);
+    void setPageTurnMode(int mode) {
+        presenter.setPageTurnMode(mode);
     }
 
     void showMessage(int resId) {

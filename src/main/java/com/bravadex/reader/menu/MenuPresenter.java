@@ -73,7 +73,7 @@ public interface MenuPresenter {
 
     void setFontSize(int fontSize);
 
-    void setLineSpacing(int lineSpacing);
+    void setPageTurnMode(int mode);
 
     void controlPlayer(int action);
 

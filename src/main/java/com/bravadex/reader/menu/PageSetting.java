@@ -192,7 +192,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
         pageTurnList.setOnItemClickListener(new HorizontalCheckableTexts.OnItemClickListener() {
             @Override
             public void onItemClick(int position, HorizontalCheckableTexts.CheckableText item) {
-                menuPresenter.setLineSpacing(position);
+                menuPresenter.setPageTurnMode(position);
             }
         });
     }

@@ -155,9 +155,9 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void setLineSpacing(int lineSpacingType) {
-        ReaderSettings.getInstance(mCurrentActivity).setPageTurnMode(lineSpacingType);
-        ReaderStats.logTurnMode(String.valueOf(lineSpacingType));
+    public void setPageTurnMode(int mode) {
+        ReaderSettings.getInstance(mCurrentActivity).setPageTurnMode(mode);
+        ReaderStats.logTurnMode(String.valueOf(mode));
 
         ReaderFlags flags = new ReaderFlags();
         flags.setPageTurnModeChanged(true);
