@@ -367,8 +367,8 @@ class MenuController {
         presenter.onTypefaceMenuShow();
     }
 
-    void setPageMargin(int margin) {
-        presenter.setPageMargin(margin);
+    void setBrightness(int brightness) {
+        presenter.setBrightness(brightness);
     }
 
     void setFontSize(int fontSize) {

@@ -69,7 +69,7 @@ public interface MenuPresenter {
 
     void openMenuFrom(String clickFrom);
 
-    void setPageMargin(int margin);
+    void setBrightness(int brightness);
 
     void setFontSize(int fontSize);
 

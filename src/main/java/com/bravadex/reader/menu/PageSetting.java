@@ -353,7 +353,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
             // Only user drags are forwarded. The setProgress call in initSettings does not push a
             // change back.
             if (fromUser) {
-                menuPresenter.setPageMargin(progress);
+                menuPresenter.setBrightness(progress);
             }
         }
 

@@ -418,8 +418,8 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void setPageMargin(int type) {
-        readerModel.changeBrightness(type);
+    public void setBrightness(int brightness) {
+        readerModel.changeBrightness(brightness);
     }
 
     @Override
