@@ -652,9 +652,9 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
                 jumpToBookmark();
             } else if (noteEntryView == v) {
                 //批阅模式
-                presenter.onSettingsChanged();
+                presenter.openNoteEditor();
             } else if (noteCountLayout == v) {
-                presenter.resetReadingState();
+                presenter.openPageNotes();
                 // 点击-公共笔记入口
                 ReaderStats.logMenuPublicNotes();
             }

@@ -387,11 +387,11 @@ class MenuController {
         return presenter.getCatalogProvider();
     }
 
-    void onSettingsChanged() {
+    void openNoteEditor() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.onSettingsChanged();
+                presenter.openNoteEditor();
             }
         });
     }
@@ -632,11 +632,11 @@ class MenuController {
         return presenter.getPageNoteCount();
     }
 
-    void resetReadingState() {
+    void openPageNotes() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.resetReadingState();
+                presenter.openPageNotes();
             }
         });
     }

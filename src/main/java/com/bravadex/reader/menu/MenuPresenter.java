@@ -83,13 +83,13 @@ public interface MenuPresenter {
 
     void onNightModeChange();
 
-    void resetReadingState();
+    void openPageNotes();
 
     void onReadingStart();
 
     void onChapterSwitch();
 
-    void onSettingsChanged();
+    void openNoteEditor();
 
     void onMenuOpen();
 

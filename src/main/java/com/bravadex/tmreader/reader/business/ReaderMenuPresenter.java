@@ -454,7 +454,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void openNoteEditor() {
         // 打开读书笔记
         if (statistics != null) {
             boolean isLogin = AccountHelper.isAccountTypeValid();
@@ -474,7 +474,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void resetReadingState() { // 打开当前页的笔记
+    public void openPageNotes() { // 打开当前页的笔记
         if (noteManager != null) {
             // Opens the notes of the page the engine currently shows, identified by chapter and
             // page index.
