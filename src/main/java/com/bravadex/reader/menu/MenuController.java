@@ -121,20 +121,20 @@ class MenuController {
         menuView.showTypefaceSetting();
     }
 
-    void addChapterMark(final ChapterStateCache cache) {
+    void openBookDetail(final ChapterStateCache cache) {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.addChapterMark(cache);
+                presenter.openBookDetail(cache);
             }
         });
     }
 
-    void removeChapterMark(final ChapterStateCache cache) {
+    void openComments(final ChapterStateCache cache) {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.removeChapterMark(cache);
+                presenter.openComments(cache);
             }
         });
     }
@@ -147,30 +147,30 @@ class MenuController {
         return presenter.isMenuShowing();
     }
 
-    void updateChapterMark(final ChapterStateCache cache) {
+    void shareBook(final ChapterStateCache cache) {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.updateChapterMark(cache);
+                presenter.shareBook(cache);
             }
         });
     }
 
-    void onReadingStart() {
+    void startVoiceReading() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.onReadingStart();
+                presenter.startVoiceReading();
             }
         });
     }
 
-    void onChapterSwitch() {
+    void openOriginalBook() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.onChapterSwitch();
-                menuView.setTitleBarState(isHorizontalLayout());
+                presenter.openOriginalBook();
+                menuView.setTitleBarState(shouldShowOriginBookTip());
             }
         });
     }
@@ -669,8 +669,8 @@ class MenuController {
         return presenter.isFullScreen();
     }
 
-    boolean isHorizontalLayout() {
-        return presenter.isHorizontalLayout();
+    boolean shouldShowOriginBookTip() {
+        return presenter.shouldShowOriginBookTip();
     }
 
     int getErrorCode() {

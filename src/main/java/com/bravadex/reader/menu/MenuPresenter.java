@@ -31,7 +31,7 @@ public interface MenuPresenter {
 
     boolean isPlaying();
 
-    boolean isHorizontalLayout();
+    boolean shouldShowOriginBookTip();
 
     boolean isNightMode();
 
@@ -61,11 +61,11 @@ public interface MenuPresenter {
      */
     void downloadTypeface(TypefaceInfo info);
 
-    void addChapterMark(ChapterStateCache cache);
+    void openBookDetail(ChapterStateCache cache);
 
-    void removeChapterMark(ChapterStateCache cache);
+    void openComments(ChapterStateCache cache);
 
-    void updateChapterMark(ChapterStateCache cache);
+    void shareBook(ChapterStateCache cache);
 
     void openMenuFrom(String clickFrom);
 
@@ -85,9 +85,9 @@ public interface MenuPresenter {
 
     void openPageNotes();
 
-    void onReadingStart();
+    void startVoiceReading();
 
-    void onChapterSwitch();
+    void openOriginalBook();
 
     void openNoteEditor();
 

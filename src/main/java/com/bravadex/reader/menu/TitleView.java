@@ -108,7 +108,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
         if (!presenter.isFullScreen()) {
             removeMenuItem(6);
         } else {
-            readOriginItem.setDotVisible(presenter.isHorizontalLayout());
+            readOriginItem.setDotVisible(presenter.shouldShowOriginBookTip());
         }
         if (!presenter.isPaidBook()) {
             removeMenuItem(4);
@@ -177,7 +177,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
         ChapterStateCache model = menuPresenter.getBookModel();
         switch (item.getItemId()) {
             case 1:
-                menuPresenter.removeChapterMark(model);
+                menuPresenter.openComments(model);
                 ReaderStats.logSimpleEvent("comment");
                 break;
             case 2:
@@ -190,20 +190,20 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
                 ReaderStats.logEvent("open_download");
                 break;
             case 3:
-                menuPresenter.updateChapterMark(model);
+                menuPresenter.shareBook(model);
                 ReaderStats.logEvent("share");
                 break;
             case 4:
-                menuPresenter.addChapterMark(model);
+                menuPresenter.openBookDetail(model);
                 ReaderStats.logEvent("detail");
                 break;
             case 5:
-                menuPresenter.onReadingStart();
+                menuPresenter.startVoiceReading();
                 break;
             case 6:
-                // The event is recorded before onChapterSwitch runs.
+                // The event is recorded before openOriginalBook runs.
                 reportSeeOriginal();
-                menuPresenter.onChapterSwitch();
+                menuPresenter.openOriginalBook();
                 break;
             default:
                 break;

@@ -175,7 +175,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void updateChapterMark(ChapterStateCache readerModel) {
+    public void shareBook(ChapterStateCache readerModel) {
         if (canShare(readerModel)) {
             doShare(readerModel);
         }
@@ -218,7 +218,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void onReadingStart() { //朗读控制器
+    public void startVoiceReading() { //朗读控制器
 
         // The voice button is marked as clicked before the architecture check, so this is recorded
         // even on devices that cannot start reading aloud.
@@ -271,14 +271,14 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void addChapterMark(ChapterStateCache readerModel) { //打开章节详情
+    public void openBookDetail(ChapterStateCache readerModel) { //打开章节详情
         // Opens the book detail page for the book, not a chapter-mark action.
         PayBookInfo info = readerModel.getBookInfo();
         BookDetailActivity.start(mCurrentActivity, info.getBookId(),
                 info.getBookName(), String.valueOf(info.getBookTopClass()));
     }
     @Override
-    public void removeChapterMark(ChapterStateCache readerModel) {
+    public void openComments(ChapterStateCache readerModel) {
         PayBookInfo info = readerModel.getBookInfo();
         // Book id, name and source name are required. The subtitle is passed through even if
         // empty.
@@ -532,7 +532,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void onChapterSwitch() {
+    public void openOriginalBook() {
         PayBookInfo bookInfo = readerController.getDownloadManager();
         String bookCoverImage = bookInfo.getBookCoverImage();
 
@@ -541,14 +541,14 @@ public class ReaderMenuPresenter implements MenuPresenter {
         if (!TextUtils.isEmpty(bookCoverImage)) {
             BookDetailActivity.start(mCurrentActivity, bookCoverImage, bookInfo.getBookPreview(),
                     String.valueOf(503));
-            // Stores 1 as the origin-book tip. isHorizontalLayout returns true only while the
+            // Stores 1 as the origin-book tip. shouldShowOriginBookTip returns true only while the
             // stored tip is -1, so it returns false after this call.
             ReaderConfig.setOriginBookTip(mCurrentActivity, 1);
         }
 
     }
     @Override
-    public boolean isHorizontalLayout() {
+    public boolean shouldShowOriginBookTip() {
         int originBookTip = ReaderConfig.getOriginBookTip(mCurrentActivity);
         return originBookTip == -1;
     }
