@@ -179,8 +179,8 @@ class MenuController {
         menuView.hideMenu();
     }
 
-    void onSettingsReset() {
-        presenter.onSettingsReset();
+    void exitReader() {
+        presenter.exitReader();
     }
 
     void onBuyClick() {

@@ -95,7 +95,7 @@ public interface MenuPresenter {
 
     void onMenuClose();
 
-    void onSettingsReset();
+    void exitReader();
 
     void setToolbarStates(boolean top, boolean bottom);
 

@@ -51,7 +51,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
                 }
                 // Requires setMenuPresenter to have been called before the back zone can be
                 // tapped.
-                menuPresenter.onSettingsReset();
+                menuPresenter.exitReader();
                 ReaderSdk readerSdk = menuPresenter.getReaderApi();
                 if (readerSdk != null) {
                     ReaderStats.logExit(readerSdk.getProgress(), "menu_button");

@@ -125,7 +125,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     private BookDownloadPresenter menuAdapter;
 
     @Override
-    public void onSettingsReset() {
+    public void exitReader() {
 
         if (mCurrentActivity != null) {
             mCurrentActivity.finish();
