@@ -629,7 +629,7 @@ public class BottomView extends RelativeLayout implements SeekBar.OnSeekBarChang
                 ReaderStats.logSimpleEvent("catalog");
             } else if (fontStyleButton == v) {
                 //设置
-                presenter.showPanel();
+                presenter.showPageSetting();
                 ReaderStats.logSimpleEvent("page_setting");
             } else if (dayNightButton == v) {
                 //昼夜模式

@@ -113,11 +113,11 @@ class MenuController {
         });
     }
 
-    void showPanel() {
+    void showPageSetting() {
         menuView.showPageSetting();
     }
 
-    void hidePanel() {
+    void showTypefaceSetting() {
         menuView.showTypefaceSetting();
     }
 

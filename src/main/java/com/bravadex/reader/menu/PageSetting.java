@@ -220,7 +220,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.typeface_button) {
-            menuPresenter.hidePanel();
+            menuPresenter.showTypefaceSetting();
             // Logs the cached name, which is null if the panel has never been shown.
             ReaderStats.logTypeface("typeface", typefaceName);
 
