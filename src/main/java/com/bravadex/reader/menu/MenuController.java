@@ -143,8 +143,8 @@ class MenuController {
         presenter.setToolbarStates(topBar, bottomBar);
     }
 
-    boolean isMenuShowing() {
-        return presenter.isMenuShowing();
+    boolean isVoiceReadingSupported() {
+        return presenter.isVoiceReadingSupported();
     }
 
     void shareBook(final ChapterStateCache cache) {

@@ -23,7 +23,7 @@ public interface MenuPresenter {
      */
     TypefaceInfo getCurrentTypeface();
 
-    boolean isMenuShowing();
+    boolean isVoiceReadingSupported();
 
     boolean isNoteEntryEnabled();
 

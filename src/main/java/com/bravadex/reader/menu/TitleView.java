@@ -97,7 +97,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
         this.menuPresenter = presenter;
         // Items are only removed here, never re-added. Calling this again with different flags
         // cannot bring a removed item back.
-        if (!presenter.isMenuShowing()) {
+        if (!presenter.isVoiceReadingSupported()) {
             removeMenuItem(5);
         }
         // Runs after menuPresenter is assigned, which updateDownloadItem depends on.

@@ -337,7 +337,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public boolean isMenuShowing() {
+    public boolean isVoiceReadingSupported() {
         // True only when the bookmark is valid and the device is armV7 or armV8.
         if (!featureConfig.isBookmarkValid()) {
             return false;
