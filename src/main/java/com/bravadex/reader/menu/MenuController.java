@@ -104,11 +104,11 @@ class MenuController {
         });
     }
 
-    void onPreferenceChange() {
+    void openMoreSettings() {
         menuView.hideMenuThen(new Runnable() {
             @Override
             public void run() {
-                presenter.onPreferenceChange();
+                presenter.openMoreSettings();
             }
         });
     }

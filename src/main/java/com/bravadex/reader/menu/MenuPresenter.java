@@ -103,7 +103,7 @@ public interface MenuPresenter {
 
     void onTypefaceMenuShow();
 
-    void onPreferenceChange();
+    void openMoreSettings();
 
     void showAutoTurnSpeedTip(String message);
 

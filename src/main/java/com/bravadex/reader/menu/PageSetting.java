@@ -230,7 +230,7 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
         } else if (i == R.id.setting_more_setting) {
             // isValidClick filters rapid repeat taps so the action runs once per tap burst.
             if (ClickUtils.isValidClick(v)) {
-                menuPresenter.onPreferenceChange();
+                menuPresenter.openMoreSettings();
             }
 
         } else if (i == R.id.setting_volume_for_turn) {

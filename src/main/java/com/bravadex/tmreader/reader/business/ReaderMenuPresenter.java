@@ -139,7 +139,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void onPreferenceChange() {
+    public void openMoreSettings() {
 
         // Snapshot style and scope before the settings screen opens, so onActivityResult can
         // tell what changed. Taking them after the launch would compare against values the user
@@ -299,7 +299,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the settings screen's request code is handled. resultCode and data are ignored, so
         // this also runs when the user backs out. Each flag is true only if the value differs from
-        // the snapshot taken in onPreferenceChange. Both snapshot fields hold 0 until that method
+        // the snapshot taken in openMoreSettings. Both snapshot fields hold 0 until that method
         // has run.
         if (requestCode == 10001) {
             ReaderSettings readerSettings = ReaderSettings.getInstance(mCurrentActivity);
