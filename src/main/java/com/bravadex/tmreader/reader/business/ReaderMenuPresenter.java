@@ -79,9 +79,9 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     private final ReaderSdk readSdk;
 
-    private final NoteEditor statistics;
+    private final NoteEditor noteEditor;
 
-    private final ReaderDisplayManager readerModel;
+    private final ReaderDisplayManager displayManager;
     private final SystemUiHelper systemBarHelper;
 
     private ReaderBase featureConfig;
@@ -89,19 +89,19 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     public ReaderMenuPresenter(Activity activity, SystemUiHelper systemBarHelper,
                                BookOpener readerController, VoiceListener voiceListener,
-                               ReaderCallback pageController, NoteEditor statistics,
+                               ReaderCallback pageController, NoteEditor noteEditor,
                                NoteCountManager noteCountManager,ReaderBase featureConfig) {
         this.mCurrentActivity = activity;
         this.systemBarHelper = systemBarHelper;
         this.readerController = readerController;
         this.voiceListener = voiceListener;
         this.pageController = pageController;
-        this.statistics = statistics;
+        this.noteEditor = noteEditor;
 
         // The controller must be non-null here. The SDK and page state are read from it once and
         // kept for the presenter's lifetime.
         readSdk = this.readerController.getReadSdk();
-        this.readerModel = this.readerController.getPageState();
+        this.displayManager = this.readerController.getPageState();
         this.noteManager = noteCountManager;
         this.featureConfig = featureConfig;
         // The note manager is optional. Refreshes that arrive before setMenuPanel has run are
@@ -122,7 +122,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         this.menuPanel = menuPanel;
     }
 
-    private BookDownloadPresenter menuAdapter;
+    private BookDownloadPresenter downloadPresenter;
 
     @Override
     public void exitReader() {
@@ -362,10 +362,10 @@ public class ReaderMenuPresenter implements MenuPresenter {
     public TypefaceMenuContract.TypefaceLoader getCatalogProvider() {
         // Created lazily on first request, then reused. It stays bound to the reader model and
         // callback it was built with.
-        if (menuAdapter == null) {
-            menuAdapter = new BookDownloadPresenter(readerController.getReaderModel(), pageController);
+        if (downloadPresenter == null) {
+            downloadPresenter = new BookDownloadPresenter(readerController.getReaderModel(), pageController);
         }
-        return menuAdapter;
+        return downloadPresenter;
     }
 
     @Override
@@ -419,13 +419,13 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public void setBrightness(int brightness) {
-        readerModel.changeBrightness(brightness);
+        displayManager.changeBrightness(brightness);
     }
 
     @Override
     public void setFontSize(int sizeType) {
         // 修改页面排版，字体等
-        readerModel.changeFontSize(sizeType);
+        displayManager.changeFontSize(sizeType);
         // Size and typeface change text metrics, so the page is laid out again. applyTheme and
         // onNightModeChange do not trigger this.
         refreshPageLayout();
@@ -434,18 +434,18 @@ public class ReaderMenuPresenter implements MenuPresenter {
     @Override
     public void applyTypeface(TypefaceInfo themeTypeface) {
         // 设置当前字体，修改页面字体
-        readerModel.applyTypeface(themeTypeface);
+        displayManager.applyTypeface(themeTypeface);
         refreshPageLayout();
     }
 
     @Override
     public void applyTheme(ThemePalette theme) {
-        readerModel.applyTheme(theme);
+        displayManager.applyTheme(theme);
     }
 
     @Override
     public void onNightModeChange() {
-        readerModel.toggleNightMode();
+        displayManager.toggleNightMode();
     }
 
     private void refreshPageLayout() {
@@ -456,10 +456,10 @@ public class ReaderMenuPresenter implements MenuPresenter {
     @Override
     public void openNoteEditor() {
         // 打开读书笔记
-        if (statistics != null) {
+        if (noteEditor != null) {
             boolean isLogin = AccountHelper.isAccountTypeValid();
             ReaderStats.logMenuEditNote(isLogin);
-            statistics.openNoteEditor("ReaderActivity", "1");
+            noteEditor.openNoteEditor("ReaderActivity", "1");
         }
     }
 
