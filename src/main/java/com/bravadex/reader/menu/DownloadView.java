@@ -77,9 +77,9 @@ public class DownloadView extends FrameLayout implements TypefaceMenuContract.Ty
 
     public void setMenuPresenter(MenuController menuPresenter) {
         this.menuPresenter = menuPresenter;
-        // getCatalogProvider may return null. In that case this view gets no callbacks and button
+        // getDownloadPresenter may return null. In that case this view gets no callbacks and button
         // taps do nothing.
-        downloadPresenter = menuPresenter.getCatalogProvider();
+        downloadPresenter = menuPresenter.getDownloadPresenter();
         if (downloadPresenter != null) {
             downloadPresenter.setCallback(this);
         }

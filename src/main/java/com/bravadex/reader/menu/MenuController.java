@@ -383,8 +383,8 @@ class MenuController {
         presenter.showMessage(resId);
     }
 
-    TypefaceMenuContract.TypefaceLoader getCatalogProvider() {
-        return presenter.getCatalogProvider();
+    TypefaceMenuContract.TypefaceLoader getDownloadPresenter() {
+        return presenter.getDownloadPresenter();
     }
 
     void openNoteEditor() {

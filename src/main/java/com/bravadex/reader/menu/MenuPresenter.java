@@ -49,7 +49,7 @@ public interface MenuPresenter {
 
     List<TypefaceInfo> getTypefaceList();
 
-    TypefaceMenuContract.TypefaceLoader getCatalogProvider();
+    TypefaceMenuContract.TypefaceLoader getDownloadPresenter();
 
     /**
      * TypefaceSetting calls this before checking that the font file exists on disk.

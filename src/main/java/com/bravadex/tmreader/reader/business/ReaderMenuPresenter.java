@@ -359,7 +359,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public TypefaceMenuContract.TypefaceLoader getCatalogProvider() {
+    public TypefaceMenuContract.TypefaceLoader getDownloadPresenter() {
         // Created lazily on first request, then reused. It stays bound to the reader model and
         // callback it was built with.
         if (downloadPresenter == null) {
