@@ -645,8 +645,8 @@ class MenuController {
         return presenter.isNightMode();
     }
 
-    boolean isEyeCareMode() {
-        return presenter.isEyeCareMode();
+    boolean isCommentEnabled() {
+        return presenter.isCommentEnabled();
     }
 
     boolean isSpeechEnabled() {
@@ -665,8 +665,8 @@ class MenuController {
         return presenter.getTtsVoiceName();
     }
 
-    boolean isFullScreen() {
-        return presenter.isFullScreen();
+    boolean isOriginalBookAvailable() {
+        return presenter.isOriginalBookAvailable();
     }
 
     boolean shouldShowOriginBookTip() {

@@ -35,13 +35,13 @@ public interface MenuPresenter {
 
     boolean isNightMode();
 
-    boolean isEyeCareMode();
+    boolean isCommentEnabled();
 
     boolean isSpeechEnabled();
 
     boolean isTtsEnabled();
 
-    boolean isFullScreen();
+    boolean isOriginalBookAvailable();
 
     int getPageNoteCount();
 

@@ -102,10 +102,10 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
         }
         // Runs after menuPresenter is assigned, which updateDownloadItem depends on.
         updateDownloadItem();
-        if (!presenter.isEyeCareMode()) {
+        if (!presenter.isCommentEnabled()) {
             removeMenuItem(1);
         }
-        if (!presenter.isFullScreen()) {
+        if (!presenter.isOriginalBookAvailable()) {
             removeMenuItem(6);
         } else {
             readOriginItem.setDotVisible(presenter.shouldShowOriginBookTip());

@@ -494,7 +494,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public boolean isEyeCareMode() {
+    public boolean isCommentEnabled() {
         return featureConfig.isLoading();
     }
 
@@ -526,7 +526,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isOriginalBookAvailable() {
         return featureConfig.isOnline();
 
     }
