@@ -40,11 +40,11 @@ public abstract class ReaderBase {
 
     public abstract boolean isPageLoaded();
 
-    public abstract boolean isLoading();
+    public abstract boolean isCommentEnabled();
 
-    public abstract boolean isCancelled();
+    public abstract boolean isSpeechEnabled();
 
-    public abstract boolean isOnline();
+    public abstract boolean isOriginalBookAvailable();
 
     public abstract List<ChapterInfo> getChapterList();
 

@@ -495,13 +495,13 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public boolean isCommentEnabled() {
-        return featureConfig.isLoading();
+        return featureConfig.isCommentEnabled();
     }
 
     @Override
     public boolean isSpeechEnabled() {
 
-        return featureConfig.isCancelled();
+        return featureConfig.isSpeechEnabled();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public boolean isOriginalBookAvailable() {
-        return featureConfig.isOnline();
+        return featureConfig.isOriginalBookAvailable();
 
     }
 

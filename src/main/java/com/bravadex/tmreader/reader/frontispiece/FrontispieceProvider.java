@@ -59,8 +59,8 @@ public class FrontispieceProvider extends ReaderBase {
     @Override
     public void load(ReaderSdk readerSdk, final BookOpener callback) {
         readerSdk.getSettings().setFontName(ReaderFontLoader.getSongtiFontPath());
-        // callback stays null until load runs. getBookDetail and isOnline dereference it, so
-        // calling either before load throws NullPointerException.
+        // callback stays null until load runs. getBookDetail and isOriginalBookAvailable dereference
+        // it, so calling either before load throws NullPointerException.
         this.callback = callback;
         // The chapter source needs the reader model from callback. When the listener reports a
         // chapter index, that chapter is marked paid.
@@ -116,8 +116,8 @@ public class FrontispieceProvider extends ReaderBase {
     }
 
     @Override
-    public boolean isOnline() {
-        // A book counts as online only when its download manager has a non-empty book id.
+    public boolean isOriginalBookAvailable() {
+        // The original book is available only when the download manager has a non-empty book id.
         return !TextUtils.isEmpty(callback.getDownloadManager().getBookId());
     }
 
@@ -142,12 +142,12 @@ public class FrontispieceProvider extends ReaderBase {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isCommentEnabled() {
         return false;
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isSpeechEnabled() {
         return true;
     }
 

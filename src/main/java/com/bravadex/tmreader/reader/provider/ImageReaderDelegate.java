@@ -274,17 +274,17 @@ public class ImageReaderDelegate extends ReaderBase {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isCommentEnabled() {
         return true;
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isSpeechEnabled() {
         return false;
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean isOriginalBookAvailable() {
         return false;
     }
 
