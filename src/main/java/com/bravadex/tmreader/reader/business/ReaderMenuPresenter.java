@@ -84,13 +84,13 @@ public class ReaderMenuPresenter implements MenuPresenter {
     private final ReaderDisplayManager displayManager;
     private final SystemUiHelper systemBarHelper;
 
-    private ReaderBase featureConfig;
+    private ReaderBase bookSource;
     private boolean autoTurning;
 
     public ReaderMenuPresenter(Activity activity, SystemUiHelper systemBarHelper,
                                BookOpener readerController, VoiceListener voiceListener,
                                ReaderCallback pageController, NoteEditor noteEditor,
-                               NoteCountManager noteCountManager,ReaderBase featureConfig) {
+                               NoteCountManager noteCountManager,ReaderBase bookSource) {
         this.mCurrentActivity = activity;
         this.systemBarHelper = systemBarHelper;
         this.readerController = readerController;
@@ -103,7 +103,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
         readSdk = this.readerController.getReadSdk();
         this.displayManager = this.readerController.getPageState();
         this.noteManager = noteCountManager;
-        this.featureConfig = featureConfig;
+        this.bookSource = bookSource;
         // The note manager is optional. Refreshes that arrive before setMenuPanel has run are
         // dropped, because the panel is still null.
         if (this.noteManager != null) {
@@ -339,7 +339,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
     @Override
     public boolean isVoiceReadingSupported() {
         // True only when the bookmark is valid and the device is armV7 or armV8.
-        if (!featureConfig.isBookmarkValid()) {
+        if (!bookSource.isBookmarkValid()) {
             return false;
         }
         if (!DeviceUtil.isArmV7OrV8()) { //支持tts功能
@@ -485,23 +485,23 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public boolean isNoteEntryEnabled() {
-        return featureConfig.isChapterLoaded();
+        return bookSource.isChapterLoaded();
     }
 
     @Override
     public boolean isNightMode() {
-        return featureConfig.isPageLoaded();
+        return bookSource.isPageLoaded();
     }
 
     @Override
     public boolean isCommentEnabled() {
-        return featureConfig.isCommentEnabled();
+        return bookSource.isCommentEnabled();
     }
 
     @Override
     public boolean isSpeechEnabled() {
 
-        return featureConfig.isSpeechEnabled();
+        return bookSource.isSpeechEnabled();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public boolean isOriginalBookAvailable() {
-        return featureConfig.isOriginalBookAvailable();
+        return bookSource.isOriginalBookAvailable();
 
     }
 
