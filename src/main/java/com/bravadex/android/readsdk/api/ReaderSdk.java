@@ -507,7 +507,7 @@ public class ReaderSdk {
         return gestureExtension.isAnimating();
     }
 
-    public int getPageTurnProgress() {
+    public int getPageTurnMode() {
 
         return gestureExtension.getTurnType();
     }

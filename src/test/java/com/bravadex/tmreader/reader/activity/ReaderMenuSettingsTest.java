@@ -110,7 +110,7 @@ public class ReaderMenuSettingsTest {
         int fontIndex = settings.getFontIndex();
         ((ViewGroup) menu.findViewById(R.id.page_turn_rv)).getChildAt(1).performClick(); // Curl
         assertEquals(1, settings.getPageTurnMode()); // the saved page-turn mode
-        assertEquals(1, engine.getPageTurnProgress()); // the engine's turn type
+        assertEquals(1, engine.getPageTurnMode()); // the engine's turn type
         assertEquals(fontIndex, settings.getFontIndex());
 
         View fontBar = menu.findViewById(R.id.font_seek_bar);

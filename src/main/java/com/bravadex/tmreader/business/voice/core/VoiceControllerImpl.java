@@ -86,7 +86,7 @@ public class VoiceControllerImpl implements VoiceController {
     @Override
     public void setTurnMode(boolean open) {
         if (open) {
-            previousTurnMode = readerControl.getPageTurnProgress();
+            previousTurnMode = readerControl.getPageTurnMode();
             readerControl.setPageTurnMode(2);
         } else {
             readerControl.setPageTurnMode(previousTurnMode);
