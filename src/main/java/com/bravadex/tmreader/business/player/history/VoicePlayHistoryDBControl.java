@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton table for voice playback history. saveReadHistory2 keeps one row per book_id by
+ * Singleton table for voice playback history. saveReadHistory keeps one row per book_id by
  * updating first and inserting only when nothing matched.
  */
 public class VoicePlayHistoryDBControl extends BaseTable {
@@ -128,7 +128,7 @@ public class VoicePlayHistoryDBControl extends BaseTable {
      * @param info
      * @return 是否成功
      */
-    public boolean saveReadHistory2(VoicePlayHistoryInfo info) {
+    public boolean saveReadHistory(VoicePlayHistoryInfo info) {
         if (!isValid(info)) {
             return false;
         }

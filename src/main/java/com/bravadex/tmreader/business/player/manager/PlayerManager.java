@@ -322,7 +322,7 @@ public class PlayerManager {
             info.setPlaySecond(progress);
             info.setChapterIndex(chapterIndex);
             info.setDoneState(doneState);
-            VoicePlayHistoryDBControl.getInstance().saveReadHistory2(info);
+            VoicePlayHistoryDBControl.getInstance().saveReadHistory(info);
         }
     }
 
