@@ -198,7 +198,7 @@ public final class CommonUtils {
     /**
      * 延迟大于0时，延迟post到MainThread；否则同runOnUiThread
      */
-    public static void postDelayed2(Runnable runnable, long delayMillis) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         // A delay of zero or less may run the runnable immediately, not after the current message.
         if (delayMillis > 0) {
             AppContextHolder.getMainHandler().postDelayed(runnable,
@@ -212,7 +212,7 @@ public final class CommonUtils {
      * Posts to the main thread after the delay; a delay of zero or less behaves as runOnUiThread.
      */
     public static void runOnUiThreadDelayed(Runnable runnable, long delayMillis) {
-        postDelayed2(runnable, delayMillis);
+        postDelayed(runnable, delayMillis);
     }
 
     /**

@@ -11,8 +11,8 @@ public final class UiUtils {
         return CommonUtils.dip2px(context, dp);
     }
 
-    public static void postDelayed2(Runnable runnable, long delayMillis) {
-        CommonUtils.postDelayed2(runnable, delayMillis);
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        CommonUtils.postDelayed(runnable, delayMillis);
     }
 
     public static int getStatusBarHeight(Context context) {

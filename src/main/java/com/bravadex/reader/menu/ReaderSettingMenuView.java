@@ -366,7 +366,7 @@ public class ReaderSettingMenuView extends RelativeLayout {
         if (runnable != null) {
             // The 300ms delay outlasts the 200ms hide message, so the runnable runs after the
             // toolbar state has been reset.
-            UiUtils.postDelayed2(runnable, 300L);
+            UiUtils.postDelayed(runnable, 300L);
         }
     }
 

@@ -742,7 +742,7 @@ public class BookDetailActivity extends BrowserActivity {
     protected void onLoginSucceeded(final String page, final JSONObject params) {
         if (TextUtils.equals(page, "writeBookComment")) {
             // 延时打开评论编辑页
-            CommonUtils.postDelayed2(new Runnable() {
+            CommonUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BookCommentEditActivity.openWithJson(BookDetailActivity.this, params);

@@ -101,7 +101,7 @@ public class AccountHelper {
             @Override
             public void onResult(int code) {
                 if (code == 0) {
-                    CommonUtils.postDelayed2(new Runnable() {
+                    CommonUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             run.run();
