@@ -27,7 +27,7 @@ public interface SoundChooserContract {
 
     interface ChooserView extends VoiceView<ChooserPresenter> {
 
-        void setDayMode2(boolean dayMode);
+        void setDayMode(boolean dayMode);
 
         void setSpeedProgress(int index);
 

@@ -71,7 +71,7 @@ public class SoundChooserView extends RelativeLayout implements View.OnClickList
     }
 
     @Override
-    public void setDayMode2(boolean dayMode) {
+    public void setDayMode(boolean dayMode) {
         adapter.onDayModeChanged(dayMode);
         adapter.notifyDataSetChanged();
     }
