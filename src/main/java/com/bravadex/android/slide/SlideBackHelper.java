@@ -215,7 +215,7 @@ public class SlideBackHelper implements ActivityLifecycleHost, SlideCallback {
                 @Override
                 public void onActivityDestroyed(final Activity activity) {
                     super.onActivityDestroyed(activity);
-                    onPreviousActivityDestroyed2(activity);
+                    onPreviousActivityDestroyed(activity);
                 }
             };
 
@@ -241,7 +241,7 @@ public class SlideBackHelper implements ActivityLifecycleHost, SlideCallback {
         slidingLayout.offsetPreviousView(previousDecor, offset);
     }
 
-    private void onPreviousActivityDestroyed2(Activity activity) {
+    private void onPreviousActivityDestroyed(Activity activity) {
         // Destruction of any activity other than the cached previous one is ignored.
         if (activity == previousActivity) {
             if (DEBUG) {
