@@ -56,7 +56,7 @@ public class SplashActivity extends ActionBarActivity {
             finish();
         } else {
             // 确保 task stack里不会有两个SplashActivity
-            if (!isTaskRoot() && !isUserIntent2()) {
+            if (!isTaskRoot() && !isUserIntent()) {
                 finish();
                 return;
             }
@@ -76,7 +76,7 @@ public class SplashActivity extends ActionBarActivity {
     /**
      * @return true，表示此事件是用户操作的事件
      */
-    private boolean isUserIntent2() {
+    private boolean isUserIntent() {
         // A null intent counts as not user-initiated.
         Intent intent = getIntent();
         if (intent == null) {
