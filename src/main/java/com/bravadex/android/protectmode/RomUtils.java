@@ -88,11 +88,11 @@ class RomUtils {
         if (isIntentAvailable(context, intent)) {
             if (context instanceof Activity) {
                 ((Activity) context).startActivity(intent);
-                ToastUtils.show2("需要先打开权限管理\n中的悬浮窗权限");
+                ToastUtils.show("需要先打开权限管理\n中的悬浮窗权限");
             }
         } else {
             Log.e("canking", "Intent is not available!");
-            ToastUtils.show2(context.getString(R.string.nopermission));
+            ToastUtils.show(context.getString(R.string.nopermission));
         }
     }
 
@@ -182,7 +182,7 @@ class RomUtils {
             // Case-insensitive brand match, unlike the exact match in isXiaomi.
             if (Build.BRAND.toUpperCase().contains("MEIZU")) {
                 openMeizuSecurity(context);
-                ToastUtils.show2(ProtectModeSdk.getContext().getString(R.string.meizu_tips));
+                ToastUtils.show(ProtectModeSdk.getContext().getString(R.string.meizu_tips));
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 // The "package:" URI opens the settings page scoped to this app.
@@ -197,7 +197,7 @@ class RomUtils {
             if (ProtectModeSdk.isDebug())
                 Log.e(TAG, "找不到权限页面");
             // Reached when no matching settings screen exists and startActivity throws.
-            ToastUtils.show2(ProtectModeSdk.getContext().getString(R.string.nopermission));
+            ToastUtils.show(ProtectModeSdk.getContext().getString(R.string.nopermission));
         }
     }
 
