@@ -71,7 +71,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
 		if (child instanceof ChildContainer) {
 			long position = getExpandableListPosition(getPositionForView(child));
 			int groupPosition = getPackedPositionGroup(position);
-			if (!animatedAdapter.isGroupExpanded2(groupPosition))
+			if (!animatedAdapter.isGroupExpanded(groupPosition))
 				((ChildContainer) child).clearViews();
 		}
 	}
@@ -192,7 +192,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
 			groupStates.remove(groupPos);
 		}
 
-		public boolean isGroupExpanded2(int groupPosition) {
+		public boolean isGroupExpanded(int groupPosition) {
 			GroupState state = getGroupState(groupPosition);
 			return state.expanded;
 		}

@@ -442,7 +442,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
         public void onClick(View v) {
             if (enable) {
                 int type = 0;
-                if (isGroupExpanded2(0)) {
+                if (isGroupExpanded(0)) {
                 } else {
                     AnimatedExpandableListView parent = (AnimatedExpandableListView) itemView.getParent();
                     if (parent.isGroupExpanded(0)) {
