@@ -40,7 +40,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
     private boolean historyMode;
     private SugItemListener itemListener;
 
-    private AnimatedExpandableListView listView2;
+    private AnimatedExpandableListView listView;
 
     private DeleteListener deleteListener;
 
@@ -52,11 +52,11 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
         void onDeleteClick(int index);
     }
 
-    public SearchSugAdapter(Context context, AnimatedExpandableListView memberView) {
+    public SearchSugAdapter(Context context, AnimatedExpandableListView listView) {
         mLayoutInflater = LayoutInflater.from(context);
         historyItems = new ArrayList<>();
         suggestionItems = new ArrayList<>();
-        this.listView2 = memberView;
+        this.listView = listView;
     }
 
     public interface SugItemListener {
@@ -101,7 +101,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
 
         // 收起所有分组
         for (int i = getGroupCount(); i >= 0; i--) {
-            listView2.collapseGroup(i);
+            listView.collapseGroup(i);
         }
     }
 
@@ -280,7 +280,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
         }
 
         // This is the flat position in the whole list, counting expanded children.
-        holder.position = listView2.getFlatListPosition(AnimatedExpandableListView
+        holder.position = listView.getFlatListPosition(AnimatedExpandableListView
                 .getPackedPositionForChild(groupPosition, childPosition));
         holder.viewType = 1;
         holder.groupPosition = groupPosition;
@@ -334,7 +334,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
             holder = (BaseHolder) convertView.getTag();
         }
 
-        holder.position = listView2.getFlatListPosition(AnimatedExpandableListView
+        holder.position = listView.getFlatListPosition(AnimatedExpandableListView
                 .getPackedPositionForGroup(groupPosition));
         holder.position = ((AnimatedExpandableListView) parent)
                 .getFlatListPosition(AnimatedExpandableListView
@@ -367,7 +367,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
             } else {
                 tipHolder.titleView.setVisibility(View.VISIBLE);
                 tipHolder.divider.setVisibility(View.VISIBLE);
-                if (listView2.isGroupExpanded(0)) {
+                if (listView.isGroupExpanded(0)) {
                     tipHolder.titleView.setText(R.string.search_tip_close);
                 } else {
                     // Shows the number of collapsed suggestions, which is getRealChildrenCount(0).
@@ -542,17 +542,17 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
             if (itemListener != null) {
                 if (childPosition >= 0) {
                     if (this instanceof LocalHolder) {
-                        itemListener.onLocalItemClick(listView2, (LocalHolder) this, childPosition + 1);
+                        itemListener.onLocalItemClick(listView, (LocalHolder) this, childPosition + 1);
                     }
                 } else {
                     if (suggestionItems.isEmpty()) {
-                        itemListener.onItemClick(listView2, this, groupPosition);
+                        itemListener.onItemClick(listView, this, groupPosition);
                     } else if (groupPosition == 0) {
                         if (this instanceof LocalHolder) {
-                            itemListener.onLocalItemClick(listView2, (LocalHolder) this, 0);
+                            itemListener.onLocalItemClick(listView, (LocalHolder) this, 0);
                         }
                     } else if (groupPosition > 1) {
-                        itemListener.onItemClick(listView2, this, groupPosition - 2);
+                        itemListener.onItemClick(listView, this, groupPosition - 2);
                     }
                 }
             }
