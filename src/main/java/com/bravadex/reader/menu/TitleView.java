@@ -27,7 +27,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
     private TitleTextButton readOriginItem;
     private TitleTextButton commentItem;
     private MenuController menuPresenter;
-    private List<TitleTextButton> menuItems2 = new ArrayList<>();
+    private List<TitleTextButton> menuButtons = new ArrayList<>();
 
     public TitleView(Context context) {
         this(context, null);
@@ -80,17 +80,17 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
     }
 
     private TitleTextButton addTextItem(int itemId, int titleId) {
-        TitleTextButton item2 = new TitleTextButton(getContext());
-        item2.setText(titleId);
+        TitleTextButton button = new TitleTextButton(getContext());
+        button.setText(titleId);
         // Share is added last and is the only item without a divider.
-        item2.setDividerVisible(itemId != 3);
-        // Every button stays in menuItems2 even after its MenuItem is removed, so the margin and
+        button.setDividerVisible(itemId != 3);
+        // Every button stays in menuButtons even after its MenuItem is removed, so the margin and
         // theme loops reach removed items too.
-        menuItems2.add(item2);
-        MenuItem item = new MenuItem(getContext(), itemId, item2);
+        menuButtons.add(button);
+        MenuItem item = new MenuItem(getContext(), itemId, button);
         item.setKeepOpen(true);
         addMenuItem(item);
-        return item2;
+        return button;
     }
 
     protected void setMenuPresenter(MenuController presenter) {
@@ -118,12 +118,12 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
         // that is about 48px instead of 24px.
         if (presenter.getErrorCode() == 801) {
             int margin = DisplayUtils.dip2px(getContext(), 24);
-            for (TitleTextButton item : menuItems2) {
+            for (TitleTextButton item : menuButtons) {
                 item.setTextViewMargin(margin);
             }
         } else {
             int margin = DisplayUtils.dip2px(getContext(), 12);
-            for (TitleTextButton item : menuItems2) {
+            for (TitleTextButton item : menuButtons) {
                 item.setTextViewMargin(margin);
             }
         }
@@ -163,7 +163,7 @@ public class TitleView extends ActionBar implements MenuItem.OnItemClickListener
                 themePalette.getHighlightColor()));
 
         setNightMode(isNightMode);
-        for (TitleTextButton item : menuItems2) {
+        for (TitleTextButton item : menuButtons) {
             item.setThemeInfo(themePalette);
         }
     }
