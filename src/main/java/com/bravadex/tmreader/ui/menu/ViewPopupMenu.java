@@ -20,7 +20,7 @@ public abstract class ViewPopupMenu<T extends MenuView> extends BasePopupMenu {
     /**
      * Assigned during the base constructor. An initializer here would run afterwards and reset it.
      */
-    private T menuView2;
+    private T typedMenuView;
 
     public ViewPopupMenu(View anchorView) {
         super(anchorView);
@@ -30,8 +30,8 @@ public abstract class ViewPopupMenu<T extends MenuView> extends BasePopupMenu {
 
     @Override
     protected MenuView createMenuView(Context context) {
-        menuView2 = createTypedMenuView(context);
-        return menuView2;
+        typedMenuView = createTypedMenuView(context);
+        return typedMenuView;
     }
 
     /**
