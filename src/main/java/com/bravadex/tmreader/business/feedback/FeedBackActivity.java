@@ -49,7 +49,7 @@ public class FeedBackActivity extends BrowserActivity {
     private boolean closeButtonShown;
     private Account accountInfo;
     //是否检查登录
-    private boolean loginRequired2;
+    private boolean loginRequired;
 
     /* 用于文件选择 */
     protected ValueCallback<Uri> filePathCallback;
@@ -62,14 +62,14 @@ public class FeedBackActivity extends BrowserActivity {
         String feedbackUrl = buildFeedbackUrl();
         String title = getString(R.string.feedback);
         accountInfo = AccountManagerHolder.getAccountManager().getAccount();
-        loginRequired2 = TextUtils.isEmpty(accountInfo.session);
+        loginRequired = TextUtils.isEmpty(accountInfo.session);
 
         Intent intent = getIntent();
         // These extras are written before super.onCreate, so they are in place when the base
         // browser activity starts.
         intent.putExtra("url", feedbackUrl);
         intent.putExtra("title", title);
-        intent.putExtra("extra_check_login", loginRequired2);
+        intent.putExtra("extra_check_login", loginRequired);
         super.onCreate(savedInstanceState);
         // Written after buildFeedbackUrl has already read the "feedback" mark above.
         RedDotManager.getInstance().setCount("feedback", 0);
@@ -177,7 +177,7 @@ public class FeedBackActivity extends BrowserActivity {
     protected void loadContent() {
         // Only when login was required at onCreate. If still no token after login, the page closes
         // without loading.
-        if (loginRequired2) {
+        if (loginRequired) {
             accountInfo = AccountManagerHolder.getAccountManager().getAccount();
             if (TextUtils.isEmpty(accountInfo.session)) {
                 finish();
