@@ -48,12 +48,12 @@ public class NumberRedDotNode extends BaseRedDotNode implements CountRedDotNode 
      */
     @Override
     public void setCount(int newCount) {
-        int newCount1 = Math.max(newCount, 0);
-        if (newCount1 != this.newCount) {
+        int clampedCount = Math.max(newCount, 0);
+        if (clampedCount != this.newCount) {
             if (DEBUG) {
-                LogUtils.d("NumberRedDotNode", "newdot, old:" + this.newCount + "new:" + newCount1);
+                LogUtils.d("NumberRedDotNode", "newdot, old:" + this.newCount + "new:" + clampedCount);
             }
-            this.newCount = newCount1;
+            this.newCount = clampedCount;
             this.hasNew = this.newCount > 0;
             this.hasRead = !hasNew;
             notifyStateChanged(hasNew);
