@@ -184,33 +184,33 @@ public class ReaderSdk {
     /**
      * Initializes the engine.
      *
-     * @param settings2 engine parameters, defaults when null.
+     * @param engineSettings engine parameters, defaults when null.
      * @throws InitEngineException if the engine fails to initialize.
      */
-    public void open(ReaderSettings settings2) throws InitEngineException {
-        openWithSettings(settings2, null);
+    public void open(ReaderSettings engineSettings) throws InitEngineException {
+        openWithSettings(engineSettings, null);
     }
 
     /**
      * Initializes the engine and, when a view is present, applies the reader settings.
      *
-     * @param settings2 engine parameters, defaults when null.
+     * @param engineSettings engine parameters, defaults when null.
      * @param readerSettings reader settings, defaults when null.
      * @throws InitEngineException if the engine fails to initialize.
      */
-    public void openWithSettings(ReaderSettings settings2, ReaderSettings2 readerSettings)
+    public void openWithSettings(ReaderSettings engineSettings, ReaderSettings2 readerSettings)
             throws InitEngineException {
         // Engine parameters may change only before a book is open, and a non-zero book id counts
         // as open. This throws a RuntimeException, not InitEngineException.
         if (readerController.getController().getBookId() != 0) {
             throw new RuntimeException("书籍已经打开，无法设置引擎参数");
         }
-        if (settings2 == null) {
-            settings2 = ReaderSettings.createDefault(mContext);
+        if (engineSettings == null) {
+            engineSettings = ReaderSettings.createDefault(mContext);
         }
 
         // 初始化引擎。
-        engineConfig.initEngine(settings2);
+        engineConfig.initEngine(engineSettings);
         // Reader settings are applied, and listeners told, only when a view exists.
         if (readerView != null) {
             if (readerSettings == null) {
