@@ -132,8 +132,8 @@ public final class DateFormatUtils {
         try {
             // Converts seconds back to milliseconds. A non-numeric string throws here and leaves
             // date as "0".
-            long l = (Long.valueOf(times) * 1000);
-            date = formatter.format(new Date(l));
+            long millis = (Long.valueOf(times) * 1000);
+            date = formatter.format(new Date(millis));
         } catch (Exception e) {
             Log.e("DateFormatUtils", e.getMessage());
         }
