@@ -95,8 +95,8 @@ public class FileLogger {
         int batchSize = 2048;
         int skipLength;
         String str;
-        int l = logContent.length();
-        for (int i = 0; i <= l / batchSize; i++) {
+        int length = logContent.length();
+        for (int i = 0; i <= length / batchSize; i++) {
             skipLength = i * batchSize;
             str = logContent.substring(skipLength, (i + 1) * batchSize > logContent.length() ? logContent.length() : (i + 1) * batchSize);
             android.util.Log.v("tlog-" + tag, str);
