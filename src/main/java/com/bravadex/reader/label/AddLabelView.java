@@ -219,11 +219,11 @@ public class AddLabelView extends PageCanvasView {
         }
     }
 
-    private synchronized void animateArrow(float s, float e) {
+    private synchronized void animateArrow(float from, float to) {
         if (moveAnimator != null) {
             moveAnimator.cancel();
         }
-        moveAnimator = ValueAnimator.ofFloat(s, e);
+        moveAnimator = ValueAnimator.ofFloat(from, to);
         moveAnimator.setDuration(200);
         moveAnimator.setInterpolator(new LinearInterpolator());
         moveAnimator.start();
@@ -234,8 +234,8 @@ public class AddLabelView extends PageCanvasView {
         return moveAnimator == null ? 180f : (float) moveAnimator.getAnimatedValue();
     }
 
-    private synchronized void animateSlot(int slot, float s, float e) {
-        ValueAnimator animator = ValueAnimator.ofFloat(s, e);
+    private synchronized void animateSlot(int slot, float from, float to) {
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(200);
         animator.setInterpolator(new OvershootInterpolator());
         animator.start();
