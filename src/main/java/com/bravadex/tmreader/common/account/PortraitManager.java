@@ -147,28 +147,28 @@ public class PortraitManager {
         // report again. The callback may fire twice, and the first time with null.
         taskManager.next(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public Object onExecute(TaskManager tm, Object arg1) {
+            public Object onExecute(TaskManager tm, Object lastResult) {
 
                 // 如果头像文件存在，将头像文件中的数据整成Bitmap对象
                 if (portraitFile.exists()) {
                     Bitmap bitmap = loadBitmapFromFile(portraitFile.getAbsolutePath());
                     portrait = bitmap;
                 }
-                return arg1;
+                return lastResult;
             }
         }).next(new Task(Task.RunningStatus.UI_THREAD) {
 
             @Override
-            public Object onExecute(TaskManager tm, Object arg1) {
+            public Object onExecute(TaskManager tm, Object lastResult) {
                 Bitmap portraitBitmap = portrait;
                 if (callback != null) {
                     callback.onPortraitLoaded(portraitBitmap);
                 }
-                return arg1;
+                return lastResult;
             }
         }).next(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public Object onExecute(TaskManager tm, Object arg1) {
+            public Object onExecute(TaskManager tm, Object lastResult) {
                 Bitmap portraitBitmap = null;
                 if (!loadingFromNetwork && NetworkUtils.isNetworkConnected()) {
                     // Set on the worker thread before fetching, so later calls skip the network
@@ -205,8 +205,8 @@ public class PortraitManager {
             }
         }).next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public Object onExecute(TaskManager tm, Object arg1) {
-                Bitmap portraitBitmap = (Bitmap) arg1;
+            public Object onExecute(TaskManager tm, Object lastResult) {
+                Bitmap portraitBitmap = (Bitmap) lastResult;
                 // A null result means no fetch or no new image, so the second callback is skipped.
                 if (callback != null && portraitBitmap != null) {
                     callback.onPortraitLoaded(portraitBitmap);
