@@ -307,30 +307,30 @@ public class ZoomImageView extends SubsamplingScaleImageView {
         }
 
         @Override
-        public void onAnimationStart(Animator arg0) {
+        public void onAnimationStart(Animator animation) {
             if (wrappedListener != null) {
-                wrappedListener.onAnimationStart(arg0);
+                wrappedListener.onAnimationStart(animation);
             }
         }
 
         @Override
-        public void onAnimationEnd(Animator arg0) {
+        public void onAnimationEnd(Animator animation) {
             if (wrappedListener != null) {
-                wrappedListener.onAnimationEnd(arg0);
+                wrappedListener.onAnimationEnd(animation);
             }
         }
 
         @Override
-        public void onAnimationCancel(Animator arg0) {
+        public void onAnimationCancel(Animator animation) {
             if (wrappedListener != null) {
-                wrappedListener.onAnimationCancel(arg0);
+                wrappedListener.onAnimationCancel(animation);
             }
         }
 
         @Override
-        public void onAnimationRepeat(Animator arg0) {
+        public void onAnimationRepeat(Animator animation) {
             if (wrappedListener != null) {
-                wrappedListener.onAnimationRepeat(arg0);
+                wrappedListener.onAnimationRepeat(animation);
             }
         }
 
