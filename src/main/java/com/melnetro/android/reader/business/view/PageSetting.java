@@ -247,9 +247,9 @@ public class PageSetting extends RelativeLayout implements View.OnClickListener 
 
         mSwitchModeView.setOnItemClickListener(new HorizontalCheckableTexts.OnItemClickListener() {
             @Override
-            public void onItemClick(int i, HorizontalCheckableTexts.CheckableItem item) {
+            public void onItemClick(int position, HorizontalCheckableTexts.CheckableItem item) {
                 if (mSettingViewListener != null) {
-                    mSettingViewListener.onPageTurnModeChanged(i);
+                    mSettingViewListener.onPageTurnModeChanged(position);
                 }
             }
         });
