@@ -128,11 +128,11 @@ public class AutoTurnMenuView extends ConstraintLayout {
      * 更新主题。
      */
     public void setTheme(ThemePalette theme, boolean nightMode) {
-        // Assigned before updateTextColors(), which does nothing while theme is null.
+        // Assigned before updateButtonTints(), which does nothing while theme is null.
         this.theme = theme;
         setBackgroundResource(theme.getTintColor());
 
-        updateTextColors();
+        updateButtonTints();
 
         int selectedColor = ContextCompat.getColor(getContext(), theme.getTintColor());
         int normalColor = ContextCompat.getColor(getContext(), theme.getSubTextColor());
@@ -192,21 +192,20 @@ public class AutoTurnMenuView extends ConstraintLayout {
         smoothButton.setSelected(true);
         simulateButton.setSelected(false);
 
-        updateTextColors();
+        updateButtonTints();
     }
 
     private void selectSimulate() {
         smoothButton.setSelected(false);
         simulateButton.setSelected(true);
 
-        updateTextColors();
+        updateButtonTints();
     }
 
     /**
-     * Despite the name, this sets background tints. The selected button gets the title color and
-     * the other gets the border color.
+     * The selected button gets the title color and the other gets the border color.
      */
-    private void updateTextColors() {
+    private void updateButtonTints() {
         if (theme == null) {
             return;
         }
