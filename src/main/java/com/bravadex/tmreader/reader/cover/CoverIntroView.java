@@ -216,16 +216,16 @@ public class CoverIntroView extends BasePageView {
     }
 
     /**
-     * Despite its name, width holds the cover's width/height ratio. When the bitmap is not cached
+     * ratio holds the cover's width/height ratio. When the bitmap is not cached
      * yet, 1.6 is used and a load starts. A successful load repaginates, so the page is drawn
      * again with the real ratio.
      */
     private void updateCoverHeight() {
         Bitmap cover = ImageLoader.getInstance().getBitmap(bookInfo.getCoverUrl());
-        float width;
+        float ratio;
         if (cover == null || cover.isRecycled()) {
             // Default cover ratio is 1.6
-            width = 1.6f;
+            ratio = 1.6f;
             // Try to load
             ImageLoader.getInstance().load(bookInfo.getCoverUrl(), new LoadCallback() {
                 @Override
@@ -236,13 +236,13 @@ public class CoverIntroView extends BasePageView {
                 }
             });
         } else {
-            width = 1.0f * cover.getWidth() / cover.getHeight();
+            ratio = 1.0f * cover.getWidth() / cover.getHeight();
         }
         // The cover's height when it is scaled to the full view width, minus 36dp. For example,
         // width 1080px at ratio 1.6 gives 675px; minus 108px (36dp at density 3) gives 567.
         // drawCover starts the bitmap 36dp above the top, so the aspect ratio holds and the top
         // strip is cut off.
-        coverHeight = (int) (getWidth() / width) - dpToPx(36);
+        coverHeight = (int) (getWidth() / ratio) - dpToPx(36);
     }
 
     private void drawCover(Canvas canvas) {
