@@ -72,8 +72,8 @@ class MenuController {
         return presenter.getBookModel();
     }
 
-    void onMenuOpen() {
-        presenter.onMenuOpen();
+    void addToBookshelf() {
+        presenter.addToBookshelf();
     }
 
     void onMenuClose() {

@@ -91,7 +91,7 @@ public interface MenuPresenter {
 
     void openNoteEditor();
 
-    void onMenuOpen();
+    void addToBookshelf();
 
     void onMenuClose();
 

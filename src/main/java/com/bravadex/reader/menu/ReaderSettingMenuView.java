@@ -80,7 +80,7 @@ public class ReaderSettingMenuView extends RelativeLayout {
                 hideMenu();
             } else if (v == addToShelfView) {
                 addBookToShelf();
-                menuPresenter.onMenuOpen();
+                menuPresenter.addToBookshelf();
             }
         }
     };

@@ -293,7 +293,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
                             ToastHelper.show(R.string.no_network);
                         } else {
                             if (payBookInfo.isPaid()) {
-                                setFullScreen(true); // 自动添加到书架
+                                addToBookshelf(true); // 自动添加到书架
                             }
                             trackPageAppear();
                         }
@@ -669,11 +669,11 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
     }
 
     /**
-     * Despite its name, this saves the book through BookMarkUtils.addBookMark2. Result 5 is
-     * ignored; only result 1 updates the menu and, if asked, shows a toast.
+     * Saves the book through BookMarkUtils.addBookMark2. Result 5 is ignored; only result 1
+     * updates the menu and, if asked, shows a toast.
      */
     @Override
-    public void setFullScreen(final boolean showToast) {
+    public void addToBookshelf(final boolean showToast) {
         BookMarkUtils.addBookMark2(this, bookSource.getReaderConfig(),
                 new BookMarkUtils.SaveBookMarkCallback() {
                     @Override
@@ -701,7 +701,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         PayBookInfo info = bookSource.getReaderConfig();
         if (info != null) {
             info.setPaid(1);
-            setFullScreen(false);
+            addToBookshelf(false);
         }
     }
 

@@ -281,7 +281,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
     @Override
     public void downloadBook(CatalogViewDownloadInfo downloadInfo) {
-        readerControl.setFullScreen(true);
+        readerControl.addToBookshelf(true);
         catalogController.handleDownloadClick(downloadInfo);
     }
 

@@ -6,7 +6,7 @@ public interface ReaderCallback {
     void showMenu();
     void hideMenu();
     boolean isMenuVisible(); // 阅读菜单是否显示
-    void setFullScreen(boolean fullScreen); // 全屏
+    void addToBookshelf(boolean showToast);
     void refreshPage(); // 刷新当前页
     /**
      * BookDownloadPresenter calls this on the UI thread after deleting a downloaded book.

@@ -332,8 +332,8 @@ public class ReaderMenuPresenter implements MenuPresenter {
     }
 
     @Override
-    public void onMenuOpen() {
-        pageController.setFullScreen(true);
+    public void addToBookshelf() {
+        pageController.addToBookshelf(true);
     }
 
     @Override
