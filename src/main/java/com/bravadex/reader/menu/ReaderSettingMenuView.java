@@ -79,7 +79,7 @@ public class ReaderSettingMenuView extends RelativeLayout {
             if (v == mRootView) {
                 hideMenu();
             } else if (v == addToShelfView) {
-                addBookToShelf();
+                logAddToShelf();
                 menuPresenter.addToBookshelf();
             }
         }
@@ -589,7 +589,7 @@ public class ReaderSettingMenuView extends RelativeLayout {
         }
     };
 
-    private void addBookToShelf() {
+    private void logAddToShelf() {
         if (menuPresenter.isPaidBook()) {
             Map<String, String> extra = new HashMap<String, String>(8);
             extra.put("book_id", menuPresenter.getBookId());
