@@ -266,10 +266,9 @@ public class AthenaBook {
     }
 
     /**
-     * Takes a URI despite the URL in its name, and applies the same null check as the other URI
-     * lookups.
+     * Applies the same null check as the other URI lookups.
      */
-    public AthLine getLineByURL(String uri) throws IllegalStateException, NullPointerException {
+    public AthLine getLineByURI(String uri) throws IllegalStateException, NullPointerException {
         checkBookIsOpen();
         checkUriIsNotNull(uri);
         return Athena.athGetLineByURL(mNativeBook, uri);
