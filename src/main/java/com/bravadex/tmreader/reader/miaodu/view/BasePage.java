@@ -88,13 +88,12 @@ public abstract class BasePage extends BasePageView implements SettingsListener,
     @Override
     public void onSizeChanged(int pageWidth, int pageHeight) {
         ReaderSettings2 settings = readerView.getSettings();
-        // setLayout takes left, top, width and height, so the last two values here are sizes
-        // despite their names.
+        // setLayout takes left, top, width and height.
         int paddingLeft = marginLeft + dpToPx(settings.getLineSpacing());
         int paddingTop = marginTop + dpToPx(settings.getParagraphSpacing());
-        int paddingRight = pageWidth - marginLeft - marginRight - dpToPx(settings.getLineSpacing());
-        int paddingBottom = pageHeight - marginTop - marginBottom - dpToPx(settings.getParagraphSpacing());
-        setLayout(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        int layoutWidth = pageWidth - marginLeft - marginRight - dpToPx(settings.getLineSpacing());
+        int layoutHeight = pageHeight - marginTop - marginBottom - dpToPx(settings.getParagraphSpacing());
+        setLayout(paddingLeft, paddingTop, layoutWidth, layoutHeight);
     }
 
     @Override
