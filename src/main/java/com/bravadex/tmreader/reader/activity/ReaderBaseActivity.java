@@ -405,9 +405,9 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         readSdkReader.replaceExtension(2,
                 new MiaoduPageLayer(readSdkReader, stateCache, bookSource.getChapterNameProvider()));
 
-        // Without a ready source, bookmarkStore and nightModeHelper stay null; refreshPage
+        // Without mark support, bookmarkStore and nightModeHelper stay null; refreshPage
         // null-checks bookmarkStore for this reason.
-        if (bookSource.isReady()) {
+        if (bookSource.hasMarkSupport()) {
             // 与书签相关的 feature
             bookmarkStore = new BookmarkManager(stateCache.getBookId());
             BookmarkPresenter bookmarkPresenter = new BookmarkPresenter(readSdkReader, bookmarkStore, stateCache);
@@ -427,9 +427,9 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             readerLayout.setTtsExtension(ttsLayer);
         }
 
-        // Without a loaded chapter, noteSource, dataPresenter and noteHelper stay null and reach
+        // Without note support, noteSource, dataPresenter and noteHelper stay null and reach
         // setupReader and createMenuView as null.
-        if (bookSource.isChapterLoaded()) {
+        if (bookSource.hasNoteSupport()) {
             noteSource = new NoteRepository(stateCache.getBookId());
             dataPresenter = new NoteCountManager(readSdkReader, stateCache, noteSource, themeManager);
             dataPresenter.applyTheme(readerDataModel.getTheme());

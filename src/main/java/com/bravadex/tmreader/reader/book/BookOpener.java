@@ -169,12 +169,12 @@ public class BookOpener implements ReaderPresenter {
 
     @Override
     public boolean isChapterLoading() {
-        return host.isChapterLoaded();
+        return host.hasNoteSupport();
     }
 
     @Override
     public boolean isAutoReading() {
-        return host.isReady();
+        return host.hasMarkSupport();
     }
 
     /**

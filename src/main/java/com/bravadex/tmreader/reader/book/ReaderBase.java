@@ -36,7 +36,7 @@ public abstract class ReaderBase {
 
     public abstract Reader getPageStyle();
 
-    public abstract boolean isChapterLoaded();
+    public abstract boolean hasNoteSupport();
 
     public abstract boolean isPageLoaded();
 
@@ -48,7 +48,7 @@ public abstract class ReaderBase {
 
     public abstract List<ChapterInfo> getChapterList();
 
-    public abstract boolean isReady();
+    public abstract boolean hasMarkSupport();
 
     public abstract void load(ReaderSdk readController, BookOpener bookOpenable);
 

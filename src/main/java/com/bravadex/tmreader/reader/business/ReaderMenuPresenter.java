@@ -485,7 +485,7 @@ public class ReaderMenuPresenter implements MenuPresenter {
 
     @Override
     public boolean isNoteEntryEnabled() {
-        return bookSource.isChapterLoaded();
+        return bookSource.hasNoteSupport();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class FrontispieceProvider extends ReaderBase {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasMarkSupport() {
         return false;
     }
 
@@ -137,7 +137,7 @@ public class FrontispieceProvider extends ReaderBase {
     }
 
     @Override
-    public boolean isChapterLoaded() {
+    public boolean hasNoteSupport() {
         return false;
     }
 

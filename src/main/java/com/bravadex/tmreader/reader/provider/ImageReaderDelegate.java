@@ -264,7 +264,7 @@ public class ImageReaderDelegate extends ReaderBase {
     }
 
     @Override
-    public boolean isChapterLoaded() {
+    public boolean hasNoteSupport() {
         return true;
     }
 
@@ -289,7 +289,7 @@ public class ImageReaderDelegate extends ReaderBase {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean hasMarkSupport() {
         return true;
     }
 }
