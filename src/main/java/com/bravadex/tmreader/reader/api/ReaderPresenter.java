@@ -23,14 +23,14 @@ public interface ReaderPresenter {
     PayBookInfo getDownloadManager();
 
     /**
-     * 是否正在加载章节
+     * Whether the book source supports notes.
      */
-    boolean isChapterLoading();
+    boolean hasNoteSupport();
 
     /**
-     * 是否在自动阅读
+     * Whether the book source supports marks.
      */
-    boolean isAutoReading();
+    boolean hasMarkSupport();
 
     /**
      * 获取当前阅读页的状态管理类

@@ -168,12 +168,12 @@ public class BookOpener implements ReaderPresenter {
     }
 
     @Override
-    public boolean isChapterLoading() {
+    public boolean hasNoteSupport() {
         return host.hasNoteSupport();
     }
 
     @Override
-    public boolean isAutoReading() {
+    public boolean hasMarkSupport() {
         return host.hasMarkSupport();
     }
 

@@ -632,12 +632,12 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
     @Override
     public boolean hasNoteSupport() {
-        return readerC.isChapterLoading();
+        return readerC.hasNoteSupport();
     }
 
     @Override
     public boolean hasMarkSupport() {
-        return readerC.isAutoReading();
+        return readerC.hasMarkSupport();
     }
 
     /**
