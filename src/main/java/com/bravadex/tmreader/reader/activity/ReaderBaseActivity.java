@@ -101,8 +101,8 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
     private BookmarkManager bookmarkStore;
     protected PageController nightModeHelper;
     protected NoteDrawPresenter selectionHelper;
-    private NoteEditor themeManager;
-    private NoteCountManager dataPresenter;
+    private NoteEditor noteEditor;
+    private NoteCountManager noteCountManager;
     private NoteRepository noteSource;
     private NoteReadManager noteHelper;
     private Runnable exitTask;
@@ -117,7 +117,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         BookDownloadManager.getInstance().addListener(downloadListener);
         AccountManagerHolder.getAccountManager().addAccountListener(accountListener);
 
-        themeManager = new NoteEditor(this);
+        noteEditor = new NoteEditor(this);
         readerLayout = new ReaderLayout(this);
         setContentView(readerLayout);
 
@@ -249,8 +249,8 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             readerLayout.onDestroy();
         }
 
-        if (themeManager != null) {
-            themeManager.detach();
+        if (noteEditor != null) {
+            noteEditor.detach();
         }
         removeDrawerPanel();
         PageEvents.removeListener(readerCallback);
@@ -379,11 +379,11 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         bookSource.load(readSdkReader, readerPresenter); // 加载书籍
 
         // Must run before setupReader below. It is what assigns bookmarkStore, noteSource,
-        // noteHelper and dataPresenter, which would otherwise be passed as null.
+        // noteHelper and noteCountManager, which would otherwise be passed as null.
         setupReaderFeatures(stateCache);
         // 所有扩展功能设置完毕后再和 ReaderLayout 绑定
-        readerLayout.setupReader(readSdkReader, readerPresenter, this, bookmarkStore, themeManager, noteSource,
-                noteHelper, dataPresenter);
+        readerLayout.setupReader(readSdkReader, readerPresenter, this, bookmarkStore, noteEditor, noteSource,
+                noteHelper, noteCountManager);
     }
 
     private void setupReaderFeatures(ChapterStateCache stateCache) {
@@ -427,15 +427,15 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             readerLayout.setTtsExtension(ttsLayer);
         }
 
-        // Without note support, noteSource, dataPresenter and noteHelper stay null and reach
+        // Without note support, noteSource, noteCountManager and noteHelper stay null and reach
         // setupReader and createMenuView as null.
         if (bookSource.hasNoteSupport()) {
             noteSource = new NoteRepository(stateCache.getBookId());
-            dataPresenter = new NoteCountManager(readSdkReader, stateCache, noteSource, themeManager);
-            dataPresenter.applyTheme(readerDataModel.getTheme());
-            readerDataModel.addThemeChangeListener(dataPresenter);
+            noteCountManager = new NoteCountManager(readSdkReader, stateCache, noteSource, noteEditor);
+            noteCountManager.applyTheme(readerDataModel.getTheme());
+            readerDataModel.addThemeChangeListener(noteCountManager);
 
-            selectionHelper = new NoteDrawPresenter(this, readSdkReader, readerPresenter.getDownloadManager(), themeManager);
+            selectionHelper = new NoteDrawPresenter(this, readSdkReader, readerPresenter.getDownloadManager(), noteEditor);
             selectionHelper.applyTheme(readerDataModel.getTheme(), readerDataModel.isNightMode());
             readerDataModel.addThemeChangeListener(selectionHelper);
 
@@ -450,15 +450,15 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
             }
             readSdkReader.addExtension(noteHelper);
 
-            themeManager.bindReader(readSdkReader, readerPresenter.getBookId(), noteSource);
-            themeManager.setThemeInfo(readerDataModel.getTheme());
-            readerDataModel.addThemeChangeListener(themeManager);
+            noteEditor.bindReader(readSdkReader, readerPresenter.getBookId(), noteSource);
+            noteEditor.setThemeInfo(readerDataModel.getTheme());
+            readerDataModel.addThemeChangeListener(noteEditor);
         }
     }
 
     public ReaderSettingMenuView getReaderMenu() {
         if (readerLayout != null) {
-            return readerLayout.createMenuView(themeManager, dataPresenter, bookSource);
+            return readerLayout.createMenuView(noteEditor, noteCountManager, bookSource);
         }
         return null;
     }
