@@ -285,7 +285,7 @@ public class ReaderActivity extends ReaderBaseActivity implements DialogLifecycl
         // While a note is drawn or the bookmark label is pulled down, volume keys are returned to
         // the system.
         if ((selectionHelper != null && selectionHelper.isNoteDrawing()) ||
-                (nightModeHelper != null && nightModeHelper.isScrolling())) {
+                (pageController != null && pageController.isScrolling())) {
             // 这些状态下不允许使用音量键翻页
             return false;
         }

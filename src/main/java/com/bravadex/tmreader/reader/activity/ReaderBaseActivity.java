@@ -99,7 +99,7 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
     private ReaderLocation bookProgress;
     private ReaderDisplayManager readerDataModel;
     private BookmarkManager bookmarkStore;
-    protected PageController nightModeHelper;
+    protected PageController pageController;
     protected NoteDrawPresenter selectionHelper;
     private NoteEditor noteEditor;
     private NoteCountManager noteCountManager;
@@ -405,17 +405,17 @@ public class ReaderBaseActivity extends BaseDrawerActivity implements ReaderCall
         readSdkReader.replaceExtension(2,
                 new MiaoduPageLayer(readSdkReader, stateCache, bookSource.getChapterNameProvider()));
 
-        // Without mark support, bookmarkStore and nightModeHelper stay null; refreshPage
+        // Without mark support, bookmarkStore and pageController stay null; refreshPage
         // null-checks bookmarkStore for this reason.
         if (bookSource.hasMarkSupport()) {
             // 与书签相关的 feature
             bookmarkStore = new BookmarkManager(stateCache.getBookId());
             BookmarkPresenter bookmarkPresenter = new BookmarkPresenter(readSdkReader, bookmarkStore, stateCache);
-            nightModeHelper = new PageController(readSdkReader, bookmarkPresenter);
-            nightModeHelper.setNightMode(readerDataModel.isNightMode());
+            pageController = new PageController(readSdkReader, bookmarkPresenter);
+            pageController.setNightMode(readerDataModel.isNightMode());
 
-            readerDataModel.addThemeChangeListener(nightModeHelper);
-            readSdkReader.addExtension(nightModeHelper);
+            readerDataModel.addThemeChangeListener(pageController);
+            readSdkReader.addExtension(pageController);
         }
 
         if (bookSource.isBookmarkValid()) {
