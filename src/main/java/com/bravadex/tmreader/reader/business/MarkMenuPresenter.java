@@ -65,8 +65,8 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
     private Handler handler;
 
-    private final NoteEditor noteMenuHandler;
-    private final NoteCountManager noteCallback;
+    private final NoteEditor noteEditor;
+    private final NoteCountManager noteCountManager;
     private final NoteReadManager noteJumper;
     private final NoteRepository noteManager;
     private final BookmarkManager bookmarkManager;
@@ -139,8 +139,8 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
             notifyNotesChanged();
             // 如果章节批注加载过程完成了，进行一次当前章节页的加载
             if (noteLoadState == 1 || noteLoadState == 2) {
-                if (noteCallback != null) {
-                    noteCallback.loadCurrentChapterNotes();
+                if (noteCountManager != null) {
+                    noteCountManager.loadCurrentChapterNotes();
                 }
             }
         }
@@ -186,29 +186,29 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
             }
         }
     };
-    private final ReaderPresenter readerC;
+    private final ReaderPresenter readerPresenter;
 
     public MarkMenuPresenter(ReaderSdk readSdk,
                          ReaderCallback readerControl,
-                         ReaderPresenter readerC,
+                         ReaderPresenter readerPresenter,
                          BookmarkManager bookmarkManager,
-                         NoteEditor noteMenuHandler,
+                         NoteEditor noteEditor,
                          NoteRepository noteManager,
                          NoteReadManager noteJumper,
-                         NoteCountManager noteCallback) {
+                         NoteCountManager noteCountManager) {
         this.readSdk = readSdk;
-        this.readerC = readerC;
-        bookInfo = readerC.getReaderModel();
+        this.readerPresenter = readerPresenter;
+        bookInfo = readerPresenter.getReaderModel();
         this.readerControl = readerControl;
         this.bookmarkManager = bookmarkManager;
-        this.noteMenuHandler = noteMenuHandler;
+        this.noteEditor = noteEditor;
         this.noteManager = noteManager;
 
         this.noteJumper = noteJumper;
-        this.noteCallback = noteCallback;
+        this.noteCountManager = noteCountManager;
         catalogController = new CatalogDownloadPresenter(bookInfo);
         // The catalog presenter receives the chapter list from the reader presenter.
-        readerC.setChapterListCallback(catalogController);
+        readerPresenter.setChapterListCallback(catalogController);
 
         // Managers may be null. The matching mark type is then never loaded or updated.
         if (bookmarkManager != null) {
@@ -287,7 +287,7 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
     @Override
     public PayBookInfo getBook() {
-        return readerC.getDownloadManager();
+        return readerPresenter.getDownloadManager();
     }
 
     @Override
@@ -322,8 +322,8 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
     @Override
     public void addNote(BookNote bookNote) {
-        if (noteMenuHandler != null) {
-            noteMenuHandler.saveNote(bookNote, "ReaderActivity", "2");
+        if (noteEditor != null) {
+            noteEditor.saveNote(bookNote, "ReaderActivity", "2");
         }
     }
 
@@ -353,8 +353,8 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
                         }
                     });
         } else {
-            if (noteMenuHandler != null) {
-                noteMenuHandler.openMarkEditor(note, "ReaderActivity", "2");
+            if (noteEditor != null) {
+                noteEditor.openMarkEditor(note, "ReaderActivity", "2");
             }
         }
     }
@@ -632,12 +632,12 @@ public class MarkMenuPresenter implements DrawerContract.Presenter {
 
     @Override
     public boolean hasNoteSupport() {
-        return readerC.hasNoteSupport();
+        return readerPresenter.hasNoteSupport();
     }
 
     @Override
     public boolean hasMarkSupport() {
-        return readerC.hasMarkSupport();
+        return readerPresenter.hasMarkSupport();
     }
 
     /**
