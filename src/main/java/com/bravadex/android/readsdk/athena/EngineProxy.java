@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class EngineProxy {
     /**
-     * The engine is fixed at construction. book is set by initEngine; config starts as a default
-     * ReaderSettings2 and is replaced by applyConfig or updateConfig.
+     * The engine is fixed at construction. engineSettings is set by initEngine; config starts as a
+     * default ReaderSettings2 and is replaced by applyConfig or updateConfig.
      */
     private final ReadEngine engine;
-    private ReaderSettings book;
+    private ReaderSettings engineSettings;
     private ReaderSettings2 config;
 
     public EngineProxy() {
@@ -39,11 +39,11 @@ public class EngineProxy {
     }
 
     /**
-     * book is assigned before the engine result is checked, so this reports true even after
-     * initEngine threw. A null passed to updateConfig makes it false.
+     * engineSettings is assigned before the engine result is checked, so this reports true even
+     * after initEngine threw. A null passed to updateConfig makes it false.
      */
     public boolean isInit() {
-        return book != null && config != null;
+        return engineSettings != null && config != null;
     }
 
     public long openBookDefault(String filePath) throws LocalBookOpenException {
@@ -77,12 +77,12 @@ public class EngineProxy {
     /**
      * Initializes the engine with the params.
      *
-     * @param book the reader settings.
+     * @param engineSettings the reader settings.
      * @throws InitEngineException Thrown if failed to initialize the engine.
      */
-    public void initEngine(ReaderSettings book) throws InitEngineException {
-        this.book = book;
-        int result = engine.initEngine(book);
+    public void initEngine(ReaderSettings engineSettings) throws InitEngineException {
+        this.engineSettings = engineSettings;
+        int result = engine.initEngine(engineSettings);
         if (result != 0) {
             throw new InitEngineException(result);
         }
