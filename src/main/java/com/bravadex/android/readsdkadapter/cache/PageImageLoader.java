@@ -39,7 +39,7 @@ public class PageImageLoader {
     /**
      * 当前正在阅读的图书
      */
-    private final ReadController bookKey;
+    private final ReadController readController;
 
     private PageDrawableProvider imageProvider;
 
@@ -82,7 +82,7 @@ public class PageImageLoader {
     public PageImageLoader(ReaderSdk reader, PageDrawableProvider imageProvider) {
         this.reader = reader;
         // The controller is read once here; every later layout query uses it.
-        this.bookKey = reader.getReaderController().getController();
+        this.readController = reader.getReaderController().getController();
         this.imageProvider = imageProvider;
         PageEvents.addListener(readListener);
     }
@@ -288,7 +288,7 @@ public class PageImageLoader {
      */
     private List<ImageHolder.ImageInfo> loadLayouts(int chapterIndex, int pageIndex) {
         List<ImageHolder.ImageInfo> result = reader.getEngineConfig()
-                .getObjects(bookKey, chapterIndex, pageIndex);
+                .getObjects(readController, chapterIndex, pageIndex);
         if (result == null) {
             return new ArrayList<>();
         }
