@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class CachedPageLoader extends PageNavigator {
     private ChapterController chapterController;
-    private PageImageLoader layoutCache;
+    private PageImageLoader imageLoader;
     /**
      * 异步任务列表
      */
@@ -30,8 +30,8 @@ public class CachedPageLoader extends PageNavigator {
         this.chapterController = chapterController;
     }
 
-    public void setLayoutCache(PageImageLoader layoutCache) {
-        this.layoutCache = layoutCache;
+    public void setImageLoader(PageImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -79,9 +79,9 @@ public class CachedPageLoader extends PageNavigator {
             // again.
             refreshPageIndexes(nextChapter, true);
         }
-        if (layoutCache != null) {
+        if (imageLoader != null) {
             // Cached layouts for the old pagination no longer match, so they are dropped.
-            layoutCache.clearChapter(chapterIndex);
+            imageLoader.clearChapter(chapterIndex);
         }
         return nextChapter;
     }
@@ -101,8 +101,8 @@ public class CachedPageLoader extends PageNavigator {
     @Override
     public void removeChapter(int chapterIndex) {
         super.removeChapter(chapterIndex);
-        if (layoutCache != null) {
-            layoutCache.clearChapter(chapterIndex);
+        if (imageLoader != null) {
+            imageLoader.clearChapter(chapterIndex);
         }
     }
 
@@ -120,9 +120,9 @@ public class CachedPageLoader extends PageNavigator {
     protected void drawPage(MarkInfo markInfo, Bitmap bitmap) {
         // Image paths are set before the base class draws the page, so cached images are included
         // in this draw. Pages that are not composed are skipped.
-        if (layoutCache != null && markInfo.isComposed()) {
+        if (imageLoader != null && markInfo.isComposed()) {
             ChapterInfo chapterInfo = getChapter(markInfo.getChapterIndex());
-            layoutCache.loadChapterImages(markInfo, chapterInfo);
+            imageLoader.loadChapterImages(markInfo, chapterInfo);
         }
         super.drawPage(markInfo, bitmap);
     }
@@ -132,8 +132,8 @@ public class CachedPageLoader extends PageNavigator {
         // This loader's own tasks are cancelled first, then the image tasks, then the base
         // loading.
         cancelTasks();
-        if (layoutCache != null) {
-            layoutCache.cancelAll();
+        if (imageLoader != null) {
+            imageLoader.cancelAll();
         }
         super.cancelRunningTask();
     }
@@ -190,8 +190,8 @@ public class CachedPageLoader extends PageNavigator {
         if (chapterController != null) {
             chapterController.onDestroy();
         }
-        if (layoutCache != null) {
-            layoutCache.onDestroy();
+        if (imageLoader != null) {
+            imageLoader.onDestroy();
         }
         cancelTasks();
     }

@@ -68,7 +68,7 @@ public class ImageReaderDelegate extends ReaderBase {
         ImageLoader drawableProvider = new ImageLoader(readerView, readerSession.getReaderModel(), readerSession.getPageState());
         PageImageLoader salDrawer = new PageImageLoader(readerView, drawableProvider);
         if (imageDrawer != null) {
-            imageDrawer.setLayoutCache(salDrawer);
+            imageDrawer.setImageLoader(salDrawer);
             OnlineEpubChapterLoader chapterLoader = new OnlineEpubChapterLoader(getActivity(),
                     readerView, readerSession.getReaderModel(), dataProvider, new ChapterIndexListener() {
                 @Override
