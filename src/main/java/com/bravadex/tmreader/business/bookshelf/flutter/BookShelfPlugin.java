@@ -40,7 +40,7 @@ import java.util.Set;
 public class BookShelfPlugin extends BaseChannelHandler implements ShelfDataObserver.DataChangeListener {
 
     private BookMarkSelector bookShelfModel;
-    private MainPopManager bookShelfPresenter;
+    private MainPopManager popManager;
     private AccountChangeRefresher accountRefresher;
     private BookPayInfoStore payInfoStore;
     private RecommendData.RecommendBook newUserData;
@@ -55,12 +55,12 @@ public class BookShelfPlugin extends BaseChannelHandler implements ShelfDataObse
     public BookShelfPlugin(Context context) {
         mContext = context;
         bookShelfModel = new BookMarkSelector();
-        bookShelfPresenter = new MainPopManager(context, bookShelfModel);
+        popManager = new MainPopManager(context, bookShelfModel);
         accountRefresher = new AccountChangeRefresher();
         payInfoStore = new BookPayInfoStore();
         // Static weak handle to the presenter. onRelease sets it back to null.
-        MainPopManager.instance = new WeakReference<>(bookShelfPresenter);
-        bookShelfPresenter.setStateListener(new MainPopManager.ActionSheetListener() {
+        MainPopManager.instance = new WeakReference<>(popManager);
+        popManager.setStateListener(new MainPopManager.ActionSheetListener() {
 
             @Override
             public void onVisibilityChanged(boolean show) {
@@ -100,7 +100,7 @@ public class BookShelfPlugin extends BaseChannelHandler implements ShelfDataObse
             switchDisplayMode(call, result);
         } else if ("exitEditMode".equals(call.method)) {
             // 让原生从选择模式退出
-            bookShelfPresenter.hideAllActionSheets();
+            popManager.hideAllActionSheets();
             result.success(true);
         } else if ("updateBookLimitInfo".equals(call.method)) {
             updateBookLimits(call, result);
@@ -229,10 +229,10 @@ public class BookShelfPlugin extends BaseChannelHandler implements ShelfDataObse
         // Accepts only "card" or "grid". Any other value, including null, gets notImplemented.
         String mode = call.argument("mode");
         if (TextUtils.equals("card", mode)) {
-            bookShelfPresenter.showCardModeActionSheet();
+            popManager.showCardModeActionSheet();
             result.success(true);
         } else if (TextUtils.equals("grid", mode)) {
-            bookShelfPresenter.showEditActionSheet();
+            popManager.showEditActionSheet();
             result.success(true);
         } else {
             result.notImplemented();
@@ -277,9 +277,9 @@ public class BookShelfPlugin extends BaseChannelHandler implements ShelfDataObse
             }
         }
         bookShelfModel.selectBookMarks(selectedIds);
-        bookShelfPresenter.refreshShareItems();
+        popManager.refreshShareItems();
         // Card mode stays available only while no selected book has topClass 801.
-        bookShelfPresenter.setCardModeOpenEnabled(imageAlbumCount == 0);
+        popManager.setCardModeOpenEnabled(imageAlbumCount == 0);
     }
 
     /**
