@@ -14,11 +14,11 @@ import com.bravadex.android.readsdk.feature.PageEventAdapter;
 class ContentView extends PageEventAdapter {
 
     private final EngineProxy renderer;
-    private final ReadController chapters;
+    private final ReadController readController;
 
-    public ContentView(ReaderSdk host, ReadController chapters) {
+    public ContentView(ReaderSdk host, ReadController readController) {
         super(host);
-        this.chapters = chapters;
+        this.readController = readController;
         this.renderer = host.getEngineConfig();
     }
 
@@ -29,6 +29,6 @@ class ContentView extends PageEventAdapter {
         if (!markInfo.isComposed()) {
             return;
         }
-        renderer.drawPageOverlay(chapters, page, markInfo.getChapterIndex(), markInfo.getPageIndex());
+        renderer.drawPageOverlay(readController, page, markInfo.getChapterIndex(), markInfo.getPageIndex());
     }
 }
