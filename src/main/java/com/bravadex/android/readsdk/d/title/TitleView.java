@@ -23,17 +23,17 @@ public class TitleView extends BasePageView implements SettingsListener {
      * Wraps a new title view as a configured feature; the view registers itself for settings
      * changes while it is constructed.
      */
-    public static ReaderFeature create(ReaderSdk host, ReadController chapters) {
-        return ConfiguredFeature.create(host, new TitleView(host, chapters));
+    public static ReaderFeature create(ReaderSdk host, ReadController readController) {
+        return ConfiguredFeature.create(host, new TitleView(host, readController));
     }
 
-    private final ReadController chapters;
+    private final ReadController readController;
     private TextLayoutView titleView;
     private final TitleLayout layoutHelper = new TitleLayout();
 
-    protected TitleView(ReaderSdk host, ReadController chapters) {
+    protected TitleView(ReaderSdk host, ReadController readController) {
         super(host);
-        this.chapters = chapters;
+        this.readController = readController;
         titleView = new TextLayoutView(host.getContext());
         titleView.setAlignment(Layout.Alignment.ALIGN_NORMAL);
         addChild(titleView);
@@ -106,7 +106,7 @@ public class TitleView extends BasePageView implements SettingsListener {
      */
     private void setTitleFromChapter(MarkInfo markInfo) {
         int chapterIndex = markInfo.getChapterIndex();
-        ChapterInfo chapter = chapters.getChapter(chapterIndex);
+        ChapterInfo chapter = readController.getChapter(chapterIndex);
         if (chapter != null) {
             titleView.setText(chapter.getTitle());
         }
