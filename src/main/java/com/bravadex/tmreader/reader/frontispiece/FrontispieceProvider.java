@@ -31,19 +31,19 @@ import java.util.List;
 public class FrontispieceProvider extends ReaderBase {
 
     private final MiaoduDataProvider dataSource;
-    private final ChapterLoader pageBinder;
+    private final ChapterLoader chapterLoader;
     private BookOpener callback;
 
     public FrontispieceProvider(Activity activity, String rootPath) {
         super(activity);
         dataSource = new MiaoduDataProvider(rootPath);
-        pageBinder = new ChapterLoader();
+        chapterLoader = new ChapterLoader();
     }
 
     @Override
     public Reader getPageStyle() {
-        // Each call builds a new pager, but every pager shares the same pageBinder and dataSource.
-        return new FrontispiecePager(pageBinder, dataSource);
+        // Each call builds a new pager, but every pager shares the same chapterLoader and dataSource.
+        return new FrontispiecePager(chapterLoader, dataSource);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FrontispieceProvider extends ReaderBase {
         this.callback = callback;
         // The chapter source needs the reader model from callback. When the listener reports a
         // chapter index, that chapter is marked paid.
-        pageBinder.setChapterSource(new MiaoduChapterSource(dataSource, callback.getReaderModel(), new ChapterIndexListener() {
+        chapterLoader.setChapterSource(new MiaoduChapterSource(dataSource, callback.getReaderModel(), new ChapterIndexListener() {
             @Override
             public void onChapterIndexChanged(int chapterIndex) {
                 callback.markChapterPaid(chapterIndex);
