@@ -51,7 +51,7 @@ public class AlertDialog extends Dialog {
      * Called with the bounds of the inflated content layout on every layout pass of that view.
      */
     public interface LayoutChangeListener {
-        void onLayout2(int l, int t, int r, int b);
+        void onLayout(int l, int t, int r, int b);
     }
 
     /**
@@ -452,7 +452,7 @@ public class AlertDialog extends Dialog {
                             public void onLayout(boolean changed, int l, int t, int r,
                                                  int b) {
                                 if (null != layoutListener) {
-                                    layoutListener.onLayout2(l, t, r, b);
+                                    layoutListener.onLayout(l, t, r, b);
                                 }
                             }
                         }
