@@ -161,7 +161,7 @@ public class ImageViewTouch extends BaseImageViewTouch {
     }
 
     public interface DoubleTapListener {
-        void onDoubleTap2();
+        void onDoubleTap();
     }
 
     public interface SingleTapListener {
@@ -298,7 +298,7 @@ public class ImageViewTouch extends BaseImageViewTouch {
             }
             // The listener is notified even when double-tap zoom is disabled.
             if (null != doubleTapListener) {
-                doubleTapListener.onDoubleTap2();
+                doubleTapListener.onDoubleTap();
             }
             return super.onDoubleTap(e);
         }
