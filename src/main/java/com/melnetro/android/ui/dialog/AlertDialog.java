@@ -379,7 +379,7 @@ public class AlertDialog extends Dialog {
                     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
                         // Forwards the root view's bounds after each layout, if a listener is set.
                         if (onLayoutListener != null) {
-                            onLayoutListener.onLayout2(left, top, right, bottom);
+                            onLayoutListener.onLayout(left, top, right, bottom);
                         }
                     }
                 });
@@ -801,7 +801,7 @@ public class AlertDialog extends Dialog {
      * Receives the root view's bounds after each of its layouts.
      */
     public interface OnLayoutChangeListener {
-        void onLayout2(int left, int top, int right, int bottom);
+        void onLayout(int left, int top, int right, int bottom);
     }
 
     /**
