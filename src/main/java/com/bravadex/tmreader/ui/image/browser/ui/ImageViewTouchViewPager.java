@@ -73,9 +73,9 @@ public class ImageViewTouchViewPager extends ViewPager {
         public void onPageScrollStateChanged(int state) {
             switch (state) {
 
-            // 2 equals ViewPager.SCROLL_STATE_SETTLING. When a swipe settles on a new page, the
-            // page that was left is zoomed back to 1 over 100 ms.
-            case 2:
+            // When a swipe settles on a new page, the page that was left is zoomed back to 1 over
+            // 100 ms.
+            case ViewPager.SCROLL_STATE_SETTLING:
                 if (currentPosition != getCurrentItem()) {
                     if (pagerAdapter != null) {
                         View view = pagerAdapter.getView(currentPosition);
