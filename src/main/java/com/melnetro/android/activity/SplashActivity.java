@@ -48,7 +48,7 @@ public class SplashActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         //不是task root且不是外部或VIEW方式启动时直接结束
-        if (!isTaskRoot() && !isUserIntent2()) {
+        if (!isTaskRoot() && !isUserIntent()) {
             // A non-root instance started without an external or VIEW intent closes immediately,
             // without touching the account or routing.
             finish();
@@ -65,7 +65,7 @@ public class SplashActivity extends ActionBarActivity {
     /**
      * Returns true for an external intent or ACTION_VIEW; a null intent counts as false.
      */
-    private boolean isUserIntent2() {
+    private boolean isUserIntent() {
         boolean isUserIntent = false;
 
         Intent intent = getIntent();
