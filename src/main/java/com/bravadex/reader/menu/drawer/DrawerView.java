@@ -89,7 +89,7 @@ public class DrawerView extends LinearLayout implements DrawerContract.View2, Dr
 
     /**
      * Page order is catalog, notes, marks. The adapter titles and trackTabSelected both rely on
-     * these positions.
+     * these positions, shifted by one past the catalog when there is no note page.
      */
     public void setupPages() {
         List<View> views = new ArrayList<>();
@@ -100,7 +100,7 @@ public class DrawerView extends LinearLayout implements DrawerContract.View2, Dr
         if (markView != null) {
             views.add(markView);
         }
-        DrawerViewPagerAdapter drawerViewPagerAdapter = new DrawerViewPagerAdapter(getContext(), views);
+        DrawerViewPagerAdapter drawerViewPagerAdapter = new DrawerViewPagerAdapter(getContext(), views, noteView != null);
         viewPager.setAdapter(drawerViewPagerAdapter);
         viewPager.setOffscreenPageLimit(views.size() - 1);
 
@@ -234,9 +234,13 @@ public class DrawerView extends LinearLayout implements DrawerContract.View2, Dr
     }
 
     /**
-     * Positions map to catalog, notes and marks. Any other position logs nothing.
+     * Positions map to catalog, notes and marks; without a note page the marks are at 1. Any other
+     * position logs nothing.
      */
     private void trackTabSelected(int position, boolean manual) {
+        if (position > 0 && noteView == null) {
+            position++;
+        }
         switch (position) {
             case 0:
                 ReaderStats.logCatalogShow(manual);

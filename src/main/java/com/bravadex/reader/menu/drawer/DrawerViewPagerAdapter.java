@@ -17,10 +17,12 @@ public class DrawerViewPagerAdapter extends PagerAdapter {
 
     private final Context context;
     private List<View> views;
+    private final boolean hasNotes;
 
-    public DrawerViewPagerAdapter(Context context, List<View> views) {
+    public DrawerViewPagerAdapter(Context context, List<View> views, boolean hasNotes) {
         this.context = context;
         this.views = views;
+        this.hasNotes = hasNotes;
     }
 
     @Override
@@ -42,11 +44,14 @@ public class DrawerViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Titles are bound to positions, not to which views were passed in. Any position past 2 gets
-     * an empty title.
+     * Titles follow the page order catalog, notes, marks; without a note page the mark page comes
+     * second. Any position past the marks gets an empty title.
      */
     @Override
     public CharSequence getPageTitle(int position) {
+        if (position > 0 && !hasNotes) {
+            position++;
+        }
         switch (position) {
             case 0:
                 return context.getString(R.string.catalog);

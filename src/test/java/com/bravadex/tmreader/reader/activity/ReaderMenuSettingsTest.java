@@ -31,6 +31,8 @@ import com.bravadex.android.readsdk.content.ReadController;
 import com.bravadex.android.readsdk.view.render.PageGlRenderer;
 import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.reader.menu.ReaderSettingMenuView;
+import com.bravadex.reader.menu.drawer.DrawerContract;
+import com.bravadex.reader.menu.drawer.DrawerView;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.business.player.PlayFromHomeTest;
 import com.bravadex.tmreader.common.account.TestAccounts;
@@ -49,6 +51,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -214,6 +219,21 @@ public class ReaderMenuSettingsTest {
                 return reader.readSdkReader.getReaderController().getController().getChapterIndex() == 1;
             }
         });
+    }
+
+    /** A drawer with bookmarks but no notes titles its second tab Bookmarks, not Notes. */
+    @Test
+    public void aDrawerWithoutNotesTitlesTheBookmarks() throws Exception {
+        ReaderActivity reader = openFromTheHome("1001").get();
+        final DrawerContract.Presenter real = reader.readerLayout.getDrawerCallback();
+        DrawerContract.Presenter noNotes = (DrawerContract.Presenter) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DrawerContract.Presenter.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        return method.getName().equals("hasNoteSupport") ? false : method.invoke(real, args);
+                    }
+                });
+        TabLayout tabs = new DrawerView(reader, noNotes).findViewById(R.id.tl_tab);
+        assertEquals(reader.getString(R.string.drawer_label_name), tabs.getTabAt(1).getText().toString());
     }
 
     /** Book 2001's drawer header shows the author and the progress beside its cover, not under it. */
