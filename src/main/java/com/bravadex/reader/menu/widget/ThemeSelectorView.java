@@ -94,6 +94,8 @@ public class ThemeSelectorView extends LinearLayout implements View.OnClickListe
         }
         final int num = themes.size();
         items.clear();
+        // The old buttons go too, so the new ones take the ids 0 to num - 1 that onClick expects.
+        removeAllViews();
         int i = 0;
         for (ThemePalette theme : themes) {
             // Buttons are added as children, and all but the last get the right gap.

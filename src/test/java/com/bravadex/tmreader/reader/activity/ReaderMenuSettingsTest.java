@@ -33,6 +33,8 @@ import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.reader.menu.ReaderSettingMenuView;
 import com.bravadex.reader.menu.drawer.DrawerContract;
 import com.bravadex.reader.menu.drawer.DrawerView;
+import com.bravadex.reader.menu.widget.ThemeSelectorView;
+import com.bravadex.reader.theme.ThemeManager;
 import com.bravadex.tmreader.business.main.MainActivity;
 import com.bravadex.tmreader.business.player.PlayFromHomeTest;
 import com.bravadex.tmreader.common.account.TestAccounts;
@@ -55,6 +57,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 
@@ -129,6 +132,12 @@ public class ReaderMenuSettingsTest {
 
         ((ViewGroup) menu.findViewById(R.id.theme_selector)).getChildAt(3).performClick(); // dark
         assertTrue(settings.isNightMode());
+        // A second theme list replaces the swatches, and a tap on the new last one selects it.
+        ThemeSelectorView selector = (ThemeSelectorView) swatches;
+        selector.setThemeInfoList(new ArrayList<>(ThemeManager.DEFAULT_THEME_PROVIDER.getThemeMap().values()));
+        assertEquals(4, selector.getChildCount());
+        selector.getChildAt(3).performClick();
+        assertTrue(selector.getChildAt(3).isSelected());
 
         menu.findViewById(R.id.setting_more_setting).performClick();
         idle(500);

@@ -58,6 +58,7 @@ public class ThemeSelectorView extends LinearLayout implements View.OnClickListe
 
         // 清除旧的主题项
         mThemeItems.clear();
+        removeAllViews();
 
         // 新增视图
         int index = 0;
