@@ -63,7 +63,7 @@ public class EmptyCardViewHolder extends BaseCardViewHolder implements CardContr
 
                 // If the recycler view consumes the event, selection and the statistics record are
                 // both skipped.
-                if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_LONG_CLICK, getAdapterPosition())) {
+                if (cardRecyclerView.dispatchCardEvent(ICardRecyclerView.CardCommonEvent.FULL_ITEM_CLICK, getAdapterPosition())) {
                     return;
                 }
                 callback.onItemSelected(getAdapterPosition());
