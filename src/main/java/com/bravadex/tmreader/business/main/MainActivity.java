@@ -50,7 +50,7 @@ public class MainActivity extends BaseHomeTabHostActivity {
      * 其他页面跳转到书架时，用此 key 可以指定需要切换的 tab
      */
     private static final String INTENT_EXTRA_TAB_NAME = "tmreader_intent_extra_TAB_NAME";
-    private WindVaneEventReceiver browserListener;
+    private WindVaneEventReceiver browserListener = new WindVaneEventReceiver();
     /**
      * 首页就绪后的初始化是否已执行
      */

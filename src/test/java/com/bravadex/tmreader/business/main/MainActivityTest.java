@@ -1,9 +1,11 @@
 package com.bravadex.tmreader.business.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.taobao.windvane.service.WVEventService;
 import android.view.View;
 
 import com.bravadex.tmreader.business.main.home.HomeTabView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,5 +65,16 @@ public class MainActivityTest {
         shelfTab.performClick();
         main.findViewById(R.id.tab_id_bookstore).performClick();
         assertEquals("[click tag_bookshelf@flutterpage, double tag_bookshelf@flutterpage]", clicks.toString());
+    }
+
+    @Test
+    public void theHomeRegistersItsBrowserListenerOnceLoaded() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        List<?> listeners = ReflectionHelpers.getField(WVEventService.getInstance(), "listeners");
+        for (int i = 0; i < 300 && listeners.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(listeners.isEmpty());
     }
 }
