@@ -32,6 +32,13 @@ public abstract class RequestBodyFactory<S> {
     }
 
     /**
+     * 设置上传文件参数，设置后请求内容为MultiPart，只含这些文件
+     */
+    protected void setFileParams(Map<String, FileEntry> fileParams) {
+        this.fileParams = fileParams;
+    }
+
+    /**
      * 构建表单请求内容
      */
     private RequestBody buildFormBody(Map<String, String> params, boolean encoded) {
