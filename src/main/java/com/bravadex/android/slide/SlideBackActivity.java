@@ -1,6 +1,7 @@
 package com.bravadex.android.slide;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 
@@ -12,7 +13,7 @@ import android.view.View;
  * and scrolls the previous activity by changing its offset
  * while dragging the current activity.
  */
-public class SlideBackActivity extends Activity implements SlideCallback {
+public class SlideBackActivity extends Activity implements ActivityLifecycleHost, SlideCallback {
 
     public static boolean DEBUG = false;
 
@@ -84,6 +85,14 @@ public class SlideBackActivity extends Activity implements SlideCallback {
         } else {
             super.onDestroy();
         }
+    }
+
+    /**
+     * Lets the helper of the activity above hear when this activity is destroyed.
+     */
+    @Override
+    public void setLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
+        getSlideHelper().setLifecycleCallbacks(callbacks);
     }
 
     /**

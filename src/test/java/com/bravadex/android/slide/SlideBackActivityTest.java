@@ -1,5 +1,6 @@
 package com.bravadex.android.slide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,23 @@ public class SlideBackActivityTest {
         }
         assertTrue(top.isFinishing());
         assertFalse(below.isFinishing());
+    }
+
+    @Test
+    public void whenTheScreenBelowIsDestroyedDraggingMovesTheOneBelowIt() {
+        Screen bottom = Robolectric.buildActivity(Screen.class).setup().get();
+        ActivityController<Screen> middle = Robolectric.buildActivity(Screen.class).setup();
+        View sliding = ((ViewGroup) Robolectric.buildActivity(Screen.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ShadowLooper.idleMainLooper();
+        middle.pause().stop().destroy();
+        long t = SystemClock.uptimeMillis();
+        sliding.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            sliding.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 1 + i * sliding.getWidth() / 25f, 300, 0));
+        }
+        assertTrue(bottom.findViewById(android.R.id.content).getTranslationX() < 0);
+        assertEquals(0f, middle.get().findViewById(android.R.id.content).getTranslationX(), 0f);
     }
 
     @Test
