@@ -209,9 +209,7 @@ public class AthRenderPath {
             // AthRenderShader.
             float[] matrixValues = new float[6];
             matrix.getValues(matrixValues);
-            // The matrix is applied to this path first, and then src is added through the same
-            // matrix.
-            native_transform(mNativePath, matrixValues);
+            // Only the added copy of src goes through the matrix; this path's shapes stay as they are.
             native_addPathMatrix(mNativePath, src.mNativePath, matrixValues);
         }
     }
