@@ -12,7 +12,7 @@ public final class ApiConfigHelper {
      */
     public static void setTimeouts(int connectionTimeout, int socketTimeout) {
         globalConfig.setConnectTimeout(connectionTimeout);
-        globalConfig.setRetryTimes(socketTimeout);
+        globalConfig.setReadTimeout(socketTimeout);
     }
 
     public static void setAppKey(String appKey) {
