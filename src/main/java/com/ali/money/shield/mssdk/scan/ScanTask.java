@@ -43,6 +43,9 @@ class ScanTask implements Runnable {
             } else if (timeoutMs > 1) {
                 VirusScanner virusScanner = new VirusScanner(context);
                 checker.scanResults = virusScanner.doScan(localApps);
+                // A failed cloud scan (-4) is the check's code, as the other failures are.
+                if (virusScanner.resultCode != 0)
+                    resultCode.set(virusScanner.resultCode);
             }
         } catch (Throwable t) {
             resultCode.set(-2);

@@ -21,9 +21,9 @@ import java.util.Map;
  */
 public class VirusScanner {
     /**
-     * Scanner Result
+     * Scanner Result, passed on by ScanTask as the check's result code
      */
-    private int resultCode = 0;
+    int resultCode = 0;
 
     /**
      * Application context
