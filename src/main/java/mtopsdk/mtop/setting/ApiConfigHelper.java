@@ -18,6 +18,6 @@ public final class ApiConfigHelper {
     public static void setAppKey(String appKey) {
         // Blank values are ignored and the current setting is kept.
         if (StringUtils.isNotBlank(appKey))
-            SDKConfig.getInstance().setXOrangeQ(appKey);
+            SDKConfig.getInstance().setAppKey(appKey);
     }
 }
