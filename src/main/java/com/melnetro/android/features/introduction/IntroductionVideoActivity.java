@@ -40,7 +40,7 @@ public class IntroductionVideoActivity extends IntroductionBaseActivity {
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         // 视频源
-        Uri uri = getSourceUri2(-1);
+        Uri uri = getSourceUri2(R.raw.intro_video);
         // 初始化 VideoView 参数
         if (uri == null) {
             skipToImageIntroduction();
