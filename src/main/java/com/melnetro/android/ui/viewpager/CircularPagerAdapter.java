@@ -17,6 +17,10 @@ public class CircularPagerAdapter extends PagerAdapterImpl {
     private PagerAdapterImpl innerAdapter;
     private CircularViewPager viewPager;
 
+    public CircularPagerAdapter(PagerAdapterImpl innerAdapter) {
+        this.innerAdapter = innerAdapter;
+    }
+
     public int getRealCount() {
         return innerAdapter.getCount();
     }
