@@ -362,15 +362,15 @@ public class GLES20ReadView extends GLSurfaceView implements ReaderTouchHandler.
     }
 
     /**
-     * The pending page refresh and the deferred invalidate are queued before isAnimate is cleared.
-     * The queued runnable reads isAnimate when it runs on the GL thread.
+     * isAnimate is cleared before the pending page refresh and the deferred invalidate are queued.
+     * The queued runnable reads isAnimate when it runs on the GL thread, so it sees no animation.
      */
     private void finishAnimation() {
-        refreshPageIfNeeded();
-        flushPendingInvalidate();
         clearTouchCancelled();
         setAnimate(false);
         LogUtils.d("GLES20ReadView", "--------mAnimate被置为false");
+        refreshPageIfNeeded();
+        flushPendingInvalidate();
     }
 
     private void flushPendingInvalidate() {

@@ -341,22 +341,22 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
                 }
             }
         });
-        // resetAfterTurn ends by clearing animate, so anything it queues sees the view as idle
-        // only once that flag is false.
+        // resetAfterTurn clears animate before it queues anything, so what it queues sees the view
+        // as idle.
         resetAfterTurn();
     }
 
     /**
-     * The order matters: the pending refresh and the pending update are issued first, then
-     * touchCancel is checked while the handler may still report animating, and animate is cleared
-     * last.
+     * The order matters: touchCancel is checked first while the handler may still report
+     * animating, then animate is cleared, and the pending refresh and the pending update are
+     * issued last, so the queued update sees the view as idle.
      */
     private void resetAfterTurn() {
-        refreshCurrentBitmapAfterAnimation();
-        applyPendingUpdate();
         resetTouchCancel();
         setAnimate(false);
         Logger.d("GLES20ReadView", "--------mAnimate被置为false");
+        refreshCurrentBitmapAfterAnimation();
+        applyPendingUpdate();
     }
 
     private void applyPendingUpdate() {
