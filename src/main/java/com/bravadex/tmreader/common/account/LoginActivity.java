@@ -196,10 +196,11 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        // When back is disabled (from == 1), back presses are ignored.
+        // When back is disabled (from == 1), back presses are ignored. The result is set first, so
+        // the finish() that the platform's back may call does not report a cancel as well.
         if (backEnabled) {
-            super.onBackPressed();
             finishWithResult(resultCode);
+            super.onBackPressed();
         }
     }
 
