@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bravadex.tmreader.app.AppForegroundState;
 import com.bravadex.tmreader.flutter.page.PageInfo;
+
+import appserver.AppServer;
+import com.bravadex.tmreader.common.api.ApiHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,5 +86,30 @@ public class FlutterEngineHolderTest {
         }
         assertEquals(2, sent);
         assertTrue(dart.hasHandler("com.bravadex.tmreader/route"));
+    }
+
+    @Test
+    public void requestNetAnswersDartOnTheMainThread() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        JvmMessenger dart = FlutterEngineHolder.getInstance().getNativeView();
+        String common = "com.bravadex.tmreader/commonUtil";
+        call(dart, "com.bravadex.tmreader/channelRegister", "register",
+                Collections.singletonMap("channelName", common));
+        Map<String, Object> args = new HashMap<>();
+        args.put("path", "http://127.0.0.1:" + AppServer.PORT + "/");
+        args.put("method", 0);
+        final Thread[] replied = new Thread[1];
+        dart.dispatch(common, new MethodCall("requestNet", args), new BinaryMessenger.BinaryReply() {
+            @Override
+            public void reply(Object r) {
+                replied[0] = Thread.currentThread();
+            }
+        });
+        for (int i = 0; i < 300 && replied[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Thread.currentThread(), replied[0]);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bravadex.android.utils.NetworkUtils;
+import com.bravadex.android.utils.ThreadUtils;
 import com.bravadex.android.utils.UrlUtils;
 import com.bravadex.tmreader.common.api.APIConstants;
 import com.bravadex.tmreader.common.api.ApiHelper;
@@ -80,7 +81,8 @@ public class NetworkChannel extends BaseChannelHandler {
             url = ApiHelper.getInstance().getUrl(module.getName(), url);
         }
         final String newUrl = url;
-        // The request runs on a worker thread, and result is completed from there.
+        // The request runs on a worker thread; result is completed on the main thread, as
+        // Flutter requires.
         new TaskManager("flutter-net-channel").addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public Object onExecute(TaskManager processer, Object arg) {
@@ -93,7 +95,7 @@ public class NetworkChannel extends BaseChannelHandler {
     /**
      * 发起请求
      */
-    private void performRequest(MethodCall call, MethodChannel.Result result, String url) {
+    private void performRequest(MethodCall call, final MethodChannel.Result result, String url) {
         // "method" 1 means POST with a form body. Any other value means GET, with params appended
         // to the URL. With no "method" argument the request is a POST.
         boolean isGet = false;
@@ -138,9 +140,14 @@ public class NetworkChannel extends BaseChannelHandler {
         }
         // A null response is reported as an error with an empty code and message.
         if (response == null) {
-            result.error("", "", null);
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    result.error("", "", null);
+                }
+            });
         } else {
-            Map<String, Object> resultMap = new HashMap<>();
+            final Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("status", response.getCode());
             resultMap.put("msg", response.getMessage());
             resultMap.put("data", response.getData());
@@ -149,7 +156,12 @@ public class NetworkChannel extends BaseChannelHandler {
             if (TextUtils.isEmpty(response.getData()) && !TextUtils.isEmpty(response.getRawData())) {
                 resultMap.put("data", response.getRawData());
             }
-            result.success(resultMap);
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    result.success(resultMap);
+                }
+            });
         }
     }
 
