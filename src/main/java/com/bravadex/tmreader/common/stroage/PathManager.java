@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.bravadex.android.utils.LogUtils;
+import com.bravadex.tmreader.common.account.AccountHelper;
 
 import java.io.File;
 
@@ -77,8 +78,9 @@ public class PathManager {
             Log.e("PathManager", "create work directory: " + rootPath + " failed!");
         }
 
-        // A user subfolder is used only when a user id is set and the type is a user type. If that
-        // folder cannot be created, the result stays empty.
+        // A user subfolder is used only when the current account has a user id and the type is a
+        // user type. If that folder cannot be created, the result stays empty.
+        mUserId = AccountHelper.getUserId();
         if (!TextUtils.isEmpty(mUserId) && type.isUser()) {
             // 用户目录
             String userDir = "/" + mUserId;
