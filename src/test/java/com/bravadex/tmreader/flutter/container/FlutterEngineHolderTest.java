@@ -112,4 +112,25 @@ public class FlutterEngineHolderTest {
         }
         assertSame(Thread.currentThread(), replied[0]);
     }
+
+    @Test
+    public void syncBookMarkAnswersDartOnTheMainThread() throws Exception {
+        JvmMessenger dart = FlutterEngineHolder.getInstance().getNativeView();
+        String bookMark = "com.bravadex.tmreader/bookMark";
+        call(dart, "com.bravadex.tmreader/channelRegister", "register",
+                Collections.singletonMap("channelName", bookMark));
+        final Thread[] replied = new Thread[1];
+        dart.dispatch(bookMark, new MethodCall("syncBookMark", null), new BinaryMessenger.BinaryReply() {
+            @Override
+            public void reply(Object r) {
+                replied[0] = Thread.currentThread();
+            }
+        });
+        for (int i = 0; i < 300 && replied[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Thread.currentThread(), replied[0]);
+    }
+
 }

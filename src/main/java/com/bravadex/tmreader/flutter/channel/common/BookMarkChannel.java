@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.bravadex.android.utils.ThreadUtils;
 import com.bravadex.tmreader.business.bookshelf.data.BookMarkManager;
 import com.bravadex.tmreader.business.bookshelf.data.BookMarkUtils;
 import com.bravadex.tmreader.business.bookshelf.data.bookmark.BookMarkInfo;
@@ -65,7 +66,7 @@ public class BookMarkChannel extends BaseChannelHandler{
 
     /**
      * Sync runs on a worker thread. The reply is true once syncBookMarks returns, whatever the
-     * sync did.
+     * sync did, and is sent on the main thread, as Flutter requires.
      */
     private void syncBookMarks(MethodChannel.Result result){
         new TaskManager("flutter bookmark sync").addTask(new Task(Task.RunningStatus.WORK_THREAD) {
@@ -73,7 +74,12 @@ public class BookMarkChannel extends BaseChannelHandler{
             public Object onExecute(TaskManager taskManager, Object o) {
                 //书签在线同步
                 BookMarkSyncManager.getInstance().syncBookMarks(true);
-                result.success(true);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        result.success(true);
+                    }
+                });
                 return null;
             }
         }).execute();
