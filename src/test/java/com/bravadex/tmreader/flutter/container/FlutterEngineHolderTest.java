@@ -133,4 +133,28 @@ public class FlutterEngineHolderTest {
         assertSame(Thread.currentThread(), replied[0]);
     }
 
+    @Test
+    public void requestMyNotesAnswersDartOnTheMainThread() throws Exception {
+        ApiHelper.httpsDisabled = true;
+        AppServer.start();
+        JvmMessenger dart = FlutterEngineHolder.getInstance().getNativeView();
+        String note = "com.bravadex.tmreader/note";
+        call(dart, "com.bravadex.tmreader/channelRegister", "register",
+                Collections.singletonMap("channelName", note));
+        Map<String, Object> args = new HashMap<>();
+        args.put("batchId", "");
+        args.put("pageIndex", 0);
+        final Thread[] replied = new Thread[1];
+        dart.dispatch(note, new MethodCall("requestMyNotes", args), new BinaryMessenger.BinaryReply() {
+            @Override
+            public void reply(Object r) {
+                replied[0] = Thread.currentThread();
+            }
+        });
+        for (int i = 0; i < 300 && replied[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Thread.currentThread(), replied[0]);
+    }
 }

@@ -2,6 +2,7 @@ package com.bravadex.tmreader.business.note.channel;
 
 import android.content.Context;
 
+import com.bravadex.android.utils.ThreadUtils;
 import com.bravadex.tmreader.common.jump.OpenHandler;
 import com.bravadex.tmreader.common.network.request.RequestFacade;
 import com.bravadex.tmreader.flutter.channel.base.BaseChannelHandler;
@@ -74,14 +75,25 @@ public class NoteMethodChannelHandler extends BaseChannelHandler {
             @Override
             public void onResult(boolean success, String status, String message) {
                 // On success Flutter receives a map with "status" and "data". On failure it
-                // receives the error code "network failed".
+                // receives the error code "network failed". This callback runs on the loader's
+                // worker thread, so the reply is sent on the main thread, as Flutter requires.
                 if (success) {
-                    Map<String, String> resultCallback = new HashMap<>(2);
+                    final Map<String, String> resultCallback = new HashMap<>(2);
                     resultCallback.put("status", status);
                     resultCallback.put("data", message);
-                    result.success(resultCallback);
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            result.success(resultCallback);
+                        }
+                    });
                 } else {
-                    result.error("network failed", "", "");
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            result.error("network failed", "", "");
+                        }
+                    });
                 }
             }
         });
