@@ -48,11 +48,13 @@ public class PromotionDialog extends Dialog {
 		ImageLoader.getInstance().load(imageUrl, new LoadCallback() {
 			@Override
 			public void onComplete(Object host, LoadResult result) {
-				// The dialog is shown whenever a result arrives, even an unsuccessful one. The
-				// callback receives the success flag on its own.
-				if (result != null) {
+				// The dialog is shown only for a loaded image. A failed load shows nothing and gives
+				// the popup slot back, as closing the dialog would.
+				if (result != null && result.success) {
 					info.bitmap = result.bitmap;
 					PromotionDialog.show(context, info);
+				} else if (context instanceof Activity) {
+					PopupManager.getInstance().onActivityChanged((Activity) context, 2);
 				}
 				// Exceptions thrown by the caller's callback are swallowed so they cannot escape
 				// the image loader callback.

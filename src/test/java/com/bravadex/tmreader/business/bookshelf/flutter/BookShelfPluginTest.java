@@ -1,6 +1,7 @@
 package com.bravadex.tmreader.business.bookshelf.flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 
 import com.bravadex.tmreader.business.bookshelf.data.BookMarkManager;
 import com.bravadex.tmreader.business.main.MainActivity;
+import com.bravadex.tmreader.common.popup.PopupManager;
 import com.bravadex.tmreader.flutter.container.FlutterEngineHolder;
 import com.melnetro.android.main.R;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -97,5 +101,21 @@ public class BookShelfPluginTest {
 
         dart("com.bravadex.tmreader/bookshelf", "exitEditMode", null);
         assertNull(home.findViewById(R.id.action_sheet_recycler_view));
+    }
+
+    @Test
+    public void aPromotionWhoseImageFailsShowsNoDialogAndFreesThePopups() throws Exception {
+        BookShelfPlugin plugin = new BookShelfPlugin(Robolectric.buildActivity(Activity.class).setup().get());
+        Map<String, Object> args = new HashMap<>();
+        args.put("popUpInfo", Collections.singletonMap("imageUrl", "http://127.0.0.1:1/promotion.png"));
+
+        plugin.onMethodCall(new MethodCall("popUpPromotion", args), result);
+        for (int i = 0; i < 500 && answer == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("imageLoadFailed", answer);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(PopupManager.getInstance().isSuppressed());
     }
 }
