@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import com.bravadex.tmreader.common.account.AccountHelper;
 import com.bravadex.tmreader.common.account.TestAccounts;
 import com.bravadex.tmreader.common.browser.js.BaseJavascriptObject;
 import com.bravadex.tmreader.reader.business.MelneTroImageBrowserActivity;
+import com.bravadex.tmreader.ui.image.browser.LaunchParams;
 import com.bravadex.tmreader.ui.image.browser.ui.ImageBrowseView;
 import com.melnetro.android.main.R;
 
@@ -30,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,5 +124,49 @@ public class BrowserActivityTest {
         });
         assertEquals(40, pages.get(0).getImageViewBitmap().getWidth());
         assertEquals(41, pages.get(1).getImageViewBitmap().getWidth());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 15, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 15, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aTapOnAZoomedImageKeepsTheBrowserOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "zoom.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        LaunchParams params = new LaunchParams();
+        params.addUrls(Collections.singletonList("file://" + file));
+        MelneTroImageBrowserActivity.start(app, params);
+        MelneTroImageBrowserActivity browser = Robolectric.buildActivity(MelneTroImageBrowserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        final List<ImageBrowseView> pages = new ArrayList<>();
+        collect(browser.findViewById(R.id.image_browser_viewpager), pages);
+        TestAccounts.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.get(0).isImageSet();
+            }
+        });
+        View image = pages.get(0);
+
+        // a double tap zooms in, and a tap on the zoomed image leaves the browser open
+        tap(image);
+        tap(image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(browser.isFinishing());
+
+        // zoomed back out, a tap closes it
+        tap(image);
+        tap(image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(image);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(browser.isFinishing());
     }
 }

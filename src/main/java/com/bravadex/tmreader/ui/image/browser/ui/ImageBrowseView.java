@@ -330,7 +330,7 @@ public class ImageBrowseView extends FrameLayout implements Recyclable {
     }
 
     public boolean isAtInitialScale() {
-        return zoomImageView != null && zoomImageView.isImageSet();
+        return zoomImageView != null && zoomImageView.isImageSet() && zoomImageView.getScale() == 1f;
     }
 
     private LoadCallback loadListener = new LoadCallback() {
