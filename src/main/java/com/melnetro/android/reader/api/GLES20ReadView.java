@@ -1078,9 +1078,9 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
 
     @Override
     public void onEdgeClick(boolean isLeft) {
-        // A left-edge tap at the end of a chapter reports the chapter boundary instead of starting
+        // A right-edge tap at the end of a chapter reports the chapter boundary instead of starting
         // a turn.
-        if (isLeft && readerModel.isChapterEnd()) {
+        if (!isLeft && readerModel.isChapterEnd()) {
             if (readerBusiness != null) {
                 readerBusiness.onChapterBoundary();
             }
