@@ -20,15 +20,28 @@ public class ResponseReader<S, R> {
     public R read() throws CheckException, IOException {
         // 先检查请求是否合法
         Checker<S, R> checker = response.getRequest().getChecker();
-        if (checker != null) {
-            checker.check(response);
+        boolean read = false;
+        try {
+            if (checker != null) {
+                checker.check(response);
+            }
+            parser.parse(response, response.getContentStream());
+            R r = parser.getData();
+            if (checker != null) {
+                checker.checkData(response, r);
+            }
+            read = true;
+            return r;
+        } finally {
+            // On success the parser has closed the stream or hands it to the caller; on a failed
+            // check or read nobody else holds it, so it and its connection are released here.
+            if (!read && response.getContentStream() != null) {
+                try {
+                    response.getContentStream().close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        parser.parse(response, response.getContentStream());
-        R r = parser.getData();
-        if (checker != null) {
-            checker.checkData(response, r);
-        }
-        return r;
     }
 
 
