@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melnetro.android.app.ActivityHelper;
 import com.melnetro.android.core.buy.api.BuyApi;
-import com.melnetro.android.core.recharge.data.model.RechargeModeItem;
+import com.melnetro.android.core.recharge.b.a.RechargeModeItem;
 import com.melnetro.android.core.recharge.event.RechargeEvents;
 import com.melnetro.android.core.recharge.view.RechargeModeView;
 import com.melnetro.android.main.R;
