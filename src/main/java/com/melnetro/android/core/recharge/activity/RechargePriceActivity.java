@@ -14,7 +14,7 @@ import com.melnetro.android.core.pay.api.PayCallback;
 import com.melnetro.android.core.pay.api.PayManager;
 import com.melnetro.android.core.pay.api.PayRequest;
 import com.melnetro.android.core.pay.api.PayResult;
-import com.melnetro.android.core.recharge.data.model.RechargePriceItem;
+import com.melnetro.android.core.recharge.b.a.RechargePriceItem;
 import com.melnetro.android.core.recharge.view.RechargePriceView;
 import com.melnetro.android.main.R;
 
