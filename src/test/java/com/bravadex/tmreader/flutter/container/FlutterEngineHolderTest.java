@@ -88,49 +88,42 @@ public class FlutterEngineHolderTest {
         assertTrue(dart.hasHandler("com.bravadex.tmreader/route"));
     }
 
+    /** Registers the channel as Dart does, sends the call and waits for the reply's thread. */
+    private static Thread replyThread(JvmMessenger dart, String channel, MethodCall methodCall)
+            throws InterruptedException {
+        call(dart, "com.bravadex.tmreader/channelRegister", "register",
+                Collections.singletonMap("channelName", channel));
+        final Thread[] replied = new Thread[1];
+        dart.dispatch(channel, methodCall, new BinaryMessenger.BinaryReply() {
+            @Override
+            public void reply(Object r) {
+                replied[0] = Thread.currentThread();
+            }
+        });
+        for (int i = 0; i < 300 && replied[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return replied[0];
+    }
+
     @Test
     public void requestNetAnswersDartOnTheMainThread() throws Exception {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         JvmMessenger dart = FlutterEngineHolder.getInstance().getNativeView();
-        String common = "com.bravadex.tmreader/commonUtil";
-        call(dart, "com.bravadex.tmreader/channelRegister", "register",
-                Collections.singletonMap("channelName", common));
         Map<String, Object> args = new HashMap<>();
         args.put("path", "http://127.0.0.1:" + AppServer.PORT + "/");
         args.put("method", 0);
-        final Thread[] replied = new Thread[1];
-        dart.dispatch(common, new MethodCall("requestNet", args), new BinaryMessenger.BinaryReply() {
-            @Override
-            public void reply(Object r) {
-                replied[0] = Thread.currentThread();
-            }
-        });
-        for (int i = 0; i < 300 && replied[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertSame(Thread.currentThread(), replied[0]);
+        assertSame(Thread.currentThread(),
+                replyThread(dart, "com.bravadex.tmreader/commonUtil", new MethodCall("requestNet", args)));
     }
 
     @Test
     public void syncBookMarkAnswersDartOnTheMainThread() throws Exception {
         JvmMessenger dart = FlutterEngineHolder.getInstance().getNativeView();
-        String bookMark = "com.bravadex.tmreader/bookMark";
-        call(dart, "com.bravadex.tmreader/channelRegister", "register",
-                Collections.singletonMap("channelName", bookMark));
-        final Thread[] replied = new Thread[1];
-        dart.dispatch(bookMark, new MethodCall("syncBookMark", null), new BinaryMessenger.BinaryReply() {
-            @Override
-            public void reply(Object r) {
-                replied[0] = Thread.currentThread();
-            }
-        });
-        for (int i = 0; i < 300 && replied[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertSame(Thread.currentThread(), replied[0]);
+        assertSame(Thread.currentThread(),
+                replyThread(dart, "com.bravadex.tmreader/bookMark", new MethodCall("syncBookMark", null)));
     }
 
     @Test
@@ -138,23 +131,10 @@ public class FlutterEngineHolderTest {
         ApiHelper.httpsDisabled = true;
         AppServer.start();
         JvmMessenger dart = FlutterEngineHolder.getInstance().getNativeView();
-        String note = "com.bravadex.tmreader/note";
-        call(dart, "com.bravadex.tmreader/channelRegister", "register",
-                Collections.singletonMap("channelName", note));
         Map<String, Object> args = new HashMap<>();
         args.put("batchId", "");
         args.put("pageIndex", 0);
-        final Thread[] replied = new Thread[1];
-        dart.dispatch(note, new MethodCall("requestMyNotes", args), new BinaryMessenger.BinaryReply() {
-            @Override
-            public void reply(Object r) {
-                replied[0] = Thread.currentThread();
-            }
-        });
-        for (int i = 0; i < 300 && replied[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertSame(Thread.currentThread(), replied[0]);
+        assertSame(Thread.currentThread(),
+                replyThread(dart, "com.bravadex.tmreader/note", new MethodCall("requestMyNotes", args)));
     }
 }
