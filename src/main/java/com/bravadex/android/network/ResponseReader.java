@@ -2,6 +2,7 @@ package com.bravadex.android.network;
 
 import com.bravadex.android.network.checker.CheckException;
 import com.bravadex.android.network.checker.Checker;
+import com.bravadex.android.utils.CommonUtils;
 
 import java.io.IOException;
 
@@ -35,11 +36,8 @@ public class ResponseReader<S, R> {
         } finally {
             // On success the parser has closed the stream or hands it to the caller; on a failed
             // check or read nobody else holds it, so it and its connection are released here.
-            if (!read && response.getContentStream() != null) {
-                try {
-                    response.getContentStream().close();
-                } catch (IOException ignored) {
-                }
+            if (!read) {
+                CommonUtils.closeSafely(response.getContentStream());
             }
         }
     }
