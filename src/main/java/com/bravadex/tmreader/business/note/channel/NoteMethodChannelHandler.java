@@ -77,24 +77,19 @@ public class NoteMethodChannelHandler extends BaseChannelHandler {
                 // On success Flutter receives a map with "status" and "data". On failure it
                 // receives the error code "network failed". This callback runs on the loader's
                 // worker thread, so the reply is sent on the main thread, as Flutter requires.
-                if (success) {
-                    final Map<String, String> resultCallback = new HashMap<>(2);
-                    resultCallback.put("status", status);
-                    resultCallback.put("data", message);
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success) {
+                            Map<String, String> resultCallback = new HashMap<>(2);
+                            resultCallback.put("status", status);
+                            resultCallback.put("data", message);
                             result.success(resultCallback);
-                        }
-                    });
-                } else {
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                        } else {
                             result.error("network failed", "", "");
                         }
-                    });
-                }
+                    }
+                });
             }
         });
     }
